@@ -3,10 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public final class GameWorld
 {
+    // --------------------------
+    // Flags and state
+    // --------------------------
     public static byte[] fillBytes;
     public static boolean firstLoadPending = true;
     public static boolean paused = false;
     public static int cameraTick = 0;
+    /** GameWorld.inputLocked - Quando ativo, a selecao nao e exibida */
     public static boolean inputLocked = false;
     public static int pendingCount2 = 0;
     public static int animFrame2 = 0;
@@ -14,39 +18,61 @@ public final class GameWorld
     public static int currentStep;
     public static int speed;
     public static int frameCount;
+    /** Game flags; flags[1] keeps the player's units from taking damage. */
     public static boolean[] flags;
     public static int cheatIndex;
+    //buttons being pressed
     public static final int[] bitMasks;
+    // Session counters; index 5 counts building updates
     public static int[] counters;
+    /** GameWorld.slotTargets - Grupo associado a cada slot (campo 0) */
     public static int[][] slotTargets;
+    //slotTargets:{index,state}
     public static int gold2;
     public static int hintRight;
     public static int[][] gridData;
     public static int cursorIndex;
     public static long minFreeMemory;
     public static long elapsedTime;
+    //#mapEdit start
+    //currently selected item
     public static int selected;
     public static int activeState;
     public static long[] frameTimings;
+    /** GameWorld.unitStats - Stats por grupo (campo 7 = ganho de HP por nivel) */
+    /** Per-hero stat growth, multiplied by the hero's level. */
     public static short[][] unitStats;
+    // 0: usable, 1: shown but disabled, 2: prerequisite not met, -1: hidden
+    /** GameWorld.slotStates - Estados dos 4 slots da linha superior */
     public static int[] slotStates;
+    /** GameWorld.altSlotStates - Estados dos 4 slots da linha inferior */
     public static int[] altSlotStates;
+    /** GameWorld.bannerStates - Estados das 3 melhorias */
     public static int[] bannerStates;
+    //0:able,1:disable,-1:not able
+    /** GameWorld.mode - Modo do painel (0 = nenhum painel) */
     public static int mode;
     public static int counter;
     public static int cursorFrame;
     public static boolean autoAttack;
     public static boolean aiEnabled;
+    /** Researched upgrades; 1 = researched. */
     public static int[] bestTimes;
+    /** GameWorld.itemData - Dados de ITEM [index][campo] */
+    //item definition
     public static short[][] itemData;
     public static int[][] actionQueue;
     public static int[][] layoutRows;
     public static int[] bulletCounts;
     public static int[][] events;
     public static int[][] pathCols;
+    /** GameWorld.forcedSlots - Slots destacados com efeito (null = nenhum) */
     public static int[] forcedSlots;
+    /** GameWorld.forcedIndex - Indice em forcedSlots */
     public static int forcedIndex;
     public static int phase;
+    /** GameWorld.groupSlots - Dados de grupo [index][campo] */
+    /** Per hero: {active, ?, ?, level, experience}. */
     public static int[][] groupSlots;
     public static int[] counters2;
     public static int[] buildingFlags;
@@ -58,11 +84,13 @@ public final class GameWorld
     public static int animFrame3;
     public static int delay;
     public static int coins2;
+    // Global state
     public static int gameState;
     public static int[] itemCounts;
     public static int[] colOffsets;
     public static int elapsed;
     public static int heroCount;
+    /** GameWorld.activeEntry - Indice da construcao ativa em buildingData */
     public static int activeEntry;
     public static int animPhase;
     public static int targetX;
@@ -70,15 +98,20 @@ public final class GameWorld
     public static int holdCounter;
     public static int alertLevel;
     public static int[] cursorPath;
+    /** GameWorld.playerSide - Lado do jogador (0 ou 1) */
+    // team whose units are controlled through the interface
     public static int playerSide;
+    /** GameWorld.focusIndex - Indice do elemento em foco (-1 = nenhum) */
     public static int focusIndex;
     public static int animFrame;
+    /** GameWorld.selectedGroup - Indice do grupo selecionado */
     public static int selectedGroup;
     public static int focusSlot;
     public static int activeSlot;
     public static int frameNo;
     public static int drawX;
     public static int drawY;
+    // Map geometry.
     public static int mapWidth;
     public static int mapHeight;
     public static int bonusB;
@@ -88,10 +121,13 @@ public final class GameWorld
     public static int deltaX;
     public static int deltaY;
     public static int viewOffset;
+    // Camera (scroll) offset in pixels.
     public static int cameraX;
     public static int cameraY;
     public static Image backgroundImage;
     public static Graphics mapGraphics;
+    // Sprite sets.
+    // Graphics and map
     public static Sprite sceneSprite;
     public static Sprite backgroundSprite;
     public static Sprite iconSprite;
@@ -101,6 +137,9 @@ public final class GameWorld
     public static Sprite[] buttonSprites;
     public static Sprite boardSprite;
     public static Sprite bonusSprite;
+    /**
+     * Holds all the images for the different unit types
+     */
     public static Sprite[] cardFrames;
     public static Sprite[] buildingSprites;
     public static Sprite[] unitSprites;
@@ -108,15 +147,35 @@ public final class GameWorld
     public static Sprite[] effectSprites;
     public static Sprite cursorSprite;
     public static Sprite introAnimation;
+    // Terrain data.
     public static byte[] tileTypes;
+    /** GameWorld.tileMap - Indices de tile do fundo do painel */
     public static byte[][] tileMap;
+    // Tile map cell values: 4096+ building, 8192+ gate, 16384+ unit.
+    /** Cell contents: terrain type or an occupant id. */
+    // Cell contents: 4096.. buildings, 8192.. areas, 16384.. units (value minus base is the index).
+    // unit occupying each map slot (unit id + 16384)
     public static int[][] cellGrid;
     public static byte[] flagData;
+    //#mapEdit start
+    //0=blocked
+    //1=free
+    //2=cursor is blocking the slot
+    //3=cursos is blocking a slot adjacent to the slot
+    //#mapEdit end
     public static byte[][] cellFlags;
+    /**
+     * GameWorld.unitTypes - Tipos de unidade [tipo][campo]
+     * Campos usados aqui: 1=HP base, 15 e 16 = valores exibidos (16 = custo),
+     *         20=folha de sprites, 21=quadro, 25-27=melhorias (indices em edgeData)
+     */
     public static short[][] unitTypes;
+    /** GameWorld.edgeData - Dados das melhorias (7 e 8 = tipos exigidos, 9 = custo) */
     public static short[][] edgeData;
+    /** GameWorld.buildingData - Construcoes [index][campo] (campo 3 = tipo) */
     public static int[][] buildingData;
     public static int[][] unitData;
+    /** Settlements/territory markers. */
     public static short[][] areas;
     public static int[][] dropItems;
     public static int[][] projectiles;
@@ -124,7 +183,9 @@ public final class GameWorld
     public static int[][] coins;
     public static int[][] damageNumbers;
     public static boolean profilingEnabled;
+    /** GameWorld.actionArgs - Selecao atual: [0] = coluna, [1] = linha */
     public static int[] actionArgs;
+    // Mouse / selection state
     public static int cursorX;
     public static int cursorY;
     public static int comboCount;
@@ -137,9 +198,11 @@ public final class GameWorld
     public static boolean cancelRequested;
     public static int focusUnit;
     public static int[][] pathTable;
+    /** Pending messages: {x, y, textId, state}; state -1 waits for a key press. */
     public static int[][] routeTable;
     public static int[][] waveTable;
     public static int[][] timerTable;
+    /** Projectiles and thrown effects in flight. */
     public static int[][] effectTable;
     public static boolean musicOn;
     public static boolean[] visibleFlags;
@@ -170,6 +233,7 @@ public final class GameWorld
     public static int bonusTimer;
     public static int pendingHeal;
     public static int[] sideBuffer;
+    /** GameWorld.levelThresholds - Limiares de experiencia por nivel */
     public static int[] levelThresholds;
     public static boolean canCancel;
     public static int scrollX;
@@ -813,5 +877,11130 @@ public final class GameWorld
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 32, 156, 133, 0, 0, 0);
         }
         ++GameWorld.phase;
+    }
+
+    public final void render() {
+        // hide right panel
+        if (hudHidden == 1) {
+            if (cursor < 33) {
+                cursor += (33 - cursor) / 3 + 1;
+            }
+        } else {
+            // show right panel
+            if (cursor > 0) {
+                cursor -= cursor / 3 + 1;
+            } else if (selectedGroup >= 0 && comboCount2 != 2) {
+                int u = 0;
+                for (int i = 0; i < 5; i++) {
+
+                    if (buildingFlags[i] > 0) {
+                        int k = delayTable[i];
+
+                        boolean _isBigButton = false;
+                        boolean _selectedEmployeeRarity = false;
+                        boolean isSingleItem = true;
+
+                        int buttonID = 5;
+
+                        // slide the button toward its slot position
+                        delayTable[i] += (37 + u - delayTable[i]) / 3;
+                        if (delayTable[i] == k) {
+                            delayTable[i] = 37 + u;
+                        }
+
+                        u += 24;
+                        if (buildingFlags[i] > 1) {
+                            u += 2;
+                            isSingleItem = false;
+                        }
+                        if (activeSlot == i + 2) {
+                            _selectedEmployeeRarity = true;
+                            _isBigButton = true;
+                        }
+                        if (activeSlot == 7 && category(unitData[enemyIndex][3]) == i) {
+                            _selectedEmployeeRarity = true;
+                        }
+                        if (activeSlot == 0) {
+                            _selectedEmployeeRarity = true;
+                            _isBigButton = true;
+                        }
+                        if (isSingleItem && _selectedEmployeeRarity) {
+                            buttonID = 9;
+                        }
+                        if (isSingleItem && !_selectedEmployeeRarity) {
+                            buttonID = 5;
+                        }
+                        if (!isSingleItem && _selectedEmployeeRarity && _isBigButton) {
+                            buttonID = 12;
+                        }
+                        if (!isSingleItem && !_isBigButton) {
+                            buttonID = 11;
+                        }
+                        if (!isSingleItem && !_selectedEmployeeRarity && !_isBigButton) {
+                            buttonID = 10;
+                        }
+
+                        backgroundSprite.drawFrame(GameCanvas.graphics, buttonID, delayTable[i], 0, 0, 0, 0);
+
+                        bgSprite.drawFrame(GameCanvas.graphics, i + 5, delayTable[i], 0, 0, 0, 0);
+
+                        int buttonHudID = -1;
+                        switch (i) {
+                            case 0:
+                            case 2:
+                                if ((playerSide == 0 && bestTimes[2] == 1 && bestTimes[1] == 1) || (playerSide == 1 && bestTimes[10] == 1 && bestTimes[9] == 1)) {
+                                    buttonHudID = 8;
+                                } else if ((playerSide == 0 && bestTimes[1] == 1) || (playerSide == 1 && bestTimes[9] == 1)) {
+                                    buttonHudID = 6;
+                                } else if ((playerSide == 0 && bestTimes[2] == 1) || (playerSide == 1 && bestTimes[10] == 1)) {
+                                    buttonHudID = 7;
+                                }
+                                break;
+                            case 1:
+                                if ((playerSide == 0 && bestTimes[5] == 1 && bestTimes[4] == 1) || (playerSide == 1 && bestTimes[13] == 1 && bestTimes[12] == 1)) {
+                                    buttonHudID = 8;
+                                } else if ((playerSide == 0 && bestTimes[4] == 1) || (playerSide == 1 && bestTimes[12] == 1)) {
+                                    buttonHudID = 6;
+                                } else if ((playerSide == 0 && bestTimes[5] == 1) || (playerSide == 1 && bestTimes[13] == 1)) {
+                                    buttonHudID = 7;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        if (buttonHudID >= 0) {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, buttonHudID, delayTable[i], 0, 0, 0, 0);
+                        }
+
+                        // draw instances counter
+                        fontSprites[2].drawText(GameCanvas.graphics, "" + buildingFlags[i], delayTable[i] + 7, 21, 1);
+
+                        // draw new instance icon
+                        if (elapsed == 1) {
+                            showPopup(1);
+                        } else if (elapsed == 2 && buildingFlags[i] > 1) {
+                            bonusFlag = 1;
+                            int _z;
+                            for (_z = 8; _z < 11; _z++) {
+                                if (showPopup(_z) == 1) {
+                                    break;
+                                }
+                            }
+                            if (_z == 11) {
+                                bonusFlag = 0;
+                            }
+                        }
+                    }
+                }
+
+                // draw back button
+                int backButtonState = 0;
+                if (activeSlot == 1 || activeSlot == 0) {
+                    backButtonState = 13;
+                }
+                backgroundSprite.drawFrame(GameCanvas.graphics, backButtonState, 0, 0, 0, 0, 0);
+
+                // draw employee/manager name in black bar
+                bgSprite.drawFrame(GameCanvas.graphics, selectedGroup - playerSide * 5, 0, 3, 0, 0, 0);
+                fontSprites[2].drawText(GameCanvas.graphics, "" + groupSlots[selectedGroup][3], 2, 0, 4);
+
+                // draw stamina bar
+                int p1 = unitData[groupSlots[selectedGroup][0]][5];
+                short baseStamina = unitTypes[unitData[groupSlots[selectedGroup][0]][3]][1];
+
+                GameCanvas.graphics.setColor(0x000000);
+
+                int p2 = baseStamina
+                        + unitStats[unitData[groupSlots[selectedGroup][0]][14]][7]
+                        * groupSlots[unitData[groupSlots[selectedGroup][0]][14]][3];
+                int mana = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][2];
+                int _pr = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][1];
+
+                int tempStamina = p1 * 16 / p2;
+                int tempMana = mana * 16 / _pr;
+
+                GameCanvas.graphics.setColor(0x888888);
+                GameCanvas.graphics.fillRect(9, 27, 17, 7);
+                GameCanvas.graphics.setColor(0x000000);
+                GameCanvas.graphics.drawRect(9, 27, 17, 3);
+                GameCanvas.graphics.drawRect(9, 30, 17, 3);
+
+                highlightColor = tempStamina > 6 ? 0x00FF00 : tempStamina > 3 ? 0xFFFF00 : 0xFF0000;
+                GameCanvas.graphics.setColor(highlightColor);
+                GameCanvas.graphics.fillRect(10, 28, tempStamina, 2); // draw stamina bar
+
+                GameCanvas.graphics.setColor(0x62E9F5);
+                GameCanvas.graphics.fillRect(10, 31, tempMana, 2); // draw mana bar
+
+                // draw items buttons
+                for (int i = 0; i < 5; i++) {
+                    if (buildingFlags[i] > 0) {
+                        if (i > 0 && buildingFlags[i - 1] == 1) {
+                            iconSprite.drawFrame(GameCanvas.graphics, 48, delayTable[i], 0, 0, 0, 0);
+                        } else {
+                            iconSprite.drawFrame(GameCanvas.graphics, 47, delayTable[i], 0, 0, 0, 0);
+                        }
+                    }
+                }
+
+                if (elapsed == 1) {
+                    showPopup(0);
+                }
+            }
+
+            // draw bottom buttons
+            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            backgroundSprite.drawFrame(GameCanvas.graphics, 1, 88, 205, 0, 0, 0);
+
+            iconSprite.drawFrame(GameCanvas.graphics, 76, 88, 205, 0, 0, 0);
+            if (comboCount2 != 2 && gameState == 0) {
+                buttonSprites[7].drawFrame(GameCanvas.graphics, 7, 88, 205, 0, 0, 0);
+            }
+
+            fontSprites[2].drawText(GameCanvas.graphics, "" + gold, 102, 192, 8); // draw current gold
+            int f = activeCount - bonusC;
+            if (f < 0) {
+                f = 0;
+            }
+
+            fontSprites[2].drawText(GameCanvas.graphics, "" + f, 155, 192, 8); // draw player units number
+        }
+
+        // draw screen transition overlay
+        if (cursor > 0) {
+            phase++;
+
+            GameCanvas.graphics.setClip(0, 0, 176, 205);
+
+            GameCanvas.graphics.setColor(0);
+            if (elapsed != 1) {
+                GameCanvas.graphics.fillRect(0, 0, 176, cursor);
+            }
+
+            GameCanvas.graphics.fillRect(0, 205 - cursor, 176, cursor);
+
+            if (gameState == 2 && cursor >= 30) {
+                iconSprite.drawAnimFrame(GameCanvas.graphics, 22, phase % iconSprite.frameCounts[22], 75, 175, 0, 0, 0);
+                return;
+            }
+            if (gameState == 0 && phase > 1) {
+                buttonSprites[7].drawFrame(GameCanvas.graphics, 7, 88, 205, 0, 0, 0);
+                if ((GameCanvas.keysReleased & 0x10000) != 0 && comboCount2 == 0) {
+                    gameState = 1;
+                    GameCanvas.state = 6;
+                    GameCanvas.openMenu(3, 2);
+                }
+            }
+        }
+    }
+
+    private void updateUnit(int id) {
+        // Track this unit's faction for resource calculation
+        if (unitData[id][4] == playerSide) {
+            bonusC += unitTypes[unitData[id][3]][15];
+        }
+        if (unitData[id][19] != 0) {
+            return;
+        }
+
+        int state = unitData[id][7];
+        if (state == 1 && unitData[id][12] == 0 && unitData[id][13] == 0
+                || state == 0 && unitData[id][10] == 0 && unitData[id][11] == 0
+                || state == 2 && unitData[id][10] == 0 && unitData[id][11] == 0) {
+            moveUnit(id);
+            if (state == 1) {
+                String tempFlagsStr = " OFFSETX" + unitData[id][12] + " OFFSETY" + unitData[id][13];
+            }
+        }
+
+        // Determine target type by checking target ID range
+        int _t1 = 0;
+        int _t2 = -1;
+        if (unitData[id][8] >= 0x4000) {
+            // Target is a unit
+            _t1 = unitData[id][8] - 0x4000;
+            _t2 = 0;
+        } else if (unitData[id][8] >= 0x1000 && unitData[id][8] < 0x2000) {
+            // Target is a building
+            _t1 = unitData[id][8] - 0x1000;
+            _t2 = 1;
+        } else if (unitData[id][8] >= 0x2000 && unitData[id][8] < 0x4000) {
+            _t1 = unitData[id][8] - 0x2000;
+            _t2 = 2;
+        } else if (unitData[id][7] == 2) {
+            // No valid target, reset to idle state
+            unitData[id][8] = 0;
+            unitData[id][7] = 0;
+        }
+
+        // Drop the target once it is gone
+        if (state == 2 && _t2 == 0 && unitData[_t1][5] <= 0 && unitData[id][10] == 0
+                || state == 2 && _t2 == 1 && buildingData[_t1][5] <= 0 && unitData[id][10] == 0
+                || state == 2 && _t2 == 2 && areas[_t1][11] <= 0 && unitData[id][10] == 0) {
+            unitData[id][8] = 0;
+            unitData[id][7] = 0;
+        }
+
+        // Handle item usage for computer-controlled units
+        if (unitData[id][4] != playerSide // not my unit
+                && unitData[id][4] != 3 // not neutral unit
+                && unitData[id][14] >= 0
+                && hudHidden == 0
+                && groupSlots[unitData[id][14]][2] == groupSlots[unitData[id][14]][1]
+                && unitData[id][7] == 2) {
+            // Try to use available random item
+            int randomItem = GameCanvas.nextRandom() % 4;
+            int c = groupSlots[unitData[id][14]][6 + randomItem];
+
+            if (unitData[id][5] < (unitTypes[unitData[id][3]][1]
+                    + unitStats[unitData[id][14]][7] * groupSlots[unitData[id][14]][3]) / 2) {
+                // Below half health, take the last item whose id is at most 1
+                for (int i = 0; i < 4; i++) {
+                    if (groupSlots[unitData[id][14]][6 + i] <= 1) {
+                        c = groupSlots[unitData[id][14]][6 + i];
+                    }
+                }
+            }
+            if (c >= 0 && itemData[c][5] != 3) {
+                queueAction(c, itemData[c][3], 0, id);
+            }
+        }
+    }
+
+    private void updateEnemy(int id) {
+
+        // Track this building's faction for resource calculation
+        if (buildingData[id][4] == playerSide) {
+            activeCount += unitTypes[buildingData[id][3]][15];
+        }
+
+        // Increment stats for saving
+        counters[5]++;
+
+        // Natural regeneration - recover HP every 10 frames
+        if (animFrame % 10 == 0 && buildingData[id][5] < unitTypes[buildingData[id][3]][1]) {
+            buildingData[id][5]++;
+        }
+
+        switch (buildingData[id][3]) {
+            case 0:
+                // Capturable object that can switch ownership
+                if (buildingData[id][8] <= -1000 && buildingData[id][4] != 1) {
+                    // Captured by faction 1
+                    addParticle(4, 5, buildingData[id][1] * 24, buildingData[id][2] * 24, 10, 1);
+                    buildingData[id][4] = 1;
+                    if (playerSide == 1) {
+                        addFloatingText(3, 0);
+                    }
+                }
+                if (buildingData[id][8] >= 1000 && buildingData[id][4] != 0) {
+                    // Captured by faction 0
+                    addParticle(4, 5, buildingData[id][1] * 24, buildingData[id][2] * 24, 10, 1);
+                    buildingData[id][4] = 0;
+                    if (playerSide == 0) {
+                        addFloatingText(3, 0);
+                    }
+                }
+                // Neutral state - capture value decays toward zero
+                if (buildingData[id][4] == 3) {
+                    if (buildingData[id][8] > 0) {
+                        buildingData[id][8] -= 20;
+                    } else if (buildingData[id][8] < 0) {
+                        buildingData[id][8] += 20;
+                    }
+                } else if (buildingData[id][4] == 0) {
+                    // Owned by faction 0 - recover toward 1000
+                    buildingData[id][8] = buildingData[id][8] < 1000 ? buildingData[id][8] + 20 : 1000;
+                    if (buildingData[id][8] <= 0) {
+                        // Reset to neutral
+                        buildingData[id][4] = 3;
+                    }
+                } else if (buildingData[id][4] == 1) {
+                    // Owned by faction 1 - recover toward -1000
+                    buildingData[id][8] = buildingData[id][8] > -1000 ? buildingData[id][8] - 20 : -1000;
+                    if (buildingData[id][8] >= 0) {
+                        // Reset to neutral
+                        buildingData[id][4] = 3;
+                    }
+                }
+                return;
+            case 21:
+            case 22:
+            case 51:
+            case 52:
+                // Check and update firing cooldowns
+                if (buildingData[id][4] != 3) {
+                    if (buildingData[id][9] <= 0) {
+                        // Auto-shoot at enemies within range
+                        int faction = buildingData[id][4];
+                        searchTargetTiles(buildingData[id][1], buildingData[id][2], unitTypes[buildingData[id][3]][19], 1, faction, 0, 4);
+
+                        if (targetX >= 0 && targetY >= 0) {
+                            int type = 0;
+                            switch (buildingData[id][3]) {
+                                case 21:
+                                case 22:
+                                    type = 0;
+                                    break;
+                                case 51:
+                                case 52:
+                                    type = 9;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            spawnObject(buildingData[id][1], buildingData[id][2], cellGrid[targetX][targetY], id + 0x1000, type);
+                        }
+                        buildingData[id][9] = unitTypes[buildingData[id][3]][2];
+                    } else {
+                        // Countdown to next shot
+                        buildingData[id][9]--;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void addRow(int id, int data, int valueX, int valueY) {
+        // A slot is free while both of its values are zero
+        for (int i = 0; i < bossSpawns.length; i++) {
+            if (bossSpawns[i][2] == 0 && bossSpawns[i][3] == 0) {
+                bossSpawns[i][0] = id;
+                bossSpawns[i][1] = data;
+                bossSpawns[i][2] = valueX;
+                bossSpawns[i][3] = valueY;
+                bossSpawns[i][4] = valueX;
+                bossSpawns[i][5] = valueY;
+                return;
+            }
+        }
+    }
+
+    private void spawnObject(int x, int y, int weaponAnims, int targetY, int subtype) {
+        int offsetX = 0;
+        int offsetY = 0;
+        int offset = 0;
+        for (int i = 0; i < effectTable.length; i++) {
+            if (effectTable[i][0] != 0) {
+                continue;
+            }
+            if (weaponAnims >= 0x4000) {
+                offset = weaponAnims - 0x4000;
+                offsetX = unitData[offset][1] * 24 + 12;
+                offsetY = unitData[offset][2] * 24 + 12;
+            } else if (weaponAnims >= 0x1000 && weaponAnims < 0x2000) {
+                offset = weaponAnims - 0x1000;
+                offsetX = buildingData[offset][1] * 24 + 12;
+                offsetY = buildingData[offset][2] * 24 + 12;
+            } else if (weaponAnims >= 0x2000) {
+                offset = weaponAnims - 0x2000;
+                offsetX = areas[offset][1] * 24 + 12;
+                offsetY = areas[offset][2] * 24 + 12;
+            }
+            // Start at the centre of the source tile
+            effectTable[i][0] = x * 24 + 12;
+            effectTable[i][1] = y * 24 + 12;
+            if (effectTable[i][3] >= 0x4000) {
+                effectTable[i][1] -= unitTypes[unitData[effectTable[i][3] - 0x4000][3]][4];
+            }
+            effectTable[i][2] = weaponAnims;
+            effectTable[i][3] = targetY;
+            // Calculate direction from current position to target
+            effectTable[i][4] = facingFromGridCoords(effectTable[i][0] / 24, effectTable[i][1] / 24, offsetX / 24, offsetY / 24);
+            effectTable[i][5] = subtype;
+
+            if (subtype == 2 || subtype == 3 || subtype == 4 || subtype == 6 || subtype == 7) {
+                // These subtypes keep the target's tile instead of its id
+                if (weaponAnims >= 0x4000) {
+                    effectTable[i][6] = unitData[offset][1];
+                    effectTable[i][7] = unitData[offset][2];
+                } else if (weaponAnims >= 0x1000 && weaponAnims < 0x2000) {
+                    effectTable[i][6] = buildingData[offset][1];
+                    effectTable[i][7] = buildingData[offset][2];
+                } else if (weaponAnims >= 0x2000) {
+                    effectTable[i][6] = areas[offset][1];
+                    effectTable[i][7] = areas[offset][2];
+                }
+                effectTable[i][2] = 0;
+                return;
+            }
+
+            break;
+        }
+    }
+
+    private static void addParticle(int type, int frames, int x, int y, int textX, int perks2) {
+        for (int i = 0; i < markTable.length; i++) {
+            if (markTable[i][4] != 0) {
+                continue;
+            }
+            markTable[i][2] = type;
+            markTable[i][3] = frames;
+            markTable[i][0] = x;
+            markTable[i][1] = y;
+            markTable[i][4] = textX;
+            markTable[i][5] = 0;
+            markTable[i][6] = perks2;
+            return;
+        }
+    }
+
+    private static void addPopup(int message, int x, int y, int updates) {
+        phase = 0;
+        for (int i = 0; i < routeTable.length; i++) {
+            if (routeTable[i][3] != 0) {
+                continue;
+            }
+            routeTable[i][2] = message;
+            routeTable[i][0] = x;
+            routeTable[i][1] = y;
+            routeTable[i][3] = updates;
+            return;
+        }
+    }
+
+    private static void addMarker(int unitType, int x, int y, int score) {
+        // Fill every free slot, starting from the end
+        for (int i = damageNumbers.length - 1; i >= 0; i--) {
+            if (damageNumbers[i][0] != 0) {
+                continue;
+            }
+            damageNumbers[i][0] = 20;
+            damageNumbers[i][1] = unitType;
+            damageNumbers[i][2] = x;
+            damageNumbers[i][3] = y;
+            damageNumbers[i][4] = score;
+        }
+    }
+
+	public static int mGridSize;
+
+	private static final int GAME_STATE_TOWER = 1;
+	private static final int GAME_STATE_GOLE = 6;
+
+	private void processInput(int input) {
+		if (gameState == GAME_STATE_GOLE || bonusFlag == 1) return;
+		if (inputLocked) {
+			if (input == 1 && mode != 3) {
+				if (mode == 2) {
+					if (actionArgs[1] == 0x2) {
+						if (hintRight > 0) {
+							phase = 0;
+							actionArgs[1] = 0;
+							actionArgs[0] = 0;
+						}
+					} else if (actionArgs[1] == 0 && gold2 > 0) {
+						phase = 0;
+						actionArgs[1] = 0x2;
+						actionArgs[0] = 0x0;
+					}
+				}
+			} else {
+				focusIndex = -1;
+				phase = 0;
+				activeEntry = -1;
+				comboCount2 = 0;
+			}
+		} else if (actionArgs[1] == 0) {
+			switch (actionArgs[0]) {
+				default: break;
+				case 0:
+				case 1:
+				case 2:
+				case 3: {
+					// 0x8000 closes the menu without acting
+					if (mode == GAME_STATE_TOWER) {
+						if (input == 0x8000) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else if (slotStates[actionArgs[0]] == 0) {
+							buildTower(getTroopIdForSlot(actionArgs[0] + 1));
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						}
+					} else if (mode == GAME_STATE_GOLE) {
+						if (input == 0x8000) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else if (slotStates[actionArgs[0]] == 0) {
+							int buildType = 0;
+							if (buildingData[focusIndex][7] == 2) {
+								buildType = playerSide == 0 ? 16 : 46;
+							} else if (buildingData[focusIndex][7] == 3) {
+								buildType = playerSide == 0 ? 21 : 51;
+							}
+							if (buildType > 0) {
+								buildTower(buildType);
+							}
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						}
+					} else if (mode == 2) {
+						if (input == 1) {
+							if (actionArgs[1] == 0 && gold2 > 0) {
+								phase = 0;
+								actionArgs[1] = 0x2;
+								actionArgs[0] = 0x0;
+							} else if (actionArgs[1] == 0x2 && hintRight > 0) {
+								phase = 0;
+								actionArgs[1] = 0;
+								actionArgs[0] = 0;
+							}
+						} else if (input == 0x8000 || input == 0x4020) {
+							if (slotStates[0] == 2) {
+								for (int i = 0; i < counters2[0]; i++) {
+									switch (buildingData[activeEntry][3]) {
+										default: break;
+										case 0: { buildingData[activeEntry][3] = playerSide == 0 ? 16 : 46; buildingData[activeEntry][8] = 0; break; }
+										case 18: { spawnTroop(1); break; }
+										case 19: {
+											if (bestTimes[5] == 1) { spawnTroop(3); } else { spawnTroop(2); }
+											break;
+										}
+										case 23: { spawnTroop(4); break; }
+										case 24: {
+											if (bestTimes[3] == 1) { spawnTroop(6); } else { spawnTroop(5); }
+											break;
+										}
+										case 25: { spawnTroop(7); break; }
+										case 48: { spawnTroop(31); break; }
+										case 49: {
+											if (bestTimes[13] == 1) { spawnTroop(33); } else { spawnTroop(32); }
+											break;
+										}
+										case 53: { spawnTroop(34); break; }
+										case 54: {
+											if (bestTimes[11] == 1) { spawnTroop(36); } else { spawnTroop(35); }
+											break;
+										}
+										case 55: { spawnTroop(37); break; }
+									}
+								}
+							} else {
+								for (int i = 0; i < 4; i++) {
+									if (counters2[i] > 0) {
+										int newType = 0;
+										switch (buildingData[activeEntry][3]) {
+											default: break;
+											case 18: { newType = 1; break; }
+											case 19: { newType = 3; break; }
+											case 23: { newType = 4; break; }
+											case 24: { newType = 6; break; }
+											case 25: { newType = 7; break; }
+											case 48: { newType = 31; break; }
+											case 49: { newType = 32; break; }
+											case 53: { newType = 34; break; }
+											case 54: { newType = 35; break; }
+											case 55: { newType = 37; break; }
+										}
+										// at most 9 troops of the same category per target
+										int ec = 0;
+										for (int s = 0; s < unitData.length; s++) {
+											if (unitData[s][0] > 0 && unitData[s][4] == playerSide && unitData[s][15] == slotTargets[i][0]) {
+												int c1 = category(newType);
+												int c2 = category(unitData[s][3]);
+												if (c1 == c2) ec++;
+											}
+										}
+										ec = 9 - ec;
+										if (counters2[i] > ec) counters2[i] = ec;
+									}
+									for (int j = 0; j < counters2[i]; j++) {
+										int batch = -1;
+										switch (buildingData[activeEntry][3]) {
+											default: break;
+											case 18: { batch = spawnTroop(1); break; }
+											case 19: {
+												if (bestTimes[5] == 1) { batch = spawnTroop(3); } else { batch = spawnTroop(2); }
+												break;
+											}
+											case 24: {
+												if (bestTimes[3] == 1) { batch = spawnTroop(6); } else { batch = spawnTroop(5); }
+												break;
+											}
+											case 49: {
+												if (bestTimes[13] == 1) { batch = spawnTroop(33); } else { batch = spawnTroop(32); }
+												break;
+											}
+											case 54: {
+												if (bestTimes[11] == 1) { batch = spawnTroop(36); } else { batch = spawnTroop(35); }
+												break;
+											}
+											case 23: { batch = spawnTroop(4); break; }
+											case 25: { batch = spawnTroop(7); break; }
+											case 48: { batch = spawnTroop(31); break; }
+											case 53: { batch = spawnTroop(34); break; }
+											case 55: { batch = spawnTroop(37); break; }
+										}
+										if (batch > -1) {
+											unitData[batch][15] = slotTargets[i][0];
+											itemCounts[slotTargets[i][0]]++;
+										}
+									}
+								}
+							}
+							new StringBuffer().append("BUILDINGIN ").append(activeEntry).toString();
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						}
+					} else if (mode == 3) {
+						if (input == 0x8000 || input == 1) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else {
+							int curr2 = groupSlots[selectedGroup][0];
+							if (groupSlots[selectedGroup][1] == groupSlots[selectedGroup][2]) {
+								if (groupSlots[selectedGroup][6] >= 0) {
+									selectAction(unitData[curr2][14], itemData[groupSlots[selectedGroup][6 + (actionArgs[0])]][0]);
+									comboCount2 = 0;
+									focusIndex = -1;
+									phase = 0;
+									activeEntry = -1;
+								}
+							}
+						}
+					} else if (mode == 4) {
+						if (input == 0x8000) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else {
+							if (slotStates[actionArgs[0]] == 0) {
+								int heroPosX = unitData[groupSlots[slotTargets[actionArgs[0]][0]][0]][1];
+								int heroPosY = unitData[groupSlots[slotTargets[actionArgs[0]][0]][0]][2];
+								// cell values from 16384 up refer to units
+								int c2 = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
+								moveHero(1, cellGrid[cursorX][cursorY] - 16384, heroPosX, heroPosY);
+								unitData[cellGrid[cursorX][cursorY] - 16384][15] = slotTargets[actionArgs[0]][0];
+								itemCounts[slotTargets[actionArgs[0]][0]]++;
+								activeSlot = 2 + c2;
+							}
+							comboCount2 = 0;
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+						}
+					} else if (mode == 5) {
+						if (input == 0x8000) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else if (slotStates[actionArgs[0]] == 0) {
+							spawnUnit(slotTargets[actionArgs[0]][0], activeEntry);
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						}
+					}
+					break;
+				}
+			}
+		} else if (actionArgs[1] == 0x1) {
+			switch (actionArgs[0]) {
+				default: break;
+				case 0:
+				case 1:
+				case 2:
+				case 3: {
+					if (mode == GAME_STATE_TOWER) {
+						if (input == 0x8000) {
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						} else if (altSlotStates[actionArgs[0]] == 0) {
+							buildTower(getTroopIdForSlot(actionArgs[0] + 5));
+							focusIndex = -1;
+							phase = 0;
+							activeEntry = -1;
+							comboCount2 = 0;
+						}
+					}
+					break;
+				}
+			}
+		} else if (actionArgs[1] == 2) {
+			if (input == 1) {
+				if (actionArgs[1] == 0 && gold2 > 0) {
+					phase = 0;
+					actionArgs[1] = 0x2;
+				} else if (actionArgs[1] == 0x2 && hintRight > 0) {
+					phase = 0;
+					actionArgs[1] = 0;
+				}
+			} else {
+				if (input != 0x8000) {
+					if (bannerStates[actionArgs[0]] == 0) {
+						short newSlot = unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]];
+						if (newSlot >= 0) {
+							bestTimes[newSlot] = 1;
+							gold -= edgeData[newSlot][9];
+							// the upgrade replaces every building or troop of the old type
+							switch (newSlot) {
+								default: break;
+								case 0: case 7: case 15: {
+									for (int i = 0; i < buildingData.length; i++) {
+										if (buildingData[i][3] == edgeData[newSlot][4]) {
+											buildingData[i][3] = edgeData[newSlot][2];
+											buildingData[i][8] = 20;
+										}
+									}
+									break;
+								}
+								case 3: case 5: case 11: case 13: {
+									for (int i = 0; i < unitData.length; i++) {
+										if (unitData[i][3] == edgeData[newSlot][4]) {
+											unitData[i][3] = edgeData[newSlot][2];
+										}
+									}
+									break;
+								}
+							}
+						}
+					}
+				}
+				focusIndex = -1;
+				phase = 0;
+				activeEntry = -1;
+				comboCount2 = 0;
+			}
+		}
+		if (comboCount2 == 0) {
+			gameState = 0;
+			bonusTimer = 0;
+		}
+	}
+
+	private static int getTroopIdForSlot(int slotIndex) {
+		int slot = -1;
+		if (playerSide == 0) {
+			switch (slotIndex) {
+				default: break;
+				case 1: {
+					slot = bestTimes[0] == 1 ? 26 : 17;
+					break;
+				}
+				case 2: { slot = 18; break; }
+				case 3: { slot = 20; break; }
+				case 4: { slot = 24; break; }
+				case 5: { slot = 19; break; }
+				case 6: {
+					slot = bestTimes[7] == 1 ? 22 : 21;
+					break;
+				}
+				case 7: { slot = 23; break; }
+				case 8: { slot = 25; break; }
+			}
+		} else {
+			switch (slotIndex) {
+				default: break;
+				case 1: { slot = 47; break; }
+				case 2: { slot = 48; break; }
+				case 3: { slot = 50; break; }
+				case 4:
+					slot = 54;
+					break;
+				case 5: { slot = 49; break; }
+				case 6: {
+					slot = bestTimes[15] == 1 ? 52 : 51;
+					break;
+				}
+				case 7: { slot = 53; break; }
+				case 8: { slot = 55; break; }
+			}
+		}
+		return slot;
+	}
+
+	private static int getTroopCategory(int troopType) {
+		switch (troopType) {
+			default: {
+				return -1;
+			}
+			case 17:
+			case 26:
+			case 47:
+				return 0;
+			case 18:
+			case 48:
+				return 1;
+			case 19:
+			case 49:
+				return 4;
+			case 20:
+			case 50:
+				return 2;
+			case 21:
+			case 22:
+			case 51:
+			case 52:
+				return 5;
+			case 23:
+			case 53:
+				return 6;
+			case 24:
+			case 54:
+				return 3;
+			case 25:
+			case 55:
+				return 7;
+		}
+	}
+
+	private int spawnTroop(int type) {
+		StringBuffer sb = new StringBuffer().append("NEW TROOP CALLED OF ").append(type);
+		int foundEmpty = -1;
+		// lowest free unit slot
+		for (int svcount3 = 99; svcount3 >= 0; svcount3--) {
+			if (unitData[svcount3][0] != 0) continue;
+			foundEmpty = svcount3;
+		}
+		if (gold < unitTypes[type][16]) {
+			return foundEmpty;
+		}
+		if (bonusC + unitTypes[type][15] > activeCount) {
+			return foundEmpty;
+		}
+		if (activeEntry < 0) {
+			return foundEmpty;
+		}
+		int bx = buildingData[activeEntry][1];
+		int by = buildingData[activeEntry][2];
+		if (buildingData[activeEntry][10] >= 9) {
+			return foundEmpty;
+		}
+		StringBuffer sb2 = new StringBuffer().append("EmptySlot ").append(foundEmpty).append(" MyHero ").append(0);
+		if (foundEmpty >= 0) {
+			StringBuffer sb3 = new StringBuffer().append("TROOPPOS ").append(targetX).append(" ").append(targetY);
+			unitData[foundEmpty][1] = bx;
+			unitData[foundEmpty][2] = by + 1;
+			unitData[foundEmpty][0] = 3;
+			unitData[foundEmpty][3] = type;
+			unitData[foundEmpty][4] = playerSide;
+			unitData[foundEmpty][5] = unitTypes[type][1];
+			unitData[foundEmpty][6] = 0;
+			unitData[foundEmpty][7] = 0;
+			unitData[foundEmpty][8] = 0;
+			unitData[foundEmpty][9] = 0;
+			unitData[foundEmpty][10] = 0;
+			unitData[foundEmpty][11] = 0;
+			unitData[foundEmpty][12] = 0;
+			unitData[foundEmpty][13] = 0;
+			unitData[foundEmpty][14] = -1;
+			searchTargetTiles(unitData[foundEmpty][1], unitData[foundEmpty][2], unitTypes[type][23], 10, unitData[foundEmpty][4], 0, 4);
+			unitData[foundEmpty][15] = -1;
+			gold -= unitTypes[type][16];
+			bonusC += unitTypes[type][15];
+			unitData[foundEmpty][19] = unitTypes[type][22];
+			if (flags[5]) {
+				unitData[foundEmpty][19] = 1;
+			}
+			buildingData[activeEntry][11 + buildingData[activeEntry][10]] = foundEmpty;
+			int n = activeEntry;
+			buildingData[n][10] = buildingData[n][10] + 1;
+		}
+		return foundEmpty;
+	}
+
+    /** drawBattleScreen - Desenha o painel de informacoes conforme o modo */
+    private void drawBattleScreen() {
+        int color;
+        int color2;
+        if (mode != 3 || selectedGroup >= 0) {
+            if (playerSide == 0) {
+                color = 1316807;
+                color2 = 1316707;
+            } else {
+                color = 10486792;
+                color2 = 4722190;
+            }
+            int darkColor = color2;
+            int yPeople = -1;
+            int spacing = 150;
+            int yStart = 6;
+            if (mode == 1) {
+                spacing = 100;
+            }
+            if (mode == 2) {
+                spacing -= 9;
+            }
+            if (mode != 1) {
+                int numSlots = 0;
+                for (int slot = 0; slot < 4; slot++) {
+                    if (slotStates[slot] >= 0) {
+                        numSlots++;
+                    }
+                }
+                switch (numSlots) {
+                    case 1:
+                        yStart = 60;
+                        break;
+                    case 2:
+                        yStart = 43;
+                        break;
+                    case 3:
+                        yStart = 24;
+                        break;
+                }
+                if (mode == 2 && actionArgs[1] == 0) {
+                    yStart -= 15;
+                }
+            } else {
+                spacing += 10;
+            }
+            if (mode > 0) {
+                int unitIdx = 0;
+                switch (mode) {
+                    case 1:
+                    case 6:
+                        if (buildingData[focusIndex][7] == 2) {
+                            unitIdx = playerSide == 0 ? 16 : 46;
+                        } else if (buildingData[focusIndex][7] == 3) {
+                            unitIdx = playerSide == 0 ? 21 : 51;
+                        }
+                        GameCanvas.graphics.setColor(color);
+                        GameCanvas.graphics.fillRect(5, 32, 164, 144);
+                        GameCanvas.graphics.setClip(0, 0, 176, 95);
+                        for (int col = 0; col <= 1; col++) {
+                            for (int row = 0; row <= 2; row++) {
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
+                            }
+                        }
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
+                        GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 23, 88, 110, 0, 0, 0);
+                        break;
+                    case 2:
+                        GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        GameCanvas.graphics.setColor(darkColor);
+                        GameCanvas.graphics.fillRect(5, 30, 164, 104);
+                        GameCanvas.graphics.setColor(color);
+                        GameCanvas.graphics.fillRect(5, 30, 164, 29);
+                        GameCanvas.graphics.fillRect(5, 55, 164, 104);
+                        GameCanvas.graphics.setColor(12281344);
+                        GameCanvas.graphics.fillRect(5, 32, 164, 15);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 0, 0, 0, 0);
+                        if (actionArgs[1] == 2) {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 22, 88, 96, 0, 0, 0);
+                        } else {
+                            GameCanvas.graphics.setClip(0, 0, 176, 110);
+                            for (int col = 0; col <= 1; col++) {
+                                for (int row = 0; row <= 1; row++) {
+                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 5, (69 + (row * 24)) - 14, 0, 0, 0);
+                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 53, (69 + (row * 24)) - 14, 0, 0, 0);
+                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 101, (69 + (row * 24)) - 14, 0, 0, 0);
+                                }
+                            }
+                            sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 55, 0, 0, 0);
+                            sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 79, 0, 0, 0);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 22, 88, 96, 0, 0, 0);
+                            switch (buildingData[activeEntry][3]) {
+                                case 18:
+                                    yPeople = 1;
+                                    break;
+                                case 19:
+                                    yPeople = bestTimes[5] == 1 ? 3 : 2;
+                                    break;
+                                case 23:
+                                    yPeople = 4;
+                                    break;
+                                case 24:
+                                    yPeople = bestTimes[3] == 1 ? 6 : 5;
+                                    break;
+                                case 25:
+                                    yPeople = 7;
+                                    break;
+                                case 48:
+                                    yPeople = 31;
+                                    break;
+                                case 49:
+                                    yPeople = bestTimes[13] == 1 ? 32 : 32;
+                                    break;
+                                case 53:
+                                    yPeople = 34;
+                                    break;
+                                case 54:
+                                    yPeople = bestTimes[11] == 1 ? 36 : 35;
+                                    break;
+                                case 55:
+                                    yPeople = 37;
+                                    break;
+                            }
+                            if (yPeople >= 0) {
+                                GameCanvas.graphics.setClip(8, 57, 176, 188);
+                                cardFrames[unitTypes[yPeople][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[yPeople][21] * 25), (phase % 10) / 5, 15, 80, 0, 0, 0);
+                                GameCanvas.graphics.setClip(0, 0, 176, 188);
+                                break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        int xpWidth = 0;
+                        GameCanvas.graphics.setColor(darkColor);
+                        GameCanvas.graphics.fillRect(5, 32, 164, 144);
+                        GameCanvas.graphics.setColor(color);
+                        GameCanvas.graphics.fillRect(46, 62, 122, 9);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 23, 88, 110, 0, 0, 0);
+                        if (groupSlots[selectedGroup][3] < levelThresholds.length - 1) {
+                            xpWidth = ((groupSlots[selectedGroup][4] - levelThresholds[groupSlots[selectedGroup][3]]) * 96) / (levelThresholds[groupSlots[selectedGroup][3] + 1] - levelThresholds[groupSlots[selectedGroup][3]]);
+                        }
+                        GameCanvas.graphics.setColor(16745472);
+                        GameCanvas.graphics.fillRect(46, 47, xpWidth, 5);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 26, 88, 10, 0, 0, 0);
+                        bgSprite.drawFrame(GameCanvas.graphics, selectedGroup - (playerSide * 5), 10, 46, 0, 0, 0);
+                        fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(groupSlots[selectedGroup][3]).toString(), 12, 46, 4);
+                        int hp = unitData[groupSlots[selectedGroup][0]][5];
+                        short baseHp = unitTypes[unitData[groupSlots[selectedGroup][0]][3]][1];
+                        GameCanvas.graphics.setColor(0);
+                        int maxHp = baseHp + (unitStats[unitData[groupSlots[selectedGroup][0]][14]][7] * groupSlots[unitData[groupSlots[selectedGroup][0]][14]][3]);
+                        int secondValue = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][2];
+                        int secondMax = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][1];
+                        int hpBarWidth = (hp * 16) / maxHp;
+                        int secondBarWidth = (secondValue * 16) / secondMax;
+                        GameCanvas.graphics.setColor(8947848);
+                        GameCanvas.graphics.fillRect(20, 72, 17, 7);
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.drawRect(20, 72, 17, 3);
+                        GameCanvas.graphics.drawRect(20, 75, 17, 3);
+                        if (hpBarWidth > 6) {
+                            GameCanvas.graphics.setColor(65280);
+                        } else if (hpBarWidth > 3) {
+                            GameCanvas.graphics.setColor(16776960);
+                        } else {
+                            GameCanvas.graphics.setColor(16711680);
+                        }
+                        GameCanvas.graphics.fillRect(21, 73, hpBarWidth, 2);
+                        GameCanvas.graphics.setColor(6482421);
+                        GameCanvas.graphics.fillRect(21, 76, secondBarWidth, 2);
+                        break;
+                    case 4:
+                        GameCanvas.graphics.setColor(color);
+                        GameCanvas.graphics.fillRect(5, 32, 164, 144);
+                        GameCanvas.graphics.setClip(0, 0, 176, 95);
+                        for (int col = 0; col <= 1; col++) {
+                            for (int row = 0; row <= 2; row++) {
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
+                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
+                            }
+                        }
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
+                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
+                        GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 23, 88, 110, 0, 0, 0);
+                        GameCanvas.graphics.setClip(5, 33, 176, 188);
+                        cardFrames[unitTypes[unitData[enemyIndex][3]][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[unitData[enemyIndex][3]][21] * 25), (phase % 10) / 5, 13, 60, 0, 0, 0);
+                        GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        break;
+                    case 5:
+                        GameCanvas.graphics.setColor(darkColor);
+                        GameCanvas.graphics.fillRect(5, 69, 164, 104);
+                        GameCanvas.graphics.setColor(12281344);
+                        if (gold2 != 0 && hintRight != 0) {
+                            if (actionArgs[1] == 2) {
+                                GameCanvas.graphics.fillRect(5, 46, 164, 15);
+                            } else {
+                                GameCanvas.graphics.fillRect(5, 32, 164, 15);
+                            }
+                        } else {
+                            GameCanvas.graphics.fillRect(5, 30, 164, 15);
+                        }
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 0, 0, 0, 0);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 22, 88, 110, 0, 0, 0);
+                        break;
+                }
+                GameCanvas.graphics.setColor(color);
+                GameCanvas.graphics.fillRect(5, 2, 95, 19);
+                backgroundSprite.drawFrame(GameCanvas.graphics, 21, 88, 0, 0, 0, 0);
+                for (int slot = 0; slot < 4; slot++) {
+                    if (slotStates[slot] >= 0 && actionArgs[1] < 2) {
+                        if (mode == 2) {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 35, (yStart - 2) + (47 * slot) + 28, spacing, 0, 0, 0);
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (47 * slot), spacing, 0, 0, 0);
+                        } else {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (37 * slot), spacing, 0, 0, 0);
+                        }
+                        if (actionArgs[1] == 0 && actionArgs[0] == slot && !inputLocked) {
+                            if (mode == 2) {
+                                backgroundSprite.drawFrame(GameCanvas.graphics, 13, yStart + (47 * slot), spacing, 0, 0, 0);
+                                backgroundSprite.drawFrame(GameCanvas.graphics, 31, (yStart + 33) + (47 * slot), spacing + 2, 0, 0, 0);
+                                backgroundSprite.drawFrame(GameCanvas.graphics, 32, (yStart + 33) + (47 * slot), spacing + 23, 0, 0, 0);
+                            } else {
+                                backgroundSprite.drawFrame(GameCanvas.graphics, 13, yStart + (37 * slot), spacing, 0, 0, 0);
+                            }
+                        }
+                        if (mode == 2 || mode == 4 || mode == 5) {
+                            if (slotStates[slot] < 2) {
+                                if (mode == 2) {
+                                    bgSprite.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (47 * slot), spacing + 3, 0, 0, 0);
+                                } else {
+                                    bgSprite.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (37 * slot), spacing + 3, 0, 0, 0);
+                                }
+                            } else {
+                                GameCanvas.graphics.setClip(yStart + 6 + (40 * slot), spacing + 5, 24, 25);
+                                if (playerSide == 0) {
+                                    bgSprites[unitTypes[16][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[16][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
+                                } else {
+                                    bgSprites[unitTypes[46][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[46][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
+                                }
+                                GameCanvas.graphics.setClip(0, 0, 176, 188);
+                            }
+                            if (mode == 2) {
+                                fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(counters2[slot]).toString(), (yStart + 44) + (47 * slot), spacing + 12, 8);
+                            }
+                        } else if (mode == 1) {
+                            GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 5, 24, 25);
+                            bgSprites[unitTypes[getTroopIdForSlot(slot + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 1)][21] * 3), 0, (yStart - 5) + (37 * slot) + 5, spacing, 0, 0, 0);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                            if (forcedSlots != null && forcedIndex < forcedSlots.length && slot == forcedSlots[forcedIndex]) {
+                                effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, phase % 8, 5 + (37 * slot) + 5, spacing, 0, 0, 0);
+                            }
+                        } else if (mode == 6) {
+                            GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 5, 24, 25);
+                            bgSprites[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, (yStart - 5) + (37 * slot), spacing, 0, 0, 0);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        } else if (mode == 3 && slotStates[slot] < 2) {
+                            bonusSprite.drawFrame(GameCanvas.graphics, itemData[groupSlots[selectedGroup][6 + slot]][14], yStart + (37 * slot) + 6, spacing + 5, 0, 0, 0);
+                        }
+                        if (slotStates[slot] == 1 || (mode == 1 && slotStates[slot] > 0)) {
+                            if (mode == 2) {
+                                GameCanvas.graphics.setClip(yStart + 6 + (47 * slot), spacing + 5, 24, 25);
+                            } else {
+                                GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 5, 24, 25);
+                            }
+                            drawToggleButton(false);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        }
+                    }
+                    if (altSlotStates[slot] >= 0) {
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (37 * slot), spacing + 42, 0, 0, 0);
+                        if (actionArgs[1] == 1 && actionArgs[0] == slot && !inputLocked) {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 13, yStart + (37 * slot), spacing + 42, 0, 0, 0);
+                        }
+                        GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 47, 24, 25);
+                        bgSprites[unitTypes[getTroopIdForSlot(slot + 5)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 5)][21] * 3), 0, (yStart - 5) + (37 * slot), spacing + 42, 0, 0, 0);
+                        if (altSlotStates[slot] > 0) {
+                            drawToggleButton(false);
+                        }
+                        GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        if (forcedSlots != null && forcedIndex < forcedSlots.length && slot + 4 == forcedSlots[forcedIndex]) {
+                            effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, phase % 8, 5 + (37 * slot), spacing + 12, 0, 0, 0);
+                        }
+                    }
+                }
+                if (mode == 1) {
+                    for (int slot = 0; slot < 4; slot++) {
+                        int iconBase = 106;
+                        if (playerSide == 1) {
+                            iconBase = 114;
+                        }
+                        if (slotStates[slot] >= 0 && actionArgs[1] < 2) {
+                            iconSprite.drawFrame(GameCanvas.graphics, iconBase + slot, 88, 150, 0, 0, 0);
+                        }
+                        if (altSlotStates[slot] >= 0 && actionArgs[1] < 2) {
+                            iconSprite.drawFrame(GameCanvas.graphics, iconBase + 4 + slot, 88, 150, 0, 0, 0);
+                        }
+                    }
+                }
+                for (int slot = 0; slot < 3; slot++) {
+                    if (bannerStates[slot] >= 0 && actionArgs[1] == 2) {
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 0, 35 + (37 * slot), spacing, 0, 0, 0);
+                        if (actionArgs[1] == 2 && actionArgs[0] == slot && !inputLocked) {
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 13, 35 + (37 * slot), spacing, 0, 0, 0);
+                        }
+                        cursorSprite.drawFrame(GameCanvas.graphics, unitTypes[buildingData[activeEntry][3]][25 + slot], 35 + (37 * slot) + 6, spacing + 5, 0, 0, 0);
+                        if (bannerStates[slot] == 1) {
+                            GameCanvas.graphics.setClip(41 + (37 * slot), spacing + 5, 24, 25);
+                            drawToggleButton(false);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                        }
+                    }
+                }
+                if (inputLocked) {
+                    buttonSprites[7].drawFrame(GameCanvas.graphics, 10, 179, spacing + 24, 0, 0, 0);
+                } else {
+                    buttonSprites[7].drawFrame(GameCanvas.graphics, 9, 179, spacing + 24, 0, 0, 0);
+                }
+                switch (mode) {
+                    case 1:
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0, 0, 10, 10, 80, 12, 0, 4);
+                        if (!inputLocked) {
+                            GameCanvas.graphics.setClip(10, 33, 57, 44);
+                            bgSprites[unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][21] * 3), 0, 10, 35, 0, 0, 0);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                            if (GameCanvas.lowMemory == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 74, 45, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1), 0, 74, 35, 130, 62, 0, 4);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 74, 35, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1), 0, 74, 45, 130, 62, 0, 4);
+                            }
+                            GameCanvas.drawNumber(0, unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]);
+                            if (gold >= unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
+                            } else {
+                                fontSprites[2].mirrored = 1;
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
+                                fontSprites[2].mirrored = 0;
+                            }
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + actionArgs[0] + (actionArgs[1] * 4) + (playerSide * 8), 0, 10, 75, 156, 62, 0, 1);
+                            if (gold >= unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 123, 0, 10, 97, 156, 62, 0, 1);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 12, 0, 10, 97, 156, 62, 0, 1);
+                            }
+                        }
+                        if (elapsed == 2) {
+                            bonusFlag = 1;
+                            int popup = 0;
+                            while (popup < 5 && showPopup(popup) != 1) {
+                                popup++;
+                            }
+                            if (popup == 5) {
+                                bonusFlag = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (actionArgs[1] == 0 && gold2 > 0) {
+                            GameCanvas.graphics.setColor(12281344);
+                            GameCanvas.graphics.fillRect(5, 170, 164, 15);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 173, 0, 0, 173, 176, 12, 0, 1);
+                            backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 138, 0, 0, 0);
+                        }
+                        int entryType = buildingData[activeEntry][3];
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + entryType, 0, 10, 10, 80, 12, 0, 4);
+                        if (actionArgs[1] == 2) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 35, 176, 12, 0, 1);
+                        } else {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 120, 0, 10, 35, 156, 20, 0, 1);
+                        }
+                        if (!inputLocked && actionArgs[1] == 0 && yPeople >= 0) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + yPeople, 0, 40, 71, 130, 62, 0, 4);
+                            GameCanvas.drawNumber(0, unitTypes[yPeople][16]);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 81, 90, 72, 0, 8);
+                            GameCanvas.drawNumber(0, unitTypes[yPeople][15]);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 4, 2, 80, 81, 99, 82, 0, 8);
+                            if (slotStates[actionArgs[0]] == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 99, 0, 40, 101, 130, 62, 0, 4);
+                            } else if (slotStates[0] == 2) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 1, 0, 40, 61, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 124, 0, 10, 101, 156, 62, 0, 1);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 0, 0, 40, 61, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, 122, 0, 5, 101, 166, 62, 0, 1);
+                            }
+                        }
+                        if (elapsed == 2) {
+                            bonusFlag = 1;
+                            int popup = 5;
+                            while (popup < 8 && showPopup(popup) != 1) {
+                                popup++;
+                            }
+                            if (popup == 8) {
+                                bonusFlag = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitData[groupSlots[selectedGroup][0]][3], 0, 10, 10, 80, 12, 0, 4);
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 163, 0, 48, 46, 117, 12, 0, 1);
+                        if (!inputLocked) {
+                            int labelId = 0;
+                            switch (itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][1]) {
+                                case 0:
+                                    labelId = 94;
+                                    break;
+                                case 1:
+                                    labelId = 92;
+                                    break;
+                                case 2:
+                                    labelId = 90;
+                                    break;
+                                case 3:
+                                case 5:
+                                    labelId = 91;
+                                    break;
+                                case 4:
+                                    labelId = 93;
+                                    break;
+                            }
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, labelId, 0, 26, 128, 80, 12, 0, 4);
+                            if (slotStates[actionArgs[0]] == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 96, 0, 48, 63, 120, 42, 0, 4);
+                            } else if (slotStates[actionArgs[0]] == 0) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 95, 0, 10, 114, 156, 22, 0, 1);
+                                int nameLabel = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][0] + 73;
+                                int descLabel = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][0] + 56;
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, nameLabel, 0, 48, 63, 117, 12, 0, 1);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, descLabel, 0, 10, 83, 156, 52, 0, 1);
+                            }
+                            int statValue;
+                            if ((statValue = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][3] / 10) == 0) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 7, 0, 88, 128, 80, 12, 0, 4);
+                            } else {
+                                fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(statValue).toString(), 90, 126, 4);
+                            }
+                            iconSprite.drawFrame(GameCanvas.graphics, 105, 6, 124, 0, 0, 0);
+                            iconSprite.drawFrame(GameCanvas.graphics, 104, 73, 124, 0, 0, 0);
+                            iconSprite.drawFrame(GameCanvas.graphics, 56, 137, 124, 0, 0, 0);
+                            fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][12]).toString(), 151, 126, 4);
+                        }
+                        if (elapsed == 2 && groupSlots[selectedGroup][3] == 1) {
+                            bonusFlag = 1;
+                            int popup = 11;
+                            while (popup < 19 && showPopup(popup) != 1) {
+                                popup++;
+                            }
+                            if (popup == 19) {
+                                bonusFlag = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    case 4:
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 97, 0, 10, 10, 80, 12, 0, 4);
+                        if (!inputLocked && actionArgs[1] == 0) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitData[enemyIndex][3], 0, 40, 85, 130, 62, 0, 4);
+                            if (slotStates[actionArgs[0]] == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 99, 0, 10, 115, 156, 62, 0, 1);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 0, 0, 10, 75, 156, 62, 0, 1);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 125, 0, 10, 115, 156, 62, 0, 1);
+                            }
+                        }
+                        break;
+                    case 5:
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + buildingData[activeEntry][3], 0, 10, 10, 80, 12, 0, 4);
+                        if (gold2 == 0) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 35, 156, 12, 0, 1);
+                        } else if (hintRight > 0) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 35, 156, 12, 0, 1);
+                        }
+                        if (!inputLocked) {
+                            if (hintRight == 0) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 42, 156, 12, 0, 1);
+                            } else if (gold2 > 0) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 49, 156, 12, 0, 1);
+                            }
+                            if (actionArgs[1] == 0) {
+                                int troopId = slotTargets[actionArgs[0]][0] + (slotTargets[actionArgs[0]][0] < 5 ? 11 : 36);
+                                int price = (unitTypes[troopId][1] + (unitStats[slotTargets[actionArgs[0]][0]][7] * groupSlots[slotTargets[actionArgs[0]][0]][3])) / 3;
+                                if (slotStates[actionArgs[0]] == 1) {
+                                    if (groupSlots[slotTargets[actionArgs[0]][0]][0] != -2) {
+                                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 101, 0, 0, 85, 156, 62, 0, 1);
+                                    } else {
+                                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 75, 156, 62, 0, 1);
+                                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + troopId, 0, 0, 85, 156, 62, 0, 1);
+                                        GameCanvas.drawNumber(0, price);
+                                        fontSprites[2].mirrored = 1;
+                                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 105, 90, 72, 0, 4);
+                                        fontSprites[2].mirrored = 0;
+                                    }
+                                } else {
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 55, 75, 130, 62, 0, 4);
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 11 + slotTargets[actionArgs[0]][0] + (playerSide * 30), 0, 55, 85, 130, 62, 0, 4);
+                                    GameCanvas.drawNumber(0, price);
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 105, 90, 72, 0, 4);
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 6:
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0, 0, 10, 10, 80, 12, 0, 4);
+                        if (!inputLocked) {
+                            GameCanvas.graphics.setClip(10, 33, 57, 44);
+                            bgSprites[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, 10, 35, 0, 0, 0);
+                            GameCanvas.graphics.setClip(0, 0, 176, 188);
+                            if (GameCanvas.lowMemory == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 90, 45, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitIdx, 0, 90, 35, 130, 62, 0, 4);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 90, 35, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitIdx, 0, 90, 45, 130, 62, 0, 4);
+                            }
+                            GameCanvas.drawNumber(0, unitTypes[unitIdx][16]);
+                            if (gold >= unitTypes[unitIdx][16]) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
+                            } else {
+                                fontSprites[2].mirrored = 1;
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
+                                fontSprites[2].mirrored = 0;
+                            }
+                            if (getTroopCategory(unitIdx) >= 0) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + getTroopCategory(unitIdx) + (playerSide << 3), 0, 0, 75, 176, 62, 0, 1);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 168, 0, 0, 75, 176, 62, 0, 1);
+                            }
+                            if (gold >= unitTypes[unitIdx][16]) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 123, 0, 5, 97, 166, 62, 0, 1);
+                            } else {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 12, 0, 5, 97, 166, 62, 0, 1);
+                            }
+                        }
+                        break;
+                }
+                if (actionArgs[1] == 2) {
+                    if (!inputLocked && actionArgs[1] == 2) {
+                        short cost = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][9];
+                        short requiredType1 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][7];
+                        short requiredType2 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][8];
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1), 0, 20, 61, 130, 62, 0, 4);
+                        if (bannerStates[actionArgs[0]] == 1) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1) + 1, 0, 10, 84, 156, 62, 0, 4);
+                            boolean hasFirst = false;
+                            boolean hasSecond = false;
+                            // verifica se as construcoes exigidas ja existem
+                            for (int entry = 0; entry < buildingData.length; entry++) {
+                                if (buildingData[entry][0] > 0) {
+                                    if (buildingData[entry][3] == requiredType1) {
+                                        hasFirst = true;
+                                    }
+                                    if (buildingData[entry][3] == requiredType2) {
+                                        hasSecond = true;
+                                    }
+                                }
+                            }
+                            if (bestTimes[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]] == 1) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 160, 0, 10, 124, 156, 62, 0, 1);
+                            } else if (!hasFirst || !hasSecond) {
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 119, 0, 20, 114, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + requiredType1, 0, 80, 114, 80, 12, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + requiredType2, 0, 80, 124, 80, 12, 0, 4);
+                                if (gold < cost) {
+                                    GameCanvas.drawNumber(0, cost);
+                                    fontSprites[2].mirrored = 1;
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
+                                    fontSprites[2].mirrored = 0;
+                                } else {
+                                    GameCanvas.drawNumber(0, cost);
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
+                                }
+                            } else {
+                                if (gold < cost) {
+                                    GameCanvas.drawNumber(0, cost);
+                                    fontSprites[2].mirrored = 1;
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
+                                    fontSprites[2].mirrored = 0;
+                                }
+                            }
+                        } else {
+                            GameCanvas.drawNumber(0, cost);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1) + 1, 0, 15, 84, 150, 62, 0, 4);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 126, 0, 5, 124, 166, 62, 0, 1);
+                        }
+                    }
+                    if (hintRight > 0) {
+                        GameCanvas.graphics.setColor(12281344);
+                        GameCanvas.graphics.fillRect(5, 170, 164, 15);
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 172, 0, 0, 173, 156, 12, 0, 1);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 138, 0, 0, 0);
+                    }
+                }
+                if (inputLocked) {
+                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 1, 40, 0, 5, 98, 166, 62, 0, 1);
+                }
+                GameCanvas.graphics.setClip(0, 0, 176, 205);
+                if (mode == 2) {
+                    backgroundSprite.drawFrame(GameCanvas.graphics, 20, 0, 205, 0, 0, 0);
+                    buttonSprites[7].drawFrame(GameCanvas.graphics, 3, 0, 205, 0, 0, 0);
+                } else {
+                    backgroundSprite.drawFrame(GameCanvas.graphics, 27, 0, 205, 0, 0, 0);
+                    buttonSprites[7].drawFrame(GameCanvas.graphics, 5, 0, 205, 0, 0, 0);
+                }
+                GameCanvas.graphics.setClip(0, 0, 176, 188);
+            }
+            return;
+        }
+        comboCount2 = 0;
+        activeEntry = -1;
+        phase = 0;
+        focusIndex = -1;
+        gameState = 0;
+        bonusTimer = 0;
+    }
+
+	public static int bonusA;         // top-left tile column in viewport
+
+	public final void render2() {
+		GameCanvas.drawMap(tileMap, sceneSprite, cameraX, cameraY);
+		if (dropCount > 0) {
+			--dropCount;
+		}
+
+		GameCanvas.drawBackground(GameCanvas.graphics, cameraX + dropCount % 2, cameraY + dropCount % 2, 0, 0, false);
+		GameCanvas.graphics.setClip(0, 0, 176, 188);
+		this.drawWorld();
+		GameWorld.updateDrifts();
+		if (gameState != 1) {
+			drawSpeechBubbles();
+
+			int animOffset;
+			for (animOffset = 0; animOffset < damageNumbers.length; ++animOffset) {
+				if (damageNumbers[animOffset][0] > 0) {
+					if (damageNumbers[animOffset][4] == 0) {
+						fontSprites[2].drawText(GameCanvas.graphics, "+" + damageNumbers[animOffset][3], damageNumbers[animOffset][1] - cameraX, damageNumbers[animOffset][2] - cameraY, 1);
+					} else if (damageNumbers[animOffset][4] == 1) {
+						int u = groupSlots[damageNumbers[animOffset][3]][0];
+						int drawX = unitData[u][1] * 24 + unitData[u][12];
+						int drawY = unitData[u][2] * 24 + unitData[u][13];
+						effectSprites[2].drawAnimFrame(GameCanvas.graphics, 18, 20 - damageNumbers[animOffset][0], drawX - cameraX, drawY - cameraY, 0, 0, 0);
+						GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 2, 2, drawX + 12 - cameraX, drawY - cameraY + damageNumbers[animOffset][2], 1, true);
+					}
+
+					--damageNumbers[animOffset][0];
+					--damageNumbers[animOffset][2];
+				}
+			}
+
+			if (profilingEnabled) {
+				frameTimings[9] = System.currentTimeMillis() - elapsedTime;
+				elapsedTime = System.currentTimeMillis();
+			}
+
+			animOffset = bonusA;
+			int col = bonusB;
+			int endCol = animOffset + GameCanvas.screenWidth / 24 + 1;
+
+			int endRow;
+			for (endRow = col + GameCanvas.screenHeight / 24 + 2; animOffset < endCol; ++animOffset) {
+				for (int endRow2 = col; endRow2 < endRow; ++endRow2) {
+					if (animOffset > 0 && animOffset < mapWidth && endRow2 > 0 && endRow2 < mapHeight && cellFlags[animOffset][endRow2] > 1) {
+						cellFlags[animOffset][endRow2] -= 2;
+						GameCanvas.redrawTile(tileMap, sceneSprite, animOffset, endRow2);
+					}
+				}
+			}
+
+			// off-screen cursor: draw an arrow at the screen edge
+			if ((cursorX + 1) * 24 <= cameraX) {
+				backgroundSprite.drawFrame(GameCanvas.graphics, 33, 5, 102, 0, 0, 0);
+			} else if (cursorX * 24 >= cameraX + 176) {
+				backgroundSprite.drawFrame(GameCanvas.graphics, 34, 161, 102, 0, 0, 0);
+			} else if ((cursorY + 1) * 24 <= cameraY) {
+				backgroundSprite.drawFrame(GameCanvas.graphics, 31, 88, 3, 0, 0, 0);
+			} else if (cursorY * 24 >= cameraY + 205) {
+				backgroundSprite.drawFrame(GameCanvas.graphics, 32, 88, 190, 0, 0, 0);
+			} else {
+				int spriteId = 0;
+				if (cellGrid[cursorX][cursorY] >= 16384 && cellFlags[cursorX][cursorY] == 0) {
+					selectedUnit = cellGrid[cursorX][cursorY] - 16384;
+				}
+
+				if (selectedUnit >= 0) {
+					cursorX = unitData[selectedUnit][1];
+					cursorY = unitData[selectedUnit][2];
+					comboCount = cursorX * 24 + unitData[selectedUnit][12];
+					comboTimer = cursorY * 24 + unitData[selectedUnit][13];
+				} else {
+					comboCount += (cursorX * 24 - comboCount) / 2;
+					comboTimer += (cursorY * 24 - comboTimer) / 2;
+				}
+
+				if (selected >= 0) {
+					spriteId = 8;
+				} else {
+					if (cellGrid[cursorX][cursorY] >= 16384 && cellFlags[cursorX][cursorY] == 0) {
+						spriteId = unitData[cellGrid[cursorX][cursorY] - 16384][4] == playerSide ? 3 : (unitData[cellGrid[cursorX][cursorY] - 16384][4] == 3 ? 0 : 1);
+					}
+
+					if (cellFlags[cursorX][cursorY] == 0 && (tileTypes[tileMap[cursorX][cursorY] & 255] == 1 || tileTypes[tileMap[cursorX][cursorY] & 255] == 2)) {
+						spriteId = 2;
+					}
+
+					if (cellGrid[cursorX][cursorY] >= 4096 && cellGrid[cursorX][cursorY] < 8192) {
+						spriteId = buildingData[cellGrid[cursorX][cursorY] - 4096][4] == playerSide ? (buildingData[cellGrid[cursorX][cursorY] - 4096][3] == 0 ? 4 : 5) : ((buildingData[cellGrid[cursorX][cursorY] - 4096][4] != playerSide && buildingData[cellGrid[cursorX][cursorY] - 4096][3] != 0 && buildingData[cellGrid[cursorX][cursorY] - 4096][4] != 3) ? 6 : 18);
+					} else if (cellGrid[cursorX][cursorY] >= 8192 && cellGrid[cursorX][cursorY] < 16384) {
+						spriteId = areas[cellGrid[cursorX][cursorY] - 8192][11] > 0 ? -1 : 2;
+						if (areas[cellGrid[cursorX][cursorY] - 8192][10] == 4) {
+							spriteId = 25;
+						} else if (areas[cellGrid[cursorX][cursorY] - 8192][10] == 5) {
+							spriteId = 32;
+						}
+					}
+
+					if (cellFlags[cursorX][cursorY] == 1) {
+						spriteId = 0;
+					}
+				}
+
+				if (selectedGroup < 0 && spriteId != 5) {
+					spriteId = 3;
+				}
+
+				if (gameState != 2 && hudHidden == 0 && (cursorPath[3] < 0 || cursorPath[0] != cursorX || cursorPath[1] != cursorY)) {
+					if (spriteId == -1) {
+						drawBuildingHealth(cellGrid[cursorX][cursorY] - 8192);
+					} else {
+						if (spriteId != 4 && spriteId != 5 && spriteId != 6 && spriteId != 18) {
+							iconSprite.drawAnimFrame(GameCanvas.graphics, spriteId, animFrame % 8, comboCount - cameraX, comboTimer - cameraY, 0, 0, 0);
+						} else {
+							int drawX = cursorX;
+							int drawY = cursorY;
+							int mergeDirection = getMergeDirection();
+							if (mergeDirection == 1) {
+								--drawX;
+							} else if (mergeDirection == 2) {
+								--drawY;
+							} else if (mergeDirection == 3) {
+								--drawX;
+								--drawY;
+							}
+
+							iconSprite.drawAnimFrame(GameCanvas.graphics, spriteId, animFrame % 8, drawX * 24 - cameraX, drawY * 24 - cameraY, 0, 0, 0);
+						}
+					}
+				}
+			}
+
+			if (cursorPath[3] >= 0) {
+				int x = cursorPath[0];
+				int y = cursorPath[1];
+				if (cellGrid[cursorPath[0]][cursorPath[1]] >= 4096 && cellGrid[cursorPath[0]][cursorPath[1]] < 8192) {
+					x = buildingData[cellGrid[cursorPath[0]][cursorPath[1]] - 4096][1];
+					y = buildingData[cellGrid[cursorPath[0]][cursorPath[1]] - 4096][2];
+				}
+
+				iconSprite.drawAnimFrame(GameCanvas.graphics, cursorPath[2], cursorPath[3], x * 24 - cameraX, y * 24 - cameraY, 0, 0, 0);
+				++cursorPath[3];
+				if (cursorPath[3] >= iconSprite.getFrameCount(cursorPath[2])) {
+					cursorPath[3] = -1;
+				}
+			}
+		}
+
+		if (pendingAction != 0 && GameCanvas.gameMode != 9) {
+			drawClock();
+		}
+
+		if (gameState == 0 && comboCount2 != 2 && hudHidden == 0) {
+			drawFloatText();
+		}
+
+		if (hudHidden == 0) {
+			updateEncounters();
+		}
+
+	}
+
+	public static void drawBackdrop() {
+		GameCanvas.graphics.setClip(0, 0, 176, 205);
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(0, 0, 176, 205);
+		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
+	}
+
+	private static void updateDrifts() {
+		int u;
+		for (u = 0; u < bossSpawns.length; ++u) {
+			if (bossSpawns[u][2] != 0 || bossSpawns[u][3] != 0) {
+				int dx = bossSpawns[u][2];
+				int dy = bossSpawns[u][3];
+				if (gameState == 0) {
+					bossSpawns[u][0] += dx;
+					bossSpawns[u][1] += dy;
+				}
+
+				int dir = 0;
+				if (dx > 0 && dy / 2 == 0) {
+					dir = 4;
+				} else if (dx < 0 && dy / 2 == 0) {
+					dir = 3;
+				} else if (dx / 2 == 0 && dy < 0) {
+					dir = 2;
+				} else if (dx / 2 == 0 && dy > 0) {
+					dir = 5;
+				} else if (dx > 0 && dy > 0) {
+					dir = 7;
+				} else if (dx < 0 && dy > 0) {
+					dir = 6;
+				} else if (dx > 0 && dy < 0) {
+					dir = 1;
+				}
+
+				// animate only when moving fast enough
+				int frame = 0;
+				if (bossSpawns[u][2] > 3 || bossSpawns[u][3] > 3 || bossSpawns[u][2] < -3 || bossSpawns[u][3] < -3) {
+					frame = animFrame % effectSprites[6].frameCounts[dir];
+				}
+
+				if (bossSpawns[u][0] >= 0 && bossSpawns[u][0] < mapWidth * 24 && bossSpawns[u][1] >= 0 && bossSpawns[u][1] < mapHeight * 24 && cellFlags[bossSpawns[u][0] / 24][bossSpawns[u][1] / 24] == 0) {
+					effectSprites[6].drawAnimFrame(GameCanvas.graphics, dir, frame, bossSpawns[u][0] - cameraX, bossSpawns[u][1] - cameraY, 0, 0, 0);
+					effectSprites[8].drawFrame(GameCanvas.graphics, 1, bossSpawns[u][0] - cameraX, bossSpawns[u][1] - cameraY, 0, 0, 0);
+				}
+
+				if (gameState == 0) {
+					bossSpawns[u][2] += (bossSpawns[u][4] - bossSpawns[u][2]) / 3;
+					bossSpawns[u][3] += (bossSpawns[u][5] - bossSpawns[u][3]) / 3;
+					if (bossSpawns[u][2] == 0 && bossSpawns[u][3] == 0) {
+						bossSpawns[u][2] = 1;
+						--bossSpawns[u][3];
+					}
+
+					if (bossSpawns[u][0] > mapWidth * 24 || bossSpawns[u][1] > mapHeight * 24 || bossSpawns[u][0] < 0 || bossSpawns[u][1] < 0) {
+						bossSpawns[u][2] = 0;
+						bossSpawns[u][3] = 0;
+					}
+
+					if (GameCanvas.nextRandom() % 10 == 0) {
+						bossSpawns[u][4] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
+					}
+
+					if (GameCanvas.nextRandom() % 10 == 0) {
+						bossSpawns[u][5] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
+					}
+				}
+			}
+		}
+
+	}
+
+	private void drawUnit(int unitIndex) {
+		if (unitData[unitIndex][0] > 0) {
+			short effectId = -1;
+			if (unitData[unitIndex][19] == 0) {
+				this.paintBackground(GameCanvas.graphics, unitIndex);
+				if (hudHidden == 0 && gameState != 2) {
+					drawUnitStatus(unitIndex);
+				}
+
+				drawUnitEffects(unitIndex);
+			}
+			for (int i = 0; i < 3; ++i) {
+				if (unitData[unitIndex][25 + i * 2] != -1) {
+					effectId = itemData[actionQueue[unitData[unitIndex][25 + i * 2]][0]][15];
+				}
+			}
+
+			if (effectId >= 0) {
+				effectSprites[5].drawAnimFrame(GameCanvas.graphics, effectId, animFrame % effectSprites[5].frameCounts[effectId], unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12], unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13], 0, 0, 0);
+			}
+
+		}
+	}
+
+	private static void drawSpeechBubbles() {
+		for (int i = bonusA; i <= bonusA + 7; i++) {
+			for (int j = bonusB; j <= bonusB + 8; j++) {
+				if (cellGrid[i][j] >= 0x4000) {
+					int u = cellGrid[i][j] - 0x4000;
+					if (unitData[u][23] > 0 || unitData[u][23] == -1) {
+						if (cancelRequested == true && unitData[u][23] == -1) {
+							cancelRequested = false;
+							unitData[u][23] = 0;
+						} else {
+							int bubbleType = 7;
+							int msgID = unitData[u][22];
+							int drawY = (unitData[u][2] * 24 - cameraY) + unitData[u][13] - unitTypes[unitData[u][3]][4] - 26 - cursor;
+							if (drawY > 50 || unitData[u][23] > 0) {
+								drawY = 50;
+							}
+							if (msgID < 0) {
+								bubbleType = 2;
+								msgID = msgID * -1;
+							}
+							boolean done = false;
+							GameCanvas.measureTextBox(fontSprites, backgroundSprite, bubbleType, msgID, 1, 120, drawY, idleTicks3);
+							int popWidth = GameCanvas.textWidths[idleTicks3] + 6;
+							if (popWidth < 25) {
+								popWidth = 25;
+							}
+							int popHeight = GameCanvas.textSize[idleTicks3] + 10;
+							int drawX = (unitData[u][1] * 24 - cameraX) + unitData[u][12] - (popWidth - 24) / 2;
+							int curve = 0;
+							drawY = (unitData[u][2] * 24 - cameraY) + unitData[u][13] - popHeight - unitTypes[unitData[u][3]][4];
+							if (drawX < 5) {
+								if (5 - drawX > popWidth / 2 - 5) {
+									drawX += popWidth / 2 - 5;
+								} else {
+									drawX = 5;
+								}
+							}
+							if (drawX + popWidth > 171) {
+								if (drawX - (176 - popWidth - 5) > popWidth / 2 - 15) {
+									drawX += popWidth / 2 + 15;
+									curve = popWidth;
+								} else {
+									drawX = 176 - popWidth; curve = 5;
+								}
+
+								drawX -= curve;
+							}
+							GameCanvas.graphics.clipRect(drawX, drawY, popWidth + 1, popHeight + 1);
+							GameCanvas.graphics.setColor(0xFFFFFF);
+							GameCanvas.graphics.fillRoundRect(drawX, drawY, popWidth, popHeight, 10, 10);
+							GameCanvas.graphics.setColor(0);
+							GameCanvas.graphics.drawRoundRect(drawX, drawY, popWidth, popHeight, 10, 10);
+							GameCanvas.graphics.setClip(0, 0, 176, 188);
+							if (msgID > -1) {
+								done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, bubbleType, msgID, 1, drawX + 3, drawY + 5, 120, 50, idleTicks3, 4);
+							}
+							iconSprite.drawFrame(GameCanvas.graphics, 57, unitData[u][1] * 24 - cameraX + unitData[u][12] + 17, drawY + popHeight, 0, 0, 1);
+							if (unitData[u][23] == -1) {
+								gameState = 2;
+								if (GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) {
+									if ((GameCanvas.keysPressed & 0x4020) != 0) {
+										if (done == true) {
+											gameState = 0;
+											unitData[u][23] = 0;
+											idleTicks3 = 0;
+											focusUnit = -1;
+										} else {
+											idleTicks3++;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void drawBuildingHealth(int index) {
+		int width = 0;
+		int height = 0;
+		short areaX = areas[index][1];
+		short areaY = areas[index][2];
+
+		int x;
+		for (x = areaX; x < mapWidth && cellGrid[x][areaY] == index + 8192; ++x) {
+			++width;
+		}
+
+		for (x = areaY; x < mapHeight && cellGrid[areaX][x] == index + 8192; ++x) {
+			++height;
+		}
+
+		width *= 24;
+		height *= 24;
+		iconSprite.drawAnimFrame(GameCanvas.graphics, 10, animFrame % 8, areaX * 24 - cameraX, areaY * 24 - cameraY, 0, 0, 0);
+		iconSprite.drawAnimFrame(GameCanvas.graphics, 11, animFrame % 8, areaX * 24 - cameraX + width, areaY * 24 - cameraY, 0, 0, 0);
+		iconSprite.drawAnimFrame(GameCanvas.graphics, 12, animFrame % 8, areaX * 24 - cameraX, areaY * 24 - cameraY + height, 0, 0, 0);
+		iconSprite.drawAnimFrame(GameCanvas.graphics, 13, animFrame % 8, areaX * 24 - cameraX + width, areaY * 24 - cameraY + height, 0, 0, 0);
+		int barX = areaX * 24 + width / 2 - 10;
+		int barY = areaY * 24 + 5;
+		int barWidth = areas[index][11] * 20 / areas[index][8];
+		GameCanvas.graphics.setColor(8947848);
+		GameCanvas.graphics.fillRect(barX - cameraX, barY - cameraY, 20, 4);
+		GameCanvas.graphics.setColor(65280);
+		GameCanvas.graphics.fillRect(barX - cameraX, barY - cameraY, barWidth, 4);
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.drawRect(barX - cameraX, barY - cameraY, 20, 4);
+	}
+
+	private static void updateParticles() {
+		for (int i = 0; i < timerTable.length; ++i) {
+			if (timerTable[i][0] != 0) {
+				effectSprites[2].drawAnimFrame(GameCanvas.graphics, 4, timerTable[i][2], timerTable[i][0], timerTable[i][1], 0, 0, 0);
+				timerTable[i][0] += (64 - timerTable[i][0]) / 4;
+				timerTable[i][1] += (220 - timerTable[i][1]) / 4;
+				int[] entry;
+				if (timerTable[i][0] < 64) {
+					entry = timerTable[i];
+					entry[0] += 1;
+				} else {
+					entry = timerTable[i];
+					entry[0] -= 1;
+				}
+
+				if (timerTable[i][1] < 220) {
+					entry = timerTable[i];
+					entry[1] += 1;
+				} else {
+					entry = timerTable[i];
+					entry[1] -= 1;
+				}
+
+				if (timerTable[i][2] < 15) {
+					entry = timerTable[i];
+					entry[2] += 1;
+				} else {
+					timerTable[i][2] = 0;
+				}
+
+				if (timerTable[i][1] == 220) {
+					timerTable[i][0] = 0;
+				}
+			}
+		}
+
+	}
+
+	private static int addPopup(int x, int y, int width, int height, int textSet, int textId) {
+		for (int i = 0; i < waveTable.length; ++i) {
+			if (waveTable[i][2] == 0) {
+				waveTable[i][0] = x;
+				waveTable[i][1] = y;
+				waveTable[i][2] = width;
+				waveTable[i][3] = height;
+				waveTable[i][4] = textId;
+				waveTable[i][5] = textSet;
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	private static int showPopup(int index) {
+		if (waveTable[index][2] <= 0) {
+			return 0;
+		} else if (cancelRequested == true) {
+			cancelRequested = false;
+			canCancel = false;
+			waveTable[index][2] = 0;
+			pendingHeal = 0;
+			phase = -1;
+			idleTicks3 = 0;
+			gameState = actionCount;
+			bonusTimer = 0;
+			return 1;
+		} else {
+			if (gameState != 6) {
+				actionCount = gameState;
+				gameState = 6;
+			}
+
+			int expand = 0;
+			int direction = 1;
+			int width = waveTable[index][2];
+			int height = waveTable[index][3];
+			int popX = waveTable[index][0];
+			int popY = waveTable[index][1];
+			int offsetX = 0;
+			int offsetY = 0;
+			int tailFrame = 0;
+			// pop-in bounce over the first frames
+			if (pendingHeal == 0) {
+				expand = -3;
+			} else if (pendingHeal == 2) {
+				expand = 2;
+			} else if (pendingHeal == 4) {
+				expand = -1;
+			}
+
+			++pendingHeal;
+			bonusTimer = 1;
+			canCancel = true;
+			if (popX > 44 && popX < 132 && popY > 51 && popY < 153) {
+				offsetX = -(width / 2);
+				offsetY = -height - 9;
+				tailFrame = 160;
+			} else if (popX <= 88) {
+				if (popY <= 102) {
+					offsetX = -2;
+					offsetY = 9;
+					direction = -1;
+					tailFrame = 161;
+				} else if (popY > 102) {
+					offsetX = -2;
+					offsetY = -height - 9;
+					tailFrame = 160;
+				}
+			} else if (popX > 88) {
+				if (popY <= 102) {
+					direction = -1;
+					offsetX = -width + 2;
+					offsetY = 9;
+					tailFrame = 163;
+				} else if (popY > 102) {
+					offsetX = -width + 2;
+					offsetY = -height - 9;
+					tailFrame = 162;
+				}
+			}
+
+			++phase;
+			GameCanvas.graphics.setClip(0, 0, 176, 205);
+			GameCanvas.graphics.setColor(0);
+			GameCanvas.graphics.fillRoundRect(popX + offsetX + 2 - expand, popY + offsetY + 2 - expand, width + expand * 2, height + expand * 2, 6, 6);
+			GameCanvas.graphics.setColor(16777079);
+			GameCanvas.graphics.fillRoundRect(popX + offsetX - expand, popY + offsetY - expand, width + expand * 2, height + expand * 2, 6, 6);
+			GameCanvas.graphics.setColor(16755217);
+			GameCanvas.graphics.drawRoundRect(popX + offsetX - expand, popY + offsetY - expand, width + expand * 2, height + expand * 2, 6, 6);
+			canCancel = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, waveTable[index][5], waveTable[index][4], 1, popX + offsetX + 5, popY + offsetY + 5, width - 15, height - 10, idleTicks3, 4);
+			iconSprite.drawFrame(GameCanvas.graphics, tailFrame, popX, popY + expand * direction, 0, 0, 0);
+			if (phase % 8 < 4 && pendingHeal > 3) {
+				if (canCancel) {
+					iconSprite.drawFrame(GameCanvas.graphics, 165, popX + offsetX + width + expand - 9, popY + offsetY + height + expand - 13, 0, 0, 1);
+				} else {
+					iconSprite.drawFrame(GameCanvas.graphics, 164, popX + offsetX + width + expand - 8, popY + offsetY + height + expand - 13, 0, 0, 1);
+				}
+			}
+
+			if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) && pendingHeal > 1) {
+				if ((GameCanvas.keysPressed & 0x4020) != 0) {
+					if (canCancel == true) {
+						cancelRequested = true;
+					} else {
+						idleTicks3++;
+					}
+				}
+			}
+
+			if (pendingHeal == 1 || pendingHeal == 3 || pendingHeal == 4 || pendingHeal == 5) {
+				phase = -1;
+			}
+
+			return 1;
+		}
+	}
+
+    // Map a direction vector to one of eight compass directions
+    private static int getDirection(int unitX, int unitY) {
+        if (unitX > 0) {
+            if (unitY > 0) {
+                return 3; // SE
+            } else if (unitY < 0) {
+                return 1; // NE
+            } else {
+                return 2; // E
+            }
+        } else if (unitX < 0) {
+            if (unitY > 0) {
+                return 5; // SW
+            } else if (unitY < 0) {
+                return 7; // NW
+            } else {
+                return 6; // W
+            }
+        } else {
+            if (unitY > 0) {
+                return 4; // S
+            } else if (unitY < 0) {
+                return 0; // N
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    // Draw markers on the minimap
+    private static void drawMinimapMarkers() {
+        // Draw units on minimap (1 pixel per unit)
+        for (int i = 0; i < 100; i++) {
+            if (unitData[i][0] > 0) {
+                if (unitData[i][4] == 1) {
+                    // Red for side 1
+                    GameCanvas.graphics.setColor(0xFF0000);
+                } else if (unitData[i][4] == 0) {
+                    // Blue for side 0
+                    GameCanvas.graphics.setColor(0x0000FF);
+                } else {
+                    // Gray for other sides
+                    GameCanvas.graphics.setColor(0xDDDDDD);
+                }
+                
+                // Own side always, others only where the cell flag is clear
+                if (unitData[i][4] == playerSide || cellFlags[unitData[i][1]][unitData[i][2]] == 0) {
+                    GameCanvas.graphics.drawLine(5 + counter + unitData[i][1] / alertLevel, 
+                                   160 + cursorFrame + unitData[i][2] / alertLevel, 
+                                   5 + counter + unitData[i][1] / alertLevel, 
+                                   160 + cursorFrame + unitData[i][2] / alertLevel);
+                }
+            }
+        }
+        
+        // Draw buildings on minimap (2x2 pixels)
+        for (int i = 0; i < 70; i++) {
+            if (buildingData[i][0] > 0) {
+                if (buildingData[i][4] == 1) {
+                    // Red for side 1
+                    GameCanvas.graphics.setColor(0xFF0000);
+                } else if (buildingData[i][4] == 0) {
+                    // Blue for side 0
+                    GameCanvas.graphics.setColor(0x0000FF);
+                } else {
+                    // Gray for other sides
+                    GameCanvas.graphics.setColor(0xDDDDDD);
+                }
+                
+                // Own side always, others only where the cell flag is clear
+                if (buildingData[i][4] == playerSide || cellFlags[buildingData[i][1]][buildingData[i][2]] == 0) {
+                    GameCanvas.graphics.fillRect(5 + counter + buildingData[i][1] / alertLevel, 
+                                    160 + cursorFrame + buildingData[i][2] / alertLevel, 2, 2);
+                }
+            }
+        }
+        
+        // Draw blinking orange indicators for bonuses
+        for (int i = 0; i < bonusMap.length; i++) {
+            if (bonusMap[i][0] >= 0 && cellFlags[bonusMap[i][1]][bonusMap[i][2]] == 0) {
+                int blinkColor = 100 + ((animFrame % 10) * 10);
+                GameCanvas.graphics.setColor(255, blinkColor, 0);
+                GameCanvas.graphics.fillRect(5 + bonusMap[i][1] / alertLevel - 1 + counter, 
+                               160 + cursorFrame + bonusMap[i][2] / alertLevel - 1, 3, 3);
+            }
+        }
+    }
+    
+    // Order a hero towards a target cell
+    private void moveHero(int priority, int unitIndex, int targetX, int targetY) {
+        int distance;
+        int targetUnitDef, targetBuildingDef;
+        
+        if (findSlotValueOfType(unitIndex, 18) != 1) {
+            // Don't move if already moving
+            if (unitData[unitIndex][19] != 0) {
+                return;
+            }
+            
+            distance = estimateDistance(unitData[unitIndex][1], unitData[unitIndex][2], targetX, targetY);
+            
+            int moveRange = findSlotValue(unitIndex, 19);
+            int attackRange = findSlotValue(unitIndex, 18);
+            
+            // Debug output
+            new StringBuffer().append("MOVING ").append(unitIndex - 16384).toString();
+            
+            // Clear move target
+            unitData[unitIndex][20] = 0;
+            
+            if (unitData[unitIndex][9] <= 0 || priority == 1) {
+                unitData[unitIndex][17] = -1;
+                unitData[unitIndex][18] = -1;
+                unitData[unitIndex][8] = 0;
+                unitData[unitIndex][9] = 0;
+                
+                // Check what's at target position
+                if (cellGrid[targetX][targetY] >= 16384) {
+                    // Target is a unit
+                    targetUnitDef = cellGrid[targetX][targetY] - 16384;
+                    
+                    // Attack units of another side
+                    if (unitData[targetUnitDef][4] != unitData[unitIndex][4] && unitData[targetUnitDef][4] < 3
+                            && attackRange <= distance) {
+                        unitData[unitIndex][9] = cellGrid[targetX][targetY];
+                    }
+                } else if (cellGrid[targetX][targetY] >= 4096 && cellGrid[targetX][targetY] < 8192) {
+                    // Target is a building
+                    targetBuildingDef = cellGrid[targetX][targetY] - 4096;
+                    
+                    if (buildingData[targetBuildingDef][4] != unitData[unitIndex][4] && buildingData[targetBuildingDef][4] < 3
+                            && attackRange <= distance) {
+                        if (buildingData[targetBuildingDef][3] != 0) {
+                            unitData[unitIndex][9] = cellGrid[targetX][targetY];
+                        }
+                    }
+                    // Neutral building
+                    else if (buildingData[targetBuildingDef][4] == 3 && distance > 1) {
+                        // Pathfind to neutral building
+                        searchTargetTiles(targetX, targetY, 5, 0, 0, 0, 4);
+                        if (GameWorld.targetX >= 0) {
+                            unitData[unitIndex][17] = GameWorld.targetX;
+                            unitData[unitIndex][18] = GameWorld.targetY;
+                            unitData[unitIndex][21] = 1;
+                        }
+                    }
+                } else if (cellGrid[targetX][targetY] >= 8192 && cellGrid[targetX][targetY] < 16384) {
+                    // Target is an area
+                    if (areas[cellGrid[targetX][targetY] - 8192][11] > 0 && attackRange <= distance
+                            && areas[cellGrid[targetX][targetY] - 8192][10] != unitData[unitIndex][4]) {
+                        unitData[unitIndex][9] = cellGrid[targetX][targetY];
+                    }
+                }
+                
+                // Debug: show hero count
+                new StringBuffer().append("ONLYHERO ").append(heroCount).toString();
+            }
+            
+            if (moveRange >= distance && cellGrid[targetX][targetY] > 0 && priority == 1) {
+                // In range, set attack target
+                if (attackRange <= distance && unitData[unitIndex][9] == cellGrid[targetX][targetY]) {
+                    unitData[unitIndex][8] = cellGrid[targetX][targetY];
+                }
+            } else if (targetX >= 0 && targetY >= 0) {
+                // Path to target location
+                searchTargetTiles(targetX, targetY, 5, 0, 0, 0, 4);
+                unitData[unitIndex][17] = GameWorld.targetX;
+                unitData[unitIndex][18] = GameWorld.targetY;
+                unitData[unitIndex][21] = 1;
+            }
+        }
+    }
+    
+    // Find nearest own tower to a position
+    private int findNearestTower(int x, int y) {
+        int nearestIndex = -1;
+        int minDistance = 1000;
+        int threshold = 0;
+        
+        for (int i = 0; i < buildingData.length; i++) {
+            if (buildingData[i][0] != 0 && 
+                (buildingData[i][3] == 16 || buildingData[i][3] == 46) && 
+                buildingData[i][4] == playerSide) {
+                
+                int dist = estimateDistance(x, y, buildingData[i][1], buildingData[i][2]);
+                if (dist < minDistance) {
+                    minDistance = dist;
+                    nearestIndex = i;
+                }
+            }
+        }
+        
+        return nearestIndex;
+    }
+    
+    // Build a tower
+    private void buildTower(int towerDef) {
+        if (gold >= unitTypes[towerDef][16]) {
+            gold -= unitTypes[towerDef][16];
+            
+            if (focusIndex >= 0) {
+                buildingData[focusIndex][3] = towerDef;
+                buildingData[focusIndex][4] = playerSide;
+                buildingData[focusIndex][8] = unitTypes[towerDef][1];
+                buildingData[focusIndex][5] = 0;
+                buildingData[focusIndex][6] = 1;
+                buildingData[focusIndex][10] = 0;
+                
+                forcedIndex++;
+                
+                // With flag 5 set, the building is finished at once
+                if (flags[5]) {
+                    buildingData[focusIndex][8] = 0;
+                    buildingData[focusIndex][5] = unitTypes[towerDef][1];
+                }
+                
+                // Update tiles around the building
+                for (int dx = -1; dx < 3; dx++) {
+                    for (int dy = -2; dy < 3; dy++) {
+                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[focusIndex][1] + dx, buildingData[focusIndex][2] + dy);
+                    }
+                }
+            }
+        } else {
+            addFloatingText(4, 0);
+        }
+    }
+    
+    // Check if unit matches the selection filter
+    private static int matchesFilter(int unitIndex) {
+        switch (activeSlot) {
+            case 0:
+                if (unitData[unitIndex][14] == selectedGroup) {
+                    return 1;
+                }
+                if (unitData[unitIndex][15] == selectedGroup) {
+                    return 2;
+                }
+                return 0;
+                
+            case 1:
+                if (unitData[unitIndex][14] == selectedGroup) {
+                    return 1;
+                }
+                return 0;
+                
+            case 2:
+                if (unitData[unitIndex][15] != selectedGroup) {
+                    return 0;
+                }
+                if (playerSide == 0) {
+                    if (unitData[unitIndex][3] == 1) {
+                        return 1;
+                    }
+                }
+                else if (playerSide == 1) {
+                    if (unitData[unitIndex][3] == 31) {
+                        return 1;
+                    }
+                }
+                return 0;
+                
+            case 3:
+                if (unitData[unitIndex][15] != selectedGroup) {
+                    return 0;
+                }
+                if (playerSide == 0) {
+                    if (unitData[unitIndex][3] == 2 || unitData[unitIndex][3] == 3) {
+                        return 1;
+                    }
+                }
+                else if (playerSide == 1) {
+                    if (unitData[unitIndex][3] == 32 || unitData[unitIndex][3] == 33) {
+                        return 1;
+                    }
+                }
+                return 0;
+                
+            case 4:
+                if (unitData[unitIndex][15] != selectedGroup) {
+                    return 0;
+                }
+                if (playerSide == 0) {
+                    if (unitData[unitIndex][3] == 4) {
+                        return 1;
+                    }
+                }
+                else if (playerSide == 1) {
+                    if (unitData[unitIndex][3] == 34) {
+                        return 1;
+                    }
+                }
+                return 0;
+                
+            case 5:
+                if (unitData[unitIndex][15] != selectedGroup) {
+                    return 0;
+                }
+                if (playerSide == 0) {
+                    if (unitData[unitIndex][3] == 5 || unitData[unitIndex][3] == 6) {
+                        return 1;
+                    }
+                }
+                else if (playerSide == 1) {
+                    if (unitData[unitIndex][3] == 35 || unitData[unitIndex][3] == 36) {
+                        return 1;
+                    }
+                }
+                return 0;
+                
+            case 6:
+                if (unitData[unitIndex][15] != selectedGroup) {
+                    return 0;
+                }
+                if (playerSide == 0) {
+                    if (unitData[unitIndex][3] == 7) {
+                        return 1;
+                    }
+                }
+                else if (playerSide == 1) {
+                    if (unitData[unitIndex][3] == 37) {
+                        return 1;
+                    }
+                }
+                return 0;
+                
+            case 7:
+                // Only the given unit
+                if (unitIndex == enemyIndex) {
+                    return 1;
+                }
+                return 0;
+                
+            default:
+                return 0;
+        }
+    }
+    
+    // Draw effect animations on a unit
+    private static void drawUnitEffects(int unitIndex) {
+        if (unitData[unitIndex][14] >= 0) {
+            for (int i = 0; i < actionQueue.length; i++) {
+                if (actionQueue[i][0] >= 0 && 
+                    actionQueue[i][3] == unitIndex && 
+                    actionQueue[i][2] < 8 && 
+                    itemData[actionQueue[i][0]][10] >= 0) {
+                    effectSprites[4].drawAnimFrame(GameCanvas.graphics, 
+                                  16, 
+                                  Math.abs(actionQueue[i][2] % 4), 
+                                  unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12] - 5, 
+                                  unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13] - 5, 
+                                  0, 0, 0);
+                }
+            }
+        }
+        
+        // Draw effects of actions targeting this unit
+        boolean found = false;
+        for (int i = 0; i < actionQueue.length; i++) {
+            if (actionQueue[i][0] >= 0) {
+                if (actionQueue[i][4] == unitIndex) {
+                    found = true;
+                }
+                
+                if (found == true) {
+                    if (actionQueue[i][2] >= 0 && itemData[actionQueue[i][0]][10] >= 0 && actionQueue[i][2] >= 0) {
+                        effectSprites[4].drawAnimFrame(GameCanvas.graphics, 
+                                      itemData[actionQueue[i][0]][11], 
+                                      actionQueue[i][2] % effectSprites[4].frameCounts[itemData[actionQueue[i][0]][11]], 
+                                      unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12] - 5, 
+                                      unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13] - 5, 
+                                      0, 0, 0);
+                    }
+                    found = false;
+                }
+            }
+        }
+    }
+    
+    // Advance action timers and apply their effects
+    private void updateTimers() {
+        for (int i = 0; i < actionQueue.length; i++) {
+            if (actionQueue[i][0] >= 0) {
+                // Effects fire every 10 ticks of the action timer
+                if (actionQueue[i][2] % 10 == 0) {
+                    if (itemData[actionQueue[i][0]][2] == 1 && actionQueue[i][2] == 0) {
+                        queueAction(18, itemData[actionQueue[i][0]][3], 0, actionQueue[i][3]);
+                    }
+                    
+                    // Action type 16
+                    if (actionQueue[i][0] == 16) {
+                        int playerSide = unitData[actionQueue[i][3]][4];
+                        
+                        if (playerSide == 0) {
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 1);
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 2);
+                        } else if (playerSide == 1) {
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 0);
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 2);
+                        } else {
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 0);
+                            searchTargetTiles(unitData[actionQueue[i][4]][1], unitData[actionQueue[i][4]][2], 
+                            itemData[actionQueue[i][0]][4], 12, 73, 0, 1);
+                        }
+                        
+                        if (actionQueue[i][2] == 0) {
+                            dropCount = actionQueue[i][1];
+                        }
+                    }
+                    
+                    // Action type 3, on its first tick
+                    if (actionQueue[i][2] == 0 && actionQueue[i][0] == 3) {
+                        int playerSide2 = unitData[actionQueue[i][3]][4];
+                        
+                        if (playerSide2 == 0) {
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 1);
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 2);
+                        } else if (playerSide2 == 1) {
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 0);
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 2);
+                        } else {
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 0);
+                            searchTargetTiles(getEntityX(actionQueue[i][4]), getEntityY(actionQueue[i][4]), 
+                            itemData[actionQueue[i][0]][4], 12, 74, 0, 1);
+                        }
+                        
+                        dropCount = 4;
+                        addParticle(2, 14, 
+                                       getEntityX(actionQueue[i][4]) * 24, 
+                                       getEntityY(actionQueue[i][4]) * 24, 5, 1);
+                    }
+                    
+                    // Effects by activation type
+                    switch (itemData[actionQueue[i][0]][5]) {
+                        case 0:
+                        case 2:
+                            if (actionQueue[i][2] == 0) {
+                                scheduleAction(i);
+                            }
+                            break;
+                            
+                        case 1:
+                            switch (itemData[actionQueue[i][0]][1]) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                case 3:
+                                    int effect = actionQueue[i][4]; // Target unit
+                                    int damage;
+                                    
+                                    if (itemData[actionQueue[i][0]][8] == 0) {
+                                        // Flat amount
+                                        damage = itemData[actionQueue[i][0]][7];
+                                    } else if (itemData[actionQueue[i][0]][8] == 1) {
+                                        // Percentage of the unit type's value
+                                        damage = (itemData[actionQueue[i][0]][7] * unitTypes[unitData[effect][3]][1]) / 100;
+                                    } else {
+                                        // Percentage of the unit's current value
+                                        damage = (itemData[actionQueue[i][0]][7] * unitData[effect][5]) / 100;
+                                    }
+                                    
+                                    if (itemData[actionQueue[i][0]][4] == 0) {
+                                        // Apply directly to the target cell
+                                        changeHitPointsAt(unitData[effect][1], 
+                                                      unitData[effect][2], 
+                                                      damage);
+                                    } else {
+                                        if (damage > 0) {
+                                            searchTargetTiles(unitData[effect][1], 
+                                                         unitData[effect][2], 
+                                                         itemData[actionQueue[i][0]][4], 
+                                                         11, 
+                                                         itemData[actionQueue[i][0]][7], 
+                                                         0, 
+                                                         unitData[actionQueue[i][3]][4]);
+                                        } else {
+                                            searchTargetTiles(unitData[effect][1], 
+                                                         unitData[effect][2], 
+                                                         itemData[actionQueue[i][0]][4], 
+                                                         11, 
+                                                         itemData[actionQueue[i][0]][7], 
+                                                         0, 
+                                                         4);
+                                        }
+                                    }
+                                    break;
+                                    
+                                case 4:
+                                    searchTargetTiles(actionQueue[i][4], 
+                                                 actionQueue[i][5],  // Target position
+                                                 itemData[actionQueue[i][0]][4], 
+                                                 11, 
+                                                 itemData[actionQueue[i][0]][7], 
+                                                 0, 
+                                                 4);
+                                    break;
+                            }
+                            break;
+                    }
+                }
+                
+                // Check if duration expired
+                if (actionQueue[i][2] >= actionQueue[i][1]) {
+                    cancelAction(i); // Free the action/effect slot
+                }
+                
+                // Always increment action timer
+                actionQueue[i][2]++;
+            }
+        }
+    }
+    
+    // Helper to get X coordinate from position index
+    private static int getEntityX(int positionIndex) {
+        if (positionIndex >= 16384) {
+            return unitData[positionIndex - 16384][1];
+        } else if (positionIndex >= 8192) {
+            return areas[positionIndex - 8192][1];
+        } else if (positionIndex >= 4096) {
+            return buildingData[positionIndex - 4096][1];
+        }
+        return -1;
+    }
+    
+    // Helper to get Y coordinate from position index
+    private static int getEntityY(int positionIndex) {
+        if (positionIndex >= 16384) {
+            return unitData[positionIndex - 16384][2];
+        } else if (positionIndex >= 8192) {
+            return areas[positionIndex - 8192][2];
+        } else if (positionIndex >= 4096) {
+            return buildingData[positionIndex - 4096][2];
+        }
+        return -1;
+    }
+    
+    // Helper to get team from position index
+    private static int getEntityOwner(int positionIndex) {
+        if (positionIndex >= 16384) {
+            return unitData[positionIndex - 16384][4];
+        } else if (positionIndex >= 8192) {
+            return areas[positionIndex - 8192][10];
+        } else if (positionIndex >= 4096) {
+            return buildingData[positionIndex - 4096][4];
+        }
+        return -1;
+    }
+    
+    // Helper to get state from position index
+    private static int getEntityState(int positionIndex) {
+        if (positionIndex >= 16384) {
+            return unitData[positionIndex - 16384][5];
+        } else if (positionIndex >= 8192) {
+            return areas[positionIndex - 8192][11];
+        } else if (positionIndex >= 4096) {
+            return buildingData[positionIndex - 4096][5];
+        }
+        return -1;
+    }
+    
+    // Draw HUD elements
+
+    public final void drawHud() {
+        if (comboCount2 != 2 && gameState != 1) {
+            backgroundSprite.drawFrame(GameCanvas.graphics, 2, 0,  205, 0, 0, 0);
+
+            boolean enemyFound = false;
+            for (int c = 0; c < bonusMap.length; c++) {
+                if (bonusMap[c][0] != -1) {
+                    enemyFound = true;
+                    break;
+                }
+
+                musicOn = false;
+            }
+            GameCanvas.graphics.setColor(0x222233);
+            GameCanvas.graphics.fillRect(5, 160, 40, 40);
+            GameCanvas.graphics.drawImage(backgroundImage, 5 + counter, 200 - cursorFrame, 36);
+            drawMinimapMarkers();
+                
+            if (bonusMap[0][0] >= 0) {
+                backgroundSprite.drawFrame(GameCanvas.graphics, 4, 49,  176, 0, 0, 0);
+            } else {
+                backgroundSprite.drawFrame(GameCanvas.graphics, 3, 49,  176, 0, 0, 0);
+            }
+            
+            // Red flashing border while any bonus is active
+            if (enemyFound && GameCanvas.frameTick % 10 < 5) {
+                // Play the alert sound at most once per 150 frames
+                if (animFrame > animFrame2 + 150 && GameCanvas.soundLevel != 2) {
+                    if (!musicOn) GameCanvas.playSound(22);
+                    animFrame2 = animFrame;
+                }
+                
+                musicOn = true;
+                GameCanvas.graphics.setColor(0xFF0000);
+                GameCanvas.graphics.drawRect(4, 159, 41, 41);
+            }
+            
+            // Draw the viewport marker on the minimap
+            if (alertLevel == 1) {
+                iconSprite.drawAnimFrame(GameCanvas.graphics, 27, animFrame % iconSprite.frameCounts[27],
+                     bonusA / alertLevel + 5 + counter, 160 + cursorFrame + bonusB / alertLevel, 0, 0, 0);
+            } else {
+                iconSprite.drawAnimFrame(GameCanvas.graphics, 28, animFrame % iconSprite.frameCounts[28],
+                     bonusA / alertLevel + 5 + counter, 160 + cursorFrame + bonusB / alertLevel, 0, 0, 0);
+            }
+        }
+    }
+    
+    // Draw toggle button
+    public static void drawToggleButton(boolean state) {
+        (state ? footerSprite : iconSprite).drawFrame(GameCanvas.graphics, state ? 0 : 46, 88, 102, 0, 0, 0);
+    }
+    
+
+    /** Pixel size of one map cell. */
+    public static final int CELL = 24;
+    // Entity ids: 16384+ units, 8192..16383 areas, 4096..8191 buildings.
+
+    private void updateProjectiles() {
+        int targetIndex = 0;
+        int targetX = 0;
+        int targetY = 0;
+        for (int i = 0; i < effectTable.length; i++) {
+            if (effectTable[i][0] == 0) {
+                continue;
+            }
+            int kind = effectTable[i][5];
+            if (kind == 0 || kind == 1 || kind == 8 || kind == 9) {
+                // Homing shot that follows its target entity.
+                if (effectTable[i][2] >= 16384) {
+                    targetIndex = effectTable[i][2] - 16384;
+                    targetX = unitData[targetIndex][1] * CELL + 12;
+                    targetY = unitData[targetIndex][2] * CELL + 12;
+                } else if (effectTable[i][2] >= 4096 && effectTable[i][2] < 8192) {
+                    targetIndex = effectTable[i][2] - 4096;
+                    targetX = buildingData[targetIndex][1] * CELL + 12;
+                    targetY = buildingData[targetIndex][2] * CELL + 12;
+                } else if (effectTable[i][2] >= 8192) {
+                    targetIndex = effectTable[i][2] - 8192;
+                    targetX = areas[targetIndex][1] * CELL + 12;
+                    targetY = areas[targetIndex][2] * CELL + 12;
+                }
+                if (effectTable[i][0] / CELL == targetX / CELL && effectTable[i][1] / CELL == targetY / CELL) {
+                    applyDamage(effectTable[i][3], effectTable[i][2]);
+                    effectTable[i][0] = 0;
+                    if (effectTable[i][2] >= 16384) {
+                        effectSprites[3].drawFrame(GameCanvas.graphics, effectTable[i][4] + 16,
+                                unitData[targetIndex][1] * CELL + unitData[targetIndex][12] - cameraX,
+                                unitData[targetIndex][2] * CELL + unitData[targetIndex][13] - cameraY, 0, 0, 0);
+                    }
+                    continue;
+                }
+                int frame = 0;
+                switch (effectTable[i][5]) {
+                    case 0:
+                        frame = effectTable[i][4];
+                        break;
+                    case 1:
+                        frame = effectTable[i][4] + 85;
+                        break;
+                    case 8:
+                        frame = 122 + animFrame % 4;
+                        break;
+                    case 9:
+                        frame = 126 + animFrame % 4;
+                        break;
+                    default:
+                        break;
+                }
+                effectSprites[3].drawFrame(GameCanvas.graphics, frame, effectTable[i][0] - cameraX,
+                        effectTable[i][1] - cameraY, 0, 0, 0);
+                effectTable[i][0] += (targetX - effectTable[i][0]) / 2;
+                effectTable[i][1] += (targetY - effectTable[i][1]) / 2;
+                if (effectTable[i][0] < targetX) {
+                    effectTable[i][0] += 2;
+                }
+                if (effectTable[i][0] > targetX) {
+                    effectTable[i][0] -= 2;
+                }
+                if (effectTable[i][1] < targetY) {
+                    effectTable[i][1] += 2;
+                }
+                if (effectTable[i][1] > targetY) {
+                    effectTable[i][1] -= 2;
+                }
+            } else if (kind == 2 || kind == 3 || kind == 6 || kind == 7) {
+                // Thrown shot that lands on a tile after 15 steps.
+                targetX = effectTable[i][6];
+                targetY = effectTable[i][7];
+                if (effectTable[i][0] / CELL == targetX && effectTable[i][1] / CELL == targetY
+                        || effectTable[i][2] >= 15) {
+                    effectTable[i][0] = 0;
+                    if (effectTable[i][3] >= 16384) {
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
+                                effectTable[i][3], 0, 2);
+                        if (unitData[effectTable[i][3] - 16384][4] == 0) {
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
+                                    effectTable[i][3], 0, 1);
+                        } else {
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
+                                    effectTable[i][3], 0, 0);
+                        }
+                        switch (effectTable[i][5]) {
+                            case 2:
+                            case 6:
+                                addParticle(2, 16, targetX * CELL, targetY * CELL, 5, 1);
+                                break;
+                            case 3:
+                            case 7:
+                                addParticle(2, 14, targetX * CELL, targetY * CELL, 5, 1);
+                                break;
+                            default:
+                                break;
+                        }
+                        continue;
+                    }
+                    if (effectTable[i][3] >= 4096 && effectTable[i][3] < 8192) {
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
+                                effectTable[i][3], 0, 2);
+                        if (unitData[effectTable[i][3] - 4096][4] == 0) {
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
+                                    effectTable[i][3], 0, 1);
+                            continue;
+                        }
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
+                                effectTable[i][3], 0, 0);
+                    }
+                    continue;
+                }
+                int frameOffset = 0;
+                int frame = effectTable[i][4];
+                if (effectTable[i][5] == 6) {
+                    frameOffset = 17;
+                }
+                if (effectTable[i][5] == 2) {
+                    frameOffset = 16;
+                    frame = 0;
+                }
+                if (effectTable[i][5] == 7) {
+                    frameOffset = 33;
+                }
+                int x = effectTable[i][0] + (targetX * CELL - effectTable[i][0]) * effectTable[i][2] / 15;
+                int y = effectTable[i][1] + (targetY * CELL - effectTable[i][1]) * effectTable[i][2] / 15 - 20;
+                effectSprites[3].drawAnimFrame(GameCanvas.graphics, frame + frameOffset, effectTable[i][2],
+                        x - cameraX, y - cameraY, 0, 0, 0);
+                effectTable[i][2]++;
+            } else {
+                // Plain effect moving to a tile over 6 steps.
+                targetX = effectTable[i][6];
+                targetY = effectTable[i][7];
+                if (effectTable[i][0] / CELL == targetX && effectTable[i][1] / CELL == targetY
+                        || effectTable[i][2] >= 6) {
+                    effectTable[i][0] = 0;
+                } else {
+                    int x = effectTable[i][0] + (targetX * CELL - effectTable[i][0]) * effectTable[i][2] / 6;
+                    int y = effectTable[i][1] + (targetY * CELL - effectTable[i][1]) * effectTable[i][2] / 6 - 20;
+                    effectSprites[3].drawFrame(GameCanvas.graphics, effectTable[i][4] + 32, x - cameraX,
+                            y - cameraY, 0, 0, 0);
+                    effectTable[i][2]++;
+                }
+            }
+        }
+    }
+
+    private static void drawMessages() {
+        if (gameState != 4 && bonusFlag == 0 && gameState != 1) {
+            for (int i = 0; i < routeTable.length; i++) {
+                if (routeTable[i][3] > 0 || routeTable[i][3] == -1) {
+                    if (cancelRequested && routeTable[i][3] == -1) {
+                        cancelRequested = false;
+                        routeTable[i][3] = 0;
+                        panelY = 188;
+                    } else {
+                        int screenX = routeTable[i][0] - cameraX;
+                        int screenY = routeTable[i][1] - cameraY;
+                        phase++;
+                        // Slide the panel up towards its resting position.
+                        panelY += (154 - panelY) / 3;
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.fillRect(50, panelY, 126, 33);
+                        boolean finished = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite,
+                                7, routeTable[i][2], 0, 68, panelY + 4, 105, 33, idleTicks3, 4);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, 28, 50, panelY, 0, 0, 0);
+                        unitSprites[10].drawAnimFrame(GameCanvas.graphics, 0, phase % 4, screenX, screenY,
+                                0, 0, 0);
+                        iconSprite.drawFrame(GameCanvas.graphics, 62, 52, panelY + 4, 0, 0, 0);
+                        if (phase > 8) {
+                            iconSprite.drawAnimFrame(GameCanvas.graphics, 22,
+                                    phase % iconSprite.frameCounts[22], 101, panelY - 18, 0, 0, 0);
+                        } else {
+                            iconSprite.drawFrame(GameCanvas.graphics, 101, 101, panelY - 18, 0, 0, 0);
+                        }
+                        if (routeTable[i][3] == -1) {
+                            gameState = 2;
+                            if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0)
+                                    && (GameCanvas.keysPressed & 0x4020) != 0) {
+                                if (finished) {
+                                    gameState = 0;
+                                    routeTable[i][3] = 0;
+                                    panelY = 188;
+                                    idleTicks3 = 0;
+                                    focusUnit = -1;
+                                    phase = 0;
+                                } else {
+                                    idleTicks3++;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Returns one of 16 facings pointing from (fromX, fromY) towards (toX, toY). */
+    private static int facingFromGridCoords(int fromX, int fromY, int toX, int toY) {
+        int facing = 0;
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        if (dx == 0) {
+            if (dy > 0) {
+                facing = 12;
+            } else if (dy < 0) {
+                facing = 4;
+            }
+        }
+        if (dy == 0) {
+            if (dx > 0) {
+                facing = 8;
+            } else if (dx < 0) {
+                facing = 0;
+            }
+        }
+        if (dx != 0 && dy != 0) {
+            int slope = dy / dx;
+            if (slope == 0) {
+                facing = dx > 0 ? 7 : 15;
+            }
+            if (slope == 1) {
+                facing = dx > 0 ? 10 : 2;
+            }
+            if (slope == -1) {
+                facing = dx > 0 ? 6 : 14;
+            }
+            if (slope > 1) {
+                facing = dx > 0 ? 11 : 3;
+            }
+            if (slope < -1) {
+                facing = dx > 0 ? 5 : 13;
+            }
+            if (slope == 0) {
+                facing = dx * dy < 0 ? dx > 0 ? 7 : 15 : dx > 0 ? 9 : 1;
+            }
+        }
+        return facing;
+    }
+
+    private static void drawClock() {
+        int seconds = animPhase2 / 14 - 1;
+        if (seconds < 0) {
+            seconds = 0;
+        }
+        int minutes = seconds / 60;
+        int secs = seconds % 60;
+        iconSprite.drawFrame(GameCanvas.graphics, 56, 136, 2, 0, 0, 0);
+        fontSprites[0].drawText(GameCanvas.graphics, "" + minutes + (secs > 9 ? ":" : ":0") + secs, 171, 6, 8);
+        if (gameState == 0 && animPhase2 > 0 && pendingAction == 1) {
+            animPhase2--;
+        }
+    }
+
+    /** Resolves a hit of entity `attacker` on entity `target`. */
+    private void applyDamage(int attacker, int target) {
+        int targetKind = 0;
+        int attackerIndex = 0;
+        int targetIndex = 0;
+        int attackerType = 0;
+        int hero = -1;
+        boolean attackerIsUnit = false;
+        alarmTimer = 0;
+        if (attacker >= 16384) {
+            attackerIndex = attacker - 16384;
+            attackerType = unitData[attackerIndex][3];
+            hero = unitData[attackerIndex][14];
+            attackerIsUnit = true;
+        } else if (attacker >= 4096 && attacker < 8192) {
+            attackerIndex = attacker - 4096;
+            attackerType = buildingData[attackerIndex][3];
+        }
+        if (target >= 16384) {
+            targetIndex = target - 16384;
+            targetKind = 0;
+        } else if (target >= 4096 && target < 8192) {
+            targetIndex = target - 4096;
+            targetKind = 1;
+        } else if (target < 16384 && target >= 8192) {
+            targetIndex = target - 8192;
+            targetKind = 2;
+        }
+        if (targetKind == 0) {
+            if (unitData[targetIndex][4] == playerSide) {
+                claimMarker(targetIndex);
+            } else if (unitData[targetIndex][9] <= 0 && findSlotValue(targetIndex, 23) > 0) {
+                unitData[targetIndex][9] = attacker;
+            }
+            if (findSlotValueOfType(targetIndex, 14) <= 0) {
+                int damage = unitTypes[attackerType][7 + category(unitData[targetIndex][3])];
+                if (hero >= 0 && groupSlots[hero][0] >= 0) {
+                    damage += unitStats[hero][1 + category(unitData[targetIndex][3])] * groupSlots[hero][3];
+                    int experience = damage * unitTypes[unitData[targetIndex][3]][16]
+                            / unitTypes[unitData[targetIndex][3]][1];
+                    setUnitPosition(hero, groupSlots[hero][4] + experience);
+                }
+                int dealt = damage + findSlotValue(attackerIndex, 29);
+                if (attacker >= 16384 && unitData[attackerIndex][14] == -1
+                        && (category(unitData[attackerIndex][3]) == 0 || category(unitData[attackerIndex][3]) == 2)
+                        && (unitData[attackerIndex][4] == 0 && bestTimes[2] == 1
+                                || unitData[attackerIndex][4] == 1 && bestTimes[10] == 1)) {
+                    dealt = dealt * 3 >> 1;
+                }
+                if (targetKind == 0 && unitData[targetIndex][14] == -1
+                        && (category(unitData[targetIndex][3]) == 0 || category(unitData[targetIndex][3]) == 2)
+                        && (unitData[targetIndex][4] == 0 && bestTimes[1] == 1
+                                || unitData[targetIndex][4] == 1 && bestTimes[9] == 1)) {
+                    dealt >>= 1;
+                }
+                if (targetKind == 0 && unitData[targetIndex][14] == -1 && category(unitData[targetIndex][3]) == 1
+                        && (unitData[targetIndex][4] == 0 && bestTimes[4] == 1
+                                || unitData[targetIndex][4] == 1 && bestTimes[12] == 1)) {
+                    dealt >>= 1;
+                }
+                int finalDamage = dealt - dealt * findSlotValue(targetIndex, 28) / 100;
+                int reflected = finalDamage * findSlotValue(targetIndex, 31) / 100;
+                if (flags[1] && unitData[targetIndex][4] == playerSide) {
+                    finalDamage = 0;
+                }
+                unitData[targetIndex][5] -= finalDamage;
+                if (attacker >= 16384 && unitTypes[unitData[targetIndex][3]][14] == 1
+                        && findSlotValue(attackerIndex, 13) > 0) {
+                    unitData[targetIndex][24] += findSlotValue(attackerIndex, 13);
+                }
+                if (attacker >= 16384) {
+                    int lifeSteal = findSlotValue(attackerIndex, 30);
+                    unitData[attackerIndex][5] += lifeSteal * finalDamage / 100 - reflected;
+                    int bonusHp = 0;
+                    if (unitData[attackerIndex][14] >= 0) {
+                        bonusHp = unitStats[unitData[attackerIndex][14]][7]
+                                * groupSlots[unitData[attackerIndex][14]][3];
+                    }
+                    if (unitData[attackerIndex][5] > unitTypes[unitData[attackerIndex][3]][1] + bonusHp) {
+                        unitData[attackerIndex][5] = unitTypes[unitData[attackerIndex][3]][1] + bonusHp;
+                    }
+                    if (unitData[attackerIndex][5] <= 0 && unitData[attackerIndex][0] > 0) {
+                        killUnit(attackerIndex, -1);
+                    }
+                }
+                if (unitData[targetIndex][14] >= 0 && unitData[targetIndex][4] == playerSide) {
+                    int maxHp = unitTypes[unitData[targetIndex][3]][1]
+                            + unitStats[unitData[targetIndex][14]][7] * groupSlots[unitData[targetIndex][14]][3];
+                    if (unitData[targetIndex][5] < maxHp / 3) {
+                        addFloatingText(10, unitData[targetIndex][14]);
+                    }
+                }
+                if (unitData[targetIndex][5] <= 0 && unitData[targetIndex][0] > 0) {
+                    if (targetIndex == selectedUnit) {
+                        selectedUnit = -1;
+                    }
+                    if (attackerIsUnit) {
+                        killUnit(targetIndex, attacker);
+                        return;
+                    }
+                    killUnit(targetIndex, -1);
+                    return;
+                }
+            }
+        } else if (targetKind == 1) {
+            if (buildingData[targetIndex][4] == playerSide) {
+                claimMarker(targetIndex);
+            }
+            int oldStage = 15 + buildingData[targetIndex][5] * 10 / unitTypes[buildingData[targetIndex][3]][1];
+            int damage = unitTypes[attackerType][12];
+            if (hero >= 0) {
+                damage += unitStats[hero][6] * groupSlots[hero][3];
+            }
+            buildingData[targetIndex][5] -= damage;
+            for (int i = 0; i < projectiles.length; i++) {
+                if (projectiles[i][3] == 12 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
+                        && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
+                        && (projectiles[i][8] == -1 || projectiles[i][8] < buildingData[targetIndex][5])) {
+                    projectiles[i][8]++;
+                }
+            }
+            if (buildingData[targetIndex][4] == playerSide && buildingData[targetIndex][3] == 16) {
+                addFloatingText(5, 0);
+            } else if (buildingData[targetIndex][4] == playerSide && buildingData[targetIndex][3] == 46) {
+                addFloatingText(6, 0);
+            }
+            int newStage = 15 + buildingData[targetIndex][5] * 10 / unitTypes[buildingData[targetIndex][3]][1];
+            if (newStage != oldStage) {
+                // Damage look changed: redraw the building's surroundings.
+                for (int dx = -1; dx < 3; dx++) {
+                    for (int dy = -2; dy < 3; dy++) {
+                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[targetIndex][1] + dx,
+                                buildingData[targetIndex][2] + dy);
+                    }
+                }
+            }
+            if (buildingData[targetIndex][5] <= 0 && buildingData[targetIndex][0] > 0) {
+                updateSpawner(targetIndex);
+                return;
+            }
+        } else if (targetKind == 2 && areas[targetIndex][11] > 0) {
+            if (areas[targetIndex][10] == playerSide) {
+                claimMarker(targetIndex);
+            }
+            int damage = unitTypes[attackerType][12];
+            if (hero >= 0) {
+                damage += unitStats[hero][6] * groupSlots[hero][3];
+            }
+            areas[targetIndex][11] -= damage;
+            for (int i = 0; i < projectiles.length; i++) {
+                if (projectiles[i][3] == 12 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
+                        && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
+                        && (projectiles[i][5] == -1 || projectiles[i][8] < areas[targetIndex][11])) {
+                    projectiles[i][8]++;
+                }
+            }
+            if (areas[targetIndex][11] <= 0) {
+                for (int i = 0; i < projectiles.length; i++) {
+                    if (projectiles[i][3] == 2 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
+                            && projectiles[i][5] == -3
+                            && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
+                            && projectiles[i][8] < projectiles[i][7]) {
+                        projectiles[i][8]++;
+                    }
+                }
+                unitData[attackerIndex][9] = 0;
+                unitData[attackerIndex][8] = 0;
+                unitData[attackerIndex][7] = 0;
+                if (areas[targetIndex][0] > 0) {
+                    // Clear the area's footprint back to plain terrain.
+                    for (int x = areas[targetIndex][1]; x < areas[targetIndex][1] + areas[targetIndex][6]; x++) {
+                        for (int y = areas[targetIndex][2]; y < areas[targetIndex][2] + areas[targetIndex][7]; y++) {
+                            addParticle(2, 17, x * CELL, y * CELL, 4, 0);
+                            if (tileMap[x][y] != -1) {
+                                if (tileMap[x][y] >= 0) {
+                                    cellGrid[x][y] = tileTypes[tileMap[x][y]];
+                                } else {
+                                    cellGrid[x][y] = tileTypes[tileMap[x][y] + 256];
+                                }
+                            } else {
+                                cellGrid[x][y] = 0;
+                            }
+                        }
+                    }
+                    for (int x = areas[targetIndex][1] - 1; x < areas[targetIndex][1] + areas[targetIndex][6] + 2; x++) {
+                        for (int y = areas[targetIndex][2] - 1; y < areas[targetIndex][2] + areas[targetIndex][7] + 2; y++) {
+                            if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
+                                GameCanvas.redrawTile(tileMap, sceneSprite, x, y);
+                            }
+                        }
+                    }
+                    areas[targetIndex][0] = 0;
+                }
+                for (int i = 0; i < unitData.length; i++) {
+                    if (unitData[i][8] == targetIndex + 8192) {
+                        unitData[i][8] = 0;
+                        unitData[i][7] = 0;
+                    }
+                    if (unitData[i][9] == targetIndex + 8192) {
+                        unitData[i][9] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    public static int searchLimit;
+    private void updateEntity(int index, int packedPos) {
+        int type = 0;
+        int id = 0; 
+        alarmTimer = 0;
+        // Cell values encode the target: units from 16384, buildings from 4096, areas from 8192.
+        if (packedPos >= 16384) {
+            type = 0;
+            id = packedPos - 16384;
+        } else if (packedPos >= 4096 && packedPos < 8192) {
+            type = 1;
+            id = packedPos - 4096;
+        } else if (packedPos < 16384 && packedPos >= 8192) {
+            type = 2;
+            id = packedPos - 8192;
+        } 
+        if (type == 0) {
+            if (unitData[id][4] == playerSide)
+                claimMarker(id); 
+            if (findSlotValueOfType(id, 14) <= 0) {
+                int damage = unitTypes[index][7 + category(unitData[id][3])];
+                if (type == 0 && unitData[id][14] == -1)
+                    if ((category(unitData[id][3]) == 0 || category(unitData[id][3]) == 2) && ((unitData[id][4] == 0 && bestTimes[1] == 1) || (unitData[id][4] == 1 && bestTimes[9] == 1)))
+                        damage >>= 1;
+                if (type == 0 && unitData[id][14] == -1)
+                    if (category(unitData[id][3]) == 1 && ((unitData[id][4] == 0 && bestTimes[4] == 1) || (unitData[id][4] == 1 && bestTimes[12] == 1)))
+                        damage >>= 1;
+                damage -= damage * findSlotValue(id, 28) / 100;
+                unitData[id][5] -= damage; int total, value;
+                if (unitData[id][14] >= 0 && unitData[id][4] == playerSide) {
+                    total = unitTypes[unitData[id][3]][1] + unitStats[unitData[id][14]][7] * groupSlots[unitData[id][14]][3];
+                    value = unitData[id][5];
+                    if (value < total / 3)
+                        addFloatingText(10, unitData[id][14]); 
+                }
+                if (unitData[id][5] <= 0 && unitData[id][0] > 0) {
+                    if (id == selectedUnit)
+                        selectedUnit = -1; 
+                    int attackerPacked = -1;
+                    killUnit(id, attackerPacked);
+                } 
+            } 
+        } else if (type == 1) {
+            if (buildingData[id][4] == playerSide)
+                claimMarker(id); 
+            int old = 15 + buildingData[id][5] * 10 / unitTypes[buildingData[id][3]][1];
+            int damage = unitTypes[index][12];
+            int temp;
+            buildingData[id][5] -= damage;
+            for (temp = 0; temp < (projectiles).length; temp++) {
+                if (projectiles[temp][3] == 12 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
+                    if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
+                        if ((projectiles[temp][8] == -1 || projectiles[temp][8] < buildingData[id][5]))
+                            projectiles[temp][8] = projectiles[temp][8] + 1; 
+            } 
+            if (buildingData[id][4] == playerSide && buildingData[id][3] == 16) {
+                int n = 5;
+                addFloatingText(n, 0);
+            } else if (buildingData[id][4] == playerSide && buildingData[id][3] == 46) {
+                int n = 6;
+                addFloatingText(n, 0);
+            } 
+            temp = 15 + buildingData[id][5] * 10 / unitTypes[buildingData[id][3]][1];
+            // Redraw the surrounding tiles when the damage stage changes.
+            if (temp != old)
+                for (int value = -1; value < 3; value++) {
+                    for (int n2 = -2; n2 < 3; n2++) {
+                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[id][1] + value, buildingData[id][2] + n2);
+                    }
+                }  
+            if (buildingData[id][5] <= 0 && buildingData[id][0] > 0) {
+                updateSpawner(id);
+                return;
+            } 
+        } else if (type == 2 && areas[id][11] > 0) {
+            if (areas[id][10] == playerSide)
+                claimMarker(id); 
+            int i = unitTypes[index][12];
+            areas[id][11] -= i;
+            int temp;
+            for (temp = 0; temp < (projectiles).length; temp++) {
+                if (projectiles[temp][3] == 12 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
+                    if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
+                        if ((projectiles[temp][5] == -1 || projectiles[temp][8] < areas[id][11]))
+                            projectiles[temp][8] = projectiles[temp][8] + 1; 
+            } 
+            if (areas[id][11] <= 0) {
+                for (temp = 0; temp < (projectiles).length; temp++) {
+                    if (projectiles[temp][3] == 2 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
+                        if (projectiles[temp][5] == -3)
+                            if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
+                                if (projectiles[temp][8] < projectiles[temp][7])
+                                    projectiles[temp][8] = projectiles[temp][8] + 1;  
+                } 
+                if (areas[id][0] > 0) {
+                    for (temp = areas[id][1]; temp < areas[id][1] + areas[id][6]; temp++) {
+                        for (int n = areas[id][2]; n < areas[id][2] + areas[id][7]; n++) {
+                            addParticle(2, 17, temp * 24, n * 24, 4, 0);
+                            if (tileMap[temp][n] != -1) {
+                                cellGrid[temp][n] = (tileMap[temp][n] >= 0) ? tileTypes[tileMap[temp][n]] : tileTypes[tileMap[temp][n] + 256];
+                                continue;
+                            } 
+                            cellGrid[temp][n] = 0;
+                        } 
+                    } 
+                    for (temp = areas[id][1] - 1; temp < areas[id][1] + areas[id][6] + 2; temp++) {
+                        for (int n = areas[id][2] - 1; n < areas[id][2] + areas[id][7] + 2; n++) {
+                            if (temp >= 0 && temp < mapWidth && n >= 0 && n < mapHeight)
+                                GameCanvas.redrawTile(tileMap, sceneSprite, temp, n); 
+                        } 
+                    } 
+                    areas[id][0] = 0;
+                } 
+                for (temp = 0; temp < (unitData).length; temp++) {
+                    if (unitData[temp][8] == id + 8192) {
+                        unitData[temp][8] = 0;
+                        unitData[temp][7] = 0;
+                    } 
+                    if (unitData[temp][9] == id + 8192)
+                        unitData[temp][9] = 0; 
+                } 
+            } 
+        } 
+    }
+
+    private static void addEvent(int event, int city) {
+        for (int i = 0; i < (timerTable).length; i++) {
+            if (timerTable[i][0] == 0) {
+                timerTable[i][0] = event;
+                timerTable[i][1] = city;
+                timerTable[i][2] = 0;
+                break;
+            } 
+        } 
+    }
+
+    private void spawnEnemies() {
+        for (int i = 0; i < (pathCols).length; i++) {
+            if (pathCols[i][0] == 0)
+                continue; 
+            int col = pathCols[i][1];
+            int j = pathCols[i][2];
+            if (cellGrid[col][j] >= 4096 && cellGrid[col][j] < 8192 && buildingData[cellGrid[col][j] - 4096][3] != 0) {
+                if (pathCols[i][7] < pathCols[i][3]) {
+                    pathCols[i][7] = pathCols[i][7] + 1;
+                    continue;
+                } 
+                int count = 0;
+                for (int k = 0; k < (unitData).length; k++) {
+                    if (unitData[k][0] > 0 && unitData[k][15] == pathCols[i][5])
+                        count++; 
+                } 
+                if (count < pathCols[i][6]) {
+                    // Lowest free unit slot, or -1 when all are taken.
+                    int d = -1;
+                    for (int n = 99; n >= 0; n--) {
+                        if (unitData[n][0] == 0)
+                            d = n; 
+                    } 
+                    if (d >= 0) {
+                        searchTargetTiles(col, j, 5, 0, 0, 0, 4);
+                        unitData[d][0] = 3;
+                        unitData[d][1] = targetX;
+                        unitData[d][2] = targetY;
+                        unitData[d][3] = pathCols[i][4];
+                        unitData[d][4] = buildingData[cellGrid[col][j] - 4096][4];
+                        unitData[d][5] = unitTypes[pathCols[i][4]][1];
+                        unitData[d][6] = 0;
+                        unitData[d][7] = 0;
+                        unitData[d][8] = 0;
+                        unitData[d][9] = 0;
+                        unitData[d][10] = 0;
+                        unitData[d][11] = 0;
+                        unitData[d][12] = 0;
+                        unitData[d][13] = 0;
+                        unitData[d][14] = -1;
+                        unitData[d][15] = pathCols[i][5];
+                        itemCounts[unitData[d][15]] += 1;
+                        cellGrid[targetX][targetY] = d + 16384;
+                        PathFinder.clearPath(d);
+                        PathFinder.setTarget(d, (short)unitData[d][1], (short)unitData[d][2]);
+                    } 
+                    pathCols[i][7] = 0;
+                    if (d >= 0)
+                        for (int n = 0; n < (projectiles).length; n++) {
+                            if (projectiles[n][3] == 1 && (projectiles[n][12] == 0 || projectiles[n][12] > projectiles[n][13])) {
+                                if (projectiles[n][5] == -1 || projectiles[n][5] == -3 || projectiles[n][5] == unitData[d][3])
+                                    if (projectiles[n][6] == -1 || projectiles[n][6] == -4 || projectiles[n][6] == unitData[d][15])
+                                        if (projectiles[n][8] < projectiles[n][7])
+                                            projectiles[n][8] = projectiles[n][8] + 1;  
+                            } 
+                        } 
+                } 
+            } else {
+                pathCols[i][0] = 0;
+            } 
+        } 
+    }
+
+    private void drawMenu() {
+        alarmTimer = 0;
+        if (hoverCursor <= 1) {
+            render2();
+            GameCanvas.graphics.setClip(0, 188, 176, 17);
+            render();
+            drawHud();
+            GameCanvas.graphics.setClip(166, 188, 10, 17);
+            backgroundSprite.drawFrame(GameCanvas.graphics, 1, 88, 205, 0, 0, 0);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 205 - cursor, 176, cursor);
+            GameCanvas.graphics.setClip(0, 0, 176, 205);
+            drawToggleButton(true);
+            hoverCursor++;
+        } 
+        int j = 150;
+        int selIdx = -1;
+        if (armor == 0 && phase > 3) {
+            GameCanvas.refresh();
+        } else {
+            armor = 0;
+        } 
+        int y = 102 - levelStep / 2;
+        int rows = 0;
+        for (int k = 0; k < layoutRows.length; k++) {
+            if (layoutRows[k][4] != 3)
+                rows++; 
+        } 
+        int visible = 0;
+        for (int m = 0, count = 0; m < layoutRows.length && count != 3; m++) {
+            if (layoutRows[m][4] != 3) {
+                if (m >= idleTicks2)
+                    count++; 
+                visible++;
+            } 
+        } 
+        if (idleTicks2 > 0 || rows > visible)
+            j -= 15; 
+        GameCanvas.graphics.setColor(0);
+        GameCanvas.graphics.fillRect(57, y - 22, 62, 13);
+        GameCanvas.graphics.fillRect(0, y, 176, levelStep);
+        backgroundSprite.drawFrame(GameCanvas.graphics, 14, 88, y, 0, 0, 0);
+        backgroundSprite.drawFrame(GameCanvas.graphics, 15, 88, y + levelStep, 0, 0, 0);
+        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 1, 56, 0, 58, y - 20, 61, 21, 0, 1);
+        if (idleTicks2 > 0)
+            backgroundSprite.drawFrame(GameCanvas.graphics, 31, 156, y + 8, 0, 0, 0); 
+        boolean hasMore = (visible < rows) ? true : false;
+        if (hasMore)
+            backgroundSprite.drawFrame(GameCanvas.graphics, 32, 156, y + levelStep - 22, 0, 0, 0); 
+        hasMoreBelow = hasMore ? 1 : 0;
+        GameCanvas.graphics.setClip(0, y + 5, 176, levelStep - 18);
+        bonusCount += (coinsCollected - bonusCount) / 2;
+        int rowY = bonusCount + 10;
+        int row = 0;
+        for (int n = 0; n < layoutRows.length; n++) {
+            if (layoutRows[n][4] != 3) {
+                row++;
+                int icon = 0;
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, j, 50, 0);
+                int itemWidth = GameCanvas.textWidths[0];
+                int itemHeight = GameCanvas.textSize[0];
+                int rowHeight = (itemHeight < 17) ? 17 : (itemHeight + 7);
+                switch (layoutRows[n][4]) {
+                    case 0:
+                        icon = 21;
+                        break;
+                    case 1:
+                        icon = 29;
+                        break;
+                    case 2:
+                        icon = 20;
+                        break;
+                }
+                int dy = (itemHeight < 10) ? 3 : 0;
+                if (layoutRows[n][6] == 0) {
+                    iconSprite.drawAnimFrame(GameCanvas.graphics, icon, iconSprite.frameCounts[icon] - 1, 9, rowY + 7, 0, 0, 0);
+                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
+                } else if ((selIdx == -1 || selIdx == n) && layoutRows[n][6] == 1) {
+                    if (icon != 20)
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4); 
+                    selIdx = n;
+                    armor = 1;
+                    if (layoutRows[n][7] == -1)
+                        layoutRows[n][7] = iconSprite.frameCounts[icon];
+                    int h = iconSprite.frameCounts[icon] - layoutRows[n][7];
+                    if (h == iconSprite.frameCounts[icon] - 1)
+                        layoutRows[n][6] = (icon == 20) ? -10 : 0; 
+                    iconSprite.drawAnimFrame(GameCanvas.graphics, icon, h, 9, rowY + 7, 0, 0, 0);
+                    if (layoutRows[n][7] > 1)
+                        layoutRows[n][7] = layoutRows[n][7] - 1; 
+                } 
+                if (layoutRows[n][6] < 0) {
+                    selIdx = n;
+                    armor = 1;
+                    iconSprite.drawAnimFrame(GameCanvas.graphics, icon, iconSprite.frameCounts[icon] - 1, 9, rowY + 7, 0, 0, 0);
+                    effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, layoutRows[n][6] * -1 % effectSprites[4].frameCounts[4], 15 + (layoutRows[n][6] + 10) * itemWidth / 10, rowY - 5, 0, 0, 0);
+                    GameCanvas.graphics.setClip(20, rowY, (layoutRows[n][6] + 10) * itemWidth / 10, 50);
+                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
+                    GameCanvas.graphics.setClip(0, 0, 176, 188);
+                    layoutRows[n][6] = layoutRows[n][6] + 1;
+                } 
+                rowY += rowHeight;
+            } 
+        } 
+        GameCanvas.graphics.setClip(0, 0, 176, 188);
+        if (row == 0)
+            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, 166, 0, 0, 96, 176, 50, 0, 1); 
+        if (armor == 0) {
+            phase++;
+            if (phase > 3) {
+                iconSprite.drawAnimFrame(GameCanvas.graphics, 22, phase % iconSprite.frameCounts[22], 76, y + levelStep - 7, 0, 0, 0);
+                return;
+            } 
+            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + levelStep - 7, 0, 0, 0);
+        } else {
+            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + levelStep - 7, 0, 0, 0);
+        } 
+    }
+
+    public static void computeScrollBounds() {
+        int j = 150;
+        if (idleTicks2 > 0)
+            j -= 15; 
+        coinsCollected = 102 - levelStep / 2;
+        for (int i = 0; i < idleTicks2; i++) {
+            if (layoutRows[i][4] != 3) {
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[i][5], 0, j, 50, 0);
+                int itemHeight = GameCanvas.textSize[0];
+                int rowHeight = (itemHeight < 17) ? 17 : (itemHeight + 7);
+                coinsCollected -= rowHeight;
+            } 
+        } 
+    }
+
+    public static void initMenu() {
+        levelStep = 0;
+        ammo = 0;
+        bonusCount = 0;
+        coinsCollected = 0;
+        idleTicks2 = 0;
+        hoverCursor = 1;
+        int j = 150;
+        for (int k = 0; k < layoutRows.length; k++) {
+            if (layoutRows[k][4] != 3)
+                ammo++; 
+        } 
+        if (ammo > 3)
+            for (int n = 0; n < layoutRows.length; n++) {
+                if (layoutRows[n][6] == 1)
+                    idleTicks2 = n; 
+            }  
+        int previousAmmo = ammo;
+        int begin = -1;
+        int count = 0;
+        for (int m = layoutRows.length - 1; m >= 0; m--) {
+            if (layoutRows[m][4] != 3)
+                count++; 
+            if (layoutRows[m][6] == 1 && count > 3)
+                begin = m; 
+        } 
+        if (begin == -1) {
+            int seen = 0;
+            for (int n = layoutRows.length - 1; n >= 0; n--) {
+                if (layoutRows[n][4] != 3)
+                    seen++; 
+                if (seen == 3) {
+                    begin = n;
+                    break;
+                } 
+            }
+        } 
+        idleTicks2 = begin;
+        if (idleTicks2 < 0)
+            idleTicks2 = 0; 
+        if (idleTicks2 > 0 || previousAmmo > 3)
+            j -= 15; 
+        // The menu height fits the tallest run of three visible rows.
+        for (int start = 0; start < layoutRows.length; start++) {
+            int n = 30;
+            for (int i = start, u = 0; i < layoutRows.length && u != 3; i++) {
+                if (layoutRows[i][4] != 3) {
+                    u++;
+                    GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[i][5], 0, j, 50, 0);
+                    int li = GameCanvas.textSize[0];
+                    int ti = (li < 17) ? 17 : (li + 7);
+                    n += ti;
+                } 
+            } 
+            if (levelStep < n)
+                levelStep = n; 
+        } 
+        coinsCollected = 102 - levelStep / 2;
+        int m;
+        for (m = 0; m < idleTicks2; m++) {
+            if (layoutRows[m][4] != 3) {
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[m][5], 0, j, 50, 0);
+                int i = GameCanvas.textSize[0];
+                int n = (i < 17) ? 17 : (i + 7);
+                coinsCollected -= n;
+            } 
+        } 
+        bonusCount = coinsCollected;
+    }
+
+  private void drawUnitStatus(int unitIndex) {
+    int visible = 0;
+
+    if (matchesFilter(unitIndex) > 0)
+      visible = 1;
+    else if ((unitData[unitIndex][1] == cursorX) && (unitData[unitIndex][2] == cursorY)) {
+      if (cellFlags[unitData[unitIndex][1]][unitData[unitIndex][2]] == 0)
+        visible = 1;
+    }
+
+    if (visible == 0)
+      return;
+
+    int hp = unitData[unitIndex][5];
+    int maxHp = unitTypes[unitData[unitIndex][3]][1];
+    int barWidth = 0;
+    int barHeight = 0;
+
+    GameCanvas.graphics.setColor(0);
+
+    if (unitData[unitIndex][14] >= 0) {
+      maxHp += unitStats[unitData[unitIndex][14]][7] * groupSlots[unitData[unitIndex][14]][3];
+
+      int baseX = unitData[unitIndex][1] * 24 + unitData[unitIndex][12] - cameraX + 12;
+      int baseY = unitData[unitIndex][2] * 24 + unitData[unitIndex][13] - cameraY - 15;
+
+      switch (unitData[unitIndex][4]) {
+        case 0:
+          iconSprite.drawFrame(GameCanvas.graphics, 71, baseX, baseY, 0, 0, 1);
+          break;
+        case 1:
+          iconSprite.drawFrame(GameCanvas.graphics, 73, baseX, baseY, 0, 0, 1);
+          break;
+        case 2:
+        case 3:
+          iconSprite.drawFrame(GameCanvas.graphics, 75, baseX, baseY, 0, 0, 1);
+          break;
+      }
+
+      int statusColor;
+      int slotHp = groupSlots[unitData[unitIndex][14]][2];
+      int slotMaxHp = groupSlots[unitData[unitIndex][14]][1];
+      int slotWidth = groupSlots[unitData[unitIndex][14]][5];
+
+      barWidth = hp * 13 / maxHp;
+      barHeight = slotHp * 13 / slotMaxHp;
+      int slotWidthDraw = slotWidth * 13 / 1000;
+
+      if (barWidth > 6)
+        statusColor = 65280;
+      else if (barWidth > 3)
+        statusColor = 16776960;
+      else
+        statusColor = 16711680;
+
+      GameCanvas.graphics.setColor(statusColor);
+
+      if (unitData[unitIndex][14] == selectedGroup)
+        GameCanvas.graphics.setColor(highlightColor);
+
+      GameCanvas.graphics.fillRect(baseX - 6, baseY - 13, barWidth, 2);
+      GameCanvas.graphics.setColor(6482421);
+      GameCanvas.graphics.fillRect(baseX - 6, baseY - 10, barHeight, 1);
+
+      GameCanvas.graphics.clipRect(baseX - 6, baseY - 10, slotWidthDraw, 20);
+
+      switch (unitData[unitIndex][4]) {
+        case 0:
+          iconSprite.drawFrame(GameCanvas.graphics, 72, baseX, baseY, 0, 0, 1);
+          break;
+        case 1:
+          iconSprite.drawFrame(GameCanvas.graphics, 74, baseX, baseY, 0, 0, 1);
+          break;
+      }
+
+      GameCanvas.graphics.setClip(0, 0, 176, 188);
+      return;
+    }
+
+    int barW = hp * 10 / maxHp;
+
+    GameCanvas.graphics
+        .drawRect(unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12] + 6,
+            unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13] - 3 - 1 -
+                unitTypes[unitData[unitIndex][3]][4], 11, 3);
+    GameCanvas.graphics.setColor(8947848);
+    GameCanvas.graphics.fillRect(unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12] + 7,
+        unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13] - 3 -
+            unitTypes[unitData[unitIndex][3]][4], 10, 2);
+
+    if (barW > 5)
+      GameCanvas.graphics.setColor(65280);
+    else if (barW > 2)
+      GameCanvas.graphics.setColor(16776960);
+    else
+      GameCanvas.graphics.setColor(16711680);
+
+    GameCanvas.graphics.fillRect(unitData[unitIndex][1] * 24 - cameraX + unitData[unitIndex][12] + 7,
+        unitData[unitIndex][2] * 24 - cameraY + unitData[unitIndex][13] - 3 -
+            unitTypes[unitData[unitIndex][3]][4], barW, 2);
+
+    GameCanvas.graphics.setColor(0);
+  }
+
+  private static int category(int level) {
+    switch (level) {
+      case 1:
+      case 11:
+      case 31:
+      case 41:
+        return 0;
+      case 2:
+      case 3:
+      case 12:
+      case 32:
+      case 33:
+      case 42:
+        return 1;
+      case 4:
+      case 34:
+        return 2;
+      case 5:
+      case 6:
+      case 35:
+      case 36:
+        return 3;
+      case 7:
+      case 37:
+      case 63:
+        return 4;
+    }
+    return 0;
+  }
+
+  private static boolean inside(int x, int y) {
+    if (cellFlags[x][y] != 0)
+      return false;
+
+    for (int yy = bonusB - 1; yy <= (bonusB + 8 + 1); ++yy) {
+      for (int xx = bonusA - 1; xx <= (bonusA + 7 + 1); ++xx) {
+        if ((y == yy) && (x == xx))
+          return true;
+      }
+    }
+    return false;
+  }
+
+  private void drawWorld() {
+    // Drop items, lower layer
+    for (int i = 0; i < dropItems.length; ++i) {
+      int building = dropItems[i][4];
+      int frame = dropItems[i][3];
+      int unitType = dropItems[i][5];
+      int ax = dropItems[i][1] - GameCanvas.scrollX;
+      int ay = dropItems[i][2] - GameCanvas.scrollY;
+      int cx = dropItems[i][1] / 24;
+      int cy = dropItems[i][2] / 24;
+      boolean show = true;
+      if (cellFlags[cx][cy] == 0) {
+        show = true;
+      } else {
+        show = false;
+      }
+      boolean active = dropItems[i][6] == 0;
+      if (show && active) {
+        if (frame == 0)
+          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
+        if (frame == 1)
+          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType,
+              animFrame % unitSprites[building].frameCounts[unitType], ax, ay, 0, 0, 0);
+      }
+    }
+    // Effects, lower layer
+    for (int i = 0; i < markTable.length; ++i) {
+      if ((markTable[i][4] > 0) && (markTable[i][6] == 0)) {
+        int ex = markTable[i][0] - cameraX;
+        int ey = markTable[i][1] - cameraY;
+        int eeffect = markTable[i][2];
+        int eframe = markTable[i][3];
+        if (eeffect < 100)
+          effectSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+        else if (eeffect < 200) {
+          eeffect -= 100;
+          buildingSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % buildingSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+        } else if (eeffect < 300) {
+          eeffect -= 200;
+          unitSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % unitSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+        }
+        --markTable[i][4];
+        ++markTable[i][5];
+      }
+    }
+    updateProjectiles();
+    // Coins
+    for (int i = 0; i < coins.length; ++i) {
+      int frame = coins[i][5];
+      int sx = coins[i][1] * 24 - GameCanvas.scrollX;
+      int sy = coins[i][2] * 24 - GameCanvas.scrollY;
+      boolean visible;
+      if ((0 - 24 <= sx) && (0 - 24 <= sy)
+          && ((GameCanvas.screenWidth > sx) && (GameCanvas.screenHeight > sy)))
+        visible = true;
+      else
+        visible = false;
+      if (visible) {
+        if (coins[i][0] > 0) {
+          if (cellFlags[coins[i][1]][coins[i][2]] == 0) {
+            effectSprites[4].drawAnimFrame(GameCanvas.graphics, frame, animFrame % 8, sx, sy, 0, 0, 0);
+          }
+        }
+      }
+    }
+    // Sprites loop
+    for (int y = bonusB - 1; y <= (bonusB + 8 + 1); ++y) {
+      // Units offset upwards are drawn before the row's cells
+      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); ++x) {
+        if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
+          if (cellGrid[x][y] <= 0)
+            continue;
+          if (cellGrid[x][y] >= 16384) {
+            int i = cellGrid[x][y] - 16384;
+            if (unitData[i][13] < 0)
+              drawUnit(i);
+          }
+        }
+      }
+
+      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); ++x) {
+        if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
+          if (cellGrid[x][y] <= 0)
+            continue;
+          int i;
+          if (cellGrid[x][y] >= 16384) {
+            i = cellGrid[x][y] - 16384;
+            if (unitData[i][13] == 0)
+              if (cellFlags[x][y] == 0)
+                drawUnit(i);
+              else if ((y > 0) && (cellFlags[x][y - 1] == 0))
+                drawUnit(i);
+              else if ((x > 0) && (cellFlags[x - 1][y] == 0))
+                drawUnit(i);
+              else if ((x < mapWidth) && (cellFlags[x + 1][y] == 0))
+                drawUnit(i);
+          } else if (cellGrid[x][y] >= 8192) {
+            i = cellGrid[x][y] - 8192;
+            if ((areas[i][5] == 1) && (cellFlags[x][y] == 0)) {
+              if ((inside(x - 1, y)) && (cellGrid[x][y] == cellGrid[x - 1][y])) {
+              } else if ((inside(x, y - 1)) && (cellGrid[x][y] == cellGrid[x][y - 1])) {
+              } else
+                buildingSprites[areas[i][3]].drawAnimFrame(GameCanvas.graphics, areas[i][4],
+                    animFrame % buildingSprites[areas[i][3]].frameCounts[areas[i][4]],
+                    areas[i][1] * 24 - cameraX, areas[i][2] * 24 - cameraY, 0, 0, 0);
+            }
+          } else if (cellGrid[x][y] >= 4096) {
+            i = cellGrid[x][y] - 4096;
+            int ix;
+            if (buildingData[i][8] <= 0) {
+              if ((buildingData[i][3] == 16) || (buildingData[i][3] == 46) || (buildingData[i][3] == 52) || (buildingData[i][3] == 51) || (buildingData[i][3] == 22) || (buildingData[i][3] == 21) || (buildingData[i][3] == 53))
+                GameCanvas.graphics.clipRect(x * 24 - cameraX, (y - 2) * 24 - cameraY, 24 * 2, 24 * 2 + 5);
+              else
+                GameCanvas.graphics.clipRect(x * 24 - cameraX, (y - 1) * 24 - cameraY, 24 * 2, 24 + 5);
+            } else if (buildingData[i][8] == 1) {
+              for (ix = -1; ix < 3; ++ix) {
+                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2]);
+                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2] + 1);
+                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2] + 2);
+              }
+            }
+            if ((buildingData[i][1] == x) && (buildingData[i][2] == y)) {
+              switch (buildingData[i][3]) {
+                case 0:
+                  if (((cellFlags[x][y] == 0) || (cellFlags[x + 1][y] == 0) || (cellFlags[x][y + 1] == 0) || (cellFlags[x + 1][y + 1] == 0))) {
+                    GameCanvas.graphics.setClip(0, 0, 176, 188);
+                    int bx = buildingData[i][1] * 24 + 26 - cameraX;
+                    int by = buildingData[i][2] * 24 - 2 - cameraY;
+                    int nivel1 = Math.abs(buildingData[i][8]) * 30 / 1000;
+                    int nivel2 = (1000 - buildingData[i][8]) * 30 / 1000;
+                    int nivel3 = (1000 + buildingData[i][8]) * 30 / 1000;
+                    GameCanvas.graphics.clipRect(bx - 13, by - 20, 13 * 2, 49);
+                    bgSprites[unitTypes[0][20]].drawFrame(GameCanvas.graphics, 2, bx, by + nivel1, 0, 0, 0);
+                    bgSprites[unitTypes[0][20]]
+                        .drawFrame(GameCanvas.graphics, 3, bx, by + nivel2, 0, 0, 0);
+                    bgSprites[unitTypes[0][20]]
+                        .drawFrame(GameCanvas.graphics, 1, bx, by + nivel3, 0, 0, 0);
+                    GameCanvas.graphics.setClip(0, 0, 176, 188);
+                  }
+                  break;
+                default:
+                  if ((cellFlags[x][y] == 0) && (cellFlags[x + 1][y] == 0)) {
+                    int bx = buildingData[i][1] * 24 - cameraX;
+                    int by = buildingData[i][2] * 24 - cameraY;
+                    int level;
+                    if (buildingData[i][8] > 0) {
+                      level = buildingData[i][5] * 25 / unitTypes[buildingData[i][3]][1];
+                      bgSprites[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
+                          unitTypes[buildingData[i][3]][21] * 3, level, buildingData[i][1] * 24 - cameraX,
+                          buildingData[i][2] * 24 - cameraY, 0, 0, 0);
+                      GameCanvas.graphics.setClip(0, 0, 176, 188);
+                      level = buildingData[i][8] * 100 / unitTypes[buildingData[i][3]][1];
+                      if (level > 90) {
+                        String s = new StringBuffer().append("- ").append(unitTypes[buildingData[i][3]][16]).toString();
+                        fontSprites[2].mirrored = 1;
+                        fontSprites[2]
+                            .drawText(GameCanvas.graphics, s, bx, by + (level - 85), Graphics.LEFT);
+                        fontSprites[2].mirrored = 0;
+                      }
+                      effectSprites[2].drawAnimFrame(GameCanvas.graphics, 12, animFrame % effectSprites[2].frameCounts[12], bx, by, 0, 0, 0);
+                    } else {
+                      level = 3 * (unitTypes[buildingData[i][3]][1] / 4);
+                      int level1 = unitTypes[buildingData[i][3]][1] / 2;
+                      int level2 = unitTypes[buildingData[i][3]][1] / 4;
+                      int buildFrame = 15 + buildingData[i][5] * 10 / unitTypes[buildingData[i][3]][1];
+                      bgSprites[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
+                          unitTypes[buildingData[i][3]][21] * 3, buildFrame, bx, by, 0, 0, 0);
+                      GameCanvas.graphics.setClip(0, 0, 176, 188);
+                      int frame = -1;
+                      if ((buildingData[i][5] <= level) && (buildingData[i][5] > level1)
+                          && (buildingData[i][8] <= 0)) {
+                        frame = 9;
+                      }
+                      if ((buildingData[i][5] <= level1) && (buildingData[i][5] > level2)
+                          && (buildingData[i][8] <= 0)) {
+                        frame = 10;
+                      }
+                      if ((buildingData[i][5] <= level2) && (buildingData[i][8] <= 0)) {
+                        frame = 11;
+                      }
+                      if (frame != -1) {
+                        effectSprites[2].drawAnimFrame(GameCanvas.graphics, frame, animFrame % effectSprites[2].frameCounts[frame], bx, by, 0, 0, 0);
+                      }
+                    }
+                    int _frc = animFrame % 80;
+                    short gold = unitTypes[buildingData[i][3]][17];
+                    if ((playerSide == buildingData[i][4]) && (_frc < 40) && (buildingData[i][8] == 0)
+                        && (gold != 0)) {
+                      fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("+").append(gold).toString(), bx + 5, by + 40 - _frc, Graphics.LEFT);
+                    }
+                    if (cellGrid[cursorX][cursorY] == 4096 + i) {
+                      int vida = buildingData[i][5];
+                      int vidamax = unitTypes[buildingData[i][3]][1];
+                      if (vidamax == 0) {
+                        vidamax = 1;
+                      }
+                      vida = vida * 25 / vidamax;
+                      int fix = 0;
+                      if (buildingData[i][11] == -1) {
+                        fix = 3;
+                      }
+
+                      if (buildingData[i][8] > 0) {
+                        int progress = (100 - buildingData[i][8]) * 25 / 100;
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.fillRect(bx + 8 + fix, by - 1, 27, 4);
+                        GameCanvas.graphics.setColor(39423);
+                        GameCanvas.graphics.fillRect(bx + 9 + fix, by, progress, 2);
+                      } else {
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.fillRect(bx + 8 + fix, by - 1, 27, 4);
+                      }
+                      GameCanvas.graphics.setColor(65280);
+                      GameCanvas.graphics.fillRect(bx + 9 + fix, by, vida, 2);
+
+                      int build = -1;
+                      if (buildingData[i][11] != -1) {
+                        build = buildingData[i][10];
+                      }
+                      if (build > 0) {
+                        if ((buildingData[i][11] >= 0)) {
+                          int a = unitData[buildingData[i][11]][3];
+                          int b = unitData[buildingData[i][11]][19];
+                          int c = unitTypes[a][22];
+                          if (unitData[buildingData[i][11]][14] >= 0) {
+                            c = unitData[buildingData[i][11]][5] / 3;
+                          }
+                          int d = 25 - b * 25 / c;
+                          if ((b > 0) && (b < c)) {
+                            GameCanvas.graphics.setColor(0);
+                            GameCanvas.graphics.fillRect(bx + 8, by + 2, 27, 4);
+                            GameCanvas.graphics.fillRect(bx + 10 + 25, by - 1, 7 - 2, 7);
+                            GameCanvas.graphics.setColor(6482421);
+                            GameCanvas.graphics.fillRect(bx + 9, by + 3, d, 2);
+                            fontSprites[0]
+                                .drawText(GameCanvas.graphics, new StringBuffer().append("").append(build).toString(), bx + 12 + 25, by - 1, Graphics.HCENTER);
+                            int nivel = c - b;
+                            level = 20;
+                            if (by + level - nivel > by) {
+                              if (unitData[buildingData[i][11]][14] >= 0) {
+                                int val = unitTypes[a][1] + unitStats[unitData[buildingData[i][11]][14]][7] * groupSlots[unitData[buildingData[i][11]][14]][3];
+                                val /= 3;
+                                String s = new StringBuffer().append("- ").append(val).toString();
+                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].drawText(GameCanvas.graphics, s, bx, by + level - nivel, Graphics.LEFT);
+                                fontSprites[2].mirrored = 0;
+                              } else {
+                                String s = new StringBuffer().append("- ").append(unitTypes[a][16]).toString();
+                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].drawText(GameCanvas.graphics, s, bx, by + level - nivel, Graphics.LEFT);
+                                fontSprites[2].mirrored = 0;
+                              }
+                            }
+                          }
+                        }
+                      }
+                    } else if (buildingData[i][8] > 0) {
+                      int vidamax = unitTypes[buildingData[i][3]][1];
+                      int vida = vidamax - buildingData[i][8];
+                      vida = vida * 25 / vidamax;
+                      GameCanvas.graphics.setColor(0);
+                      GameCanvas.graphics.fillRect(bx + 11, by - 1, 27, 4);
+                      GameCanvas.graphics.setColor(39423);
+                      GameCanvas.graphics.fillRect(bx + 12, by, vida, 2);
+                    }
+                  }
+                  break;
+              }
+            }
+            GameCanvas.graphics.setClip(0, 0, 176, 188);
+          }
+        }
+      }
+
+      // Units offset downwards are drawn after the row's cells
+      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); x++) {
+        if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
+          if (cellGrid[x][y] <= 0)
+            continue;
+          if (cellGrid[x][y] >= 16384) {
+            int i = cellGrid[x][y] - 16384;
+            if (unitData[i][13] > 0)
+              drawUnit(i);
+          }
+        }
+      }
+    }
+    // Drop items, upper layer
+    for (int i = 0; i < dropItems.length; ++i) {
+      int building = dropItems[i][4];
+      int frame = dropItems[i][3];
+      int unitType = dropItems[i][5];
+      int ax = dropItems[i][1] - GameCanvas.scrollX;
+      int ay = dropItems[i][2] - GameCanvas.scrollY;
+      int cx = dropItems[i][1] / 24;
+      int cy = dropItems[i][2] / 24;
+      boolean show = true;
+      if (cellFlags[cx][cy] == 0) {
+        show = true;
+      } else {
+        show = false;
+      }
+      boolean active = dropItems[i][6] == 1;
+      if (show && active) {
+        if (frame == 0) {
+          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
+        }
+        if (frame == 1) {
+          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType,
+              animFrame % unitSprites[building].frameCounts[unitType],
+              ax, ay, 0, 0, 0);
+        }
+      }
+    }
+    // Effects, upper layer
+    for (int i = 0; i < markTable.length; ++i) {
+      if ((markTable[i][4] > 0) && (markTable[i][6] == 1)) {
+        int ex = markTable[i][0] - cameraX;
+        int ey = markTable[i][1] - cameraY;
+        int eeffect = markTable[i][2];
+        int eframe = markTable[i][3];
+        if (eeffect < 100) {
+          effectSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+        } else if (eeffect < 200) {
+          eeffect -= 100;
+          buildingSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % buildingSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+        } else if (eeffect < 300) {
+          eeffect -= 200;
+          unitSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              markTable[i][5] % unitSprites[eeffect].frameCounts[eframe],
+              ex, ey, 0, 0, 0);
+        }
+        --markTable[i][4];
+        ++markTable[i][5];
+      }
+    }
+  }
+
+  private void setTarget(int id, int targetSlotX, int targetSlotY) {
+    unitData[id][12] =
+        (targetSlotX - unitData[id][1]) * 24;
+    unitData[id][13] =
+        (targetSlotY - unitData[id][2]) * 24;
+    unitData[id][6] =
+        getDirection(unitData[id][1] - targetSlotX, unitData[id][2] - targetSlotY);
+  }
+
+  /**
+   * Moves a unit along its path, one slot at a time, and handles what it
+   * meets on the way.
+   */
+  private void updateUnit2(int id) {
+    counters[2]++;
+    if (unitData[id][0] <= 0 || unitData[id][7] == 2) {
+      return;
+    }
+    if (unitData[id][16] <= 0) { //Ready to advance on the path
+
+      //Get new position
+      if (PathFinder.paths[id] == null) {
+        return;
+      }
+      if (unitData[id][4] == playerSide) { //Player unit that can be controlled through interface
+
+        if (selectedGroup >= 0 && groupSlots[selectedGroup][0] == id && selected >= 0 && activeState == 1 &&
+            itemData[selected][1] > 1) {
+          int destinationX = 0;
+          int destinationY = 0;
+          if (itemData[selected][1] != 2 && itemData[selected][1] != 3 && itemData[selected][1] != 5) {
+            destinationX = PathFinder.paths[id][PathFinder.paths[id].length - 2];
+            destinationY = PathFinder.paths[id][PathFinder.paths[id].length - 1];
+          }
+          else {
+            if (unitData[id][9] >= 16384) {
+              destinationX = unitData[unitData[id][9] - 16384][1];
+              destinationY = unitData[unitData[id][9] - 16384][2];
+            }
+            else if (unitData[id][9] >= 8192) {
+              destinationX = areas[unitData[id][9] - 8192][1];
+              destinationY = areas[unitData[id][9] - 8192][2];
+            }
+            else if (unitData[id][9] >= 4096) {
+              destinationX = buildingData[unitData[id][9] - 4096][1];
+              destinationY = buildingData[unitData[id][9] - 4096][2];
+            }
+          }
+          int distance = estimateDistance(unitData[groupSlots[selectedGroup][0]][1], unitData[groupSlots[selectedGroup][0]][2], destinationX, destinationY);
+          if (distance <= 5) {
+            queueAction(selected, itemData[selected][3], itemData[selected][13] == -1 ? 0 : -5, groupSlots[selectedGroup][0]);
+
+//		  Stop the unit where it is
+            unitData[id][17] = -1;
+            unitData[id][18] = -1;
+            unitData[id][9] = 0;
+            unitData[id][7] = 0;
+            PathFinder.setTarget(id, (short) unitData[id][1], (short) unitData[id][2]);
+            selected = -1;
+            activeState = 0;
+          }
+        }
+
+        for (int slot = 0; slot < 20; slot++) {
+          if (coins[slot][0] > 0 && unitData[id][1] == coins[slot][1] &&
+              unitData[id][2] == coins[slot][2]) {
+            int amount;
+            switch (coins[slot][5]) {
+
+              case 3:
+                amount = coins[slot][6] - coins[slot][7];
+                if (coins[slot][7] > 0) {
+                  amount += GameCanvas.nextRandom() % (coins[slot][7] * 2);
+                }
+                if (amount != 0) {
+                  gold += amount;
+                  addEvent(coins[slot][1] * 24 - cameraX + 5, coins[slot][2] * 24 - cameraY + 5);
+                  addEvent(coins[slot][1] * 24 - cameraX, coins[slot][2] * 24 - cameraY);
+                  addEvent(coins[slot][1] * 24 - cameraX - 5, coins[slot][2] * 24 - cameraY - 5);
+                  if (gold > 9999) {
+                    gold = 9999;
+                  }
+                  else {
+                    addMarker(unitData[id][1] * 24 + unitData[id][12] + 12,
+                              unitData[id][2] * 24 + unitData[id][13], amount, 0);
+                  }
+                }
+                coins[slot][0] = 0;
+                for (int c = 0; c < projectiles.length; c++) {
+                  if (projectiles[c][3] == 6 &&
+                      (projectiles[c][12] == 0 || projectiles[c][12] > projectiles[c][13]) &&
+                      projectiles[c][5] == coins[slot][8] && projectiles[c][8] < projectiles[c][6]) {
+                    projectiles[c][8]++;
+                  }
+                }
+                break;
+            }
+          }
+        }
+      }
+
+      if (PathFinder.isPathFinished((byte)id)) { //Path finished
+        unitData[id][20] = 0;
+        if (unitData[id][7] == 1) {
+          unitData[id][7] = 0;
+        }
+        return;
+      }
+
+//newposition
+      int[] next;
+      next = board.nextStep(id, 0);
+
+      if (id >= 0) {
+//Deregister unit in previous position
+        cellGrid[unitData[id][1]][unitData[id][2]] = 0;
+//#debug debug
+        StringBuffer s = new StringBuffer();
+        s.append("DELETING ");
+        s.append(unitData[id][1]);
+        s.append(unitData[id][2]);
+        unitData[id][7] = 1;
+        s.toString();
+//Get new target position of unit
+        int lastx = unitData[id][1];
+        int lasty = unitData[id][2];
+        unitData[id][1] = next[0];
+        unitData[id][2] = next[1];
+//Register unit in next dest
+        cellGrid[unitData[id][1]][unitData[id][2]] = (short) (id + 16384);
+        s = new StringBuffer();
+        s.append("ALLOCATING ");
+        s.append(id);
+        s.append("IN ");
+        s.append(unitData[id][1]);
+        s.append(unitData[id][2]);
+        s.toString();
+
+        if (next[0] == lastx && next[1] == lasty) { //If standing still...
+          unitData[id][7] = 0;
+        }
+        else {
+//otherwise moving
+          unitData[id][7] = 1;
+          setTarget(id, lastx, lasty);
+          unitData[id][20] = 0;
+          unitData[id][16] = findSlotValue(id, 2) - 1;
+          if (findSlotValue(id, 2) > 0) {
+            if (unitData[id][12] > 0) {
+              unitData[id][12] =
+                  (24 * unitData[id][16]) / findSlotValue(id, 2);
+            }
+            else if (unitData[id][12] < 0) {
+              unitData[id][12] =
+                  -((24 * unitData[id][16]) / findSlotValue(id, 2));
+            }
+            if (unitData[id][13] > 0) {
+              unitData[id][13] =
+                  (24 * unitData[id][16]) / findSlotValue(id, 2);
+            }
+            else if (unitData[id][13] < 0) {
+              unitData[id][13] =
+                  -((24 * unitData[id][16]) / findSlotValue(id, 2));
+            }
+          }
+          else {
+            unitData[id][12] = 0;
+            unitData[id][13] = 0;
+          }
+        }
+      }
+
+      if (PathFinder.isPathAtEnd((byte)id)) {
+        return;
+      }
+
+      if (unitData[id][7] == 0 && PathFinder.paths[id] != null) {
+        unitData[id][20]++;
+        unitData[id][16] = 0;
+      }
+      if (unitData[id][20] == 8) { //If stuck for too many times...stop
+        unitData[id][16] = 0;
+        unitData[id][21] = 1;
+      }
+    }
+    else {
+      unitData[id][16]--;
+      if (unitData[id][12] > 0) {
+        unitData[id][12] =
+            (24 * unitData[id][16]) / findSlotValue(id, 2);
+      }
+      else if (unitData[id][12] < 0) {
+        unitData[id][12] =
+            -((24 * unitData[id][16]) / findSlotValue(id, 2));
+      }
+      if (unitData[id][13] > 0) {
+        unitData[id][13] =
+            (24 * unitData[id][16]) / findSlotValue(id, 2);
+      }
+      else if (unitData[id][13] < 0) {
+        unitData[id][13] =
+            -((24 * unitData[id][16]) / findSlotValue(id, 2));
+      }
+    }
+  }
+  private static void resetCounters(int id) {
+    unitData[id][10] = 0;
+    unitData[id][11] = 0;
+  }
+  /**
+   * Animates a units sprite
+   */
+  private void advanceAnimation(int id) {
+    boolean cont = false;
+
+    if (unitData[id][7] == 2 && unitData[id][16] > 0 &&
+        unitData[id][10] == 0 &&
+        unitData[id][11] == 0) {
+      cont = true;
+    }
+    if (findSlotValue(id, 23) == 0 &&
+        unitData[id][7] == 2) {
+      cont = true;
+    }
+
+    if (!cont) {
+      int cardType = unitData[id][3];
+
+      short sheet = unitTypes[cardType][20];
+      short moveModifier = unitTypes[cardType][21];
+      int delay = 0;
+      if ( (delay = cardFrames[sheet].getFrameDelay(
+          unitData[id][7] * 8 +
+          unitData[id][6] + moveModifier * 25,
+          unitData[id][10])) != 0) {
+        unitData[id][11]++;
+
+        if (delay > unitData[id][11]) {
+          return;
+        }
+        unitData[id][11] = 0;
+        unitData[id][10]++;
+
+        if (unitData[id][10] >= cardFrames[sheet].getFrameCount(unitData[id][7] *
+            8 +
+            unitData[id][6] + moveModifier * 25)) {
+          unitData[id][10] = 0;
+        }
+      }
+    }
+  }
+
+  /**
+   * Bit mask of free neighbours of a slot: 4 left, 8 right, 2 up, 1 down.
+   */
+  public static int getNeighborMask(int slotX, int slotY) {
+    int direction;
+
+    if (cellFlags != null) {
+      direction = 0;
+      if (slotX > 0 && (cellFlags[slotX - 1][slotY] == 1 ||
+                        cellFlags[slotX - 1][slotY] == 3
+          )
+          
+          ) {
+        
+        direction += 4;
+      }
+      if (slotX < mapWidth - 1 &&
+          (cellFlags[slotX + 1][slotY] == 1 ||
+           cellFlags[slotX +
+           1][slotY] == 3)
+          ) {
+        direction += 8;
+      }
+      if (slotY > 0 &&
+          (cellFlags[slotX][slotY - 1] == 1 ||
+           cellFlags[slotX][slotY - 1] == 3)
+          ) {
+        direction += 2;
+      }
+      if (slotY < mapHeight - 1 &&
+          (cellFlags[slotX][slotY + 1] == 1 ||
+           cellFlags[slotX][slotY + 1] == 3)
+          ) {
+        direction += 1;
+      }
+
+      if (cellFlags[slotX][slotY] != 1 && cellFlags[slotX][slotY] != 3
+          ) { //If a building is in...not valid
+        direction = 0;
+      }
+    }
+    else {
+      direction = 4 + 8 + 2 + 1;
+    }
+
+    return direction;
+  }
+
+  public static void markRegion(int startX, int startY) {
+    if (cellFlags[startX][startY] != 0 && cellFlags[startX][startY] != 2
+        ) {
+      for (int x = startX - 1; x <= startX + 1; x++) {
+        for (int y = startY - 1; y <= startY + 1; y++) {
+          if (y <= 0 || x <= 0 || y >= mapHeight || x >= mapWidth) {
+            continue;
+          }
+
+          if (cellFlags[x][y] == 1) {
+            cellFlags[x][y] = 3;
+          }
+        }
+      }
+      cellFlags[startX][startY] = 2;
+    }
+  }
+
+  /**
+   * Approximate distance in slots between two positions.
+   */
+  private static int estimateDistance(int startX, int startY, int destX, int destY) {
+    int returnValue = 0;
+    int absebsiya = Math.max(Math.abs(destX - startX),
+                             Math.abs(destY - startY));
+    int ordenada = Math.min(Math.abs(destX - startX),
+                            Math.abs(destY - startY));
+    if (ordenada == 0) {
+      return absebsiya;
+    }
+
+    switch (absebsiya) {
+
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+        if (ordenada < 2) {
+          returnValue = absebsiya;
+        }
+        else if (ordenada == 2) {
+          returnValue = absebsiya + 1;
+        }
+        else if (ordenada > 2) {
+          returnValue = absebsiya + 2;
+        }
+        break;
+
+      case 5:
+      case 6:
+        if (ordenada < 3) {
+          returnValue = absebsiya;
+        }
+        else if (ordenada == 3) {
+          returnValue = absebsiya + 1;
+        }
+        else if (ordenada > 3) {
+          returnValue = absebsiya + 2;
+        }
+        break;
+      case 7:
+        if (ordenada < 4) {
+          returnValue = absebsiya;
+        }
+        else if (ordenada == 4) {
+          returnValue = absebsiya + 1;
+        }
+        else if (ordenada > 4) {
+          returnValue = absebsiya + 2;
+        }
+        break;
+      case 8:
+      case 9:
+
+        if (ordenada < 5) {
+          returnValue = absebsiya;
+        }
+        else if (ordenada == 5) {
+          returnValue = absebsiya + 1;
+        }
+        else if (ordenada > 5) {
+          returnValue = absebsiya + 2;
+        }
+        break;
+    }
+    if (absebsiya > 9) {
+      returnValue = absebsiya;
+    }
+    return returnValue;
+  }
+
+  /**
+   * Scans a diamond-shaped area around (x, y) ring by ring. For action codes below 10 the first
+   * matching cell is stored in targetX/targetY; for higher codes the action is applied to every match.
+   */
+  private void searchTargetTiles(final int param_x, final int param_y,
+								 final int param_r, final int param_actionCode, int param_ownerCode,
+								 final int param_minRange, final int param_jobType)
+  {
+    counters[0]++;
+    counters[1] += param_r;
+    targetX = -1;
+    targetY = -1;
+
+    int x2 = mapWidth - 2;
+    int x1 = 2;
+    int y2 = mapHeight - 2;
+    int y1 = 2;
+    if (param_x < 2)
+    {
+      x1 = 0;
+      x2 = 2;
+    }
+    else if (param_x >= mapWidth - 2)
+    {
+      x1 = mapWidth - 2;
+      x2 = mapWidth;
+    }
+    else
+      {
+	if (param_y < 2)
+	  {
+	    y1 = 0;
+	    y2 = 2;
+	  }
+	else if (param_y >= mapHeight - 2)
+	  {
+	    y1 = mapHeight - 2;
+	    y2 = mapHeight;
+	  }
+      }
+    if (param_actionCode == 0)
+	  {
+		param_ownerCode = 0;
+	  }
+
+    int adjY = 0;
+    switch (param_r)
+	{
+	  case 0:
+		adjY = 0;
+		break;
+	  case 1:
+	  case 2:
+	  case 3:
+	  case 4:
+		adjY = 1;
+		break;
+	  case 5:
+	  case 6:
+		adjY = 2;
+		break;
+	  case 7:
+		adjY = 3;
+		break;
+	  case 8:
+	  case 9:
+		adjY = 4;
+		break;
+	  default:
+		break;
+    }
+
+	if (param_r > 9)
+	{
+		adjY = param_r;
+	}
+
+    boolean found = false;
+
+    switch (param_actionCode)
+	{
+		default:
+		  break;
+		case 0:
+		case 2:
+		  found = cellGrid[param_x][param_y] == param_ownerCode;
+		  break;
+		case 1:
+		  found = ((cellGrid[param_x][param_y] >= 16384) &&
+				  (unitData[cellGrid[param_x][param_y] - 16384][4] != param_ownerCode)
+				  && (unitData[cellGrid[param_x][param_y] - 16384][4] < 3))
+				  ||
+				  ((cellGrid[param_x][param_y] >= 4096) && (cellGrid[param_x][param_y] < 8192)
+						  && (buildingData[cellGrid[param_x][param_y] - 4096][4] != param_ownerCode) &&
+						  (buildingData[cellGrid[param_x][param_y] - 4096][4] < 3) &&
+						  (buildingData[cellGrid[param_x][param_y] - 4096][3] != 0))
+				  ||
+				  ((cellGrid[param_x][param_y] >= 8192) && (cellGrid[param_x][param_y] < 16384)
+						  && (areas[cellGrid[param_x][param_y] - 8192][10] != param_ownerCode)
+						  && (areas[cellGrid[param_x][param_y] - 8192][10] < 3));
+		  break;
+		case 10:
+			found = cellFlags[param_x][param_y] % 2 == 1;
+		  break;
+		case 13:
+		case 12:
+			found = ((cellGrid[param_x][param_y] >= 16384)
+				  && ((unitData[cellGrid[param_x][param_y] - 16384][4] == param_jobType) || (param_jobType == 4)))
+				  ||
+				  ((cellGrid[param_x][param_y] >= 4096) && (cellGrid[param_x][param_y] < 8192)
+						  && ((buildingData[cellGrid[param_x][param_y] - 4096][4] == param_jobType) ||
+						  (param_jobType == 4)))
+				  ||
+				  ((cellGrid[param_x][param_y] >= 8192) && (cellGrid[param_x][param_y] < 16384));
+		  break;
+		case 11:
+			found = ((cellGrid[param_x][param_y] >= 16384) && ((unitData[cellGrid[param_x][param_y] - 16384][4] == param_jobType)
+				  || (param_jobType == 4)));
+		  break;
+    }
+    if (found)
+	{
+      if (param_actionCode < 10)
+	  {
+        if (param_minRange == 0)
+		{
+ 	   		targetX = param_x;
+       		targetY = param_y;
+       		return;
+	    }
+        found = false;
+      }
+      else
+        switch (param_actionCode)
+        {
+          default:
+            break;
+          case 10:
+            markRegion(param_x, param_y);
+            drawMinimapCell(param_x, param_y);
+            break;
+          case 11:
+            changeHitPointsAt(param_x, param_y, param_ownerCode);
+            break;
+          case 12:
+            updateEntity(param_ownerCode, cellGrid[param_x][param_y]);
+            break;
+          case 13:
+            applyDamage(param_ownerCode, cellGrid[param_x][param_y]);
+            break;
+        }
+    }
+
+    if (param_r > 0)
+	{
+      for (int i = 1; i <= param_r; i++)
+      {
+        for (int dx = -i; dx <= i; dx++)
+          if ((dx >= -param_r + i - adjY)
+              && (dx <= param_r - i + adjY)
+              && ((param_x + dx) >= x1) && ((param_x + dx) < x2))
+		  {
+            if (param_y - i >= y1) {
+              switch (param_actionCode)
+              {
+                      case 0:
+                      case 2:
+                        found =  ((param_y >= i     )
+				  && (cellGrid[param_x + dx][param_y - i] == param_ownerCode));
+                          break;
+                      default:
+                        break;
+                      case 13:
+                      case 12:
+                        found = (((cellGrid[param_x + dx][param_y - i] >= 16384)
+				      && ((unitData[(cellGrid[param_x + dx][param_y - i] - 16384)][4]
+					   == param_jobType) || (param_jobType == 4)))
+				  || ((cellGrid[param_x + dx][param_y - i] >= 4096) &&
+				      (cellGrid[param_x + dx][param_y - i] < 8192)
+				      && ((buildingData[cellGrid[param_x + dx][param_y - i] - 4096][4]
+					   == param_jobType) || (param_jobType == 4)))
+				  || ((cellGrid[param_x + dx][param_y - i] >= 8192) &&
+				      (cellGrid[param_x + dx][param_y - i] < 16384)));
+                          break;
+                      case 10:
+                    		  found = ((param_y >= i     )
+				  && (cellFlags[param_x + dx][param_y - i] % 2 == 1));
+                          break;
+                      case 11:
+                    		  found = ((cellGrid[param_x + dx][param_y - i] >= 16384)
+				  && ((unitData[cellGrid[param_x + dx][param_y - i] - 16384][4] == param_jobType)
+				      || (param_jobType == 4)));
+                          break;
+                      case 1:
+                        found = ((param_y >= i    )
+				  && (((cellGrid[param_x + dx][param_y - i] >=                  16384)
+				       && 
+					 (unitData[(cellGrid[param_x + dx][param_y - i] - 16384)][4]
+					  != param_ownerCode)
+				       && (unitData[(cellGrid[param_x + dx][param_y - i] - 16384)][4] < 3))
+				      || ((cellGrid[param_x + dx][param_y - i] >= 4096) &&
+					  (cellGrid[param_x + dx][param_y - i] < 8192)
+					  && (buildingData[cellGrid[param_x + dx][param_y - i] - 4096][4]
+					      != param_ownerCode) &&
+					  (buildingData[cellGrid[param_x + dx][param_y - i] - 4096][4] < 3) &&
+					  (buildingData[cellGrid[param_x + dx][param_y - i] - 4096][3] != 0))
+				      || ((cellGrid[param_x + dx][param_y - i] >= 8192) &&
+					  (cellGrid[param_x + dx][param_y - i] < 16384)
+					  && (areas[(cellGrid[param_x + dx][param_y - i] - 8192)][10]
+					      != param_ownerCode)
+					  && (areas[(cellGrid[param_x + dx][param_y - i] - 8192)][10]
+					      < 3))));
+                          break;
+
+              }
+              if (found)
+              {
+			  	if (param_actionCode < 10)
+				{
+				  if ((param_minRange == 0) || (estimateDistance(param_x, param_y,
+										param_x + dx, param_y - i) >= param_minRange))
+				  {
+						targetX = param_x + dx;
+						targetY = param_y - i;
+						return;
+				    }
+					found = false;
+			    		 }
+			    	 else
+						  switch (param_actionCode)
+						  {
+						  case 10:
+							markRegion(param_x + dx, param_y - i);
+							drawMinimapCell(param_x + dx, param_y - i);
+							break;
+						  case 11:
+							changeHitPointsAt(param_x + dx, param_y - i, param_ownerCode);
+							break;
+						  case 12:
+							updateEntity(param_ownerCode, cellGrid[param_x + dx][param_y - i]);
+							break;
+						  case 13:
+							applyDamage(param_ownerCode, cellGrid[param_x + dx][param_y - i]);
+							break;
+						  default:
+							break;
+						}
+               } /* if found */
+            } /* if y - i >= y1 */
+            if ((param_y + i) < y2) {
+              switch (param_actionCode) {
+              case 0:
+              case 2:
+                found = ((param_y < y2 - i)
+			  && (cellGrid[param_x + dx][param_y + i] == param_ownerCode));
+                break;
+              case 1:
+                found = ((param_y < y2 - i) &&
+		     (((cellGrid[param_x + dx][param_y + i] >=        16384)
+		       && (unitData[(cellGrid[param_x + dx][param_y + i] - 16384)][4] != param_ownerCode)
+		       && (unitData[(cellGrid[param_x + dx][param_y + i] - 16384)][4] < 3))
+                      || ((cellGrid[param_x + dx][param_y + i] >= 4096) &&
+			  (cellGrid[param_x + dx][param_y + i] < 8192)
+                          && 
+			(buildingData[cellGrid[param_x + dx][param_y + i] - 4096][4]
+                          != param_ownerCode) &&
+                          (buildingData[cellGrid[param_x + dx][param_y + i] - 4096]
+			   [4] < 3) &&
+                          (buildingData[cellGrid[param_x + dx][param_y + i] - 4096]
+			   [3] != 0))
+		      || ((cellGrid[param_x + dx][param_y + i] >= 8192) &&
+			  (cellGrid[param_x + dx][param_y + i] < 16384) &&
+                          (areas[cellGrid[param_x + dx][param_y + i] - 8192][10] !=
+			   param_ownerCode) &&
+                          (areas[cellGrid[param_x + dx][param_y + i] - 8192][10] < 3))));
+                break;
+              case 10:
+			found = ((param_y < y2 - i) && ((cellFlags[param_x + dx][param_y + i] % 2 == 1)));
+                break;
+              case 11:
+				found = ((cellGrid[param_x + dx][param_y + i] >= 16384)
+							&& ((unitData[cellGrid[param_x + dx][param_y + i] - 16384][4] == param_jobType)
+							|| (param_jobType == 4)));
+                break;
+              case 12:
+              case 13:
+				found = ((cellGrid[param_x + dx][param_y + i] >= 16384)
+							&& ((unitData[cellGrid[param_x + dx][param_y + i] - 16384][4] == param_jobType)
+							|| (param_jobType == 4)))
+							|| ((cellGrid[param_x + dx][param_y + i] >= 4096) &&
+							(cellGrid[param_x + dx][param_y + i] < 8192)
+							&& ((buildingData[cellGrid[param_x + dx][param_y + i] - 4096][4] == param_jobType)
+							|| (param_jobType == 4)))
+							|| ((cellGrid[param_x + dx][param_y + i] >= 8192) &&
+							(cellGrid[param_x + dx][param_y + i] < 16384));
+                break;
+              default:
+                break;
+              }
+              if (found)
+                 if (param_actionCode < 10) {
+                  if ((param_minRange == 0) || (estimateDistance(param_x, param_y,
+							  param_x + dx, param_y + i) >= param_minRange))
+		    {
+		      targetX = param_x + dx;
+		      targetY = param_y + i;
+		      return;
+	            }
+                  found = false;
+		} else
+                switch (param_actionCode) {
+                default:
+                  break;
+                case 13:
+                  applyDamage(param_ownerCode, cellGrid[param_x + dx][param_y + i]);
+                  break;
+                case 12:
+                  updateEntity(param_ownerCode, cellGrid[param_x + dx][param_y + i]);
+                  break;
+                case 11:
+                  changeHitPointsAt(param_x + dx, param_y + i, param_ownerCode);
+                  break;
+                case 10:
+                  markRegion(param_x + dx, param_y + i);
+                  drawMinimapCell(param_x + dx, param_y + i);
+                  break;
+              }
+
+            }
+          } /* i<->y2 */
+          for (int dy = -i + 1; dy <= i - 1; dy++)
+		  {
+            if ((dy >= -param_r + i - adjY) && (dy <= param_r - i + adjY) && ((param_y + dy) >= y1) && ((param_y + dy) < y2))
+            {
+              if ((param_x - i) >= x1) {
+                switch (param_actionCode) {
+                case 0:
+                case 2:
+                  found = ((param_x >= i) && (cellGrid[param_x - i][param_y + dy] == param_ownerCode));
+                  break;
+                case 1:
+                  found = ((param_x >= i) &&
+		       (((cellGrid[param_x - i][param_y + dy] >=                    16384) &&
+                        (unitData[(cellGrid[param_x - i][param_y + dy] -
+				   16384)][4] != param_ownerCode) &&
+                        (unitData[(cellGrid[param_x - i][param_y + dy] -
+                                   16384)][4] < 3))
+                       || ((cellGrid[param_x - i][param_y + dy] >= 4096) &&
+			   (cellGrid[param_x - i][param_y + dy] < 8192) &&
+                           (buildingData[cellGrid[param_x - i][param_y + dy] -
+					 4096][4]
+			    != param_ownerCode) &&
+                           (buildingData[cellGrid[param_x - i][param_y + dy] -
+					 4096][4] < 3) &&
+                           (buildingData[cellGrid[param_x - i][param_y + dy] -
+					 4096][3] != 0))
+		       || ((cellGrid[param_x - i][param_y + dy] >= 8192) &&
+			   (cellGrid[param_x - i][param_y + dy] < 16384)
+                           && 
+			 (areas[(cellGrid[param_x - i][param_y + dy] - 8192)]
+			  [10] != param_ownerCode) &&
+                           (areas[(cellGrid[param_x - i][param_y + dy] - 8192)]
+			    [10] < 3))));
+                  break;
+                case 10:
+				    found = ((param_x >= i) && (cellFlags[param_x - i][param_y + dy] % 2 
+									== 1));
+                  break;
+                case 11:
+				    found = ((cellGrid[param_x - i][param_y + dy] >= 16384) &&
+						((unitData[cellGrid[param_x - i][param_y + dy] - 16384][4] == param_jobType) || (param_jobType == 4)));
+                  break;
+                case 13:
+                case 12:
+				    found = ((cellGrid[param_x - i][param_y + dy] >= 16384) &&
+						((unitData[cellGrid[param_x - i][param_y + dy] - 16384][4] == param_jobType) || (param_jobType == 4)))
+						|| ((cellGrid[param_x - i][param_y + dy] >= 4096) && (cellGrid[param_x - i][param_y + dy] < 8192)
+						&& ((buildingData[cellGrid[param_x - i][param_y + dy] - 4096][4] == param_jobType) || (param_jobType == 4)))
+						|| ((cellGrid[param_x - i][param_y + dy] >= 8192) && (cellGrid[param_x - i][param_y + dy] < 16384));
+                  break;
+                default:
+                  break;
+                }
+                if (found)
+                  if (param_actionCode < 10) {
+                    if ((param_minRange == 0) || (estimateDistance(param_x, param_y,
+							    param_x - i, param_y + dy) >= param_minRange))
+                    {
+                      targetX = param_x - i;
+                      targetY = param_y + dy;
+                      return;
+                    } else found = false;
+
+                  } else
+                  switch (param_actionCode) {
+                  default:
+                    break;
+                  case 10:
+                    markRegion(param_x - i, param_y + dy);
+                    drawMinimapCell(param_x - i, param_y + dy);
+                    break;
+                  case 11:
+                    changeHitPointsAt(param_x - i, param_y + dy, param_ownerCode);
+                    break;
+                  case 12:
+                    updateEntity(param_ownerCode, cellGrid[param_x - i][param_y + dy]);
+                    break;
+                  case 13:
+                    applyDamage(param_ownerCode, cellGrid[param_x - i][param_y + dy]);
+                    break;
+                  }
+              }
+              if (((param_x + i) < x2) && ((param_y + dy) >= y1)) {
+                switch (param_actionCode) {
+                case 0:
+                case 2:
+			       found = ((param_x < x2 - i) && (cellGrid[param_x + i][param_y + dy] == param_ownerCode));
+                  break;
+                case 1:
+                    found = ((param_x + i < x2) && (((cellGrid[param_x + i][param_y + dy] >= 16384) &&
+                        (unitData[(cellGrid[param_x + i][param_y + dy] -
+				   16384)][4] != param_ownerCode) &&
+                        (unitData[(cellGrid[param_x + i][param_y + dy] -
+                                   16384)][4] < 3))
+                       || ((cellGrid[param_x + i][param_y + dy] >= 4096) &&
+			   (cellGrid[param_x + i][param_y + dy] < 8192) &&
+                           (buildingData[cellGrid[param_x + i][param_y + dy] -
+					 4096][4]
+			    != param_ownerCode) &&
+                           (buildingData[cellGrid[param_x + i][param_y + dy] -
+					 4096][4] < 3) &&
+                           (buildingData[cellGrid[param_x + i][param_y + dy] -
+					 4096][3] != 0))
+		       || ((cellGrid[param_x + i][param_y + dy] >= 8192) &&
+			   (cellGrid[param_x + i][param_y + dy] < 16384)
+                           && 
+			 (areas[(cellGrid[param_x + i][param_y + dy] - 8192)]
+			  [10] != param_ownerCode) &&
+                           (areas[(cellGrid[param_x + i][param_y + dy] - 8192)]
+			    [10] < 3))));
+                  break;
+                case 10:
+				found = ((param_x < x2 - i) && ((cellFlags[param_x + i][param_y + dy] % 2 == 1)));
+                  break;
+                case 11:
+				    found = ((cellGrid[param_x + i][param_y + dy] >= 16384) 
+						&& (unitData[cellGrid[param_x + i][param_y + dy] - 16384][4] == param_jobType
+						|| (param_jobType == 4)));
+                  break;
+                case 12:
+                case 13:
+				    found = ((cellGrid[param_x + i][param_y + dy] >= 16384) 
+						&& (unitData[cellGrid[param_x + i][param_y + dy] - 16384][4] == param_jobType
+						|| (param_jobType == 4)))
+						|| ((cellGrid[param_x + i][param_y + dy] >= 4096) && (cellGrid[param_x + i][param_y + dy] < 8192)
+						&& ((buildingData[cellGrid[param_x + i][param_y + dy] - 4096][4] == param_jobType)
+						|| (param_jobType == 4)))
+						|| ((cellGrid[param_x + i][param_y + dy] >= 8192) && (cellGrid[param_x + i][param_y + dy] < 16384));
+                  break;
+                default:
+                  break;
+                }
+                if (found) {
+                  if (param_actionCode < 10) {
+                    if ((param_minRange == 0) || (estimateDistance(param_x, param_y,
+							    param_x + i, param_y + dy) >= param_minRange))
+                    {
+                      targetX = param_x + i;
+                      targetY = param_y + dy;
+                      return;
+                    } else found = false;
+
+                  }
+
+                  switch (param_actionCode) {
+                  default:
+                    break;
+                  case 10:
+                    markRegion(param_x + i, param_y + dy);
+                    drawMinimapCell(param_x + i, param_y + dy);
+                    break;
+                  case 11:
+                    changeHitPointsAt(param_x + i, param_y + dy, param_ownerCode);
+                    break;
+                  case 12:
+                    updateEntity(param_ownerCode, cellGrid[param_x + i][param_y + dy]);
+                    break;
+                  case 13:
+                    applyDamage(param_ownerCode, cellGrid[param_x + i][param_y + dy]);
+                    break;
+                  }
+                }
+              }
+            } /* i<->x2 */
+          }
+      } /* i->param_r */
+    } /* if param_r > 0 */
+  }
+
+  private void selectAction(final int param_actionIndex, final int param_unitCode)
+  {
+    switch (itemData[param_unitCode][1])
+	{
+	  case 0:
+	  case 1:
+		queueAction(param_unitCode, itemData[param_unitCode][3], 0, groupSlots[param_actionIndex][0]);
+		return;
+	  default:
+		break;
+	  case 2:
+	  case 3:
+	  case 4:
+	  case 5:
+		selected = param_unitCode;
+		break;
+	}
+  }
+
+  private void queueAction(final int param_jobCode, final int param_actionId, final int param_unitOffset,
+							  final int param_unitCode)
+  {
+    switch (itemData[param_jobCode][1])
+	{
+      default:
+        break;
+      case 0:
+			for (int i = 0; i < this.actionQueue.length; i++) {
+				if (this.actionQueue[i][0] < 0)
+				{
+					this.groupSlots[this.unitData[param_unitCode][14]][2] = 0;
+					GameCanvas.playSound(24);
+					this.groupSlots
+							[this.unitData[param_unitCode][14]][1] =
+							this.itemData[param_jobCode]
+									[12];
+
+					this.actionQueue[i][0] = param_jobCode;
+					this.actionQueue[i][1] = param_actionId;
+					this.actionQueue[i][2] = param_unitOffset;
+					this.actionQueue[i][3] = param_unitCode;
+					this.actionQueue[i][4] = param_unitCode;
+					return;
+
+				}
+			}
+			break;
+      case 1:
+			for (int i = 0; i < this.unitData.length; i++) {
+			if ((this.unitData[i][0] > 0) &&
+				((this.unitData[i][15] == this.unitData[param_unitCode][14]) || (i == param_unitCode))) {
+				for (int j = 0; j < this.actionQueue.length; j++) {
+				if (this.actionQueue[j][0] < 0) {
+					this.groupSlots
+						[this.unitData[param_unitCode][14]][2] = 0;
+					GameCanvas.playSound(24);
+					this.groupSlots
+							[this.unitData[param_unitCode][14]][1] =
+							this.itemData[param_jobCode]
+									[12];
+
+					this.actionQueue[j][0] = param_jobCode;
+					this.actionQueue[j][1] = param_actionId;
+					this.actionQueue[j][2] = param_unitOffset;
+					this.actionQueue[j][3] = param_unitCode;
+					this.actionQueue[j][4] = i;
+					break;
+
+				}
+				}
+
+			}
+    	}
+        break;
+    case 2:
+		  if (this.cellGrid[this.cursorX][this.cursorY] > 16384)
+		  {
+			if (this.unitData[this.cellGrid[this.cursorX][this.cursorY] - 16384][4] ==
+				this.playerSide) {
+			  for (int i = 0; i < this.actionQueue.length; i++) {
+				if (this.actionQueue[i][0] < 0) {
+				  this.groupSlots
+					  [this.unitData[param_unitCode][14]][2] = 0;
+				  GameCanvas.playSound(24);
+				  this.groupSlots
+						  [this.unitData[param_unitCode][14]][1] =
+						  this.itemData[param_jobCode]
+								  [12];
+
+				  this.actionQueue[i][0] = param_jobCode;
+				  this.actionQueue[i][1] = param_actionId;
+				  this.actionQueue[i][2] = param_unitOffset;
+				  this.actionQueue[i][3] = param_unitCode;
+				  this.actionQueue[i][4] =
+					  this.cellGrid[this.cursorX][
+						  this.cursorY] -
+						  16384;
+
+				  break;
+
+				}
+			  }
+
+			}
+		  }
+        break;
+      case 3:
+		  if (this.cellGrid[this.cursorX][this.cursorY] >= 16384)
+		  {
+
+			if (((this.unitData[this.cellGrid[this.cursorX][
+					this.cursorY] -
+					16384][14] < 0) || (param_jobCode != 11)) &&
+				  (this.unitData[this.cellGrid[this.cursorX][
+						  this.cursorY] -
+						  16384][4] !=
+								 this.playerSide) &&
+				  (this.unitData[this.cellGrid[this.cursorX][
+						  this.cursorY] -
+						  16384][4] < 3)){
+
+	  for (int i = 0; i < this.actionQueue.length; i++) {
+		if (this.actionQueue[i][0] < 0) {
+		  this.groupSlots
+			  [this.unitData[param_unitCode][14]][2] = 0;
+		  GameCanvas.playSound(24);
+		  this.groupSlots
+				  [this.unitData[param_unitCode][14]][1] =
+				  this.itemData[param_jobCode]
+						  [12];
+
+		  this.actionQueue[i][0] = param_jobCode;
+		  this.actionQueue[i][1] = param_actionId;
+		  this.actionQueue[i][2] = param_unitOffset;
+		  this.actionQueue[i][3] = param_unitCode;
+		  this.actionQueue[i][4] =
+			  this.cellGrid[this.cursorX][
+				  this.cursorY] -
+				  16384;
+
+		  break;
+
+		}
+	  }
+
+			}
+		  }
+        break;
+
+      case 4:
+			for (int i = 0; i < this.actionQueue.length; i++) {
+		if (this.actionQueue[i][0] < 0) {
+		  this.groupSlots[this.unitData[param_unitCode][14]][2] = 0;
+		  GameCanvas.playSound(24);
+		  this.groupSlots[this.unitData[param_unitCode][14]][1] =
+				  this.itemData[param_jobCode]
+						  [12];
+
+		  this.actionQueue[i][0] = param_jobCode;
+		  this.actionQueue[i][1] = param_actionId;
+		  this.actionQueue[i][2] = param_unitOffset;
+		  this.actionQueue[i][3] = param_unitCode;
+		  this.actionQueue[i][4] = this.cursorX;
+		  this.actionQueue[i][5] = this.cursorY;
+			break;
+			}
+          }
+        	break;
+
+      case 5:
+		  if (this.cellGrid[this.cursorX][
+			  this.cursorY] >= 4096) {
+			if ((getEntityOwner(this.cellGrid[this.cursorX][
+					this.cursorY]) == this.playerSide) ||
+				  (getEntityState(this.cellGrid[this.cursorX][
+						  this.cursorY]) <= 0)) {
+			  this.selected = -1;
+			  return;
+			}
+	  for (int i = 0; i < this.actionQueue.length; i++) {
+		if (this.actionQueue[i][0] < 0) {
+		  if (param_jobCode == 3) {
+			spawnObject(this.unitData[param_unitCode][1],
+								 this.unitData[param_unitCode][2],
+								 this.unitData[param_unitCode][9],
+								 param_unitCode +
+								 16384,
+								 4);
+		  }
+		  this.groupSlots[this.unitData[param_unitCode][14]][2] = 0;
+		  GameCanvas.playSound(24);
+		  this.groupSlots[this.unitData[param_unitCode][14]][1] =
+				  this.itemData[param_jobCode]
+						  [12];
+
+		  this.actionQueue[i][0] = param_jobCode;
+		  this.actionQueue[i][1] = param_actionId;
+		  this.actionQueue[i][2] = param_unitOffset;
+		  this.actionQueue[i][3] = param_unitCode;
+		  this.actionQueue[i][4] =
+			  this.cellGrid[this.cursorX][
+				  this.cursorY];
+		  break;
+
+		}
+	  }
+
+		  }
+        break;
+    }
+  }
+
+	private void scheduleAction(int slot)
+    {
+		int cnt=0;
+        //if we have a scheduled entry for the same slot, alter the
+        //schedule time instead of adding a new one
+        int time = itemData[actionQueue[slot][0]][7];
+
+        for (int i=0;i<3;i++)
+        {
+            if (unitData[actionQueue[slot][4]][25+i*2] == slot)
+            {
+                if (unitTypes[unitData[actionQueue[slot][4]][3]][itemData[actionQueue[slot][0]][5]] == 0)
+                {
+                    int points = unitTypes[unitData[actionQueue[slot][4]][3]][itemData[actionQueue[slot][0]][9]];
+                    if (itemData[actionQueue[slot][0]][8] == 1)
+                    {
+                        //if scheduling by repetitions
+                        unitData[actionQueue[slot][4]][26+i*2] = points * time / 100;
+                    }
+                    else
+                    {
+                        //if scheduling in ticks
+                        unitData[actionQueue[slot][4]][26+i*2] += points + time;
+                    }
+                }
+                else
+                {
+                    unitData[actionQueue[slot][4]][26+i*2] = time;
+                }
+                return;
+            }
+        }
+
+        for (int i=0;i<3;i++)
+        {
+            if (unitData[actionQueue[slot][4]][25+i*2] == -1)
+            {
+                unitData[actionQueue[slot][4]][25+i*2] = slot;
+                if (itemData[actionQueue[slot][0]][5] != 0)
+                {
+                    unitData[actionQueue[slot][4]][26+i*2] = time;
+                    switch (actionQueue[slot][0])
+                    {
+                        case 13:
+                            queueAction(17, itemData[13][3], 0, actionQueue[slot][4]);
+                            break;
+                        case 12:
+                            //move half of the unit's hit points to the other unit
+                            cnt = unitData[actionQueue[slot][4]][5] / 2;
+                            changeHitPoints(actionQueue[slot][4], -cnt);
+                            changeHitPoints(actionQueue[slot][3], cnt);
+                            break;
+                        case 18:
+                                unitData[actionQueue[slot][4]][17] = -1;
+                                unitData[actionQueue[slot][4]][18] = -1;
+                                unitData[actionQueue[slot][4]][8] = 0;
+                                unitData[actionQueue[slot][4]][9] = 0;
+                                unitData[actionQueue[slot][4]][7] = 0;
+                            break;
+                    }
+                }
+                else
+                {
+                    int points = unitTypes[unitData[actionQueue[slot][4]][3]][itemData[actionQueue[slot][0]][9]];
+                    if (itemData[actionQueue[slot][0]][8] == 1)
+                    {
+                        //if scheduling by repetitions
+                        unitData[actionQueue[slot][4]][26+i*2] = points + points * time / 100;
+                    }
+                    else
+                    {
+                        //if scheduling in ticks
+                        unitData[actionQueue[slot][4]][26+i*2] = points + time;
+                    }
+                    //if ticks are zero and the item uses point 23, clear the targets
+                    if (unitData[actionQueue[slot][4]][26+i*2] == 0 && itemData[actionQueue[slot][0]][9] == 23)
+                    {
+                        unitData[actionQueue[slot][4]][8] = 0;
+                        unitData[actionQueue[slot][4]][9] = 0;
+                    }
+                }
+                return;
+            }
+        }
+    }
+	
+    private static int findSlotValue(int unit, int pointId)
+    {
+        for (int i=0;i<3;i++)
+        {
+            if (unitData[unit][25+i*2] >= 0)
+            {
+                if (itemData[actionQueue[unitData[unit][25+i*2]][0]][5] == 0)
+                {
+                    if (itemData[actionQueue[unitData[unit][25+i*2]][0]][9] == pointId)
+                    {
+                        return unitData[unit][26+i*2];
+                    }
+                }
+            }
+        }
+        return unitTypes[unitData[unit][3]][pointId];
+
+    }
+	    private static void cancelAction(int slot)
+    {
+        //remove from schedule array
+        switch (itemData[actionQueue[slot][0]][5])
+        {
+            case 0:
+            case 2:
+            case 3:
+                for (int i=0;i<3;i++)
+                {
+                    if (unitData[actionQueue[slot][4]][25+i*2] == slot)
+                    {
+                        unitData[actionQueue[slot][4]][25+i*2] = -1;
+
+                        switch (actionQueue[slot][0])
+                        {
+                            case 11:
+                                    unitData[actionQueue[slot][4]][0] = 0;
+                                    colorSeed++;
+                                    if (colorSeed > 10)
+                                    {
+                                        colorSeed = 1;
+                                    }
+
+                                    //fill one of the last ten area entries at the unit's position
+                                    int seed = areas.length - colorSeed;
+                                    areas[seed][0] = 99;
+                                    areas[seed][1] = (short)unitData[actionQueue[slot][4]][1];
+                                    areas[seed][2] = (short)unitData[actionQueue[slot][4]][2];
+                                    areas[seed][10] = (short)unitData[actionQueue[slot][4]][4];
+                                    areas[seed][11] = 10;
+                                    areas[seed][8] = 10;
+                                    areas[seed][3] = 6;
+                                    areas[seed][4] = 0;
+                                    areas[seed][6] = 1;
+                                    areas[seed][7] = 1;
+                                    areas[seed][5] = 1;
+                                    cellGrid[unitData[actionQueue[slot][4]][1]][unitData[actionQueue[slot][4]][2]] = seed+8192;
+                                break;
+                            default:
+                                break;
+                        }
+
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        actionQueue[slot][0] = -1;//clear the action slot
+
+    }
+  
+	private static int findSlotValueOfType(int unit, int actionType)
+    {
+        for (int i=0;i<3;i++)
+        {
+            if (unitData[unit][25+i*2] >= 0)
+            {
+                if (actionQueue[unitData[unit][25+i*2]][0] == actionType)
+                {
+                    return unitData[unit][26+i*2];
+                }
+            }
+        }
+        return -1;
+    }
+	
+	private static void setCurrentPlayer(int nextplayer)
+    {
+       action = nextplayer;
+        if (nextplayer == -1)
+        {
+            return;
+        }
+        //init the new set player's events
+        for (int i=0;i<events.length;i++)
+        {
+            if (events[i][4] == nextplayer)
+                if (events[i][10] == -1)
+                {
+                    events[i][10] = 0;
+                }
+        }
+    }
+	private void changeHitPointsAt(int x, int y, int points)
+    {
+        if (cellGrid[x][y] >= 16384)
+        {
+            if (unitData[cellGrid[x][y]-16384][0] != 0)
+            {
+                int maxhp = 0;
+                if (unitData[cellGrid[x][y]-16384][14] >= 0)
+                {
+                    maxhp += unitStats[unitData[cellGrid[x][y]-16384][14]][7] * groupSlots[unitData[cellGrid[x][y]-16384][14]][3];
+                }
+                unitData[cellGrid[x][y]-16384][5] += points;
+                if (unitData[cellGrid[x][y]-16384][5] > unitTypes[unitData[cellGrid[x][y]-16384][3]][1] + maxhp)
+                {
+                    unitData[cellGrid[x][y]-16384][5] = unitTypes[unitData[cellGrid[x][y]-16384][3]][1] + maxhp;
+                }
+                if (unitData[cellGrid[x][y]-16384][5] <= 0)
+                {
+                    killUnit(cellGrid[x][y]-16384, -1);
+                }
+            }
+        }
+    }
+	private void changeHitPoints(int unit, int points)
+    {
+        int maxhp = 0;
+        if (unitData[unit][14] >= 0)
+        {
+            maxhp += unitStats[unitData[unit][14]][7] * groupSlots[unitData[unit][14]][3];
+        }
+        unitData[unit][5] += points;
+        if (unitData[unit][5] > unitTypes[unitData[unit][3]][1] + maxhp)
+        {
+            unitData[unit][5] = unitTypes[unitData[unit][3]][1] + maxhp;
+        }
+        if (unitData[unit][5] <= 0)
+        {
+            killUnit(unit, -1);
+        }
+    }
+	private void moveUnit(int unit)
+    {
+        if (findSlotValueOfType(unit, 18) != 1)
+        {
+        int oldstate = unitData[unit][7];
+
+        int attackradius = findSlotValue(unit, 23);
+        int speed = findSlotValue(unit, 19);
+        short sight = unitTypes[unitData[unit][3]][18];
+
+        new StringBuffer().append("FINDNEAREST ").append(unitData[unit][1]).append(" ").append(unitData[unit][2]).toString();
+
+        boolean changedgoal = false;
+
+        if (unitData[unit][4] != playerSide && unitData[unit][4] != 3)
+        {
+            searchTargetTiles(unitData[unit][1],unitData[unit][2],1,1,unitData[unit][4],sight,4);
+            if (targetX >= 0 && targetY >= 0)
+            {
+                changedgoal = true;
+
+                unitData[unit][9] = cellGrid[targetX][targetY];
+                unitData[unit][8] = cellGrid[targetX][targetY];
+
+                unitData[unit][7] = 2;
+                unitData[unit][6] = getDirection(targetX-unitData[unit][1],targetY-unitData[unit][2]);
+            }
+        }
+
+        if (!changedgoal)
+        {
+
+        //move to player commanded location
+        if (unitData[unit][4] == playerSide && unitData[unit][7] == 1)
+        {
+            searchTargetTiles(unitData[unit][1],unitData[unit][2],attackradius,9+1,unitData[unit][4],0,4);
+        }
+
+        //no move target set
+        if (unitData[unit][9] <= 0)
+        {
+            unitData[unit][8] = 0;
+            //local search for enemy
+            if (unitData[unit][4] != playerSide || unitData[unit][7] != 1)
+            {
+                searchTargetTiles(unitData[unit][1],unitData[unit][2],attackradius,1,unitData[unit][4],sight,4);
+                if (targetX >= 0 && targetY >= 0)
+                {
+                    //get speed to see if the target is so far that we can't attack
+                    if (speed < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
+                    {
+                        int targetcell = 0;
+                        int guy = 0;
+                        if (cellGrid[targetX][targetY] >= 16384)
+                        {
+                            guy = cellGrid[targetX][targetY] - 16384;
+                            if (unitData[guy][4] < 3 && unitData[guy][4] != unitData[unit][4])
+                            {
+                                new StringBuffer().append("TRYING TO MOVE ").append(unit).toString();
+                                moveHero(9, unit, targetX, targetY);
+                            }
+                        }
+                        else if (cellGrid[targetX][targetY] >= 4096 && cellGrid[targetX][targetY] < 8192)
+                        {
+                            guy = cellGrid[targetX][targetY] - 4096;
+                            if (buildingData[guy][4] < 3 && buildingData[guy][4] != unitData[unit][4])
+                            {
+                                new StringBuffer().append("TRYING TO MOVE ").append(unit).toString();
+                                moveHero(10, unit, targetX, targetY);
+                            }
+                        }
+                        else if (cellGrid[targetX][targetY] >= 8192)
+                        {
+                            guy = cellGrid[targetX][targetY] - 8192;
+                            if (areas[guy][10] < 3 && areas[guy][10] != unitData[unit][4])
+                            {
+                                new StringBuffer().append("TRYING TO MOVE ").append(unit).toString();
+                                moveHero(10, unit, targetX, targetY);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        int targetcell = cellGrid[targetX][targetY];
+                        if (unitData[unit][9] <= 0 || unitData[unit][9] == targetcell)
+                        {
+                            unitData[unit][8] = targetcell;
+                            unitData[unit][7] = 2;
+                            unitData[unit][6] = getDirection(targetX-unitData[unit][1],targetY-unitData[unit][2]);
+                        }
+                    }
+                }
+                else
+                {
+                    //no target found, drop an attack on a unit
+                    if (unitData[unit][8] >= 16384 && unitData[unit][7] == 2)
+                    {
+                        unitData[unit][7] = 0;
+                        unitData[unit][8] = -1;
+                    }
+                }
+            }
+        }
+        else
+        {
+            int moverange = 0;
+            if (unitData[unit][9] >= 16384)
+            {
+                int unit2 = unitData[unit][9] - 16384;
+                targetX = unitData[unit2][1];
+                targetY = unitData[unit2][2];
+                moverange = unitData[unit2][5];
+            }
+            else if (unitData[unit][9] >= 4096 && unitData[unit][9] < 8192)
+            {
+                int building = unitData[unit][9] - 4096;
+                searchTargetTiles(unitData[unit][1],unitData[unit][2],unitTypes[unitData[unit][3]][19],2,unitData[unit][9],unitTypes[unitData[unit][3]][18],4);
+                if (targetX < 0)
+                {
+                    targetX = buildingData[building][1];
+                    targetY = buildingData[building][2];
+                }
+                moverange = buildingData[building][5];
+            }
+            else if (unitData[unit][9] >= 8192 && unitData[unit][9] < 16384)
+            {
+                int unit2 = unitData[unit][9] - 8192;
+                searchTargetTiles(unitData[unit][1],unitData[unit][2],unitTypes[unitData[unit][3]][19],2,unitData[unit][9],unitTypes[unitData[unit][3]][18],4);
+                if (targetX < 0)
+                {
+                    targetX = areas[unit2][1];
+                    targetY = areas[unit2][2];
+                }
+                moverange = areas[unit2][11];
+            }
+            if (moverange > 0)// normal move
+            {
+                if (speed < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
+                {
+                    moveHero(1, unit, targetX, targetY);
+                }
+                else
+                {
+                    unitData[unit][8] = unitData[unit][9];
+
+                    unitData[unit][7] = 2;
+                    unitData[unit][6] = getDirection(targetX-unitData[unit][1],targetY-unitData[unit][2]);
+                }
+            }
+            else
+            {
+                //target has nothing left, give up
+                unitData[unit][8] = 0;
+                unitData[unit][9] = 0;
+                unitData[unit][7] = 0;
+            }
+        }
+        if (unitData[unit][7] != oldstate)
+        {
+            resetCounters(unit);
+        }
+        }
+        }
+    }
+	
+    private void tickTimers()
+    {
+        for (int i=0;i<events.length;i++)
+        {
+            if (events[i][10] >= 0)
+            {
+                if (events[i][9] <= events[i][10])
+                {
+                    runEvent(i);
+                    events[i][10] = -1;
+                    continue;
+                }
+
+                if (gameState == 0)
+                {
+                    events[i][10]++;
+                }
+
+            }
+        }
+    }
+	
+
+    public static int missionGoal;
+    public static int missionState;
+
+    // Each record: a parameter count byte, then that many little-endian shorts,
+    // the first of which carries the record type in its low byte.
+    private void importLevel(byte[] data) {
+        int decorCount = 0;
+        int overDecorCount = 0;
+        int troopIndex = 0;
+        int eventCount = 0;
+        int structIndex = 0;
+        int markerIndex = 0;
+        int conditionCount = 0;
+        int interactiveCount = 0;
+        int spawnCount = 0;
+        int triggerCount = 0;
+        int maxDecorParams = 1;
+        int maxOverDecorParams = 1;
+        int maxTroopParams = 1;
+        int maxType6Params = 1;
+        int maxStructParams = 1;
+        int maxEventParams = 1;
+        int maxMarkerParams = 7;
+        int maxConditionParams = 1;
+        int maxInteractiveParams = 1;
+        int maxSpawnParams = 1;
+        int maxTriggerParams = 1;
+        int pos = 0;
+        int recordCount = 0;
+        while (pos < data.length) {
+            new StringBuffer().append("LENGTH").append(data.length).toString();
+            int paramCount = data[pos++] & 0xff;
+            new StringBuffer().append("DATAID ").append(pos).toString();
+            int recordType = data[pos] & 0xff;
+            new StringBuffer().append("NUMPARAMS ").append(paramCount).append(" TYPE ").append(recordType).append(" DATAID ")
+                    .append(pos).toString();
+            switch (recordType) {
+                case 3:
+                    if (paramCount > maxTroopParams) {
+                        maxTroopParams = paramCount;
+                    }
+                    break;
+                case 4:
+                    decorCount++;
+                    if (paramCount > maxDecorParams) {
+                        maxDecorParams = paramCount;
+                    }
+                    break;
+                case 5:
+                    if (paramCount > maxStructParams) {
+                        maxStructParams = paramCount;
+                    }
+                    break;
+                case 6:
+                    if (paramCount > maxType6Params) {
+                        maxType6Params = paramCount;
+                    }
+                    break;
+                case 7:
+                    eventCount++;
+                    if (paramCount > maxEventParams) {
+                        maxEventParams = paramCount;
+                    }
+                    break;
+                case 9:
+                    interactiveCount++;
+                    if (paramCount > maxInteractiveParams) {
+                        maxInteractiveParams = paramCount;
+                    }
+                    break;
+                case 10:
+                    overDecorCount++;
+                    if (paramCount > maxOverDecorParams) {
+                        maxOverDecorParams = paramCount;
+                    }
+                    break;
+                case 11:
+                    if (paramCount > maxMarkerParams) {
+                        maxMarkerParams = paramCount;
+                    }
+                    break;
+                case 12:
+                    conditionCount++;
+                    if (paramCount > maxConditionParams) {
+                        maxConditionParams = paramCount;
+                    }
+                    break;
+                case 13:
+                    triggerCount++;
+                    if (paramCount > maxTriggerParams) {
+                        maxTriggerParams = paramCount;
+                    }
+                    break;
+                case 15:
+                    spawnCount++;
+                    if (paramCount > maxSpawnParams) {
+                        maxSpawnParams = paramCount;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            pos += paramCount * 2;
+            recordCount++;
+        }
+        int readPos = 0;
+        unitData = new int[100][maxTroopParams + 7];
+        areas = new short[decorCount + 10][maxDecorParams + 1];
+        events = new int[interactiveCount][maxInteractiveParams];
+        pathCols = new int[spawnCount][maxSpawnParams + 1];
+        dropItems = new int[overDecorCount][maxOverDecorParams];
+        buildingData = new int[70][maxStructParams + 12];
+        events2 = new int[eventCount][maxEventParams + 1];
+        coins = new int[20][9];
+        projectiles = new int[conditionCount][maxConditionParams];
+        layoutRows = new int[triggerCount][maxTriggerParams + 2];
+        bestTimes = new int[20];
+        int conditionIndex = 0;
+        int decorIndex = 0;
+        int overDecorIndex = 0;
+        int interactiveIndex = 0;
+        int spawnIndex = 0;
+        int eventIndex = 0;
+        int triggerIndex = 0;
+        new StringBuffer().append("MAXDECORSPARAM").append(maxDecorParams).toString();
+        for (int unit = 0; unit < unitData.length; unit++) {
+            unitData[unit][25] = -1;
+            unitData[unit][27] = -1;
+            unitData[unit][29] = -1;
+        }
+        for (int record = 0; record < recordCount; record++) {
+            int paramCount = data[readPos++] & 0xff;
+            switch (data[readPos] & 0xff) {
+                case 3:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            unitData[troopIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        unitData[troopIndex][1] /= 24;
+                        unitData[troopIndex][2] /= 24;
+                        if (unitData[troopIndex][5] <= 0) {
+                            unitData[troopIndex][5] = unitTypes[unitData[troopIndex][3]][1];
+                        }
+                        if (unitData[troopIndex][14] >= 0) {
+                            groupSlots[unitData[troopIndex][14]][0] = troopIndex;
+                            groupSlots[unitData[troopIndex][14]][11] = unitData[troopIndex][4];
+                        }
+                        new StringBuffer().append("TROOP ADDED").append(record).toString();
+                        troopIndex++;
+                        break;
+                    }
+                case 4:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            areas[decorIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        areas[decorIndex][1] /= 24;
+                        areas[decorIndex][2] /= 24;
+                        new StringBuffer().append("DECOR ADDED").append(record).toString();
+                        if (areas[decorIndex][8] > 0) {
+                            areas[decorIndex][11] = areas[decorIndex][8];
+                        }
+                        visibleFlags[areas[decorIndex][3]] = true;
+                        decorIndex++;
+                        break;
+                    }
+                case 5:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            buildingData[structIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        buildingData[structIndex][paramCount] = 0;
+                        buildingData[structIndex][paramCount + 1] = 0;
+                        buildingData[structIndex][paramCount + 2] = 0;
+                        for (int slot = 0; slot < 8; slot++) {
+                            buildingData[structIndex][11 + slot] = -1;
+                        }
+                        buildingData[structIndex][1] /= 24;
+                        buildingData[structIndex][2] /= 24;
+                        new StringBuffer().append("STRUCT ADDED").append(record).toString();
+                        if (buildingData[structIndex][5] <= 0) {
+                            buildingData[structIndex][5] = unitTypes[buildingData[structIndex][3]][1];
+                        }
+                        if (buildingData[structIndex][3] == 0) {
+                            if (buildingData[structIndex][4] == 0) {
+                                buildingData[structIndex][8] = 1000;
+                            } else if (buildingData[structIndex][4] == 1) {
+                                buildingData[structIndex][8] = -1000;
+                            }
+                        }
+                        short flagIndex = unitTypes[buildingData[structIndex][3]][20];
+                        sideBuffer[flagIndex] = 1;
+                        structIndex++;
+                        break;
+                    }
+                case 7:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            events2[eventIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            // -2 in a target slot means the centre of the event's own area
+                            switch (param) {
+                                case 11:
+                                case 15:
+                                case 19:
+                                case 23:
+                                case 27:
+                                    if (events2[eventIndex][param] == -2) {
+                                        events2[eventIndex][param] = events2[eventIndex][1] / 24 + events2[eventIndex][3] / 2;
+                                    }
+                                    break;
+                                case 12:
+                                case 16:
+                                case 20:
+                                case 24:
+                                case 28:
+                                    if (events2[eventIndex][param] == -2) {
+                                        events2[eventIndex][param] = events2[eventIndex][2] / 24 + events2[eventIndex][4] / 2;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        events2[eventIndex][1] /= 24;
+                        events2[eventIndex][2] /= 24;
+                        new StringBuffer().append("EVENT ADDED").append(record).toString();
+                        eventIndex++;
+                        break;
+                    }
+                case 8:
+                    for (int param = 0; param < paramCount; param++) {
+                        short value = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        switch (param) {
+                            case 4:
+                                focusSlot = value;
+                                break;
+                            case 5:
+                                cameraX = value - 88;
+                                break;
+                            case 6:
+                                cameraY = value - 102;
+                                break;
+                            case 7:
+                                gold = value;
+                                break;
+                            case 16:
+                                missionGoal = value;
+                                break;
+                            case 32:
+                                extraSlots = value;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (param >= 8 && param < 16) {
+                            if (value == 0) {
+                                colOffsets[param - 8] = 0;
+                                if (param == 11 || param == 14 || param == 15) {
+                                    sideBuffer[playerSide + 3] = 1;
+                                }
+                            } else {
+                                colOffsets[param - 8] = -1;
+                            }
+                        }
+                        if (param >= 17 && param < 27 && groupSlots[param - 17][0] >= 0) {
+                            groupSlots[param - 17][10] = levelThresholds.length - 1;
+                            setUnitLevel(param - 17, value);
+                            unitData[groupSlots[param - 17][0]][5] += unitStats[param - 17][7] * value;
+                        }
+                        if (param >= 27 && param < 32) {
+                            groupSlots[param - 27 + 5 * playerSide][10] = value;
+                        }
+                    }
+                    break;
+                case 9:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            events[interactiveIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        new StringBuffer().append("INTERACTIVE ADDED").append(record).toString();
+                        interactiveIndex++;
+                        break;
+                    }
+                case 10:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            dropItems[overDecorIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        new StringBuffer().append("OVER DECORATION ADDED").append(record).toString();
+                        doneFlags[dropItems[overDecorIndex][4]] = true;
+                        overDecorIndex++;
+                        break;
+                    }
+                case 11:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            coins[markerIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        coins[markerIndex][1] /= 24;
+                        coins[markerIndex][2] /= 24;
+                        new StringBuffer().append("OVER DECORATION ADDED").append(record).toString();
+                        markerIndex++;
+                        break;
+                    }
+                case 12:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            projectiles[conditionIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        projectiles[conditionIndex][1] /= 24;
+                        projectiles[conditionIndex][2] /= 24;
+                        new StringBuffer().append("CONDITION ADDED").append(record).toString();
+                        conditionIndex++;
+                        break;
+                    }
+                case 13:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            layoutRows[triggerIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        layoutRows[triggerIndex][1] /= 24;
+                        layoutRows[triggerIndex][2] /= 24;
+                        new StringBuffer().append("CONDITION ADDED").append(record).toString();
+                        triggerIndex++;
+                        break;
+                    }
+                case 15:
+                    {
+                        for (int param = 0; param < paramCount; param++) {
+                            pathCols[spawnIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        }
+                        pathCols[spawnIndex][1] /= 24;
+                        pathCols[spawnIndex][2] /= 24;
+                        new StringBuffer().append("SPAWN ADDED").append(record).toString();
+                        spawnIndex++;
+                        break;
+                    }
+                case 18:
+                    for (int param = 0; param < paramCount; param++) {
+                        if (param > 2 && param < 23) {
+                            bestTimes[param - 3] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                        } else {
+                            readPos += 2;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        new StringBuffer().append("Finish import: NumPods ").append(0).toString();
+    }
+
+    // Record layout as in importLevel; the first three shorts of each record are skipped.
+    private static void loadDefinitions() {
+        int unitTypeCount = 0;
+        int itemCount = 0;
+        int statCount = 0;
+        int abilityCount = 0;
+        int maxAbilityParams = 1;
+        int maxUnitTypeParams = 1;
+        int maxItemParams = 1;
+        int maxStatParams = 1;
+        int recordCount = 0;
+        int pos = 0;
+        while (pos < flagData.length) {
+            int paramCount = flagData[pos++] & 0xff;
+            switch (flagData[pos] & 0xff) {
+                case 2:
+                    unitTypeCount++;
+                    if (paramCount > maxUnitTypeParams) {
+                        maxUnitTypeParams = paramCount;
+                    }
+                    break;
+                case 14:
+                    itemCount++;
+                    if (paramCount > maxItemParams) {
+                        maxItemParams = paramCount;
+                    }
+                    break;
+                case 16:
+                    statCount++;
+                    if (paramCount > maxStatParams) {
+                        maxStatParams = paramCount;
+                    }
+                    break;
+                case 17:
+                    abilityCount++;
+                    if (paramCount > maxAbilityParams) {
+                        maxAbilityParams = paramCount;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            pos += paramCount * 2;
+            recordCount++;
+        }
+        int readPos = 0;
+        unitTypes = new short[unitTypeCount][maxUnitTypeParams - 3];
+        itemData = new short[itemCount][maxItemParams - 3];
+        unitStats = new short[statCount][maxStatParams - 3];
+        edgeData = new short[abilityCount][maxAbilityParams - 3];
+        int unitTypeIndex = 0;
+        int itemIndex = 0;
+        int statIndex = 0;
+        int abilityIndex = 0;
+        for (int record = 0; record < recordCount; record++) {
+            int paramCount = flagData[readPos++] & 0xff;
+            new StringBuffer().append("x ").append(record).append(" numparam ").append(paramCount).toString();
+            switch (flagData[readPos] & 0xff) {
+                case 2:
+                    readPos += 6;
+                    for (int param = 0; param < paramCount - 3; param++) {
+                        unitTypes[unitTypeIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
+                    }
+                    unitTypeIndex++;
+                    break;
+                case 14:
+                    readPos += 6;
+                    for (int param = 0; param < paramCount - 3; param++) {
+                        itemData[itemIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
+                    }
+                    itemIndex++;
+                    break;
+                case 16:
+                    readPos += 6;
+                    for (int param = 0; param < paramCount - 3; param++) {
+                        unitStats[statIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
+                    }
+                    statIndex++;
+                    break;
+                case 17:
+                    readPos += 6;
+                    for (int param = 0; param < paramCount - 3; param++) {
+                        edgeData[abilityIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
+                    }
+                    abilityIndex++;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Centres the camera and cursor on the first active player structure of type 16 or 46.
+    private static void centerOnHomeBase() {
+        for (int struct = 0; struct < buildingData.length; struct++) {
+            if (buildingData[struct][0] > 0 && (buildingData[struct][3] == 16 || buildingData[struct][3] == 46)
+                    && buildingData[struct][4] == playerSide && struct != cellGrid[cursorX][cursorY] - 4096
+                    && buildingData[struct][8] == 0) {
+                int tileX = buildingData[struct][1];
+                int tileY = buildingData[struct][2];
+                cameraX = tileX * 24 - GameCanvas.screenWidth / 2;
+                cameraY = tileY * 24 - GameCanvas.screenHeight / 2;
+                if (cameraX < 0) {
+                    cameraX = 0;
+                }
+                if (cameraY < 0) {
+                    cameraY = 0;
+                }
+                if (cameraX > mapWidth * 24 - 176) {
+                    cameraX = mapWidth * 24 - 176;
+                }
+                if (cameraY > mapHeight * 24 - 205 + 15) {
+                    cameraY = mapHeight * 24 - 205 + 15;
+                }
+                drawX = 88;
+                drawY = 102;
+                cursorX = tileX;
+                cursorY = tileY;
+                selectedUnit = -1;
+                return;
+            }
+        }
+    }
+
+    // Scrolls the camera towards the cursor when it nears the screen edge.
+    private static void updateScroll() {
+        deltaX = cursorX * 24 - cameraX;
+        deltaY = cursorY * 24 - cameraY;
+        menuBusy = deltaX < drawX ? -(drawX - deltaX) / 6
+                : deltaX > 152 - drawX ? (deltaX - 176 + 24 + drawX) / 6 : 0;
+        if (menuBusy > 20) {
+            menuBusy = 20;
+        }
+        if (menuBusy < -20) {
+            menuBusy = -20;
+        }
+        lineCount = deltaY < drawY ? -(drawY - deltaY) / 6
+                : deltaY > 181 - drawY ? (deltaY - 205 + 24 + drawY) / 6 : 0;
+        if (lineCount > 20) {
+            lineCount = 20;
+        }
+        if (lineCount < -20) {
+            lineCount = -20;
+        }
+        if (menuBusy == 0 && lineCount == 0) {
+            drawX = 48;
+            drawY = 48;
+        }
+        cameraX += menuBusy;
+        cameraY += lineCount;
+        if (cameraX < 0 || cameraX >= mapWidth * 24 - 176) {
+            cameraX -= menuBusy;
+            menuBusy = 0;
+        }
+        if (cameraY < 0 || cameraY >= mapHeight * 24 - 205 + 15) {
+            cameraY -= lineCount;
+            lineCount = 0;
+        }
+    }
+
+    public static void drawMinimapCell(int x, int y) {
+        if (x % alertLevel == 0 && y % alertLevel == 0) {
+            byte priority = 0;
+            for (int i = 0; i < alertLevel; i++) {
+                for (int n = 0; n < alertLevel; n++) {
+                    int tileType = tileMap[x + i][y + n] & 0xff;
+                    if (tileTypes[tileType] > priority) {
+                        priority = tileTypes[tileType];
+                    }
+                }
+            }
+            switch (priority) {
+                case 0:
+                    mapGraphics.setColor(14548872);
+                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    break;
+                case 1:
+                    mapGraphics.setColor(12121853);
+                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    break;
+                case 2:
+                    mapGraphics.setColor(8092539);
+                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    break;
+                default:
+                    break;
+            }
+            new StringBuffer().append("MINIMAP X = ").append(x).append(" Y = ").append(y).toString();
+        }
+    }
+
+    // Fills cellGrid with tile types, then troops (16384 + index), decors (8192 + index)
+    // and 2x2 structures (4096 + index).
+    private static void countUnits() {
+        itemCounts = new int[100];
+        new StringBuffer().append("TROOPS ").append(unitData.length).append(" DECORS ").append(areas.length)
+                .append(" STRUCTS ").append(buildingData.length).toString();
+        for (int retval1 = 0; retval1 < mapHeight; retval1++) {
+            for (int retval2 = 0; retval2 < mapWidth; retval2++) {
+                cellGrid[retval2][retval1] = tileMap[retval2][retval1] != -1 ? tileMap[retval2][retval1] >= 0 ? tileTypes[tileMap[retval2][retval1]] : tileTypes[tileMap[retval2][retval1] + 256] : 0;
+            }
+        }
+        for (int retval1 = 0; retval1 < unitData.length; retval1++) {
+            if (unitData[retval1][0] > 0) {
+                cellGrid[unitData[retval1][1]][unitData[retval1][2]] = (short) (retval1 + 16384);
+                new StringBuffer().append("X").append(unitData[retval1][1]).append("Y").append(unitData[retval1][2]).append(" LTR")
+                        .append(cellGrid[unitData[retval1][1]][unitData[retval1][2]]).toString();
+                if (unitData[retval1][15] >= 0) {
+                    itemCounts[unitData[retval1][15]]++;
+                }
+            }
+        }
+        for (int retval1 = 0; retval1 < areas.length; retval1++) {
+            if (areas[retval1][0] > 0) {
+                new StringBuffer().append("DECORS X = ").append(retval1).append(" ").append(areas[retval1][1]).append("-")
+                        .append(areas[retval1][2]).append(" ").append(areas.length).toString();
+                for (int xp = 0; xp < areas[retval1][6]; xp++) {
+                    for (int yp = 0; yp < areas[retval1][7]; yp++) {
+                        if (areas[retval1][1] + xp < mapWidth && areas[retval1][1] + xp >= 0 && areas[retval1][2] + yp < mapHeight && areas[retval1][2] + yp >= 0) {
+                            cellGrid[areas[retval1][1] + xp][areas[retval1][2] + yp] = (short) (retval1 + 8192);
+                        }
+                    }
+                }
+                new StringBuffer().append("X").append(areas[retval1][1]).append("Y").append(areas[retval1][2]).append(" LDEC")
+                        .append(cellGrid[areas[retval1][1]][areas[retval1][2]]).toString();
+            }
+        }
+        for (int retval1 = 0; retval1 < buildingData.length; retval1++) {
+            if (buildingData[retval1][0] == 5) {
+                new StringBuffer().append("STRUCTS X").append(buildingData[retval1][1]).append("Y").append(buildingData[retval1][2]).append(" LST")
+                        .append(cellGrid[buildingData[retval1][1]][buildingData[retval1][2]]).toString();
+                cellGrid[buildingData[retval1][1]][buildingData[retval1][2]] = (short) (retval1 + 4096);
+                cellGrid[buildingData[retval1][1] + 1][buildingData[retval1][2]] = (short) (retval1 + 4096);
+                cellGrid[buildingData[retval1][1]][buildingData[retval1][2] + 1] = (short) (retval1 + 4096);
+                cellGrid[buildingData[retval1][1] + 1][buildingData[retval1][2] + 1] = (short) (retval1 + 4096);
+            }
+        }
+    }
+
+    private void initPathfinder() {
+        board = new PathFinder();
+        board.setGrid(cellGrid, 100, (short) mapWidth, (short) mapHeight);
+        for (int iterator = 0; iterator < 100; iterator++) {
+            if (unitData[iterator][0] > 0) {
+                PathFinder.clearPath(iterator);
+                unitData[iterator][17] = -1;
+                unitData[iterator][18] = -1;
+            }
+        }
+    }
+
+    public static final int GRID_SIZE = 24;
+    public static final int oN = 4096;
+    public static final int uN = 16384;
+
+    public static int[] stateFlags;
+    public static int selectedIndex;
+    public static int scrollOffset;
+    public static int pageIndex;
+
+    private static void drawFloatText()
+    {
+        int moveY = 0;
+        int pos_yOld = -1;
+        for (int list = 0; list < pathTable.length; list++)
+            if (pathTable[list][0] > 0)
+            {
+                int frame = 0;
+                if (pathTable[list][4] == 1)
+                {
+                    switch(pathTable[list][3])
+                    {
+                        case 0:
+                        frame = 44;
+                        break;
+                        case 1:
+                        frame = 46;
+                        break;
+                        case 2:
+                        frame = 50;
+                        break;
+                        case 3:
+                        frame = 52;
+                        break;
+                    }
+                }
+                else
+                {
+                    switch(pathTable[list][3])
+                    {
+                        case 0:
+                        frame = 45;
+                        break;
+                        case 1:
+                        frame = 47;
+                        break;
+                        case 2:
+                        frame = 51;
+                        break;
+                        case 3:
+                        frame = 53;
+                        break;
+                    }
+                }
+                switch(pathTable[list][3])
+                {
+                    case 4:
+                        frame = 12;
+                        break;
+                    case 5:
+                        frame = 48;
+                        break;
+                    case 6:
+                        frame = 49;
+                        break;
+                    case 7:
+                        frame = 13;
+                        break;
+                    case 8:
+                        frame = 162;
+                        break;
+                    case 9:
+                        frame = 164;
+                        break;
+                    case 10:
+                        frame = 34 + pathTable[list][5];
+                        break;
+                    case 11:
+                        frame = 14 + pathTable[list][5];
+                        break;
+                    case 12:
+                        frame = 24 + pathTable[list][5];
+                        break;
+                }
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 2, frame, 0, 100, 50, 0);
+                int img_w = GameCanvas.textWidths[0];
+                int img_h = GameCanvas.textSize[idleTicks3];
+                // 向目标位置滑动
+                pathTable[list][1] += (10 - pathTable[list][1] / 2);
+                pathTable[list][2] += (moveY + 40 - pathTable[list][2]) / 2;
+                moveY += 32;
+                int x = pathTable[list][1];
+                int y = pathTable[list][2];
+                if (gameState == 2 && pathTable[list][0] > 17)
+                    pathTable[list][0] = 17;
+                if(pathTable[list][0] < 17)
+                    x -= (17 - pathTable[list][0]) * 10;
+                GameCanvas.graphics.clipRect(50, 157, 125, 35); //裁切
+                if (pathTable[list][4] > 1 && pathTable[list][3] < 4)
+                    GameCanvas.drawNumber(0, pathTable[list][4]);
+                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, frame,
+                        0, 49 + x,
+                        135 + y + 10 - img_h / 2 - 13, img_w, 50, 0, 4);
+                pathTable[list][0]--;
+                if (x >= 10)
+                    iconSprite.drawFrame(GameCanvas.graphics, 62, 52, 135 + y - 13, 0, 0, 0);
+                // 上一条与当前条重叠时将其移出显示区
+                if (pos_yOld != -1 && pathTable[list][2] < moveY + 40 - 32 - 5 && pathTable[pos_yOld][1] < - 80 - 8)
+                    pathTable[pos_yOld][1] = -80 * 4 - 32;
+                pos_yOld = list;
+                GameCanvas.graphics.setClip(0, 0, 176, 205);
+            }
+    }
+
+    private static void setUnitOffset(int i, int dx, int dy)
+    {
+        unitData[i][22] = dx;
+        unitData[i][23] = dy;
+    }
+
+    private void moveUnit(int index,int cursor_x,int cursor_y)
+    {
+        cellGrid[unitData[index][1]][unitData[index][2]] = 0;
+        if (cellGrid[cursor_x][cursor_y] < uN || unitData[cellGrid[cursor_x][cursor_y] - uN][14] < 0)
+        {
+            searchTargetTiles(cursor_x, cursor_y, 5, 0, 0, 0, 4);
+            unitData[index][1] = targetX;
+            unitData[index][2] = targetY;
+            cellGrid[targetX][targetY] = index + uN;
+        }
+        else
+        {
+            releaseSlot(unitData[cellGrid[cursor_x][cursor_y] - uN][14]);
+            unitData[index][1] = cursor_x;
+            unitData[index][2] = cursor_y;
+            cellGrid[cursor_x][cursor_y] = index + uN;
+        }
+        PathFinder.setTarget(index, (short) unitData[index][1], (short) unitData[index][2]);
+        for(int target = 0; target < unitData.length; target++)
+            if (unitData[target][8] == index + uN)
+            {
+                unitData[target][8] = 0;
+                unitData[target][9] = 0;
+                unitData[target][7] = 0;
+            }
+
+    }
+
+    private void paintBackground(Graphics graphics, int index)
+    {
+        int a = 0, b = 0, c = 0;
+        int it = unitData[index][3];
+        short base_id = unitTypes[it][20];
+        short base_type = unitTypes[it][21];
+        if (matchesFilter(index) == 1) {
+            GameCanvas.graphics.setColor(0x00FF00);
+        } else if (matchesFilter(index) == 2) {
+            GameCanvas.graphics.setColor(0xFFFF00);
+        }
+
+        if (cellFlags[unitData[index][1]][unitData[index][2]] == 0) {
+            effectSprites[8].drawFrame(GameCanvas.graphics, 0,
+                    (unitData[index][1] * GRID_SIZE - cameraX
+                            + unitData[index][12]),
+                    (unitData[index][2] * GRID_SIZE - cameraY
+                            + unitData[index][13]), 0, 0, 0);
+        }
+
+        if (matchesFilter(index) == 1 || matchesFilter(index) == 2) {
+            GameCanvas.graphics.drawArc(
+                    (unitData[index][1] * GRID_SIZE - cameraX + unitData[index][12]),
+                    (unitData[index][2] * GRID_SIZE - cameraY
+                            + unitData[index][13] + 14),
+                    GRID_SIZE, 10, 0, 360);
+        }
+
+        if (cellFlags[unitData[index][1]][unitData[index][2]] == 0)
+            cardFrames[base_id].drawAnimFrame(graphics,
+                    base_type * 25 + unitData[index][7] * 8 + unitData[index][6],
+                    unitData[index][10],
+                    (unitData[index][1] * GRID_SIZE - cameraX + unitData[index][12]),
+                    (unitData[index][2] * GRID_SIZE - cameraY
+                            + unitData[index][13]), 0, 0, 0);
+
+        // 攻击动作最后一帧时在目标处绘制效果
+        if (unitData[index][7] == 2
+                && unitData[index][10] == cardFrames[base_id].getFrameCount(unitData[index][7]
+                        * 8
+                        + unitData[index][6]
+                        + base_type
+                        * 25) - 1 && unitData[index][8] >= uN) {
+            int unit_xx = unitData[unitData[index][8] - uN][1] * GRID_SIZE - cameraX + GRID_SIZE / 2;
+            int unit_yy = unitData[unitData[index][8] - uN][2] * GRID_SIZE - cameraY + GRID_SIZE / 2;
+            effectSprites[2].drawAnimFrame(GameCanvas.graphics, 0,
+                    unitData[index][11],
+                    unit_xx,
+                    unit_yy, 0, 0, 0);
+        }
+
+        if (unitData[index][4] == playerSide
+                && unitData[index][14] < 0 && unitData[index][15] == -1) {
+            int frame;
+            if (lightLevel > 0) {
+                frame = 23;
+                if (cursorX == unitData[index][1] && cursorY == unitData[index][2]) {
+                    unitData[index][22] = -8;
+                    unitData[index][23] = 1;
+                }
+            } else {
+                frame = 24;
+                if (cursorX == unitData[index][1] && cursorY == unitData[index][2]) {
+                    unitData[index][22] = -9;
+                    unitData[index][23] = 1;
+                }
+            }
+            iconSprite.drawAnimFrame(GameCanvas.graphics, frame, animFrame % iconSprite.frameCounts[frame],
+                    unitData[index][1] * GRID_SIZE - cameraX + GRID_SIZE / 2 + unitData[index][12],
+                    unitData[index][2] * GRID_SIZE - cameraY
+                            - unitTypes[unitData[index][3]][4] + unitData[index][13], 0, 0, 0);
+        }
+
+        if (unitData[index][24] > 50)
+        {
+            if (unitData[index][24] < 75)
+            {
+                effectSprites[2].drawAnimFrame(GameCanvas.graphics, 19,
+                        animFrame % effectSprites[2].frameCounts[19],
+                        (unitData[index][1] * GRID_SIZE - cameraX
+                                + unitData[index][12]),
+                        (unitData[index][2] * GRID_SIZE - cameraY
+                                - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
+            } else if (unitData[index][24] < 100) {
+                effectSprites[2].drawAnimFrame(GameCanvas.graphics, 20,
+                        animFrame % effectSprites[2].frameCounts[20],
+                        (unitData[index][1] * GRID_SIZE - cameraX
+                                + unitData[index][12]),
+                        (unitData[index][2] * GRID_SIZE - cameraY
+                                - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
+            } else {
+                effectSprites[2].drawAnimFrame(GameCanvas.graphics, 21,
+                        animFrame % effectSprites[2].frameCounts[21],
+                        (unitData[index][1] * GRID_SIZE - cameraX
+                                + unitData[index][12]),
+                        (unitData[index][2] * GRID_SIZE - cameraY
+                                - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * 触发游戏功能
+     */
+    private void checkTrigger()
+    {
+        idleTicks++;
+        boolean flag = true;
+        int Tevemt = projectiles[0][4];
+        for(int list = 0; list < projectiles.length; list++)
+        {
+            if (flag)
+            {
+                checkTrigger(list);
+                if (projectiles[list][14] == 0)
+                    flag = false;
+            }
+            if (list == projectiles.length - 1 || projectiles[list + 1][4] != Tevemt)
+            {
+                if (flag)
+                {
+                    condition = projectiles[list][4];
+                    if (projectiles[list][12] > 0)
+                        projectiles[list][13]++;
+                    if (projectiles[list][12] == projectiles[list][13])
+                        setCurrentPlayer(projectiles[list][(projectiles[list][12] > 1 && projectiles[list][11] >= 0) ? 11:  9]);
+                }
+                flag = true;
+                if(list < projectiles.length - 1)
+                    Tevemt = projectiles[list + 1][4];
+            }
+            projectiles[list][14] = 0;
+        }
+        if(flashTimer == 1)
+        {
+            flashTimer = idleTicks = 0;
+        }
+    }
+    /**
+     * 触发检测
+     */
+    private static void checkTrigger(int count)
+    {
+        if (count < 0)
+            return;
+        boolean b = false;
+        switch (projectiles[count][3])
+        {
+        case 0:
+            for (int column = 0; column < projectiles[count][5]; column++)
+            {
+                for (int row = 0; row < projectiles[count][6]; row++)
+                {
+                    if (cursorX == projectiles[count][1] + column && cursorY == projectiles[count][2] + row
+                            && (projectiles[count][7] > 0 || (autoAttack && idleTicks > 10)))
+                    {
+                        flashTimer = 1;
+                        b = true;
+                    }
+                }
+            }
+            break;
+        case 1:
+        case 2:
+            b = (projectiles[count][5] != -3 && projectiles[count][7] <= projectiles[count][8])
+                    || (projectiles[count][5] == -3 && projectiles[count][8] > 0);
+            if (b)
+                projectiles[count][8] = 0;
+            break;
+        case 3: // 物品条件
+            b = projectiles[count][5] >= 0 && itemCounts[projectiles[count][5]] >= projectiles[count][6];
+            break;
+        case 4:
+            boolean aa = false;
+            switch (projectiles[count][5])
+            {
+                case 0:
+                    aa = gold >= projectiles[count][7];
+                    break;
+                case 1:
+                    aa = activeCount - bonusC >= projectiles[count][7];
+                    break;
+                case 2:
+                    aa = projectiles[count][8] == 0 ? animFrame == projectiles[count][7]
+                            : animFrame % projectiles[count][7] == 0;
+                    break;
+                case 3:
+                    aa = animPhase2 / 14 == projectiles[count][7] && pendingAction != 0;
+                    break;
+            }
+            b = aa;
+            break;
+        case 5:
+        case 9:
+            for (int x = projectiles[count][1]; x < projectiles[count][1] + projectiles[count][5]; x++)
+            {
+                for (int y = projectiles[count][2]; y < projectiles[count][2] + projectiles[count][6]; y++)
+                    if (cellGrid[x][y] >= uN)
+                    {
+                        if (projectiles[count][7] == 0)
+                        {
+                            if (unitData[cellGrid[x][y] - uN][14] == projectiles[count][8])
+                            {
+                                if (projectiles[count][3] == 5)
+                                {
+                                    b = true;
+                                    break;
+                                }
+                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
+                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 0:
+                                    case 1:
+                                    case 7:
+                                        unitY0++;
+                                        break;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                        unitY0--;
+                                        break;
+                                }
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                        unitX0--;
+                                        break;
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                        unitX0++;
+                                        break;
+                                }
+                                if((projectiles[count][1]) >= unitX0
+                                        && (projectiles[count][2]) >= unitY0
+                                        && projectiles[count][1]
+                                                + projectiles[count][5] <= unitX0
+                                        && projectiles[count][2]
+                                                + projectiles[count][6] <= unitY0)
+                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    {
+                                        b = true;
+                                        break;
+                                    }
+                            }
+                        }
+                        else if (projectiles[count][7] == 1)
+                        {
+                            if (unitData[cellGrid[x][y] - uN][15] == projectiles[count][8])
+                            {
+                                if (projectiles[count][3] == 5)
+                                {
+                                    b = true;
+                                    break;
+                                }
+                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
+                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 0:
+                                    case 1:
+                                    case 7:
+                                        unitY0++;
+                                        break;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                        unitY0--;
+                                        break;
+                                }
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                        unitX0--;
+                                        break;
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                        unitX0++;
+                                        break;
+                                }
+                                if((projectiles[count][1]) >= unitX0
+                                        && (projectiles[count][2]) >= unitY0
+                                        && projectiles[count][1]
+                                                + projectiles[count][5] <= unitX0
+                                        && projectiles[count][2]
+                                                + projectiles[count][6] <= unitY0)
+                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    {
+                                        b = true;
+                                        break;
+                                    }
+                            }
+                        }
+                        else if (projectiles[count][7] == 2)
+                        {
+                            if (unitData[cellGrid[x][y] - uN][4] == projectiles[count][8])
+                            {
+                                if (projectiles[count][3] == 5)
+                                {
+                                    b = true;
+                                    break;
+                                }
+                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
+                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 0:
+                                    case 1:
+                                    case 7:
+                                        unitY0++;
+                                        break;
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                        unitY0--;
+                                        break;
+                                }
+                                switch (unitData[cellGrid[x][y] - uN][6])
+                                {
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                        unitX0--;
+                                        break;
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                        unitX0++;
+                                        break;
+                                }
+                                if((projectiles[count][1]) >= unitX0
+                                        && (projectiles[count][2]) >= unitY0
+                                        && projectiles[count][1]
+                                                + projectiles[count][5] <= unitX0
+                                        && projectiles[count][2]
+                                                + projectiles[count][6] <= unitY0)
+                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
+                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    {
+                                        b = true;
+                                        break;
+                                    }
+                            }
+                        }
+                        else if (projectiles[count][7] == 3 && (unitData[cellGrid[x][y] - uN][3] == projectiles[count][8] || projectiles[count][8] == -1))
+                        {
+                            if (projectiles[count][3] == 5)
+                            {
+                                b = true;
+                                break;
+                            }
+                            int unitX0 = unitData[cellGrid[x][y] - uN][1];
+                            int unitY0 = unitData[cellGrid[x][y] - uN][2];
+                            switch (unitData[cellGrid[x][y] - uN][6])
+                            {
+                                case 0:
+                                case 1:
+                                case 7:
+                                    unitY0++;
+                                    break;
+                                case 3:
+                                case 4:
+                                case 5:
+                                    unitY0--;
+                                    break;
+                            }
+                            switch (unitData[cellGrid[x][y] - uN][6])
+                            {
+                                case 1:
+                                case 2:
+                                case 3:
+                                    unitX0--;
+                                    break;
+                                case 5:
+                                case 6:
+                                case 7:
+                                    unitX0++;
+                                    break;
+                            }
+                            if((projectiles[count][1]) >= unitX0
+                                    && (projectiles[count][2]) >= unitY0
+                                    && projectiles[count][1]
+                                            + projectiles[count][5] <= unitX0
+                                    && projectiles[count][2]
+                                            + projectiles[count][6] <= unitY0)
+                                if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
+                                        || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
+                                        || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
+                                        || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                {
+                                    b = true;
+                                    break;
+                                }
+                        }
+                    }
+            }
+            break;
+        case 6:
+            b = (projectiles[count][6] <= projectiles[count][8]);
+            if (b)
+                projectiles[count][8] = 0;
+            break;
+        case 7:
+            b = animFrame == 1;
+            break;
+        case 8: // 开关
+            if(projectiles[count][5] == 0)
+            {
+                b = !((projectiles[count][6] >= 0 && bulletCounts[projectiles[count][6]] <= 0)
+                    || (projectiles[count][7] >= 0 && bulletCounts[projectiles[count][7]] <= 0) || (projectiles[count][8] >= 0 && bulletCounts[projectiles[count][8]] <= 0));
+            }
+            else
+            {
+                b = !((projectiles[count][6] >= 0 && bulletCounts[projectiles[count][6]] <= 0)
+                    && (projectiles[count][7] >= 0 && bulletCounts[projectiles[count][7]] <= 0)
+                    && (projectiles[count][8] >= 0 && bulletCounts[projectiles[count][8]] <= 0));
+            }
+            break;
+        case 10:
+            b = projectiles[count][8] == 1;
+            if (b)
+                projectiles[count][8] = 0;
+            break;
+        case 11: // 指定单位
+            int v = cellGrid[projectiles[count][1]][projectiles[count][2]];
+            if (v >= uN)
+            {
+                if (projectiles[count][5] == unitData[v - uN][3])
+                    b = (projectiles[count][6] == 0
+                            || (projectiles[count][6] == 1 && projectiles[count][7] == unitData[v
+                                    - uN][4]));
+            }
+            else if (v >= oN && v < 8192 && projectiles[count][5] == buildingData[v - oN][3] && (buildingData[v - oN][8] == 0 || buildingData[v - oN][3] == 0))
+            {
+                b = (projectiles[count][6] == 0
+                        || (projectiles[count][6] == 1 && projectiles[count][7] == buildingData[v
+                                - oN][4]));
+            }
+            break;
+        case 12:
+            b = projectiles[count][8] > 0;
+            if (b)
+                projectiles[count][8] = 0;
+            break;
+        case 13:
+            b = projectiles[count][7] <= projectiles[count][8] && projectiles[count][8] > 0;
+            if (b)
+                projectiles[count][8] = 0;
+            break;
+        }
+        // 条件取反
+        if (projectiles[count][10] > 0)
+            b = !b;
+        if (b)
+            projectiles[count][14] = 1;
+    }
+
+    public static int stepSize = 1;
+    public static int stepIndex = 0;
+    public static int tickCount;
+    public static boolean updateFlag;
+    public static int unusedSelectedUnit;
+    public static int menuMode;
+
+    private void runEvent(int eventIndex) {
+        int x2 = events[eventIndex][1] / 24;
+        int y2 = events[eventIndex][2] / 24;
+
+        switch (events[eventIndex][3]) {
+            case 0:
+                for (int i = 0; i < layoutRows.length; i++) {
+                    if (layoutRows[i][3] == events[eventIndex][5]) {
+                        layoutRows[i][4] = events[eventIndex][6];
+                        if (events[eventIndex][6] != 3) {
+                            if (events[eventIndex][6] == 0
+                                    || events[eventIndex][6] == 2
+                                    || events[eventIndex][6] == 1) {
+                                layoutRows[i][6] = 1;
+                            }
+                            layoutRows[i][7] = -1;
+
+                            menuMode = 1;
+                            phase = 0;
+                            initMenu();
+
+                            if (GameCanvas.state != 8) {
+                                animFrame3 = GameCanvas.state;
+                            }
+                            GameCanvas.state = 8;
+                        }
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                actionTimer = 0;
+
+                GameCanvas.state = 4;
+
+                GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
+
+                pendingScene = events[eventIndex][5];
+                if (pendingScene == 0) {
+                    pendingScene = 1;
+                } else {
+                    pendingScene = 0;
+                }
+                break;
+            case 2:
+
+                for (int b = 0; b < events[eventIndex][5]; b++) {
+
+                    int f8 = 0;
+                    for (int c = 99; c >= 0; c--) {
+                        if (unitData[c][0] == 0) {
+                            f8 = c;
+                        }
+                    }
+
+                    if (f8 >= 0) {
+
+                        searchTargetTiles(x2, y2, 5, 0, 0, 0, 4);
+
+                        if (targetX >= 0 && targetX >= 0) {
+
+                            unitData[f8][0] = 3;
+                            unitData[f8][1] = targetX;
+                            unitData[f8][2] = targetY;
+                            unitData[f8][3] = events[eventIndex][7];
+                            unitData[f8][4] = events[eventIndex][8];
+                            unitData[f8][5] = unitTypes[events[eventIndex][7]][1];
+                            unitData[f8][6] = 4;
+                            unitData[f8][7] = 0;
+                            unitData[f8][8] = 0;
+                            unitData[f8][9] = 0;
+                            unitData[f8][10] = 0;
+                            unitData[f8][11] = 0;
+                            unitData[f8][12] = 0;
+                            unitData[f8][13] = 0;
+                            unitData[f8][14] = -1;
+                            unitData[f8][15] = events[eventIndex][6];
+
+                            itemCounts[unitData[f8][15]]++;
+
+                            cellGrid[targetX][targetY] = f8 + 16384;
+
+                            PathFinder.clearPath(f8);
+                            PathFinder.setTarget(f8, (short) unitData[f8][1], (short) unitData[f8][2]);
+                        }
+                    }
+                }
+                break;
+            case 3: {
+
+                int x8;
+                int y8;
+
+                if (events[eventIndex][6] == -1) {
+                    x8 = x2;
+                    y8 = y2;
+                } else {
+                    x8 = unitData[groupSlots[events[eventIndex][6]][0]][1];
+                    y8 = unitData[groupSlots[events[eventIndex][6]][0]][2];
+                }
+                int g10 = y8;
+
+                if (events[eventIndex][5] < 100) {
+
+                    for (int b = 0; b < 99; b++) {
+                        switch (events[eventIndex][5]) {
+                            default:
+                                if (unitData[b][0] > 0) {
+
+                                    if (unitData[b][15] == events[eventIndex][5]) {
+                                        if (events[eventIndex][7] == 0) {
+                                            moveHero(1, b, x8, g10);
+                                        } else {
+                                            moveUnit(b, x2, y2);
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case -1:
+                                if (unitData[b][0] > 0) {
+                                    if (unitData[b][4] == playerSide) {
+                                        if (events[eventIndex][7] == 0) {
+                                            moveHero(1, b, x8, g10);
+                                        } else {
+                                            moveUnit(b, x2, y2);
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case -2:
+                                if (unitData[b][0] > 0) {
+                                    if ((unitData[b][4] != playerSide && unitData[b][4] != 3) && unitData[b][4] != 2) {
+                                        if (events[eventIndex][7] == 0) {
+                                            moveHero(1, b, x8, g10);
+                                        } else {
+                                            moveUnit(b, x2, y2);
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case -3:
+                                if (unitData[b][0] > 0) {
+                                    if (unitData[b][4] == 2) {
+                                        if (events[eventIndex][7] == 0) {
+                                            moveHero(1, b, x8, g10);
+                                        } else {
+                                            moveUnit(b, x2, y2);
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case -4:
+                                if (unitData[b][0] > 0) {
+                                    if (events[eventIndex][7] == 0) {
+                                        moveHero(1, b, x8, g10);
+                                    } else {
+                                        moveUnit(b, x2, y2);
+                                    }
+                                }
+                                break;
+
+                            case -5:
+                                if (unitData[b][0] > 0) {
+                                    if (unitData[b][4] != playerSide) {
+                                        if (events[eventIndex][7] == 0) {
+                                            moveHero(1, b, x8, g10);
+                                        } else {
+                                            moveUnit(b, x2, y2);
+                                        }
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                } else if (events[eventIndex][7] == 0) {
+                    moveHero(1, groupSlots[events[eventIndex][5] - 100][0], x8, g10);
+                } else {
+                    if (events[eventIndex][6] >= 0) {
+                        moveUnit(groupSlots[events[eventIndex][5] - 100][0], x8, g10);
+                    } else {
+                        moveUnit(groupSlots[events[eventIndex][5] - 100][0], x2, y2);
+                    }
+                }
+                break;
+            }
+            case 4:
+
+                for (int i = x2; i < x2 + events[eventIndex][5]; i++) {
+                    for (int j = y2; j < y2 + events[eventIndex][6]; j++) {
+                        if (i < mapWidth && j < mapHeight) {
+                            cellGrid[i][j] = events[eventIndex][7];
+                        }
+                    }
+                }
+
+                break;
+            case 5: {
+
+                int h10 = -1;
+
+                for (int c = 49; c >= 0; c--) {
+                    if (buildingData[c][0] == 0) {
+                        h10 = c;
+                    }
+                }
+
+                if (h10 >= 0) {
+
+                    buildingData[h10][0] = 5;
+                    buildingData[h10][1] = x2;
+                    buildingData[h10][2] = y2;
+                    buildingData[h10][3] = events[eventIndex][5];
+                    buildingData[h10][4] = events[eventIndex][6];
+                    buildingData[h10][5] = unitTypes[events[eventIndex][5]][1];
+                    buildingData[h10][6] = 1;
+                    buildingData[h10][8] = events[eventIndex][7];
+                    buildingData[h10][9] = 0;
+
+                    cellGrid[buildingData[h10][1]][buildingData[h10][2]] = (short) (h10 + 4096);
+                    cellGrid[buildingData[h10][1]][buildingData[h10][2] + 1] = (short) (h10 + 4096);
+                    cellGrid[buildingData[h10][1] + 1][buildingData[h10][2]] = (short) (h10 + 4096);
+                    cellGrid[buildingData[h10][1] + 1][buildingData[h10][2] + 1] = (short) (h10 + 4096);
+                }
+                break;
+            }
+            case 6:
+
+                if (events[eventIndex][5] == 2) {
+                    if (bulletCounts[events[eventIndex][6]] == 0) {
+                        bulletCounts[events[eventIndex][6]] = 1;
+                    } else {
+                        bulletCounts[events[eventIndex][6]] = 0;
+                    }
+                } else {
+                    bulletCounts[events[eventIndex][6]] = events[eventIndex][5];
+                }
+                break;
+            case 7:
+
+                if (events[eventIndex][5] == 1) {
+
+                    int objectIndex = 0;
+                    while (objectIndex < dropItems.length) {
+
+                        if (dropItems[objectIndex][7] == events[eventIndex][6]) {
+                            dropItems[objectIndex][6] = events[eventIndex][7];
+                        }
+                        objectIndex++;
+                    }
+
+                } else {
+
+                    int gateIndex = 0;
+                    while (gateIndex < areas.length) {
+
+                        if (areas[gateIndex][9] == events[eventIndex][6]) {
+                            if (events[eventIndex][7] == -1) {
+                                int ia;
+                                int ib;
+
+                                int ii = areas[gateIndex][1];
+                                while (ii < areas[gateIndex][1] + areas[gateIndex][6]) {
+
+                                    int ji = areas[gateIndex][2];
+                                    while (ji < areas[gateIndex][2] + areas[gateIndex][7]) {
+
+                                        // Restore the cell from the underlying tile layer
+                                        byte restored;
+                                        if (tileMap[ii][ji] != -1) {
+                                            if (tileMap[ii][ji] >= 0) {
+                                                restored = tileTypes[tileMap[ii][ji]];
+                                            } else {
+                                                restored = tileTypes[tileMap[ii][ji] + 256];
+                                            }
+                                        } else {
+                                            restored = 0;
+                                        }
+                                        cellGrid[ii][ji] = restored;
+
+                                        for (ia = ii - 1; ia <= ii + 1; ia++) {
+                                            for (ib = ji - 1; ib <= ji + 1; ib++) {
+                                                GameCanvas.redrawTile(tileMap, sceneSprite, ia,
+                                                        ib);
+                                            }
+                                        }
+                                        ji++;
+                                    }
+                                    ii++;
+                                }
+
+                                areas[gateIndex][6] = 0;
+                            } else {
+                                int ia;
+                                int ib;
+
+                                areas[gateIndex][6] = (short) events[eventIndex][8];
+
+                                int ii = areas[gateIndex][1];
+                                while (ii < areas[gateIndex][1] + areas[gateIndex][6]) {
+
+                                    int ji = areas[gateIndex][2];
+                                    while (ji < areas[gateIndex][2] + areas[gateIndex][7]) {
+
+                                        if (cellGrid[ii][ji] >= 16384) {
+                                            killUnit(cellGrid[ii][ji] - 16384, -1);
+                                        }
+
+                                        cellGrid[ii][ji] = gateIndex + 8192;
+
+                                        for (ia = ii - 1; ia <= ii + 1; ia++) {
+                                            for (ib = ji - 1; ib <= ji + 1; ib++) {
+                                                GameCanvas.redrawTile(tileMap, sceneSprite, ia,
+                                                        ib);
+                                            }
+                                        }
+                                        ji++;
+                                    }
+                                    ii++;
+                                }
+                            }
+                        }
+                        gateIndex++;
+                    }
+                }
+                break;
+            case 8:
+
+                addEvent(events[eventIndex][5], events[eventIndex][6], events[eventIndex][7], events[eventIndex][8], 0, x2, y2);
+                break;
+            case 9:
+
+                switch (events[eventIndex][5]) {
+                    case 1: {
+
+                        int unitIndex = 0;
+                        while (unitIndex < 99) {
+
+                            if (unitData[unitIndex][0] > 0) {
+
+                                if (unitData[unitIndex][15] == events[eventIndex][6]) {
+
+                                    cellGrid[unitData[unitIndex][1]][unitData[unitIndex][2]] = 0;
+                                    unitData[unitIndex][0] = 0;
+
+                                    if (unitData[unitIndex][15] >= 0) {
+                                        itemCounts[unitData[unitIndex][15]]++;
+                                    }
+
+                                    for (int other = 0; other < unitData.length; other++) {
+                                        if (unitData[other][8] == unitIndex + 16384) {
+                                            unitData[other][8] = 0;
+                                            unitData[other][9] = 0;
+                                            unitData[other][7] = 0;
+                                        }
+                                    }
+                                }
+                            }
+                            unitIndex++;
+                        }
+                        break;
+                    }
+                    case 2: {
+
+                        int effectIndex = 0;
+                        while (effectIndex < coins.length) {
+
+                            if (coins[effectIndex][0] > 0) {
+
+                                if (coins[effectIndex][8] == events[eventIndex][6]) {
+                                    coins[effectIndex][0] = 0;
+                                }
+                            }
+                            effectIndex++;
+                        }
+                        break;
+                    }
+                    case 3:
+
+                        removeObject(events[eventIndex][6]);
+                        break;
+                    case 4:
+                        events2[events[eventIndex][6]][0] = 0;
+                        break;
+                }
+                break;
+            case 10:
+
+                switch (events[eventIndex][5]) {
+                    case 0: {
+
+                        int heroUnit = groupSlots[events[eventIndex][6]][0];
+                        unitData[heroUnit][5] += events[eventIndex][7];
+                        if (unitData[heroUnit][5] > unitTypes[unitData[heroUnit][3]][1]) {
+                            unitData[heroUnit][5] = unitTypes[unitData[heroUnit][3]][1];
+                        }
+                        break;
+                    }
+                    case 1: {
+
+                        int unitIndex = 0;
+                        while (unitIndex < 99) {
+
+                            if (unitData[unitIndex][0] > 0) {
+
+                                if (unitData[unitIndex][15] == events[eventIndex][6]) {
+                                    unitData[unitIndex][5] += events[eventIndex][7];
+
+                                    if (unitData[unitIndex][5] > unitTypes[unitData[unitIndex][3]][1]) {
+                                        unitData[unitIndex][5] = unitTypes[unitData[unitIndex][3]][1];
+                                    }
+                                }
+                            }
+                            unitIndex++;
+                        }
+                        break;
+                    }
+                    case 2: {
+
+                        int unitIndex = 0;
+                        while (unitIndex < 99) {
+
+                            if (unitData[unitIndex][0] > 0) {
+
+                                if (unitData[unitIndex][4] == events[eventIndex][6]) {
+                                    unitData[unitIndex][5] += events[eventIndex][7];
+
+                                    if (unitData[unitIndex][5] > unitTypes[unitData[unitIndex][3]][1]) {
+                                        unitData[unitIndex][5] = unitTypes[unitData[unitIndex][3]][1];
+                                    }
+                                }
+                            }
+                            unitIndex++;
+                        }
+                        break;
+                    }
+                    case 3: {
+
+                        int unitIndex = 0;
+                        while (unitIndex < 99) {
+
+                            if (unitData[unitIndex][0] > 0) {
+
+                                if (unitData[unitIndex][3] == events[eventIndex][6]) {
+                                    unitData[unitIndex][5] += events[eventIndex][7];
+
+                                    if (unitData[unitIndex][5] > unitTypes[unitData[unitIndex][3]][1]) {
+                                        unitData[unitIndex][5] = unitTypes[unitData[unitIndex][3]][1];
+                                    }
+                                }
+                            }
+                            unitIndex++;
+                        }
+                        break;
+                    }
+                    case 4:
+                        searchTargetTiles(x2, y2, events[eventIndex][8], 11, events[eventIndex][7], 0, 4);
+                        break;
+                }
+                break;
+            case 11:
+                if (events[eventIndex][5] == 1) {
+                    gold += events[eventIndex][7];
+                }
+                break;
+            case 12: {
+
+                if (events[eventIndex][8] == -1) {
+                    GameCanvas.playSound(16);
+                }
+                int iIy;
+                switch (events[eventIndex][5]) {
+                    case 0:
+
+                        iIy = groupSlots[events[eventIndex][6]][0];
+
+                        setUnitOffset(iIy, events[eventIndex][7], events[eventIndex][8]);
+                        break;
+                    case 1:
+
+                        int unitIndex = 0;
+                        while (unitIndex < 99) {
+
+                            if (unitData[unitIndex][0] > 0) {
+
+                                if (unitData[unitIndex][15] == events[eventIndex][6]) {
+
+                                    setUnitOffset(unitIndex, events[eventIndex][7], events[eventIndex][8]);
+                                }
+                            }
+                            unitIndex++;
+                        }
+                        break;
+                    case 2:
+
+                        if (cellGrid[x2][y2] >= 16384) {
+
+                            iIy = cellGrid[x2][y2] - 16384;
+                            setUnitOffset(iIy, events[eventIndex][7], events[eventIndex][8]);
+                        }
+                        break;
+                }
+                break;
+            }
+            case 13:
+
+                searchTargetTiles(x2, y2, events[eventIndex][5], 10, 0, 0, 4);
+                break;
+            case 14: {
+
+                int tcx = x2;
+                int tcy = y2;
+
+                if (events[eventIndex][6] == 1) {
+
+                    int unitIndex = 0;
+                    while (unitIndex < unitData.length) {
+
+                        if (unitData[unitIndex][14] == events[eventIndex][7]) {
+                            tcx = unitData[unitIndex][1];
+                            tcy = unitData[unitIndex][2];
+                        }
+                        unitIndex++;
+                    }
+                }
+
+                if (events[eventIndex][5] == 0) {
+
+                    cameraX = x2 * 24 - GameCanvas.screenWidth / 2;
+
+                    cameraY = y2 * 24 - GameCanvas.screenHeight / 2;
+
+                    if (cameraX < 0) {
+                        cameraX = 0;
+                    }
+                    if (cameraY < 0) {
+                        cameraY = 0;
+                    }
+                    if (cameraX > mapWidth * 24 - 176) {
+                        cameraX = mapWidth * 24 - 176;
+                    }
+                    if (cameraY > mapHeight * 24 - 205 + 15) {
+                        cameraY = mapHeight * 24 - 205 + 15;
+                    }
+                }
+
+                drawX = 88;
+                drawY = 102;
+
+                cursorX = tcx;
+                cursorY = tcy;
+                selectedUnit = -1;
+                break;
+            }
+            case 15:
+
+                if (events[eventIndex][7] == -1) {
+                    addPopup(events[eventIndex][5], -1, -1, events[eventIndex][6]);
+                } else if (events[eventIndex][7] == 0) {
+                    addPopup(events[eventIndex][5], events[eventIndex][1], events[eventIndex][2], events[eventIndex][6]);
+                } else if (events[eventIndex][7] == 1) {
+                    int heroUnit = groupSlots[events[eventIndex][8]][0];
+                    int popupX = unitData[heroUnit][1] * 24 + 12 + unitData[heroUnit][12];
+                    int popupY = unitData[heroUnit][2] * 24 + 12 + unitData[heroUnit][13] - 20;
+                    addPopup(events[eventIndex][5], popupX, popupY, events[eventIndex][6]);
+                }
+                break;
+            case 16: {
+
+                int iIy;
+                if (events[eventIndex][5] == -2) {
+
+                    if (cellGrid[x2][y2] >= 16384) {
+
+                        iIy = cellGrid[x2][y2] - 16384;
+
+                        if (events[eventIndex][6] != -2) {
+
+                            unitData[iIy][15] = events[eventIndex][6];
+
+                            if (events[eventIndex][6] == selectedGroup) {
+                                activeSlot = 0;
+                            }
+                        }
+                        if (events[eventIndex][7] != -2) {
+
+                            unitData[iIy][4] = events[eventIndex][7];
+
+                            if (unitData[iIy][14] >= 0) {
+                                groupSlots[unitData[iIy][14]][11] = unitData[iIy][4];
+                            }
+                            if (unitData[iIy][4] == playerSide) {
+                                searchTargetTiles(unitData[iIy][1], unitData[iIy][2], findSlotValue(iIy, 23), 10, unitData[iIy][4], 0, 4);
+                            }
+                        }
+                        return;
+                    }
+
+                    if (cellGrid[x2][y2] >= 4096 && cellGrid[x2][y2] < 8192) {
+
+                        iIy = cellGrid[x2][y2] - 4096;
+
+                        if (events[eventIndex][7] != -2) {
+                            buildingData[iIy][4] = events[eventIndex][7];
+                        }
+                        return;
+                    }
+
+                    if (cellGrid[x2][y2] >= 8192) {
+
+                        iIy = cellGrid[x2][y2] - 8192;
+
+                        if (events[eventIndex][7] != -2) {
+
+                            areas[iIy][10] = (short) events[eventIndex][7];
+                        }
+                        return;
+                    }
+                    return;
+                }
+
+                int ia = 0;
+                while (ia < 99) {
+
+                    if (unitData[ia][0] > 0) {
+
+                        if (unitData[ia][15] == events[eventIndex][5]) {
+
+                            if (events[eventIndex][6] != -2) {
+
+                                unitData[ia][15] = events[eventIndex][6];
+
+                                if (events[eventIndex][6] == selectedGroup) {
+                                    activeSlot = 0;
+                                }
+                            }
+                            if (events[eventIndex][7] != -2) {
+
+                                unitData[ia][4] = events[eventIndex][7];
+
+                                if (unitData[ia][14] >= 0) {
+                                    groupSlots[unitData[ia][14]][11] = unitData[ia][4];
+                                }
+
+                                if (unitData[ia][4] == playerSide) {
+                                    searchTargetTiles(unitData[ia][1], unitData[ia][2], findSlotValue(ia, 23), 10, unitData[ia][4], 0, 4);
+                                }
+                            }
+                        }
+                    }
+                    ia++;
+                }
+                break;
+            }
+            case 17:
+
+                hudHidden = events[eventIndex][5];
+                if (events[eventIndex][5] == 1) {
+                    return;
+                }
+                break;
+            case 18: {
+
+                int k10 = 0;
+
+                if (events[eventIndex][6] == 1) {
+                    k10 = groupSlots[events[eventIndex][5]][4];
+                }
+                k10 += events[eventIndex][7];
+
+                setUnitPosition(events[eventIndex][5], k10);
+                break;
+            }
+            case 19:
+
+                pendingAction = events[eventIndex][5];
+
+                if (pendingAction == 1) {
+                    animPhase2 = events[eventIndex][6] * 14;
+                }
+                break;
+            case 20:
+
+                addParticle(events[eventIndex][5], events[eventIndex][6], events[eventIndex][1], events[eventIndex][2], events[eventIndex][7], events[eventIndex][8]);
+                break;
+            case 21: {
+
+                int gateIndex = 0;
+                while (gateIndex < areas.length) {
+
+                    if (areas[gateIndex][9] == events[eventIndex][5]) {
+                        areas[gateIndex][4] = (short) events[eventIndex][6];
+                        areas[gateIndex][6] = (short) events[eventIndex][7];
+                        areas[gateIndex][7] = (short) events[eventIndex][8];
+
+                        int uY = areas[gateIndex][1];
+                        while (uY < areas[gateIndex][1]
+                                + areas[gateIndex][6]) {
+                            int cellY = areas[gateIndex][2];
+                            while (cellY < areas[gateIndex][2] + areas[gateIndex][7]) {
+
+                                cellGrid[uY][cellY] = gateIndex + 8192;
+
+                                for (int ii = uY - 1; ii <= uY + 1; ii++) {
+                                    for (int ji = cellY - 1; ji <= cellY + 1; ji++) {
+                                        GameCanvas.redrawTile(tileMap, sceneSprite, ii, ji);
+                                    }
+                                }
+                                cellY++;
+                            }
+                            uY++;
+                        }
+                    }
+                    gateIndex++;
+                }
+                break;
+            }
+            case 22: {
+
+                int gateIndex = 0;
+                while (gateIndex < areas.length) {
+
+                    if (areas[gateIndex][9] == events[eventIndex][5]) {
+
+                        areas[gateIndex][9] = (short) events[eventIndex][6];
+                    }
+                    gateIndex++;
+                }
+                break;
+            }
+            case 23: {
+
+                int nT = 0;
+                while (nT < unitData.length) {
+
+                    if (unitData[nT][0] >= 0) {
+
+                        if (unitData[nT][15] == events[eventIndex][5]) {
+                            queueAction(18, events[eventIndex][6], 0, nT);
+                        }
+                    }
+                    nT++;
+                }
+                break;
+            }
+            case 24:
+
+                autoMove = events[eventIndex][5];
+                break;
+            case 25:
+
+                if (events[eventIndex][6] == 1 && events[eventIndex][5] + 1 > speed) {
+                    addFloatingText(9, 0);
+                    speed = events[eventIndex][5] + 1;
+
+                    GameCanvas.saveRecords(true);
+                }
+                break;
+            case 26:
+
+                GameCanvas.playSound(events[eventIndex][5]);
+                break;
+        }
+    }
+
+    private static void addFloatingText(int type, int relPosY) {
+        if (pathTable[0][3] == type && pathTable[0][0] > 0) {
+
+            pathTable[0][4]++;
+
+            pathTable[0][0] = 150;
+
+        } else {
+
+            int slot = pathTable.length - 1;
+            while (slot > 0) {
+                pathTable[slot][0] = pathTable[slot - 1][0];
+                pathTable[slot][1] = pathTable[slot - 1][1];
+                pathTable[slot][2] = pathTable[slot - 1][2];
+                pathTable[slot][4] = pathTable[slot - 1][4];
+                pathTable[slot][3] = pathTable[slot - 1][3];
+                pathTable[slot][5] = pathTable[slot - 1][5];
+                slot--;
+            }
+
+            pathTable[0][0] = 150;
+
+            pathTable[0][1] = -352;
+
+            pathTable[0][2] = 40;
+
+            pathTable[0][4] = 1;
+
+            pathTable[0][3] = type;
+
+            pathTable[0][5] = relPosY;
+        }
+    }
+
+    public static int stateIndex;
+
+    // Loads the resources in stages, one stage per call, then draws the loading screen.
+    private static void loadStage()
+	{
+		offsets = new int[7][3];
+		switch(++cameraTick)
+		{
+		case 1:
+			flags = new boolean[10];
+			for(int i = 0; i < flags.length; i++)
+				flags[i] = false;
+			GameCanvas.openResource("/dd5");
+			backgroundSprite = new Sprite();
+			backgroundSprite.load((currentStep <= 10 ? GameCanvas.readEntry(1) : GameCanvas.readEntry(2)), 0);
+			backgroundSprite.buildFrames(0, 0, -1, -1);
+			backgroundSprite.data = null;
+			GameCanvas.closeResource();
+			GameCanvas.openResource("/dd10");
+			footerSprite = new Sprite();
+			footerSprite.load(GameCanvas.readEntry(9), 0);
+			footerSprite.buildFrames(0, -1);
+			footerSprite.data = null;
+			GameCanvas.closeResource();
+			GameCanvas.clearCache();
+			GameCanvas.openResource("/g0");
+			Sprite.defaultImage = GameCanvas.readEntry(0);
+			fontSprites = new Sprite[5];
+			fontSprites[0] = new Sprite();
+			fontSprites[0].load(GameCanvas.readEntry(1), 0);
+			fontSprites[0].prepare();
+			fontSprites[0].buildFrames(0, 0, -1, -1);
+			fontSprites[0].buildFrames(1, 0, -1, -1);
+			fontSprites[0].data = null;
+			fontSprites[1] = new Sprite();
+			fontSprites[1].load(GameCanvas.readEntry(2), 0);
+			fontSprites[1].prepare();
+			fontSprites[1].buildFrames(0, 0, -1, -1);
+			fontSprites[1].data = null;
+			fontSprites[2] = new Sprite();
+			fontSprites[2].load(GameCanvas.readEntry(3), 0);
+			fontSprites[2].prepare();
+			fontSprites[2].buildFrames(0, 0, -1, -1);
+			fontSprites[2].buildFrames(1, 0, -1, -1);
+			fontSprites[2].data = null;
+			break;
+		case 2:
+			fontSprites[3] = new Sprite();
+			fontSprites[3].load(GameCanvas.readEntry(4), 0);
+			fontSprites[3].prepare();
+			fontSprites[3].buildFrames(0, 0, -1, -1);
+			fontSprites[3].data = null;
+			GameCanvas.closeResource();
+			break;
+		case 3:
+			GameCanvas.openResource("/dd11");
+			buttonSprites = new Sprite[9];
+			buttonSprites[0] = new Sprite();
+			buttonSprites[0].load(GameCanvas.readEntry(0), 0);
+			buttonSprites[0].buildFrames(0, 0, -1, -1);
+			buttonSprites[0].data = null;
+			break;
+		case 4:
+			buttonSprites[1] = new Sprite();
+			buttonSprites[1].load(GameCanvas.readEntry(1), 0);
+			buttonSprites[1].buildFrames(0, 0, -1, -1);
+			buttonSprites[1].data = null;
+			break;
+		case 5:
+			buttonSprites[2] = new Sprite();
+			buttonSprites[2].load(GameCanvas.readEntry(2), 0);
+			buttonSprites[2].buildFrames(0, 0, -1, -1);
+			buttonSprites[2].data = null;
+			buttonSprites[3] = new Sprite();
+			buttonSprites[3].load(GameCanvas.readEntry(3), 0);
+			buttonSprites[3].buildFrames(0, 0, -1, -1);
+			buttonSprites[3].data = null;
+			break;
+		case 6:
+			buttonSprites[4] = new Sprite();
+			buttonSprites[4].load(GameCanvas.readEntry(4), 0);
+			buttonSprites[4].buildFrames(0, 0, -1, -1);
+			buttonSprites[4].data = null;
+			coinSprite = new Sprite();
+			coinSprite.load(GameCanvas.readEntry(5), 0);
+			coinSprite.buildFrames(0, 0, -1, -1);
+			coinSprite.data = null;
+			buttonSprites[6] = new Sprite();
+			buttonSprites[6].load(GameCanvas.readEntry(6), 0);
+			buttonSprites[6].buildFrames(0, 0, -1, -1);
+			buttonSprites[6].data = null;
+			break;
+		case 7:
+			buttonSprites[7] = new Sprite();
+			buttonSprites[7].load(GameCanvas.readEntry(7), 0);
+			buttonSprites[7].buildFrames(0, 0, -1, -1);
+			buttonSprites[7].data = null;
+			buttonSprites[8] = new Sprite();
+			buttonSprites[8].load(GameCanvas.readEntry(8), 0);
+			buttonSprites[8].buildFrames(0, 0, -1, -1);
+			buttonSprites[8].data = null;
+			GameCanvas.closeResource();
+			GameCanvas.openMenu(GameCanvas.soundOn ? 8 : 0, 2);
+			GameCanvas.openResource("/dd8");
+			GameCanvas.loadImages(1, 1);
+			GameCanvas.closeResource();
+			GameCanvas.nextState = 5;
+			break;
+		default:
+			break;
+		}
+
+		GameCanvas.graphics.setClip(0, 0, 176, 205);
+		GameCanvas.graphics.setColor(0x000000);
+		GameCanvas.graphics.fillRect(0, 0, 176, 205);
+		// progress text: one character per finished stage
+		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 155, 1, true);
+		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], fillBytes, 0, cameraTick, 88, 165, 1, true);
+		System.gc();
+	}
+
+    public static int[] rowValues;
+
+    private void loadStep(int stage) {
+        pendingCount = 0;
+            frameNo++;
+            new StringBuffer().append("BEGGINING STEP ").append(frameNo).toString();
+            currentStep = stage;
+            switch (frameNo) {
+                case 1:
+                    GameCanvas.openResource("/dd8");
+                    if (stage <= 10) {
+                        GameCanvas.loadImages(2, 2);
+                    } else {
+                        GameCanvas.loadImages(2, 3);
+                    }
+                    GameCanvas.closeResource();
+                    GameCanvas.scrollTarget = -1;
+                    
+                    sideBuffer = new int[21];
+
+                    minFreeMemory = 999999;
+                    
+                    System.gc();
+                    activeSlot = -1;
+                    lastTile = -1;
+                    hoverCell = -1;
+                    PathFinder.pathSteps = null;
+                    PathFinder.searchState = 0;
+                    
+                    visibleFlags = new boolean[21];
+                    visibleFlags[6] = true;
+                    doneFlags = new boolean[21];
+
+                    damageNumbers = new int[10][5];
+                    buttonSprites[1] = null;
+                    buttonSprites[2] = null;
+                    buttonSprites[3] = null;
+                    buttonSprites[4] = null;
+                    buttonSprites[6] = null;
+                    buttonSprites[8] = null;
+                    buttonSprites[0].drawFrame(GameCanvas.bufferGraphics, 0, 0, 102, 0, 0, 0);
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    buttonSprites[0] = null;
+                    GameCanvas.drawTextBox(GameCanvas.bufferGraphics, fontSprites, null, 1, 83 + stage - 1, 3, 0, 10, 176, 30, 0, 1);
+                    fontSprites[3] = null;
+                    System.gc();
+                    fontSprites[0] = null;
+                    GameCanvas.openResource("/g0");
+                    fontSprites[0] = new Sprite();
+                    fontSprites[0].load(GameCanvas.readEntry(1), 0);
+                    fontSprites[0].prepare();
+                    fontSprites[0].buildFrames(0, 0, -1, -1);
+                    fontSprites[0].data = null;
+                    GameCanvas.closeResource();
+                    
+                    break;
+                case 2:
+                    GameCanvas.closeResource();
+                    GameCanvas.playMusicAt(2, 50);
+
+                    GameCanvas.openResource("/t" + (char) (48 + GameCanvas.digit));
+                    GameCanvas.setImages(7, GameCanvas.readEntry(14 + ((stage - 1) << 1)),
+                            GameCanvas.readEntry(14 + ((stage - 1) << 1) + 1));
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    GameCanvas.closeResource();
+                    cardFrames = new Sprite[21];
+                    buildingSprites = new Sprite[21];
+                    unitSprites = new Sprite[21];
+                    bgSprites = new Sprite[21];
+                    effectSprites = new Sprite[21];
+                    playerSide = (stage <= 10 ? 0 : 1);
+                    GameCanvas.openResource("/g1");
+                    System.gc();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    int bgTileIdx = 0, tileIdx = 0;
+                    switch (stage) {
+                        case 1:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 2:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 3:
+                            bgTileIdx = 4; tileIdx = 5; listCount = 0;
+                            break;
+
+                        case 4:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 5:
+                            bgTileIdx = 4; tileIdx = 5; listCount = 0;
+                            break;
+
+                        case 6:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 1;
+                            break;
+
+                        case 7:
+                            bgTileIdx = 2; tileIdx = 3; listCount = 0;
+                            break;
+
+                        case 8:
+                            bgTileIdx = 6; tileIdx = 7; listCount = 1;
+                            break;
+
+                        case 9:
+                            bgTileIdx = 2; tileIdx = 3; listCount = 0;
+                            break;
+
+                        case 10:
+                            bgTileIdx = 6; tileIdx = 7; listCount = 1;
+                            break;
+
+                        case 11:
+                            bgTileIdx = 6; tileIdx = 7; listCount = 1;
+                            break;
+
+                        case 12:
+                            bgTileIdx = 2; tileIdx = 3; listCount = 0;
+                            break;
+
+                        case 13:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 14:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 15:
+                            bgTileIdx = 6; tileIdx = 7; listCount = 1;
+                            break;
+
+                        case 16:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 17:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+
+                        case 18:
+                            bgTileIdx = 4; tileIdx = 5; listCount = 0;
+                            break;
+
+                        case 19:
+                            bgTileIdx = 4; tileIdx = 5; listCount = 0;
+                            break;
+
+                        case 20:
+                            bgTileIdx = 0; tileIdx = 1; listCount = 0;
+                            break;
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    sceneSprite = new Sprite();
+                    sceneSprite.load(GameCanvas.readEntry(bgTileIdx), 0);
+                    tileTypes = GameCanvas.readEntry(tileIdx);
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+                    
+                case 3:
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e) {}
+
+                    groupSlots = new int[10][12];
+                    for (int a = 0; a < groupSlots.length; a++) {
+                        for (int b = 0; b < groupSlots[0].length; b++) {
+                            switch (b) {
+                                case 5: groupSlots[a][b] = 0; break;
+                                case 1:case 2: groupSlots[a][b] = 1; break;
+                                default: groupSlots[a][b] = -1; break;
+                            }
+                        }
+                    }
+
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+
+                    flagData = GameCanvas.readEntry(8);
+                    loadDefinitions();
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    GameCanvas.closeResource();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case  4:
+
+                    String mapName = "";
+                    int mapN = 0;
+                    int mapTiles = 0;
+                    switch (stage) {
+                        case 1:
+                            mapName = "l1";
+                            break;
+
+                        case 2:
+                            mapName = "l2";
+                            forcedSlots = new int[3];
+                            forcedSlots[0] = 0; forcedSlots[1] = 0; forcedSlots[2] = 1;
+                            break;
+                            
+                        case 3:
+                            mapName = "l3";
+                            break;
+
+                        case 4:
+                            mapName = "l4";
+                            break;
+
+                        case 5:
+                            mapName = "l5";
+                            break;
+
+                        case 6:
+                            mapName = "l6";
+                            break;
+
+                        case 7:
+                            mapName = "l7";
+                            break;
+
+                        case 8:
+                            mapName = "l8";
+                            break;
+
+                        case 9:
+                            mapName = "l9";
+                            break;
+
+                        case 10:
+                            mapName = "l10";
+                            break;
+
+                        case 11:
+                            mapName = "l11";
+                            break;
+
+                        case 12:
+                            mapName = "l12";
+                            break;
+
+                        case 13:
+                            mapName = "l13";
+                            break;
+
+                        case 14:
+                            mapName = "l14";
+                            break;
+
+                        case 15:
+                            mapName = "l15";
+                            break;
+
+                        case 16:
+                            mapName = "l16";
+                            break;
+
+                        case 17:
+
+                            mapName = "l17";
+                            break;
+
+                        case 18:
+                            mapName = "l18";
+                            break;
+
+                        case 19:
+                            mapName = "l19";
+                            break;
+
+                        case 20:
+                            mapName = "l20";
+                            break;
+                    }
+                    // a known stage reads its tiles from resource 1 and its level data from resource 2
+                    if (mapName.length() > 0) {
+                        mapTiles = 1;
+                        mapN = 2;
+                    }
+                
+                    GameCanvas.openResource("/" + mapName);
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    tileMap = GameCanvas.loadTiles(GameCanvas.readEntry(0), GameCanvas.readEntry(mapTiles));
+                    importLevel(GameCanvas.readEntry(mapN));
+
+                    GameCanvas.closeResource();
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case  5:
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    GameCanvas.openResource("/dd5");
+                    iconSprite = new Sprite();
+                    iconSprite.load(GameCanvas.readEntry(0), 0);
+                    iconSprite.buildFrames(0, 0, -1, -1);
+                    iconSprite.data = null;
+
+                    markBlockedCells();
+
+                    backgroundSprite = null;
+
+                    backgroundSprite = new Sprite();
+                    bonusSprite = new Sprite();
+                    cursorSprite = new Sprite();
+                    backgroundSprite.load(GameCanvas.readEntry(playerSide == 0 ? 1 : 2), 0);
+                    bonusSprite.load(GameCanvas.readEntry(3), 0);
+                    markUnitSprites();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    backgroundSprite.buildFrames(0, 0, -1, -1);
+                    backgroundSprite.data = null;
+                    bonusSprite.data = null;
+                    System.gc();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case 6:
+                    bgSprite = new Sprite();
+                    if (playerSide == 1) {
+                        bgSprite.load(GameCanvas.readEntry(4), 0);
+                        bgSprite.buildFrames(0, 5, -1, -1);
+                        for (int a = 0; a < 5; a++) {
+                            if (groupSlots[a + playerSide * 5][0] != -1) {
+                                bgSprite.buildFrames(0, a, a, -1);
+                            }
+                        }
+
+                        if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                            minFreeMemory = Runtime.getRuntime().freeMemory();
+                            cursorIndex = frameNo;
+                        }
+                    } else {
+                        bgSprite.load(GameCanvas.readEntry(5), 0);
+                        bgSprite.buildFrames(0, 5, -1, -1);
+                        for (int a = 0; a < 5; a++) {
+                            if (groupSlots[a + playerSide * 5][0] != -1) {
+                                bgSprite.buildFrames(0, a, a, -1);
+                            }
+                        }
+
+                        if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                            minFreeMemory = Runtime.getRuntime().freeMemory();
+                            cursorIndex = frameNo;
+                        }
+                    }
+
+                    bgSprite.data = null;
+
+                    cursorSprite.load(GameCanvas.readEntry(8), 0);
+                    markSprites();
+                    System.gc();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    cursorSprite.data = null;
+                    
+                    GameCanvas.closeResource();
+                    break;
+
+                case 7:
+                    GameCanvas.openResource("/dd6");
+
+                    for (int i = 0; i < 20; i++) {
+                       if (visibleFlags[i]) {
+                           buildingSprites[i] = new Sprite();
+                           buildingSprites[i].load(GameCanvas.readEntry(i), 0);
+                           buildingSprites[i].buildFrames(0, 0, -1, -1);
+                           if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                               minFreeMemory = Runtime.getRuntime().freeMemory();
+                               cursorIndex = frameNo;
+                           }
+                           buildingSprites[i].data = null;
+                       }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    GameCanvas.closeResource();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    sceneSprite.mirrored = focusSlot;
+                    markMapSprites();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    sceneSprite.data = null;
+
+                    System.gc();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+                    
+                case  8:
+                    GameCanvas.openResource("/dd1");
+                    if (rowSum(0) > 0 ||
+                        (colOffsets[2] == 0) || (colOffsets[0] == 0)) {
+                        cardFrames[0] = new Sprite();
+                        cardFrames[0].load(GameCanvas.readEntry(0), 0);
+                        markLevelSprites(0);
+                        cardFrames[0].data = null;
+                    }
+
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    flagData = null;
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+                    
+                case 9:
+                    if (rowSum(1) > 0) {
+                            cardFrames[1] = new Sprite();
+                            cardFrames[1].load(GameCanvas.readEntry(1), 0);
+                            markLevelSprites(1);
+                            cardFrames[1].data = null;
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    break;	
+
+                case 10:
+                    if (rowSum(2) > 0) {
+                        cardFrames[2] = new Sprite();
+                        cardFrames[2].load(GameCanvas.readEntry(2), 0);
+                        cardFrames[2].buildFrames(0, 0, -1, -1);
+                        cardFrames[2].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case 11:
+                    if (rowSum(3) > 0) {
+                        cardFrames[3] = new Sprite();
+                        cardFrames[3].load(GameCanvas.readEntry(3), 0);
+                        cardFrames[3].buildFrames(0, 0, -1, -1);
+                        cardFrames[3].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case 12:
+                    if (rowSum(4) > 0) {
+                        cardFrames[4] = new Sprite();
+                        cardFrames[4].load(GameCanvas.readEntry(4), 0);
+                        cardFrames[4].buildFrames(0, 0, -1, -1);
+                        cardFrames[4].data = null;
+                    }
+                    if (rowSum(5) > 0) {
+                        cardFrames[5] = new Sprite();
+                        cardFrames[5].load(GameCanvas.readEntry(5), 0);
+                        cardFrames[5].buildFrames(0, 0, -1, -1);
+                        cardFrames[5].data = null;
+                    }
+                    if (rowSum(6) > 0) {
+                        cardFrames[6] = new Sprite();
+                        cardFrames[6].load(GameCanvas.readEntry(6), 0);
+                        cardFrames[6].buildFrames(0, 0, -1, -1);
+                        cardFrames[6].data = null;
+                    }
+                    System.gc();
+                    GameCanvas.closeResource();
+                    GameCanvas.openResource("/dd2");
+                    if (rowSum(7) > 0) {
+                        cardFrames[7] = new Sprite();
+                        cardFrames[7].load(GameCanvas.readEntry(0), 0);
+                        cardFrames[7].buildFrames(0, 0, -1, -1);
+                        cardFrames[7].data = null;
+                    }
+                    System.gc();
+                    if (rowSum(8) > 0) {
+                        cardFrames[8] = new Sprite();
+                        cardFrames[8].load(GameCanvas.readEntry(1), 0);
+                        cardFrames[8].buildFrames(0, 0, -1, -1);
+                        cardFrames[8].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    break;
+
+                case 13:
+                    if (rowSum(9) > 0) {
+                        cardFrames[9] = new Sprite();
+                        cardFrames[9].load(GameCanvas.readEntry(2), 0);
+                        cardFrames[9].buildFrames(0, 0, -1, -1);
+                        cardFrames[9].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(10) > 0) {
+                        cardFrames[10] = new Sprite();
+                        cardFrames[10].load(GameCanvas.readEntry(3), 0);
+                        cardFrames[10].buildFrames(0, 0, -1, -1);
+                        cardFrames[10].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(11) > 0) {
+                        cardFrames[11] = new Sprite();
+                        cardFrames[11].load(GameCanvas.readEntry(4), 0);
+                        cardFrames[11].buildFrames(0, 0, -1, -1);
+                        cardFrames[11].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(12) > 0) {
+                        cardFrames[12] = new Sprite();
+                        cardFrames[12].load(GameCanvas.readEntry(5), 0);
+                        cardFrames[12].buildFrames(0, 0, -1, -1);
+                        cardFrames[12].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+
+                    if (rowSum(13) > 0) {
+                        cardFrames[13] = new Sprite();
+                        cardFrames[13].load(GameCanvas.readEntry(6), 0);
+                        cardFrames[13].buildFrames(0, 0, -1, -1);
+                        cardFrames[13].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(14) > 0) {
+                        cardFrames[14] = new Sprite();
+                        cardFrames[14].load(GameCanvas.readEntry(7), 0);
+                        cardFrames[14].buildFrames(0, 0, -1, -1);
+                        cardFrames[14].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(15) > 0) {
+                        cardFrames[15] = new Sprite();
+                        cardFrames[15].load(GameCanvas.readEntry(8), 0);
+                        cardFrames[15].buildFrames(0, 0, -1, -1);
+                        cardFrames[15].data = null;
+                    }
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (rowSum(16) > 0) {
+                        cardFrames[16] = new Sprite();
+                        cardFrames[16].load(GameCanvas.readEntry(9), 0);
+                        cardFrames[16].buildFrames(0, 0, -1, -1);
+                        cardFrames[16].data = null;
+                    }
+                    System.gc();
+                    if (rowSum(17) > 0) {
+                        cardFrames[17] = new Sprite();
+                        cardFrames[17].load(GameCanvas.readEntry(10), 0);
+                        cardFrames[17].buildFrames(0, 0, -1, -1);
+                        cardFrames[17].data = null;
+                    }
+                    if (rowSum(18) > 0) {
+                        cardFrames[18] = new Sprite();
+                        cardFrames[18].load(GameCanvas.readEntry(11), 0);
+                        cardFrames[18].buildFrames(0, 0, -1, -1);
+                        cardFrames[18].data = null;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    GameCanvas.closeResource();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+
+                    break;
+                    
+                case  14:
+                    sideBuffer[0] = 1;
+                    if (playerSide == 0) {
+                        sideBuffer[1] = 1;
+                    } else if (playerSide == 1) {
+                        sideBuffer[2] = 1;
+                    }
+                    GameCanvas.openResource("/dd3");
+                    for (int i = 0; i < 2; i++) {
+                        if (sideBuffer[i] == 1) {
+                            bgSprites[i] = new Sprite();
+                            bgSprites[i].load(GameCanvas.readEntry(i), 0);
+                            bgSprites[i].buildFrames(0, 0, -1, -1);
+                            if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                                minFreeMemory = Runtime.getRuntime().freeMemory();
+                                cursorIndex = frameNo;
+                            }
+                            bgSprites[i].data = null;
+                            try {Thread.sleep(100);} catch (Exception e ) {}
+                        }
+                    }
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    break;
+
+                case 15:
+                    for (int i = 2; i < 4; i++) {
+                        if (sideBuffer[i] == 1) {
+                            bgSprites[i] = new Sprite();
+                            bgSprites[i].load(GameCanvas.readEntry(i), 0);
+                            bgSprites[i].buildFrames(0, 0, -1, -1);
+                            if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                                minFreeMemory = Runtime.getRuntime().freeMemory();
+                                cursorIndex = frameNo;
+                            }
+                            bgSprites[i].data = null;
+                            try {Thread.sleep(100);} catch (Exception e ) {}
+                        }
+                    }
+                    GameCanvas.closeResource();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    System.gc();
+                    break;
+
+                case 16:
+                    GameCanvas.openResource("/dd4");
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    for (int i2 = 17; i2 < 21; i2++) {
+                        if (sideBuffer[i2] == 1) {
+                            bgSprites[i2] = new Sprite();
+                            bgSprites[i2].load(GameCanvas.readEntry(i2 - 17), 0);
+                            bgSprites[i2].buildFrames(0, 0, -1, -1);
+                            if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                                minFreeMemory = Runtime.getRuntime().freeMemory();
+                                cursorIndex = frameNo;
+                            }
+                            bgSprites[i2].data = null;
+                            try {Thread.sleep(100);} catch (Exception e ) {}
+                        }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+
+                    GameCanvas.closeResource();
+                    
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    break;
+
+                case 17:
+                    GameCanvas.openResource("/dd7");
+                    doneFlags[9] = true;
+                    doneFlags[10] = true;
+
+                    for (int i = 0; i < unitSprites.length; i++) {
+                        if (doneFlags[i]) {
+                            unitSprites[i] = new Sprite();
+                            if (i == 8) {
+                                GameCanvas.closeResource();
+
+                                try {
+                                    Thread.sleep(100);
+                                } catch (Exception e ) {}
+                                GameCanvas.openResource("/dd6");
+                                unitSprites[i].load(GameCanvas.readEntry(10), 0);
+                                unitSprites[i].buildFrames(0, 0, -1, -1);
+
+                                GameCanvas.closeResource();
+
+                                try {
+                                    Thread.sleep(100);
+                                } catch (Exception e ) {}
+                                System.gc();
+                                GameCanvas.openResource("/dd7");
+                            } else {
+                                unitSprites[i].load(GameCanvas.readEntry(i), 0);
+                                unitSprites[i].buildFrames(0, 0, -1, -1);
+                                if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                                minFreeMemory = Runtime.getRuntime().freeMemory();
+                                cursorIndex = frameNo;
+                            }
+                            unitSprites[i].data = null;
+                                try {
+                                    Thread.sleep(100);
+                                } catch (Exception e ) {}
+                            }
+                        }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+
+                    GameCanvas.closeResource();
+                    break;
+
+                case 18:
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    
+                    GameCanvas.openResource("/dd10");
+                    for (int i = 0; i < 6; i++) {
+                        if (i != 1) {
+                            effectSprites[i] = new Sprite();
+                            effectSprites[i].load(GameCanvas.readEntry(i), 0);
+                            effectSprites[i].buildFrames(0, 0, -1, -1);
+                            if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                                minFreeMemory = Runtime.getRuntime().freeMemory();
+                                cursorIndex = frameNo;
+                            }
+                            effectSprites[i].data = null;
+                        }
+                    }
+                    int n = listCount == 0 ? 6 : 7;
+                    if (extraSlots > 0) {
+                        effectSprites[6] = new Sprite();
+                        effectSprites[6].load(GameCanvas.readEntry(n), 0);
+                        effectSprites[6].buildFrames(0, 0, -1, -1);
+                        effectSprites[6].data = null;
+                    }
+
+                    effectSprites[8] = new Sprite();
+                    effectSprites[8].load(GameCanvas.readEntry(8), 0);
+                    effectSprites[8].buildFrames(0, -1);
+                    effectSprites[8].data = null;
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e) {}
+                    GameCanvas.closeResource();
+                    new StringBuffer().append("MEMORY").append(Runtime.getRuntime().freeMemory()).toString();
+                    break;
+
+                case 19:
+                    pathTable = new int[2][6];
+                    routeTable = new int[5][4];
+                    waveTable = new int[25][6];
+                    timerTable = new int[5][3];
+                    effectTable = new int[10][8];
+                    bossSpawns = new int[extraSlots][6];
+                    markTable = new int[10][7];
+                    bonusMap = new int[3][4];
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        for (int i2 = 0; i2 < 3; i2++) {
+                            bonusMap[i][i2] = -1;
+                        }
+                    }
+                    actionQueue = new int[20][6];
+                    for (int i = 0; i < actionQueue.length; i++) {
+                        for (int i2 = 0; i2 < actionQueue[i].length; i2++) {
+                            actionQueue[i][i2] = -1;
+                        }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    GameCanvas.closeResource();
+                    
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    break;
+
+                case 20:
+                    Sprite.cache = null;
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+
+                    if (playerSide == 0) {
+                        GameCanvas.openResource("/dd9a");
+                    } else {
+                        GameCanvas.openResource("/dd9b");
+                    }
+                    GameCanvas.loadImages(5, 0);
+                    GameCanvas.loadImages(6, 1);
+                    GameCanvas.loadImages(9, 2);
+                    GameCanvas.loadImages(13, 3);
+                    GameCanvas.loadImages(16, 4);
+                    GameCanvas.closeResource();
+                    System.gc();
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    GameCanvas.openResource("/dd9");
+                    GameCanvas.loadImages(14, 0);
+                    GameCanvas.loadImages(15, 1);
+
+                    GameCanvas.loadImages(21, 2);
+                    GameCanvas.loadImages(22, 3);
+                    GameCanvas.loadImages(23, 4);
+                    GameCanvas.loadImages(24, 5);
+
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo;
+                    }
+                    GameCanvas.closeResource();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 1;
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 2;
+                    }
+
+                    System.gc();
+
+                    mapWidth = tileMap.length;
+                    mapHeight = tileMap[0].length;
+
+                    pendingCount2 = 0;
+                    animFrame2 = 0;
+                    counter = 0;
+                    cursorFrame = 0;
+
+                    int mSize = (mapWidth > mapHeight ? mapWidth : mapHeight);
+                    alertLevel = (mSize <= 40 ? 1 : 2);
+
+                    counter = (40 - (mapWidth / alertLevel)) / 2;
+                    cursorFrame = (40 - (mapHeight / alertLevel)) / 2;
+                    cellGrid = new int[mapWidth][mapHeight];
+                    cellFlags = new byte[mapWidth][mapHeight];
+
+                    for (int a = 0; a < mapWidth; a++) {
+                        for (int b = 0; b < mapHeight; b++) {
+                            cellFlags[a][b] = 3;
+                        }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 3;
+                    }
+                    countUnits();
+                    initPathfinder();
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 4;
+                    }
+                    backgroundImage = Image.createImage(mapWidth / alertLevel, mapHeight / alertLevel);
+                    mapGraphics = backgroundImage.getGraphics();
+                    mapGraphics.setColor(0x000000);
+                    mapGraphics.fillRect(0, 0, mapWidth / alertLevel, mapHeight / alertLevel);
+                    PathFinder.setMapSize((short)mapWidth, (short)mapHeight);
+                    for (int a = 0; a < 100; a++) {
+                        if (unitData[a][0] > 0 && unitData[a][4] == playerSide) {
+                            searchTargetTiles(unitData[a][1], unitData[a][2], 3, 10, unitData[a][4], 0, 4);
+                        }
+                    }
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 5;
+                    }
+                    for (int a = 0; a < 70; a++) {
+                        if (buildingData[a][0] > 0 && buildingData[a][4] == playerSide) {
+                            for (int c = buildingData[a][1] - 1; c <= buildingData[a][1] + 2; c++) {
+                                for (int d = buildingData[a][2] - 1; d <= buildingData[a][2] + 2; d++) {
+                                    if ((c >= 0 && d >= 0) && (c < mapWidth && d < mapHeight)) {
+                                        cellFlags[c][d] = 2;
+                                        drawMinimapCell(c, d);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    bulletCounts = new int[20];
+                    for (int i = 0; i < bulletCounts.length; i++) {
+                        bulletCounts[i] = 0;
+                    }
+                    
+                    try {Thread.sleep(100);} catch (Exception e ) {}
+                    if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
+                        minFreeMemory = Runtime.getRuntime().freeMemory();
+                        cursorIndex = frameNo + 6;
+                    }
+                    System.gc();
+                    
+                    for (int a = 0; a < 100; a++) {
+                        if (unitData[a][0] > 0) {
+                            PathFinder.setTarget(a, (short)unitData[a][1], (short)unitData[a][2]);
+                        }
+                        unitData[a][16] = 0;
+                    }
+                    for (int i = 0; i < unitData.length; i++) {
+                        if (unitData[i][14] > -1 && unitData[i][4] == playerSide) {
+                            gameState = 0;
+                            break;
+                        }
+                    }
+                    animFrame3 = 1;
+                    if (selectedGroup >= 0) {
+                        cursorX = unitData[groupSlots[selectedGroup][0]][1];
+                        cursorY = unitData[groupSlots[selectedGroup][0]][2];
+                    } else {
+                        cursorX = ((cameraX + 88) / 24) + 1;
+                        cursorY = ((cameraY + 102) / 24) - 1;
+                    }
+                    animFrame = 0;
+                    GameCanvas.nextState = 10;
+
+                    GameCanvas.beginFrame();
+                    panelY = 188;
+                    GameCanvas.setDisplayMode(2);
+
+                    if (elapsed > 1) {
+
+                        for (int a = playerSide * 5; a < 5 + playerSide * 5; a++) {
+                            if (savedRows[elapsed - 2][a - playerSide * 5] > groupSlots[a][4]) {
+                                setUnitPosition(a, savedRows[elapsed - 2][a - playerSide * 5]);
+                            }
+                        }
+                    }
+                    int row = 0, col = 0;
+                    switch (stage) {
+                        case 1:
+                            row = 34; col = 20;
+                            addPopup(col, row, 95, 40, 7, 15);
+                            row = 30; col = 45;
+                            addPopup(col, row, 87, 41, 7, 17);
+                            break;
+
+                        case 2:
+                            row = 17; col = 47;
+                            addPopup(col, row, 95, 40, 7, 22);
+
+                            row = 60; col = 102;
+                            addPopup(col, row, 87, 41, 7, 23);
+                            
+                            row = 182; col = 96;
+                            addPopup(col, row, 83, 33, 7, 24);
+
+                            row = 102; col = 31;
+                            addPopup(col, row, 81, 40, 7, 25);
+
+                            row = 117; col = 162;
+                            addPopup(col, row, 85, 50, 7, 26);
+                            
+                            row = 85; col = 100;
+                            addPopup(col, row, 104, 45, 7, 18);
+
+                            row = 143; col = 74;
+                            addPopup(col, row, 106, 53, 7, 20);
+
+                            row = 182; col = 21;
+                            addPopup(col, row, 85, 45, 7, 21);
+
+                            row = 185; col = 145;
+                            addPopup(col, row, 95, 40, 7, 36);
+
+                            row = 185; col = 145;
+                            addPopup(col, row, 95, 40, 7, 37);
+
+                            row = 185; col = 145;
+                            addPopup(col, row, 95, 40, 7, 38);
+
+                            row = 54; col = 21;
+                            addPopup(col, row, 95, 40, 7, 27);
+
+                            row = 77; col = 28;
+                            addPopup(col, row, 104, 35, 7, 28);
+
+                            row = 77; col = 28;
+                            addPopup(col, row, 93, 43, 7, 29);
+
+                            row = 72; col = 97;
+                            addPopup(col, row, 104, 30, 7, 31);
+
+                            row = 118; col = 21;
+                            addPopup(col, row, 104, 30, 7, 32);
+
+                            row = 119; col = 83;
+                            addPopup(col, row, 83, 33, 7, 33);
+
+                            row = 119; col = 143;
+                            addPopup(col, row, 106, 33, 7, 34);
+
+                            row = 156; col = 66;
+                            addPopup(col, row, 106, 43, 7, 35);
+                            break;
+                        default:
+                            break;
+                    }
+                    
+                    if (stage == 11) {
+                        drawY = 48;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+
+            drawScreen(stage);
+    }
+
+	// Marks the grid cells occupied by units and by the unit types of the empty columns
+	private static void markBlockedCells() {
+		gridData = new int[20][5];
+		for(int iTroop=0;iTroop<unitData.length;iTroop++) {
+			if(unitData[iTroop][0]>0 && unitData[iTroop][3]>=0)
+				gridData[unitTypes[unitData[iTroop][3]][20]][unitTypes[unitData[iTroop][3]][21]]=1;
+		}
+		int index=-1;
+		for(int i=0;i<colOffsets.length;i++) {
+			if(colOffsets[i]==0) {
+				switch(i) {
+					case 1: index=(playerSide==0?1:31);
+					break;
+					case 3: index=(playerSide==0?5:35);
+					break;
+					case 4: index=(playerSide==0?2:32);
+					break;
+					case 6: index=(playerSide==0?4:34);
+					break;
+					case 7: index=(playerSide==0?7:37);
+					break;
+				}
+				if(index>=0)
+					gridData[unitTypes[index][20]][unitTypes[index][21]]=1;
+			}
+		}
+	}
+
+	private static int rowSum(int index) {
+		return gridData[index][0]+gridData[index][1]+gridData[index][2]+gridData[index][3]+gridData[index][4];
+	}
+
+	// Builds only the cursor sprite modules needed by the player's edges
+	private static void markSprites() {
+		int i,j;
+		int[] mIndices=new int[cursorSprite.frameModuleCounts.length];
+		int[] mSprites=new int[cursorSprite.moduleCount];
+		for(i=playerSide*8;i<(playerSide*8)+8;i++) {
+			if(colOffsets[getTroopCategory(edgeData[i][7])]==0 &&
+			   colOffsets[getTroopCategory(edgeData[i][8])]==0) {
+				mIndices[i]=1;
+			}
+		}
+		for(i=0;i<16;i++) {
+			if(mIndices[i]==1) {
+				int nClips=cursorSprite.frameModuleCounts[i]&0xff;
+				for(j=0;j<nClips;j++) {
+					int iClip=(cursorSprite.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=cursorSprite.frameModules[iClip]&0xff;
+					mSprites[mSpriteIndex]=1;
+				}
+			}
+		}
+		for(i=0;i<mSprites.length;i++) {
+			if(mSprites[i]==1) {
+				cursorSprite.buildFrames(0,i,i,-1);
+			}
+		}
+	}
+
+	// Builds only the card frame modules used by the occupied grid columns
+	private static void markLevelSprites(int index) {
+		int i,j;
+		int[] mIndices=new int[cardFrames[index].frameModuleCounts.length];
+		int[] mSprites=new int[cardFrames[index].moduleCount];
+		for(i=0;i<cardFrames[index].animFrameOffsets.length;i++) {
+			if(gridData[index][i/25]==1) {
+				int iFrame;
+				for(iFrame=cardFrames[index].animFrameOffsets[i];iFrame<(cardFrames[index].animFrameOffsets[i]+cardFrames[index].frameCounts[i]);iFrame++) {
+					//Get array index
+					int jFrame=iFrame*5;
+					//Get sprite index
+					int iSprite=cardFrames[index].animFrames[jFrame]&0xff;
+					mIndices[iSprite]=1;
+				}
+			}
+		}
+		for(i=0;i<mIndices.length;i++) {
+			if(mIndices[i]==1) {
+				int nClips=cardFrames[index].frameModuleCounts[i]&0xff;
+				for(j=0;j<nClips;j++) {
+					int iClip=(cardFrames[index].frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=cardFrames[index].frameModules[iClip]&0xff;
+					mSprites[mSpriteIndex]=1;
+				}
+			}
+		}
+		for(i=0;i<mSprites.length;i++) {
+			if(mSprites[i]==1)
+				cardFrames[index].buildFrames(0,i,i,-1);
+		}
+	}
+
+	// Builds only the bonus sprite modules for the items the player's groups can use
+	private static void markUnitSprites() {
+		int i,j;
+		int[] mIndices=new int[bonusSprite.frameModuleCounts.length];
+		int[] mSprites=new int[bonusSprite.moduleCount];
+		for(i=playerSide*5;i<(playerSide*5)+5;i++) {
+			if(groupSlots[i][0]>=0) {
+				if(unitStats[i][9]<=groupSlots[i][10] && unitStats[i][8]>=0)
+					mIndices[itemData[unitStats[i][8]][14]]=1;
+				if(unitStats[i][11]<=groupSlots[i][10] && unitStats[i][10]>=0)
+					mIndices[itemData[unitStats[i][10]][14]]=1;
+				if(unitStats[i][13]<=groupSlots[i][10] && unitStats[i][12]>=0)
+					mIndices[itemData[unitStats[i][12]][14]]=1;
+				if(unitStats[i][15]<=groupSlots[i][10] && unitStats[i][14]>=0)
+					mIndices[itemData[unitStats[i][14]][14]]=1;
+			}
+		}
+		for(i=0;i<mIndices.length;i++) {
+			if(mIndices[i]==1) {
+				int nClips=bonusSprite.frameModuleCounts[i]&0xff;
+				for(j=0;j<nClips;j++) {
+					int iClip=(bonusSprite.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=bonusSprite.frameModules[iClip]&0xff;
+					mSprites[mSpriteIndex]=1;
+				}
+			}
+		}
+		for(i=0;i<mSprites.length;i++) {
+			if(mSprites[i]==1)
+				bonusSprite.buildFrames(0,i,i,-1);
+		}
+	}
+
+	// Builds only the tile modules that appear on the current map
+	private static void markMapSprites() {
+		int i,j,nClips;
+		int jTile;
+		int[] mIndices=new int[sceneSprite.frameModuleCounts.length];
+		int[] mSprites=new int[sceneSprite.moduleCount];
+		for(i=0;i<tileMap.length;i++) {
+			for(j=0;j<tileMap[0].length;j++) {
+				jTile=tileMap[i][j]&0xff;
+				if(jTile<0)
+					jTile+=256;
+				if(jTile>tileTypes.length)
+					jTile=0;
+				mIndices[jTile]=1;
+			}
+		}
+		for(i=0;i<mIndices.length;i++) {
+			if(mIndices[i]==1) {
+				nClips=sceneSprite.frameModuleCounts[i]&0xff;
+				for(j=0;j<nClips;j++) {
+					int iClip=(sceneSprite.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=sceneSprite.frameModules[iClip]&0xff;
+					mSprites[mSpriteIndex]=1;
+				}
+			}
+		}
+		for(i=0;i<mSprites.length;i++) {
+			if(mSprites[i]==1)
+				sceneSprite.buildFrames(focusSlot,i,i,-1);
+		}
+	}
+
+	public static void reset(int index) {
+		if(index==1 || index==0) {
+			//Battle timer & state reset
+			nextLevelFlag=0;
+			flashTimer=0;
+			idleTicks=0;
+			coins2=0;
+			delay=0;
+			forcedIndex=0;
+			animFrame3=-1;
+			lastTile=-1;
+			hoverCell=-1;
+			actionCount=0;
+			autoMove=0;
+			canCancel=false;
+			bonusTimer=0;
+			dropCount=0;
+			phase=0;
+			bonusC=0;
+			activeCount=0;
+			sideBuffer=null;
+			boardSprite=null;
+			sceneSprite=null;
+			frameNo=0;
+			GameCanvas.clearCache(1);
+			forcedSlots=null;
+			pathTable=null;
+			timerTable=null;
+			routeTable=null;
+			effectTable=null;
+			markTable=null;
+			bossSpawns=null;
+			if(cardFrames!=null) {
+				for(int i=0;i<21;i++) {
+					cardFrames[i]=null;
+					bgSprites[i]=null;
+					buildingSprites[i]=null;
+					unitSprites[i]=null;	
+				}
+			}
+			if(damageNumbers!=null) {
+				for(int i=0;i<damageNumbers.length;i++)
+					damageNumbers[i][0]=0;
+			}
+			cursor=0;
+			cardFrames=null;
+			bgSprites=null;
+			buildingSprites=null;
+			iconSprite=null;
+			bgSprite=null;
+			effectSprites=null;
+			visibleFlags=null;
+			doneFlags=null;
+			unitData=null;
+			buildingData=null;
+			areas=null;
+			events2=null;
+			tileTypes=null;
+			tileMap=null;
+			cellGrid=null;
+			flagData=null;
+			cellFlags=null;
+			unitTypes=null;
+			pendingAction=0;
+			animPhase2=0;
+			selectedUnit=-1;
+			bonusMap=null;
+			try{Thread.sleep(100);}catch(Exception x) {}
+			System.gc();
+		}
+		if(index==2 || index==0) {
+			GameCanvas.openResource("/dd11");
+			if(buttonSprites[0]==null) {
+		    	buttonSprites[0]=new Sprite();
+		    	buttonSprites[0].load(GameCanvas.readEntry(0),0);
+		    	buttonSprites[0].buildFrames(0, 0, -1, -1);
+		    	buttonSprites[0].data=null;
+			}
+			if(coinSprite==null) {
+		    	coinSprite=new Sprite();
+		    	coinSprite.load(GameCanvas.readEntry(5),0);
+		    	coinSprite.buildFrames(0, 0, -1, -1);
+		    	coinSprite.data=null;				
+			}
+			GameCanvas.closeResource();
+		}
+		if(index==3 || index==0) {
+			GameCanvas.openResource("/g0");
+			if(fontSprites[3]==null) {
+				fontSprites[3]=new Sprite();
+				fontSprites[3].load(GameCanvas.readEntry(4),0);
+				fontSprites[3].prepare();
+				fontSprites[3].buildFrames(0, 0, -1, -1);
+				fontSprites[3].data=null;
+			}
+				
+			GameCanvas.closeResource();
+			System.gc();
+			animFrame=0;
+		}
+	}
+
+	private static void drawScreen(int nOffset) {
+		coinSprite.drawAnimFrame(GameCanvas.bufferGraphics,0,frameNo-1,88,102,0,0,0);
+		if(frameNo==20)
+			coinSprite=null;
+		GameCanvas.drawBackground(GameCanvas.graphics,0,0,0,0,true);
+		GameCanvas.drawTextBox(GameCanvas.graphics,fontSprites,null,4,(nOffset+0)-1,0,10,30,156,170,0,1);
+	}
+
+	public static void drawTitle() {
+		buttonSprites[0].drawFrame(GameCanvas.graphics,0,0,102,0,0,0);
+		GameCanvas.drawText(GameCanvas.graphics,fontSprites[0],1,58,88,102,1,true);
+	}
+
+	//-- Intro animation
+	private static void drawIntro() {
+		if (introStep == 0) {
+			GameCanvas.openResource("/dd12");
+			
+			introAnimation = new Sprite();
+			introAnimation.load(GameCanvas.readEntry(0), 0);
+			introAnimation.buildFrames(0, 0, -1, -1);
+			introAnimation.data = null;
+			GameCanvas.closeResource();
+		}
+	
+		introStep++;
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(0, 0, 176, 205);
+		
+		if (introStep == 35) {
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 1, 0, 135, 75, 0, 0, 0);
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 1, 0, 40, 75, 0, 0, 0);
+			introAnimation.drawFrame(GameCanvas.graphics, 1, 40, 92, 0, 0, 0);
+		} else if (introStep >= 40) {
+			introAnimation.drawFrame(GameCanvas.graphics, 1, 40, 92, 0, 0, 0);
+			if (introStep < 48)
+				introAnimation.drawAnimFrame(GameCanvas.graphics, 5, introStep - 40, 40, 92, 0, 0, 0);
+		} else if (introStep >= 36) {
+			introAnimation.drawFrame(GameCanvas.graphics, 1, 40, 92, 0, 0, 0);
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 3, introStep - 36, 135, 75, 0, 0, 0);
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 4, introStep - 36, 40, 75, 0, 0, 0);
+		} else if (introStep > 25) {
+			int delta;
+			int off = ((delta = introStep - 24) * delta) / 2;
+
+			GameCanvas.graphics.setClip(40, 82, 47 - off, 40);
+			introAnimation.drawFrame(GameCanvas.graphics, 0, 40, 92, 0, 0, 0);
+			GameCanvas.graphics.setClip(87 + off, 82, 47 - off, 40);
+			introAnimation.drawFrame(GameCanvas.graphics, 0, 40, 92, 0, 0, 0);
+			GameCanvas.graphics.setClip(87 - off, 82, off * 2, 40);
+			introAnimation.drawFrame(GameCanvas.graphics, 1, 40, 92, 0, 0, 0);
+			GameCanvas.graphics.setClip(0, 0, 176, 205);
+
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 0, introStep % introAnimation.frameCounts[0], 87 - off, 75, 0, 0, 0);
+			introAnimation.drawAnimFrame(GameCanvas.graphics, 2, introStep % introAnimation.frameCounts[2], 87 + off, 75, 0, 0, 0);
+			
+			if (off >= 37)
+				introStep = 34;
+		} else{
+			introAnimation.drawFrame(GameCanvas.graphics, 0, 40, 92, 0, 0, 0);
+		}
+		
+		if (introStep > 50) {
+			introAnimation = null;
+			GameCanvas.setLoading(false);
+			System.gc();
+			cameraTick = 0;
+			GameCanvas.state = 0;
+		}
+	}
+
+	private static void drawDebugScreen() {
+		phase++;
+		if (GameCanvas.state == 5) {
+			if ((GameCanvas.menuId == 2)||(GameCanvas.menuId == 5)||(GameCanvas.menuId == 1)||(GameCanvas.menuId == 12)) {
+				GameCanvas.drawPartial(fontSprites[0], GameCanvas.bufferGraphics);
+			}else{
+				GameCanvas.graphics.setClip(0, 0, 176, 205);
+				GameCanvas.drawLoading(fontSprites[0], GameCanvas.bufferGraphics);
+			}
+			
+			if (!GameCanvas.hudHidden) {
+				GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 0, 0, true);
+			}
+		}
+		GameCanvas.graphics.setClip(0, 0, 176, 205);
+		if (GameCanvas.state == 6) {
+			GameCanvas.drawLoading(fontSprites[0], GameCanvas.graphics);
+		}
+		GameCanvas.graphics.setClip(0, 0, 176, 205);
+		if ((GameCanvas.state == 6) && (cheatIndex == bitMasks.length)) {
+			GameCanvas.graphics.setColor(0);
+			GameCanvas.graphics.fillRect(0, 0, 176, 205);
+			
+			GameCanvas.graphics.setColor(0xFFFFFF);
+			
+			GameCanvas.graphics.drawString("0- INSTANT WIN " + flags[0], 20, 10, 0);
+			GameCanvas.graphics.drawString("1- GOD MODE " + flags[1], 20, 30, 0);
+			GameCanvas.graphics.drawString("2- SHOWQUESTS " + flags[2], 20, 50, 0);
+			GameCanvas.graphics.drawString("3- CLEARFOG " + flags[3], 20, 70, 0);
+			GameCanvas.graphics.drawString("4- MILLIONARY " + flags[4], 20, 90, 0);
+			GameCanvas.graphics.drawString("5- QUICKCREATION " + flags[5], 20, 110, 0);
+			GameCanvas.graphics.drawString("6- TECHSUNLOCKED " + flags[6], 20, 130, 0);
+			GameCanvas.graphics.drawString("7- NOT YET " + flags[7], 20, 150, 0);
+			GameCanvas.graphics.drawString("8- UNLOCK LEVELS " + flags[8], 20, 170, 0);
+			GameCanvas.graphics.drawString("9- DEBUG MODE " + flags[9], 20, 190, 0);
+		}
+	}
+	
+	public static void paintMenu() {
+			animFrame++;
+			if (animFrame == 1) {
+				buttonSprites[6].drawFrame(GameCanvas.bufferGraphics, 0, 88, 102, 0, 0, 0);
+				buttonSprites[8].drawFrame(GameCanvas.bufferGraphics, 0, 88, 102, 0, 0, 0);
+			}
+			if (phase > 1) {
+				GameCanvas.drawBackground();
+			}
+			GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 0, 0, true);
+			
+			// blinking line above the bottom text
+			if (animFrame % 4 < 2) {
+				GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, fontSprites[0], 1, 57, 0, 0, 185, 176, 100, 0, 17);
+			}
+			GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, fontSprites[0], 0, 0, 0, 0, 195, 176, 100, 0, 17);
+			GameCanvas.graphics.setClip(0, 0, 176, 205);
+	} 
+	
+	private static void updateMenu() {
+		animFrame++;
+		GameCanvas.drawBackground();
+		GameCanvas.drawPanel(fontSprites[0]);
+
+		GameCanvas.drawBackground(GameCanvas.graphics, 0, 0, 0, 0, true);
+		
+		GameCanvas.graphics.setClip(0, 0, 176, 205);
+	}
+	
+	// Stores an entry of type 11 in the first free of the 20 slots
+	private static void addEvent(int displayID, int x, int y, int width, int height, int pathIdx, int initialMode) {
+		int slot = 0;
+		for (; slot < 20; slot++) {
+			if (coins[slot][0] == 0) {
+				break;
+			}
+		}
+		if (slot < 20) {
+			coins[slot][0] = 11;
+			coins[slot][1] = pathIdx;
+			coins[slot][2] = initialMode;
+			coins[slot][3] = 1;
+			coins[slot][4] = x;
+			coins[slot][5] = y;
+			coins[slot][6] = width;
+			coins[slot][7] = height;
+			coins[slot][8] = displayID;
+		}
+	}
+
+    public static int mapLeft;
+    public static int mapTop;
+    public static int menuState;
+    public static int turnCount;
+    public static int enemyTeam;
+
+    private void updateGame() {
+        for (int counter = 0; counter < 6; counter++) {
+            counters[counter] = 0;
+        }
+        elapsedTime = System.currentTimeMillis();
+        prepareFrame();
+        autoAttack = false;
+        if (flags[4]) {
+            gold = 9999;
+        }
+        lightLevel = 0;
+        for (int slot = playerSide * 5; slot < playerSide * 5 + 5; slot++) {
+            if (groupSlots[slot][0] >= 0 && unitData[groupSlots[slot][0]][4] == playerSide) {
+                lightLevel++;
+            }
+        }
+        if (comboCount2 == 2) {
+            phase++;
+        }
+        GameCanvas.graphics.setClip(0, 0, 176, 188);
+        if (animPhase < 8) {
+            animPhase++;
+        }
+        if (profilingEnabled) {
+            frameTimings[0] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if (gameState == 0) {
+            if (comboCount2 != 2) {
+                updateWorld();
+                for (int slot = 0; slot < 10; slot++) {
+                    if (animFrame % 10 == 0 && groupSlots[slot][2] < groupSlots[slot][1]) {
+                        groupSlots[slot][2]++;
+                    }
+                    if (groupSlots[slot][0] >= 0) {
+                        int troop = groupSlots[slot][0];
+                        if (unitData[troop][7] == 0) {
+                            int troopX = unitData[troop][1];
+                            int troopY = unitData[troop][2];
+                            targetX = -1;
+                            targetY = -1;
+                            // look for a neighbouring enemy structure (grid values 4096..8191)
+                            for (int dx = -1; dx < 2; dx++) {
+                                for (int dy = -1; dy < 2; dy++) {
+                                    if (cellGrid[troopX + dx][troopY + dy] >= 4096 && cellGrid[troopX + dx][troopY + dy] < 8192
+                                            && buildingData[cellGrid[troopX + dx][troopY + dy] - 4096][4] != unitData[troop][4]
+                                            && buildingData[cellGrid[troopX + dx][troopY + dy] - 4096][3] == 0) {
+                                        targetX = troopX + dx;
+                                        targetY = troopY + dy;
+                                        break;
+                                    }
+                                }
+                            }
+                            int bonus = 0;
+                            if (targetX >= 0 && targetY >= 0) {
+                                int structure = cellGrid[targetX][targetY] - 4096;
+                                int power = 30 + groupSlots[unitData[troop][14]][3] * unitStats[unitData[troop][14]][16];
+                                if (unitData[troop][4] == 1) {
+                                    buildingData[structure][8] -= power;
+                                    if (buildingData[structure][8] < 0) {
+                                        bonus = -buildingData[structure][8] + 20;
+                                    }
+                                } else {
+                                    buildingData[structure][8] += power;
+                                    if (buildingData[structure][8] > 0) {
+                                        bonus = buildingData[structure][8] - 20;
+                                    }
+                                }
+                            }
+                            groupSlots[slot][5] = bonus;
+                        }
+                    }
+                }
+                if (profilingEnabled) {
+                    frameTimings[1] = System.currentTimeMillis() - elapsedTime;
+                    elapsedTime = System.currentTimeMillis();
+                }
+                if (animFrame % 10 == 0) {
+                    addRow(GameCanvas.nextRandom() % (mapWidth * 24), mapHeight * 24,
+                            GameCanvas.nextRandom() % 5 - GameCanvas.nextRandom() % 5, -5);
+                    addRow(GameCanvas.nextRandom() % (mapWidth * 24), 0,
+                            GameCanvas.nextRandom() % 5 - GameCanvas.nextRandom() % 5, 5);
+                    addRow(mapWidth * 24, GameCanvas.nextRandom() % (mapHeight * 24), -5,
+                            GameCanvas.nextRandom() % 5 - GameCanvas.nextRandom() % 5);
+                    addRow(0, GameCanvas.nextRandom() % (mapHeight * 24), 5,
+                            GameCanvas.nextRandom() % 5 - GameCanvas.nextRandom() % 5);
+                    boolean alertActive = false;
+                    for (int marker = 0; marker < layoutRows.length; marker++) {
+                        if (layoutRows[marker][4] == 2) {
+                            alertActive = true;
+                            break;
+                        }
+                    }
+                    alarmTimer = alertActive ? alarmTimer + 1 : 0;
+                    if (alarmTimer >= 120) {
+                        addFloatingText(8, 0);
+                        alarmTimer = 0;
+                    }
+                    boolean noSquadsLeft = true;
+                    for (int slot = 0; slot < 10; slot++) {
+                        if (groupSlots[slot][0] >= 0 && unitData[groupSlots[slot][0]][4] == playerSide) {
+                            noSquadsLeft = false;
+                        }
+                    }
+                    if (noSquadsLeft && findNearestTower(0, 0) == -1) {
+                        actionTimer = 0;
+                        GameCanvas.state = 4;
+                        GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
+                        pendingScene = 0;
+                    }
+                }
+                if (animFrame % 80 == 0) {
+                    for (int structure = 0; structure < buildingData.length; structure++) {
+                        if (buildingData[structure][0] > 0 && buildingData[structure][4] == playerSide) {
+                            gold += unitTypes[buildingData[structure][3]][17];
+                        }
+                    }
+                    if (gold > 9999) {
+                        gold = 9999;
+                    }
+                }
+            }
+            if (comboCount2 == 0 && gameState != 1) {
+                animFrame++;
+            }
+            if (profilingEnabled) {
+                frameTimings[2] = System.currentTimeMillis() - elapsedTime;
+                elapsedTime = System.currentTimeMillis();
+            }
+            new StringBuffer().append("PRESSED ").append(GameCanvas.keysPressed).append(" RELEASED ")
+                    .append(GameCanvas.keysReleased).append(" KEYSOFF ").append(GameCanvas.keysOff)
+                    .append(" KEYSCURRENT ").append(GameCanvas.keysHeld).toString();
+            for (int effect = 0; effect < bonusMap.length; effect++) {
+                if (bonusMap[effect][3] > 0) {
+                    bonusMap[effect][3]--;
+                } else {
+                    bonusMap[effect][0] = -1;
+                }
+            }
+        }
+        if (GameCanvas.state != 6) {
+            if ((gameState == 0 || gameState == 4) && animFrame > 4) {
+                handleInput();
+            }
+        } else {
+            GameCanvas.processMenu();
+        }
+        if (profilingEnabled) {
+            frameTimings[3] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if (!aiEnabled) {
+            if (comboCount2 != 2 && autoMove == 0 && gameState != 1) {
+                updateScroll();
+            }
+            if (cameraX < 48) {
+                cameraX = 48;
+            }
+            if (cameraY < 48) {
+                cameraY = 48;
+            }
+            if (cameraX > 24 * (mapWidth - 2) - 176) {
+                cameraX = 24 * (mapWidth - 2) - 176;
+            }
+            if (cameraY > 24 * (mapHeight - 2) - 205 + 15) {
+                cameraY = 24 * (mapHeight - 2) - 205 + 15;
+            }
+        } else {
+            aiEnabled = false;
+        }
+        bonusA = cameraX / 24;
+        bonusB = cameraY / 24;
+        new StringBuffer().append("cameraX:").append(cameraX).append(" cameraY:").append(cameraY).toString();
+        if (profilingEnabled) {
+            frameTimings[4] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if (gameState == 0 && comboCount2 != 2) {
+            if (animFrame % 2 == 0) {
+                activeCount = 0;
+                for (int structure = 0; structure < 70; structure++) {
+                    if (buildingData[structure][0] == 5 && (buildingData[structure][8] == 0 || buildingData[structure][3] == 0)) {
+                        updateEnemy(structure);
+                    }
+                    if (buildingData[structure][0] == 5 && buildingData[structure][8] > 0) {
+                        buildingData[structure][8]--;
+                        if (buildingData[structure][5] < unitTypes[buildingData[structure][3]][1]) {
+                            buildingData[structure][5]++;
+                        }
+                        if (buildingData[structure][8] == 1 && buildingData[structure][3] > 0) {
+                            addFloatingText(1, 0);
+                            if (inside(buildingData[structure][1], buildingData[structure][2])) {
+                                GameCanvas.playSound(15);
+                            }
+                            for (int objective = 0; objective < projectiles.length; objective++) {
+                                if (projectiles[objective][3] == 1
+                                        && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
+                                        && (projectiles[objective][5] == -2 || projectiles[objective][5] == -3
+                                                || projectiles[objective][5] == buildingData[structure][3])
+                                        && (projectiles[objective][6] == -1 || projectiles[objective][6] == -4)
+                                        && projectiles[objective][8] < projectiles[objective][7]) {
+                                    projectiles[objective][8]++;
+                                }
+                            }
+                        }
+                    }
+                    // structures with a training queue (count in [10], troop indices from [11])
+                    if (buildingData[structure][0] > 0 && buildingData[structure][3] > 0 && buildingData[structure][10] > 0) {
+                        int troop = buildingData[structure][11];
+                        if (unitData[troop][19] > 0) {
+                            unitData[troop][19]--;
+                            if (unitData[troop][19] == 0) {
+                                if (inside(unitData[troop][1], unitData[troop][2])) {
+                                    GameCanvas.playSound(21);
+                                }
+                                for (int objective = 0; objective < projectiles.length; objective++) {
+                                    if (projectiles[objective][3] == 1
+                                            && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
+                                            && (projectiles[objective][5] == -1 || projectiles[objective][5] == -3
+                                                    || projectiles[objective][5] == unitData[troop][3])
+                                            && (projectiles[objective][6] == -1 || projectiles[objective][6] == -4)
+                                            && projectiles[objective][8] < projectiles[objective][7]) {
+                                        projectiles[objective][8]++;
+                                    }
+                                }
+                                buildingData[structure][10]--;
+                                if (unitData[troop][14] >= 0) {
+                                    groupSlots[unitData[troop][14]][0] = troop;
+                                }
+                                targetX = -1;
+                                targetY = -1;
+                                searchTargetTiles(unitData[troop][1], unitData[troop][2], 5, 0, 0, 0, 4);
+                                cellGrid[targetX][targetY] = troop + 16384;
+                                unitData[troop][1] = targetX;
+                                unitData[troop][2] = targetY;
+                                PathFinder.clearPath(troop);
+                                PathFinder.setTarget(troop, (short) unitData[troop][1], (short) unitData[troop][2]);
+                                searchTargetTiles(unitData[troop][1], unitData[troop][2], findSlotValue(troop, 23), 10, unitData[troop][4], 0, 4);
+                                for (int queued = 0; queued < 8; queued++) {
+                                    buildingData[structure][11 + queued] = buildingData[structure][11 + queued + 1];
+                                }
+                                buildingData[structure][19] = -1;
+                                if (unitData[troop][15] >= 0) {
+                                    int leader = groupSlots[unitData[troop][15]][0];
+                                    moveHero(1, troop, unitData[leader][1], unitData[leader][2]);
+                                } else {
+                                    int rally = findNearestTower(unitData[troop][1], unitData[troop][2]);
+                                    if (rally < 0) {
+                                        continue;
+                                    }
+                                    moveHero(1, troop, buildingData[rally][1], buildingData[rally][2]);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (profilingEnabled) {
+                frameTimings[5] = System.currentTimeMillis() - elapsedTime;
+                elapsedTime = System.currentTimeMillis();
+            }
+            for (int troop = 0; troop < unitData.length; troop++) {
+                if (unitData[troop][0] > 0) {
+                    new StringBuffer().append("MANAGING SQUAD").append(troop).append(" ").append(animFrame3).toString();
+                    if (unitData[troop][14] < 0 || findSlotValueOfType(troop, 18) != 1 || unitData[troop][12] != 0 || unitData[troop][13] != 0) {
+                        updateUnit2(troop);
+                    }
+                }
+                if (unitData[troop][23] > 0) {
+                    unitData[troop][23]--;
+                }
+            }
+            if (profilingEnabled) {
+                frameTimings[6] = System.currentTimeMillis() - elapsedTime;
+                elapsedTime = System.currentTimeMillis();
+            }
+            // pick the next troop to route, threatened troops first
+            if (animFrame3 == -1) {
+                int priorityCandidate;
+                for (priorityCandidate = hoverCell + 1; priorityCandidate < unitData.length; priorityCandidate++) {
+                    if (unitData[priorityCandidate][0] > 0 && matchesFilter(priorityCandidate) > 0
+                            && unitData[priorityCandidate][21] == 1 && unitData[priorityCandidate][17] >= 0
+                            && unitData[priorityCandidate][18] >= 0) {
+                        hoverCell = priorityCandidate;
+                        animFrame3 = priorityCandidate;
+                        new StringBuffer().append("PATHINDEX FOUND").append(animFrame3).toString();
+                        break;
+                    }
+                }
+                if (priorityCandidate == unitData.length) {
+                    hoverCell = -1;
+                    animFrame3 = -1;
+                }
+                if (animFrame3 == -1) {
+                    int candidate;
+                    for (candidate = lastTile + 1; candidate < unitData.length; candidate++) {
+                        if (unitData[candidate][0] > 0 && unitData[candidate][21] == 1 && unitData[candidate][17] >= 0
+                                && unitData[candidate][18] >= 0) {
+                            animFrame3 = candidate;
+                            new StringBuffer().append("PATHINDEX FOUND").append(animFrame3).toString();
+                            break;
+                        }
+                    }
+                    if (candidate == unitData.length) {
+                        lastTile = -1;
+                    }
+                }
+            }
+            new StringBuffer().append("PATHINDEX ").append(animFrame3).toString();
+            if (animFrame3 >= 0 && animFrame3 == coins2) {
+                delay++;
+            }
+            if (delay > 20) {
+                delay = 0;
+                lastTile = animFrame3;
+                animFrame3 = -1;
+                PathFinder.pathSteps = null;
+                PathFinder.searchState = 0;
+            }
+            coins2 = animFrame3;
+            if (animFrame3 >= 0 && unitData[animFrame3][0] > 0) {
+                int pathLength;
+                if (unitData[animFrame3][17] > 0 && unitData[animFrame3][18] > 0 && unitData[animFrame3][20] >= 8
+                        && (cellGrid[unitData[animFrame3][17]][unitData[animFrame3][18]] >= 8192
+                                && cellGrid[unitData[animFrame3][17]][unitData[animFrame3][18]] < 16384
+                                || estimateDistance(unitData[animFrame3][1], unitData[animFrame3][2], unitData[animFrame3][17],
+                                        unitData[animFrame3][18]) >= 3)) {
+                    pathLength = board.findPath(animFrame3, unitData[animFrame3][17], unitData[animFrame3][18], 0);
+                } else if (unitData[animFrame3][20] % 8 < 2) {
+                    pathLength = board.findPath(animFrame3, unitData[animFrame3][17], unitData[animFrame3][18], 2);
+                } else {
+                    lastTile = animFrame3;
+                    animFrame3 = -1;
+                    PathFinder.pathSteps = null;
+                    PathFinder.searchState = 0;
+                    pathLength = -1;
+                }
+                new StringBuffer().append("PATHLENGTH ").append(pathLength).toString();
+                if (pathLength <= 0) {
+                    if (pathLength == 0) {
+                        int routedTroop = animFrame3;
+                        lastTile = animFrame3;
+                        animFrame3 = -1;
+                        if (PathFinder.closestX >= 0 && PathFinder.closestY >= 0) {
+                            unitData[routedTroop][9] = 0;
+                            unitData[routedTroop][8] = 0;
+                            moveHero(0, routedTroop, PathFinder.closestX, PathFinder.closestY);
+                        }
+                    }
+                } else {
+                    unitData[animFrame3][20] = 0;
+                    unitData[animFrame3][21] = 3;
+                    lastTile = animFrame3;
+                    animFrame3 = -1;
+                    PathFinder.pathSteps = null;
+                    PathFinder.searchState = 0;
+                }
+            } else {
+                animFrame3 = -1;
+                PathFinder.pathSteps = null;
+                PathFinder.searchState = 0;
+            }
+            if (profilingEnabled) {
+                frameTimings[7] = System.currentTimeMillis() - elapsedTime;
+                elapsedTime = System.currentTimeMillis();
+            }
+            for (int category = 0; category < 5; category++) {
+                buildingFlags[category] = 0;
+            }
+            bonusC = 0;
+            for (int troop = 0; troop < unitData.length; troop++) {
+                if (unitData[troop][0] > 0) {
+                    int category;
+                    if (unitData[troop][4] == playerSide && unitData[troop][15] == selectedGroup
+                            && (category = category(unitData[troop][3])) >= 0) {
+                        buildingFlags[category]++;
+                    }
+                    for (int objective = 0; objective < projectiles.length; objective++) {
+                        if (projectiles[objective][3] == 13
+                                && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
+                                && projectiles[objective][5] == unitData[troop][3]
+                                && (projectiles[objective][6] == 0 && matchesFilter(troop) > 0
+                                        || projectiles[objective][6] == 1 && matchesFilter(troop) == 1)) {
+                            projectiles[objective][8]++;
+                        }
+                    }
+                    advanceAnimation(troop);
+                    if (unitData[troop][4] < 3 && unitData[troop][1] >= 2 && unitData[troop][2] >= 2
+                            && unitData[troop][1] < mapWidth - 2 && unitData[troop][2] < mapHeight - 2) {
+                        updateUnit(troop);
+                        if (unitData[troop][24] > 0) {
+                            unitData[troop][5] -= unitData[troop][24] / 70;
+                            unitData[troop][24]--;
+                            if (unitData[troop][5] < 0) {
+                                killUnit(troop, -1);
+                            }
+                        }
+                    }
+                    if (unitData[troop][7] == 2) {
+                        if (unitData[troop][10] == 4 && unitData[troop][11] == 0 && unitData[troop][16] <= 0) {
+                            unitData[troop][16] = unitTypes[unitData[troop][3]][6];
+                            switch (unitData[troop][3]) {
+                                case 2:
+                                case 12:
+                                case 32:
+                                case 42:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 0);
+                                    break;
+                                case 3:
+                                case 33:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 1);
+                                    break;
+                                case 5:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 6);
+                                    break;
+                                case 6:
+                                case 72:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 7);
+                                    break;
+                                case 35:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 2);
+                                    break;
+                                case 36:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 3);
+                                    break;
+                                case 62:
+                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 8);
+                                    break;
+                                default:
+                                    applyDamage(troop + 16384, unitData[troop][8]);
+                                    break;
+                            }
+                        } else {
+                            unitData[troop][16]--;
+                        }
+                    }
+                }
+            }
+        }
+        if (profilingEnabled) {
+            frameTimings[8] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if ((comboCount2 != 2 || phase == 0) && gameState != 1 && GameCanvas.state != 6 && GameCanvas.state != 4) {
+            render2();
+        }
+        if (comboCount2 == 2 && phase == 0) {
+            drawToggleButton(true);
+        }
+        GameCanvas.graphics.setClip(0, 0, 176, 205);
+        if ((comboCount2 != 2 || phase == 0) && gameState != 1) {
+            drawTroops();
+            drawEffects();
+        }
+        if (comboCount2 == 2) {
+            drawBattleScreen();
+        }
+        if (projectiles.length > 0) {
+            checkTrigger();
+            drawObjectives();
+        }
+        if (profilingEnabled) {
+            frameTimings[10] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if (comboCount2 != 2 || phase == 0) {
+            if (gameState == 2 && focusUnit != -1 && lineCount == 0 && menuBusy == 0) {
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 175, 35);
+                GameCanvas.graphics.setColor(11184810);
+                GameCanvas.graphics.drawRect(0, 0, 175, 35);
+                if (GameCanvas.frameTick % 10 < 5) {
+                    iconSprite.drawFrame(GameCanvas.graphics, 32, 161, 25, 0, 0, 0);
+                    fontSprites[0].drawText(GameCanvas.graphics, "5", 164, 30, 4);
+                }
+                drawPlacement(false);
+            }
+            if (hudHidden == 0) {
+                drawHud();
+            }
+        }
+        if (profilingEnabled) {
+            frameTimings[11] = System.currentTimeMillis() - elapsedTime;
+            elapsedTime = System.currentTimeMillis();
+        }
+        if (gameState == 1 && GameCanvas.state == 6) {
+            drawDebugScreen();
+        }
+        if (profilingEnabled) {
+            for (int timing = 0; timing < frameTimings.length; timing++) {
+                GameCanvas.graphics.drawString(new StringBuffer().append("TIMING ").append(timing).append(" ")
+                        .append(frameTimings[timing]).toString(), 10, 10 + timing * 15, 0);
+            }
+            System.gc();
+            try {
+                Thread.sleep(100L);
+            } catch (Exception ignored) {}
+            GameCanvas.graphics.drawString(new StringBuffer().append("MEMORY ").append(Runtime.getRuntime().freeMemory())
+                    .toString(), 10, 190, 0);
+            GameCanvas.graphics.drawString(new StringBuffer().append("MINMEMORY ").append(minFreeMemory).append(" STEP ")
+                    .append(cursorIndex).toString(), 10, 205, 0);
+            GameCanvas.graphics.drawString(new StringBuffer().append("X,Y ").append(cursorX).append(" ").append(cursorY)
+                    .toString(), 90, 20, 0);
+            GameCanvas.graphics.drawString(new StringBuffer().append("PATH ").append(animFrame3).append(" LAST ")
+                    .append(lastTile).toString(), 90, 190, 0);
+            // grid cells: >= 16384 troop, >= 8192 decoration, >= 4096 structure
+            String line;
+            int lineY;
+            if (cellGrid[cursorX][cursorY] >= 16384) {
+                GameCanvas.graphics.drawString(new StringBuffer().append("TROOP ").append(cellGrid[cursorX][cursorY] - 16384)
+                        .toString(), 90, 40, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("FOLLOW ")
+                        .append(unitData[cellGrid[cursorX][cursorY] - 16384][9]).toString(), 90, 60, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("DIRECT ")
+                        .append(unitData[cellGrid[cursorX][cursorY] - 16384][8]).toString(), 90, 80, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("ACTION ")
+                        .append(unitData[cellGrid[cursorX][cursorY] - 16384][7]).toString(), 90, 100, 0);
+                line = new StringBuffer().append("NEXT X,Y ").append(unitData[cellGrid[cursorX][cursorY] - 16384][17])
+                        .append(" ").append(unitData[cellGrid[cursorX][cursorY] - 16384][18]).toString();
+                lineY = 120;
+            } else if (cellGrid[cursorX][cursorY] >= 8192) {
+                line = new StringBuffer().append("DECOR ").append(cellGrid[cursorX][cursorY] - 8192).toString();
+                lineY = 40;
+            } else if (cellGrid[cursorX][cursorY] >= 4096) {
+                line = new StringBuffer().append("STRUC ").append(cellGrid[cursorX][cursorY] - 4096).toString();
+                lineY = 40;
+            } else {
+                GameCanvas.graphics.drawString(new StringBuffer().append("C0 ").append(counters[0]).append(" C1 ")
+                        .append(counters[1]).toString(), 90, 50, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("C2 ").append(counters[2]).append(" C3 ")
+                        .append(counters[3]).toString(), 90, 70, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("C4 ").append(counters[4]).append(" C5 ")
+                        .append(counters[5]).toString(), 90, 90, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("PTIMING ").append(PathFinder.elapsedMillis).toString(),
+                        90, 130, 0);
+                GameCanvas.graphics.drawString(new StringBuffer().append("COND ").append(condition).toString(),
+                        90, 150, 0);
+                line = new StringBuffer().append("ACTION ").append(action).toString();
+                lineY = 170;
+            }
+            GameCanvas.graphics.drawString(line, 90, lineY, 0);
+        }
+        if (flags[0]) {
+            actionTimer = 0;
+            GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
+            GameCanvas.state = 4;
+            pendingScene = 1;
+            flags[0] = false;
+        }
+    }
+
+    private static void claimMarker(int what) {
+        boolean collision;
+        for (int i = 0; i < 3; i++) {
+            if (bonusMap[i][0] == -1) {
+                collision = false;
+                for (int j = 0; j < i; j++) {
+                    if (Math.abs(unitData[what][1] - bonusMap[j][1]) < 5 && Math.abs(unitData[what][2] - bonusMap[j][2]) < 5) {
+                        collision = true;
+                    }
+                }
+                if (!collision) {
+                    bonusMap[i][0] = what;
+                    bonusMap[i][1] = unitData[what][1];
+                    bonusMap[i][2] = unitData[what][2];
+                    bonusMap[i][3] = 10;
+                    return;
+                }
+            }
+        }
+    }
+
+    private void updateSpawner(int id) {
+        if (buildingData[id][3] == 0) {
+            return;
+        }
+        if (inside(buildingData[id][1], buildingData[id][2])) {
+            GameCanvas.playSound(14);
+        }
+
+        addParticle(2, 15, buildingData[id][1] * 24, buildingData[id][2] * 24, 10, 1);
+
+        if (buildingData[id][4] == playerSide) {
+            addFloatingText(2, 0);
+        }
+
+        for (int j = 0; j < projectiles.length; j++) {
+            if (projectiles[j][3] == 2 && (projectiles[j][12] == 0 || projectiles[j][12] > projectiles[j][13])) {
+                if ((projectiles[j][5] == -2 || projectiles[j][5] == buildingData[id][3]) && projectiles[j][6] == -4 && projectiles[j][8] < projectiles[j][7]) {
+                    projectiles[j][8]++;
+                }
+                if (projectiles[j][5] == -3 && cellGrid[projectiles[j][1]][projectiles[j][2]] == id + 4096 && projectiles[j][8] < projectiles[j][7]) {
+                    projectiles[j][8]++;
+                }
+            }
+        }
+        for (int j = 0; j < buildingData[id][10]; j++) {
+            if (buildingData[id][11 + j] >= 0) {
+                if (unitData[buildingData[id][11 + j]][14] > 0) {
+                    groupSlots[unitData[buildingData[id][11 + j]][14]][0] = -2;
+                }
+                unitData[buildingData[id][11 + j]][0] = 0;
+                buildingData[id][11 + j] = -1;
+            }
+        }
+        buildingData[id][10] = 0;
+
+        switch (buildingData[id][7]) {
+            case 0:
+                buildingData[id][0] = 0;
+                for (int i = 0; i < 2; i++) {
+                    for (int j = 0; j < 2; j++) {
+                        if (tileMap[i + buildingData[id][1]][j + buildingData[id][2]] != -1) {
+                            if (tileMap[i + buildingData[id][1]][j + buildingData[id][2]] >= 0) {
+                                cellGrid[i + buildingData[id][1]][j + buildingData[id][2]] = tileTypes[tileMap[i + buildingData[id][1]][j + buildingData[id][2]]];
+                            } else {
+                                cellGrid[i + buildingData[id][1]][j + buildingData[id][2]] = tileTypes[tileMap[i + buildingData[id][1]][j + buildingData[id][2]] + 256];
+                            }
+                        } else {
+                            cellGrid[i + buildingData[id][1]][j + buildingData[id][2]] = 0;
+                        }
+                    }
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+                buildingData[id][3] = 0;
+                switch (buildingData[id][4]) {
+                    case 0:
+                        buildingData[id][8] = 1000;
+                        break;
+                    case 1:
+                        buildingData[id][8] = -1000;
+                        break;
+                    case 3:
+                        buildingData[id][8] = 0;
+                        break;
+                }
+                break;
+        }
+        for (int i = -1; i < 3; i++) {
+            for (int j = -2; j < 3; j++) {
+                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[id][1] + i, buildingData[id][2] + j);
+            }
+        }
+        switch (buildingData[id][3]) {
+            case 70:
+                addEvent(0, 0, 3, 100, 50, buildingData[id][1], buildingData[id][2]);
+                break;
+        }
+        for (int i = 0; i < unitData.length; i++) {
+            if (unitData[i][8] == id + 4096) {
+                unitData[i][8] = 0;
+                unitData[i][7] = 0;
+            }
+            if (unitData[i][9] == id + 4096) {
+                unitData[i][9] = 0;
+            }
+        }
+    }
+
+    private void killUnit(int id, int killer) {
+        boolean ours = unitData[id][4] == playerSide;
+
+        addParticle(2, 8, unitData[id][1] * 24, unitData[id][2] * 24, 4, 0);
+        for (int i = 0; i < projectiles.length; i++) {
+            if (projectiles[i][3] == 2 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])) {
+                if ((projectiles[i][5] == -1 || projectiles[i][5] == unitData[id][3]) && (projectiles[i][6] >= 0 && projectiles[i][6] == unitData[id][15] || projectiles[i][6] == -4 || projectiles[i][6] == -1 && unitData[id][3] == playerSide || projectiles[i][6] == -2 && unitData[id][3] != playerSide) && projectiles[i][8] < projectiles[i][7]) {
+                    projectiles[i][8]++;
+                }
+            }
+        }
+        if (!ours && getEntityOwner(killer) == playerSide) {
+            int bty = unitTypes[unitData[id][3]][16] / 10;
+            if (killer < 0) {
+                bty = 0;
+            }
+            if (bty != 0) {
+                if (bty < 0) {
+                    bty *= -1;
+                }
+                if (playerSide == 1 && bestTimes[8] == 1) {
+                    gold += bty << 1;
+                } else {
+                    gold += bty;
+                }
+                if (gold > 9999) {
+                    gold = 9999;
+                } else {
+                    addMarker(unitData[id][1] * 24 + unitData[id][12] + 12, unitData[id][2] * 24 + unitData[id][13], bty, 0);
+                }
+            }
+        }
+        if (unitData[id][14] >= 0) {
+            groupSlots[unitData[id][14]][0] = -2;
+            if (unitData[id][14] == selectedGroup) {
+                selectedGroup = -2;
+            }
+            for (int i = 0; i < unitData.length; i++) {
+                if (unitData[i][15] == unitData[id][14]) {
+                    unitData[i][15] = -1;
+                }
+            }
+            if (unitData[id][4] == playerSide) {
+                addFloatingText(11, unitData[id][14]);
+            }
+        }
+        unitData[id][0] = 0;
+        if (unitData[id][15] >= 0) {
+            itemCounts[unitData[id][15]]--;
+        }
+        cellGrid[unitData[id][1]][unitData[id][2]] = 0;
+        "DIED!!!!! ".concat(String.valueOf(id));
+        int dilx = unitData[id][1];
+        int dily = unitData[id][2];
+        if (unitData[id][12] > 12) {
+        }
+        if (unitData[id][12] > 12) {
+        }
+        if (unitData[id][12] > -12) {
+        }
+        if (unitData[id][12] > -12) {
+        }
+        if (dilx < 0) {
+            dilx = 0;
+        }
+        if (dily < 0) {
+            dily = 0;
+        }
+        if (dilx >= mapWidth) {
+            dilx = mapWidth - 1;
+        }
+        if (dily >= mapHeight) {
+            dily = mapHeight - 1;
+        }
+        int donex = GameCanvas.scrollX / 24;
+        int doney = GameCanvas.scrollY / 24;
+        int xin = donex + GameCanvas.screenWidth / 24;
+        int yin = doney + GameCanvas.screenHeight / 24;
+        boolean shows = false;
+        if (donex <= dilx && doney <= dily && xin > dilx && yin > dily) {
+            shows = true;
+        }
+        if (shows) {
+            GameCanvas.drawSprite(unitSprites[9], 0 + id % 2, 0, dilx * 24, dily * 24);
+        }
+
+        PathFinder.resetPath(id);
+        for (int i = 0; i < unitData.length; i++) {
+            if (unitData[i][8] == id + 16384) {
+                unitData[i][8] = 0;
+                unitData[i][7] = 0;
+                unitData[i][17] = -1;
+                unitData[i][18] = -1;
+                PathFinder.setTarget(i, (short) unitData[i][1], (short) unitData[i][2]);
+            }
+            if (unitData[i][9] == id + 16384) {
+                unitData[i][9] = 0;
+            }
+        }
+    }
+
+    private static void releaseSlot(int id) {
+        int uid = groupSlots[id][0];
+        if (unitData[uid][14] == selectedGroup) {
+            selectedGroup = -2;
+        }
+        int dx = unitData[uid][1];
+        int dy = unitData[uid][2];
+        cellGrid[dx][dy] = 0;
+        groupSlots[id][0] = -1;
+        unitData[uid][0] = 0;
+        for (int i = 0; i < unitData.length; i++) {
+            if (unitData[i][8] == uid + 16384) {
+                unitData[i][8] = 0;
+                unitData[i][9] = 0;
+                unitData[i][7] = 0;
+            }
+            if (unitData[i][15] == id) {
+                unitData[i][15] = -1;
+            }
+        }
+    }
+
+    private void spawnUnit(int id, int waa) {
+        int espu = -1;
+        int doneid = 0;
+        int unid;
+        if (id < 5) {
+            unid = 11 + id;
+        } else {
+            unid = 31 + id + 5;
+        }
+        int cena = unitTypes[unid][1] + unitStats[id][7] * groupSlots[id][3];
+        cena /= 3;
+        if (gold < cena) {
+            addFloatingText(4, 0);
+            return;
+        }
+        // lowest free unit slot
+        for (int i = 99; i >= 0; i--) {
+            if (unitData[i][0] == 0) {
+                espu = i;
+            }
+        }
+        unitData[espu][0] = 3;
+        unitData[espu][3] = unid;
+        unitData[espu][4] = playerSide;
+        unitData[espu][6] = 0;
+        unitData[espu][7] = 0;
+        unitData[espu][8] = 0;
+        unitData[espu][9] = 0;
+        unitData[espu][10] = 0;
+        unitData[espu][11] = 0;
+        unitData[espu][12] = 0;
+        unitData[espu][13] = 0;
+        unitData[espu][14] = id;
+        unitData[espu][15] = -1;
+        unitData[espu][5] = cena;
+        unitData[espu][1] = buildingData[waa][1];
+        unitData[espu][2] = buildingData[waa][2] + 1;
+        gold -= unitData[espu][5];
+        unitData[espu][19] = cena / 3;
+        if (flags[5]) {
+            unitData[espu][19] = 1;
+        }
+        buildingData[waa][11] = espu;
+        buildingData[waa][10]++;
+    }
+
+    private static void resetIdle(boolean bt) {
+        if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) && (GameCanvas.keysPressed & 0x4020) != 0) {
+            if (bt) {
+                gameState = 0;
+                idleTicks3 = 0;
+                focusUnit = -1;
+            } else {
+                idleTicks3++;
+            }
+        }
+    }
+
+    // Which corner of a 2x2 building (ids 4096..8191 in the grid) the cursor is on, or -1
+    private static int getMergeDirection() {
+        int cell = cellGrid[cursorX][cursorY];
+        if (cell >= 4096 && cell < 8192) {
+            if (cursorX > 0) {
+                if (cellGrid[cursorX - 1][cursorY] == cell) {
+                    if (cursorY > 0) {
+                        if (cellGrid[cursorX][cursorY - 1] == cell) {
+                            return 3;
+                        }
+                    }
+                    if (cursorY < mapHeight - 1) {
+                        if (cellGrid[cursorX][cursorY + 1] == cell) {
+                            return 1;
+                        }
+                    }
+                }
+            }
+            if (cursorX < mapWidth - 1) {
+                if (cellGrid[cursorX + 1][cursorY] == cell) {
+                    if (cursorY > 0) {
+                        if (cellGrid[cursorX][cursorY - 1] == cell) {
+                            return 2;
+                        }
+                    }
+                    if (cursorY < mapHeight - 1) {
+                        if (cellGrid[cursorX][cursorY + 1] == cell) {
+                            return 0;
+                        }
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    public static int[] workList;
+    public static int[] indexList;
+    public static int[] orderList;
+    public static int auxCount;
+    public static int auxIndex;
+    public static int auxValue;
+    public static int auxLimit;
+
+// Part of the GameWorld class: the per-tick player input, covering cursor movement, selecting
+// units and buildings, and issuing orders on the map. Members it uses that are declared in
+// other parts of the class:
+//   private void handleKey(int)
+//   private void moveCursorTo(int, int)
+//   private void queueAction(int, int, int, int)
+//   private void moveHero(int, int, int, int)
+//   private void processInput(int)
+//   private static void advanceCursor()
+//   private void updateSlots()
+//   private static void centerOnHomeBase()
+//   public static void initMenu()
+//   private void searchTargetTiles(int, int, int, int, int, int, int)
+//   private static int getMergeDirection()
+//   private static int estimateDistance(int, int, int, int)
+//   private static int getEntityOwner(int)
+//   private static int getEntityX(int)
+//   private static int getEntityY(int)
+//   private static int getEntityState(int)
+//   private static int category(int)
+//   private static int matchesFilter(int)
+
+    // =====================================================================
+    // Input handling — updates cursor and selection state each tick
+    // =====================================================================
+
+    /** Does nothing when no key was pressed or released this tick. */
+    private void handleInput() {
+        if (GameCanvas.keysPressed == 0 && GameCanvas.keysReleased == 0) return;
+
+        if ((GameCanvas.keysHeld & 0x200) != 0 && flags[9]) {
+            profilingEnabled = !profilingEnabled;
+        }
+
+        if (hudHidden == 0 && GameCanvas.state != 6) {
+            // --- Cursor movement left ---
+            if ((GameCanvas.keysReleased & 0x1010) == 0
+                    && (GameCanvas.keysReleased & 0x80) == 0
+                    && (GameCanvas.keysReleased & 0x2) == 0) {
+                if ((GameCanvas.keysHeld & 0x1010) == 0
+                        && (GameCanvas.keysHeld & 0x80) == 0
+                        && (GameCanvas.keysHeld & 0x2) == 0) {
+                } else if (bonusTimer == 0 && comboCount2 == 0 && cursorX > 2) {
+                    // left
+                    int _ml = getMergeDirection();
+                    if (_ml == 1 || _ml == 3) cursorX--;
+                    if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
+                        short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
+                        if (area[11] > 0 || area[10] == 5) {
+                            int id = cellGrid[cursorX][cursorY];
+                            for (int s = cursorX - 1; s >= 0 && cellGrid[s][cursorY] == id; s--) cursorX--;
+                        }
+                    }
+                    cursorX--;
+                    selectedUnit = -1;
+                    if (autoMove == 1 && cursorX < bonusA) cursorX = bonusA;
+                    int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
+                    if (owner2 == 5) {
+                        cursorX = getEntityX(cellGrid[cursorX][cursorY]);
+                        cursorY = getEntityY(cellGrid[cursorX][cursorY]);
+                    }
+                }
+            } else if (comboCount2 == 2) {
+                handleKey(4112);
+            }
+
+            // --- Cursor movement right ---
+            if ((GameCanvas.keysReleased & 0x2040) == 0
+                    && (GameCanvas.keysReleased & 0x8) == 0
+                    && (GameCanvas.keysReleased & 0x200) == 0) {
+                if ((GameCanvas.keysHeld & 0x2040) == 0
+                        && (GameCanvas.keysHeld & 0x8) == 0
+                        && (GameCanvas.keysHeld & 0x200) == 0) {
+                } else if (bonusTimer == 0 && comboCount2 == 0 && cursorX < mapWidth - 1 - 2) {
+                    // right
+                    if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
+                        short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
+                        if (area[11] > 0 || area[10] == 5) {
+                            int id = cellGrid[cursorX][cursorY];
+                            for (int s = cursorX + 1; s < mapWidth && cellGrid[s][cursorY] == id; s++) cursorX++;
+                        }
+                    }
+                    int _mr = getMergeDirection();
+                    if (_mr == 0 || _mr == 2) cursorX++;
+                    cursorX++;
+                    selectedUnit = -1;
+                    if (autoMove == 1 && cursorX > bonusA + 7) cursorX = bonusA + 7;
+                    int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
+                    if (owner2 == 5) {
+                        cursorX = getEntityX(cellGrid[cursorX][cursorY]);
+                        cursorY = getEntityY(cellGrid[cursorX][cursorY]);
+                    }
+                }
+            } else if (comboCount2 == 2) {
+                handleKey(8256);
+            }
+
+            // --- Cursor movement up ---
+            if ((GameCanvas.keysReleased & 0x404) == 0
+                    && (GameCanvas.keysReleased & 0x2) == 0
+                    && (GameCanvas.keysReleased & 0x8) == 0) {
+                if ((GameCanvas.keysHeld & 0x404) == 0
+                        && (GameCanvas.keysHeld & 0x2) == 0
+                        && (GameCanvas.keysHeld & 0x8) == 0) {
+                } else if (bonusTimer == 0) {
+                    if (idleTicks2 > 0) idleTicks2--;
+                    if (comboCount2 == 0 && cursorY > 2) {
+                        // up
+                        if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
+                            short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
+                            if (area[11] > 0 || area[10] == 5) {
+                                int id = cellGrid[cursorX][cursorY];
+                                for (int s = cursorY - 1; s >= 0 && cellGrid[cursorX][s] == id; s--) cursorY--;
+                            }
+                        }
+                        int _mu = getMergeDirection();
+                        if (_mu == 2 || _mu == 3) cursorY--;
+                        cursorY--;
+                        selectedUnit = -1;
+                        if (autoMove == 1 && cursorY < bonusB) cursorY = bonusB;
+                        int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
+                        if (owner2 == 5) {
+                            cursorX = getEntityX(cellGrid[cursorX][cursorY]);
+                            cursorY = getEntityY(cellGrid[cursorX][cursorY]);
+                        }
+                    }
+                }
+            } else if (comboCount2 == 2) {
+                handleKey(1028);
+            }
+
+            // --- Cursor movement down, or the action keys when no direction is held ---
+            if ((GameCanvas.keysReleased & 0x900) == 0
+                    && (GameCanvas.keysReleased & 0x80) == 0
+                    && (GameCanvas.keysReleased & 0x200) == 0) {
+                if ((GameCanvas.keysHeld & 0x900) == 0
+                        && (GameCanvas.keysHeld & 0x80) == 0
+                        && (GameCanvas.keysHeld & 0x200) == 0) {
+                    if ((GameCanvas.keysPressed & 524288) != 0) {
+                        if (bonusTimer == 0 && comboCount2 == 0) {
+                            centerOnHomeBase();
+                            aiEnabled = true;
+                        }
+                    } else if ((GameCanvas.keysPressed & 32768) != 0) {
+                        if (bonusTimer == 0) {
+                            if (comboCount2 == 2) {
+                                processInput(32768);
+                            } else {
+                                advanceCursor();
+                                if (GameCanvas.confirmHeld && selectedGroup >= 0) {
+                                    moveCursorTo(unitData[groupSlots[selectedGroup][0]][1],
+                                            unitData[groupSlots[selectedGroup][0]][2]);
+                                }
+                            }
+                        }
+                    } else if ((GameCanvas.keysPressed & 262144) != 0) {
+                        if (bonusTimer == 0 && comboCount2 != 2 && gameState == 0) {
+                            initMenu();
+                            if (GameCanvas.state != 8) {
+                                hpCurrent = GameCanvas.state;
+                            }
+                            GameCanvas.state = 8;
+                        }
+                    } else if ((GameCanvas.keysReleased & 65536) != 0) {
+                        if (bonusTimer == 0 && comboCount2 == 0) {
+                            gameState = 1;
+                            phase = -1;
+                            GameCanvas.state = 6;
+                            GameCanvas.openMenu(3, 2);
+                        }
+                    } else if ((GameCanvas.keysPressed & 1) != 0 && bonusTimer == 0) {
+                        if (comboCount2 == 2) {
+                            processInput(1);
+                        } else {
+                            if (selectedGroup >= 0) {
+                                comboCount2 = 2;
+                                mode = 3;
+                                updateSlots();
+                                phase = 0;
+                            }
+                        }
+                    }
+                } else if (bonusTimer == 0) {
+                    // down
+                    if ((ammo - idleTicks2) > 5) {
+                        idleTicks2++;
+                    }
+                    if (comboCount2 == 0 && cursorY < mapHeight - 1 - 2) {
+                        if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
+                            short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
+                            if (area[11] > 0 || area[10] == 5) {
+                                int id = cellGrid[cursorX][cursorY];
+                                for (int s = cursorY + 1; s < mapHeight && cellGrid[cursorX][s] == id; s++) cursorY++;
+                            }
+                        }
+                        int _md = getMergeDirection();
+                        if (_md == 0 || _md == 1) cursorY++;
+                        cursorY++;
+                        selectedUnit = -1;
+                        if (autoMove == 1 && cursorY > bonusB + 8) cursorY = bonusB + 8;
+                        int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
+                        if (owner2 == 5) {
+                            cursorX = getEntityX(cellGrid[cursorX][cursorY]);
+                            cursorY = getEntityY(cellGrid[cursorX][cursorY]);
+                        }
+                    }
+                }
+            } else if (comboCount2 == 2) {
+                handleKey(2304);
+            }
+        }
+
+        // --- Confirm key release ---
+        if ((GameCanvas.keysReleased & 0x4020) != 0) {
+            if (hudHidden != 0 || GameCanvas.state == 6) {
+                return;
+            }
+            if (bonusTimer == 1 && pendingHeal > 3) {
+                // Cancel the bonus when allowed
+                if (canCancel) {
+                    cancelRequested = true;
+                    bonusTimer = 0;
+                }
+                holdCounter = 0;
+            } else {
+                holdCounter = 0;
+                if (gameState == 2) {
+                    cancelRequested = true;
+                }
+                if (cellFlags[cursorX][cursorY] == 0) {
+                    autoAttack = true;
+                }
+                if (comboCount2 == 0) {
+                    if (selected >= 0 && selectedGroup >= 0) {
+                        if (itemData[selected][1] <= 1) {
+                            return;
+                        }
+                        if (itemData[selected][1] == 4
+                                || ((itemData[selected][1] == 5
+                                && cellGrid[cursorX][cursorY] > 4096 && getEntityOwner(cellGrid[cursorX][cursorY]) != playerSide
+                                && getEntityState(cellGrid[cursorX][cursorY]) > 0)
+                                || cellGrid[cursorX][cursorY] >= 0x4000)) {
+                            moveHero(1, groupSlots[selectedGroup][0], cursorX, cursorY);
+                            if (itemData[selected][1] == 2 || itemData[selected][1] == 3) {
+                                unitData[groupSlots[selectedGroup][0]][9] = cellGrid[cursorX][cursorY];
+                            }
+                            if (estimateDistance(unitData[groupSlots[selectedGroup][0]][1],
+                                    unitData[groupSlots[selectedGroup][0]][2], cursorX, cursorY) <= 5) {
+                                queueAction(selected, itemData[selected][3],
+                                        itemData[selected][13] == -1 ? 0 : -5, groupSlots[selectedGroup][0]);
+                                selected = -1;
+                                activeState = 0;
+                                unitData[groupSlots[selectedGroup][0]][17] = -1;
+                                unitData[groupSlots[selectedGroup][0]][18] = -1;
+                                unitData[groupSlots[selectedGroup][0]][7] = 0;
+                                unitData[groupSlots[selectedGroup][0]][9] = 0;
+                                PathFinder.setTarget(groupSlots[selectedGroup][0],
+                                        (short) unitData[groupSlots[selectedGroup][0]][1],
+                                        (short) unitData[groupSlots[selectedGroup][0]][2]);
+                                return;
+                            }
+                            activeState = 1;
+                            return;
+                        }
+                        selected = -1;
+                        return;
+                    }
+                    if (cellGrid[cursorX][cursorY] <= 2 || cellFlags[cursorX][cursorY] != 0) {
+                        focusIndex = -1;
+                        if (focusIndex == -1) {
+                            if (selectedGroup >= 0) {
+                                cursorPath[0] = cursorX;
+                                cursorPath[1] = cursorY;
+                                cursorPath[2] = 14;
+                                cursorPath[3] = 0;
+                                if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                                    if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
+                                        switch (animFrame % 4) {
+                                            case 0:
+                                            case 1: GameCanvas.playSound(5); break;
+                                            case 2:
+                                            case 3: GameCanvas.playSound(13); break;
+                                        }
+                                    }
+                                    pendingCount2 = animFrame;
+                                }
+                            }
+                            for (int i = 0; i < unitData.length; i++) {
+                                if (unitData[i][0] > 0 && matchesFilter(i) > 0) {
+                                    moveHero(1, i, cursorX, cursorY);
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    int unitIdx = cellGrid[cursorX][cursorY] - 0x4000;
+                    if (unitIdx >= 0) {
+                        // Player-owned unit
+                        if (unitData[unitIdx][4] == playerSide) {
+                            if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                                if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) GameCanvas.playSound(6);
+                                pendingCount2 = animFrame;
+                            }
+                            if (selectedGroup >= 0 && selectedGroup == unitData[unitIdx][14]) {
+                                activeSlot = activeSlot == 0 ? 1 : 0;
+                                enemyIndex = -1;
+                            } else if (unitData[unitIdx][14] >= 0 && groupSlots[unitData[unitIdx][14]][0] >= 0) {
+                                selectedGroup = unitData[unitIdx][14];
+                                activeSlot = 0;
+                                enemyIndex = -1;
+                            } else if (selectedGroup >= 0 && selectedGroup == unitData[unitIdx][15]) {
+                                if (matchesFilter(unitIdx) >= 1) {
+                                    if (activeSlot < 7 && activeSlot > 1) {
+                                        activeSlot = 7;
+                                        enemyIndex = unitIdx;
+                                    } else {
+                                        activeSlot = 2 + category(unitData[unitIdx][3]);
+                                    }
+                                } else {
+                                    activeSlot = 2 + category(unitData[unitIdx][3]);
+                                }
+                            } else if (unitData[unitIdx][15] == -1 && lightLevel > 0) {
+                                comboCount2 = 2;
+                                enemyIndex = unitIdx;
+                                mode = 4;
+                                phase = 0;
+                                updateSlots();
+                            } else if (selectedGroup >= 0 && selectedGroup != unitData[unitIdx][15] && groupSlots[unitData[unitIdx][15]][0] >= 0) {
+                                selectedGroup = unitData[unitIdx][15];
+                                activeSlot = 0;
+                                enemyIndex = -1;
+                            }
+                            return;
+                        }
+                        // Unit of another side — order the selected units to it
+                        if (playerSide == unitData[unitIdx][4] || selectedGroup < 0) {
+                            return;
+                        }
+                        cursorPath[0] = cursorX;
+                        cursorPath[1] = cursorY;
+                        cursorPath[2] = unitData[unitIdx][4] < 3 ? 16 : 14;
+                        cursorPath[3] = 0;
+                        for (int j = 0; j < unitData.length; j++) {
+                            if (unitData[j][0] > 0 && matchesFilter(j) > 0) {
+                                moveHero(1, j, cursorX, cursorY);
+                            }
+                        }
+                        if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                            if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) GameCanvas.playSound(9);
+                            pendingCount2 = animFrame;
+                        }
+                    } else if (cellGrid[cursorX][cursorY] - 0x1000 >= 0
+                            && cellGrid[cursorX][cursorY] - 0x2000 < 0) {
+                        // Building at cell values 0x1000-0x1FFF
+                        if (gameState == 2) {
+                            return;
+                        }
+                        int bldIdx = cellGrid[cursorX][cursorY] - 0x1000;
+                        if (buildingData[bldIdx][4] == playerSide
+                                && (buildingData[bldIdx][8] <= 0 || buildingData[bldIdx][3] == 0)) {
+                            switch (buildingData[bldIdx][3]) {
+                                case 0:
+                                    // Open the building menu
+                                    focusIndex = cellGrid[cursorX][cursorY] - 0x1000;
+                                    comboCount2 = 2;
+                                    mode = buildingData[focusIndex][7] >= 2 ? 6 : 1;
+                                    phase = 0;
+                                    updateSlots();
+                                    break;
+                                case 16:
+                                case 46:
+                                    // Only when entry 10 of the building is zero
+                                    activeEntry = cellGrid[cursorX][cursorY] - 0x1000;
+                                    if (buildingData[activeEntry][10] == 0) {
+                                        comboCount2 = 2;
+                                        mode = 5;
+                                        phase = 0;
+                                        actionArgs[0] = 0;
+                                        updateSlots();
+                                    }
+                                    break;
+                                case 17: case 18: case 19: case 20:
+                                case 23: case 24: case 25:
+                                case 48: case 49: case 50:
+                                case 53: case 54: case 55:
+                                    // Specific building type actions
+                                    activeEntry = cellGrid[cursorX][cursorY] - 0x1000;
+                                    comboCount2 = 2;
+                                    mode = 2;
+                                    phase = 0;
+                                    updateSlots();
+                                    break;
+                            }
+                        } else {
+                            // Otherwise order the selected units to the building
+                            cursorPath[0] = cursorX;
+                            cursorPath[1] = cursorY;
+                            cursorPath[2] = (buildingData[bldIdx][4] == playerSide || buildingData[bldIdx][4] == 3) ? 19 : 7;
+                            cursorPath[3] = 0;
+                            for (int i = 0; i < unitData.length; i++) {
+                                if (unitData[i][0] > 0 && matchesFilter(i) > 0) {
+                                    moveHero(1, i, cursorX, cursorY);
+                                }
+                            }
+                            if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                                if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
+                                    switch (animFrame % 3) {
+                                        case 0: GameCanvas.playSound(9); break;
+                                        case 1: GameCanvas.playSound(11); break;
+                                        case 2: GameCanvas.playSound(7); break;
+                                    }
+                                }
+                                pendingCount2 = animFrame;
+                            }
+                        }
+                    } else if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
+                        short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
+                        if (area[10] == 4) {
+                            if (selectedGroup >= 0) {
+                                if (area[11] == 0) {
+                                    moveHero(1, groupSlots[selectedGroup][0], cursorX, cursorY);
+                                } else {
+                                    searchTargetTiles(cursorX, cursorY, 5, 0, 0, 0, 4);
+                                    if (targetX >= 0) {
+                                        moveHero(1, groupSlots[selectedGroup][0], targetX, targetY);
+                                    }
+                                }
+                            }
+                            cursorPath[0] = cursorX;
+                            cursorPath[1] = cursorY;
+                            cursorPath[2] = 30;
+                            cursorPath[3] = 0;
+                        } else if (area[10] == 5) {
+                            cursorPath[0] = cursorX;
+                            cursorPath[1] = cursorY;
+                            cursorPath[2] = 31;
+                            cursorPath[3] = 0;
+                        }
+                        for (int i = 0; i < unitData.length; i++) {
+                            if (unitData[i][0] > 0 && matchesFilter(i) > 0) {
+                                if (area[10] < 4) {
+                                    moveHero(1, i, cursorX, cursorY);
+                                }
+                                if (area[10] == 3 && area[8] > 0) {
+                                    area[10] = (short) (playerSide == 0 ? 1 : 0);
+                                }
+                                if (area[10] != playerSide && area[8] > 0
+                                        && (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2)) {
+                                    if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
+                                        switch (animFrame % 3) {
+                                            case 0: GameCanvas.playSound(9); break;
+                                            case 1: GameCanvas.playSound(11); break;
+                                            case 2: GameCanvas.playSound(7); break;
+                                        }
+                                    }
+                                    pendingCount2 = animFrame;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    if (comboCount2 == 2) {
+                        processInput(16416);
+                    }
+                    holdCounter = 0;
+                }
+            }
+        } else if ((GameCanvas.keysHeld & 0x4020) != 0) {
+            holdCounter++;
+            new StringBuffer().append("HOLDING ").append(holdCounter).toString();
+        }
+    }
+
+// Game state and turn logic: right panel key handling, cursor and camera movement,
+// unit levels and experience, group selection, and the slot and banner states.
+
+    private void handleKey(int buttonState) {
+        if (mode == 3 && groupSlots[selectedGroup][6] == -1) {
+            return;
+        }
+        switch (buttonState) {
+            case 1028:
+                if (!(inputLocked)) {
+                    if (mode == 1) {
+                        int i = 0;
+                        for (int j = 0; j < 4; ++j) {
+                            i += slotStates[j];
+                        }
+                        if (i > -4) {
+                            actionArgs[1] = 0;
+                            phase = 0;
+                            if (slotStates[actionArgs[0]] == -1) //keep finding
+                            {
+                                handleKey(8256);// drill to slot are available
+                            }
+                        }
+                        return;
+                    }
+                    if (slotStates[actionArgs[0]] != 0 && slotStates[actionArgs[0]] != 2) {
+                        return;
+                    }
+                    if (counters2[actionArgs[0]] == 9) {
+                        counters2[actionArgs[0]] = 0;
+                    } else {
+                        ++counters2[actionArgs[0]];
+                    }
+                }
+                return;
+
+            case 2304:
+                if (!(inputLocked) && actionArgs[1] == 0) {
+                    if (mode == 1) {
+                        int i = 0;
+                        for (int j = 0; j < 4; ++j) {
+                            i += altSlotStates[j];
+                        }
+                        if (i > -4) {
+                            actionArgs[1] = 1;
+                            if (altSlotStates[actionArgs[0]] == -1) {
+                                handleKey(8256);
+                            }
+                        }
+                        return;
+                    }
+                    if (slotStates[actionArgs[0]] != 0 && slotStates[actionArgs[0]] != 2) {
+                        return;
+                    }
+                    if (counters2[actionArgs[0]] == 0) {
+                        counters2[actionArgs[0]] = 9;
+                    } else {
+                        --counters2[actionArgs[0]];
+                    }
+                }
+                return;
+
+            case 4112:
+                switch (actionArgs[1]) {
+                    case 0:
+                        do {
+                            if (actionArgs[0] == 0 && !inputLocked) {
+                                inputLocked = true;
+                            } else {
+                                actionArgs[0] = (actionArgs[0] + 3) % 4;
+                                inputLocked = false;
+                            }
+                        } while (slotStates[actionArgs[0]] < 0);
+                        break;
+                    case 1:
+                        do {
+                            if (actionArgs[0] == 0 && !inputLocked) {
+                                inputLocked = true;
+                            } else {
+                                actionArgs[0] = (actionArgs[0] + 3) % 4;
+                                inputLocked = false;
+                            }
+                        } while (altSlotStates[actionArgs[0]] < 0);
+                        break;
+                    case 2:
+                        do {
+                            if (actionArgs[0] == 0 && !inputLocked) {
+                                inputLocked = true;
+                            } else {
+                                actionArgs[0] = (actionArgs[0] + 2) % 3;
+                                inputLocked = false;
+                            }
+                        } while (bannerStates[actionArgs[0]] < 0);
+
+                        break;
+                }
+                return;
+            case 8256:
+                if (inputLocked) {
+                    inputLocked = false;
+                } else {
+                    switch (actionArgs[1]) {
+                        case 0:
+                            do {
+                                actionArgs[0] = ++actionArgs[0] % 4;
+                                if (actionArgs[0] == 0) {
+                                    inputLocked = true;
+                                }
+                            } while (slotStates[actionArgs[0]] < 0);
+                            break;
+                        case 1:
+                            do {
+                                actionArgs[0] = ++actionArgs[0] % 4;
+                                if (actionArgs[0] == 0) {
+                                    inputLocked = true;
+                                }
+                            } while (altSlotStates[actionArgs[0]] < 0);
+                            break;
+                        case 2:
+                            do {
+                                actionArgs[0] = ++actionArgs[0] % 3;
+                                if (actionArgs[0] == 0) {
+                                    inputLocked = true;
+                                }
+                            } while (bannerStates[actionArgs[0]] < 0);
+
+                            break;
+                    }
+                }
+                return;
+            default:
+
+                return;
+        }
+
+    }
+
+    private void moveCursorTo(int i, int j) {
+        if (estimateDistance(cursorX, cursorY, i, j) >= 10) {
+            cameraX = i * 24 - GameCanvas.screenWidth / 2;
+            cameraY = j * 24 - GameCanvas.screenHeight / 2;
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+            if (cameraY < 0) //Left&Top Top limit
+            {
+                cameraY = 0;
+            }
+            if (cameraX > mapWidth * 24 - 176) // Right limit
+            {
+                cameraX = mapWidth * 24 - 176;
+            }
+            if (cameraY > mapHeight * 24 - 205 + 15) // Bottom limit
+            {
+                cameraY = mapHeight * 24 - 205 + 15;
+            }
+        }
+        drawX = 88;
+        drawY = 102;
+        cursorX = i;
+        cursorY = j;
+        selectedUnit = -1;
+    }
+
+    // selects the next group of the player's side
+    private static void advanceCursor() {
+        int j = 0;
+        for (int i = 0; i < buildingFlags.length; i++) {
+            j += buildingFlags[i];
+        }
+        if ((activeSlot != 0 && j != 0) || selectedGroup < 0) {
+            if (selectedGroup < 0) {
+                for (int k = 0; k < groupSlots.length; k++) {
+                    if (groupSlots[k][0] >= 0 && unitData[groupSlots[k][0]][4] == playerSide) {
+                        selectedGroup = k;
+                        activeSlot = 0;
+                        break;
+                    }
+                }
+            }
+
+        } else {
+            do {
+                selectedGroup = (selectedGroup % 5 < 4) ? selectedGroup + 1 : selectedGroup - 4;
+            }
+            while (groupSlots[selectedGroup][0] < 0 || (groupSlots[selectedGroup][0] >= 0 && unitData[groupSlots[selectedGroup][0]][4] != playerSide));
+        }
+        activeSlot = 0;
+    }
+
+    private static void setUnitLevel(int i, int j) {
+        int k = groupSlots[i][4];
+        groupSlots[i][3] = j;
+        //lv
+        if (j > groupSlots[i][10] && groupSlots[i][10] >= 0) //not too high
+        {
+            j = groupSlots[i][10];
+        }
+        for (int i1 = 0; i1 < projectiles.length; i1++) {
+            if (projectiles[i1][3] == 10 && (projectiles[i1][12] == 0 || (projectiles[i1][12] > projectiles[i1][13])) && projectiles[i1][5] == i) {
+                if (projectiles[i1][6] == -1 || projectiles[i1][6] == j) {
+                    projectiles[i1][8] = 1;
+                }
+            }
+        }
+
+        int index = 0;
+        // take each entry whose required level has been reached
+        for (int ii = 8; ii < 15; ++ii, ++ii) {
+            if (unitStats[i][ii + 1] <= j) {
+                groupSlots[i][6 + index] = unitStats[i][ii];
+                ++index;
+            }
+        }
+        if (k < levelThresholds[j]) {
+            groupSlots[i][4] = levelThresholds[j];
+        }
+        if (j < levelThresholds.length - 1 && k >= levelThresholds[j + 1]) {
+            groupSlots[i][4] = levelThresholds[j + 1];
+        }
+    }
+
+    private void setUnitPosition(int i, int j) //const
+    //i unit j exp value
+    {
+        int k = groupSlots[i][3];
+        int l = 0;
+        if (j >= levelThresholds[groupSlots[i][10]]) {
+            l = groupSlots[i][10];
+            j = levelThresholds[groupSlots[i][10]];
+        } else {
+            for (int i1 = 0; i1 < levelThresholds.length - 1; ++i1) {
+                if (j >= levelThresholds[i1] && j < levelThresholds[i1 + 1]) {
+                    l = i1;
+                }
+            }
+        }
+        groupSlots[i][4] = j; //[3] lvl [4] exp
+        if (k != l) {
+            if (animFrame > 50) {
+                addMarker(0, 0, i, 1);
+
+                GameCanvas.playSound(23);
+            }
+            setUnitLevel(i, l);
+        }
+    }
+
+    //turn Management
+    private void updateSlots() {
+        int k, i, l;
+        int j = 0;
+        actionArgs[0] = 0;
+        inputLocked = false;
+        gameState = 4;
+        i = 0;
+        int lowestSlotIndex = -1;
+        //find the one with unit to get its position
+        hintRight = 0;
+        gold2 = 0;
+        for (k = 0; k < 5; ++k) {
+            slotTargets[k][0] = -1;
+            slotTargets[k][1] = -1;
+            if (groupSlots[k + playerSide * 5][0] >= 0 && unitData[groupSlots[k + playerSide * 5][0]][4] == playerSide) {
+                slotTargets[i][0] = k + (playerSide * 5);
+                slotTargets[i][1] = 0;
+                ++i;
+                ++j;
+                if (j == 1) {
+                    lowestSlotIndex = k + (playerSide * 5);
+                }
+            } else if (groupSlots[k + playerSide * 5][0] == -2 && groupSlots[k + playerSide * 5][11] == playerSide) {
+                slotTargets[i][0] = k + (playerSide * 5);
+                slotTargets[i][1] = 1;
+                ++i;
+            }
+        }
+        for (k = 0; k < 4; ++k) {
+            counters2[k] = 0;
+            slotStates[k] = -1;
+            switch (mode) {
+                case 1:
+                    if (colOffsets[k] != 0) {
+                        continue;
+                    }
+                    slotStates[k] = unitTypes[getTroopIdForSlot(k + 1)][16] > gold || (forcedSlots != null && forcedIndex < forcedSlots.length && k != forcedSlots[forcedIndex]) ? 1 : 0;
+                    short categoryID = -1;
+                    if (slotStates[k] == 0 && (categoryID = unitTypes[getTroopIdForSlot(k + 1)][22]) != -1) {
+                        slotStates[k] = 2;
+                        for (l = 0; l < buildingData.length; ++l) {
+                            if (buildingData[l][4] == playerSide) {
+                                if (categoryID == buildingData[l][3] && buildingData[l][8] == 0) {
+                                    slotStates[k] = 0;
+                                }
+                            }
+                        }
+                    }
+                    ++hintRight;
+
+                    break;
+                case 2:
+                    switch (buildingData[activeEntry][3]) {
+                        case 18:
+                        case 19:
+                        case 25:
+                        case 24:
+                        case 23:
+                        case 48:
+                        case 49:
+                        case 53:
+                        case 54:
+                        case 55:
+                            if (slotTargets[k][1] == 0) {
+                                ++hintRight;
+                                slotStates[k] = 0;
+                            } else if (slotTargets[k][1] == 1) {
+                                ++hintRight;
+                                slotStates[k] = 1;
+                            }
+                            if (j == 0) {
+                                hintRight = 1;
+                                slotStates[k] = -1;
+                                slotStates[0] = 2;
+                            }
+                            break;
+                    }
+                    continue;
+
+                case 3:
+                    slotStates[k] = -1;
+                    if (groupSlots[selectedGroup][6 + k] >= 0) {
+                        if (groupSlots[selectedGroup][2] == groupSlots[selectedGroup][1]) {
+                            ++hintRight;
+                            slotStates[k] = 0;
+                        } else {
+                            ++hintRight;
+                            slotStates[k] = 1;
+                        }
+
+                    }
+                    break;
+                case 4:
+                    if (slotTargets[k][1] == 0) {
+                        ++hintRight;
+                        slotStates[k] = 0;
+                    }
+                    if (slotTargets[k][1] == 1) {
+                        ++hintRight;
+                        slotStates[k] = 1;
+                    }
+                    break;
+                case 5:
+                    if (slotTargets[k][1] == 0) {
+                        slotStates[k] = 1;
+                    }
+                    if (slotTargets[k][1] == 1) {
+                        slotStates[k] = 0;
+                        for (l = 0; l < unitData.length; ++l) {
+                            if (unitData[l][0] > 0) {
+                                if (unitData[l][14] == slotTargets[k][0]) {
+                                    slotStates[k] = 1;
+                                }
+                            }
+                        }
+                        if (slotStates[k] == 0) {
+                            int i1 = ((slotTargets[actionArgs[0]][0] < 5 ? unitTypes[slotTargets[k][0] + 11][1] : unitTypes[slotTargets[k][0] + 36][1]) + unitStats[slotTargets[actionArgs[0]][0]][7] * groupSlots[slotTargets[actionArgs[0]][0]][3]) / 3;
+                            slotStates[k] = 0;
+                            if (gold < i1) {
+                                slotStates[k] = 1;
+                            }
+                        }
+                    }
+                    if (slotStates[k] >= 0) {
+                        ++hintRight;
+                    }
+                    break;
+                case 6:
+                    if (k == 0) {
+                        int pp = 0;
+                        if (buildingData[focusIndex][7] == 2) {
+                            pp = (playerSide == 0 ? 16 : 46);
+                        } else if (buildingData[focusIndex][7] == 3) {
+                            pp = (playerSide == 0 ? 21 : 51);
+                        }
+                        slotStates[k] = unitTypes[pp][16] <= gold ? 0 : 1;
+                        hintRight = 1;
+                    }
+                    break;
+            }
+        }
+        for (k = 0; k < 4; ++k) {
+            altSlotStates[k] = -1;
+            switch (mode) {
+                case 1:
+                    if (colOffsets[k + 4] != 0) {
+                        continue;
+                    }
+                    altSlotStates[k] = unitTypes[getTroopIdForSlot(k + 5)][16] > gold || (forcedSlots != null && forcedIndex < forcedSlots.length && k + 4 != forcedSlots[forcedIndex]) ? 1 : 0;
+
+                    short categoryID = -1;
+                    if (altSlotStates[k] == 0 && (categoryID = unitTypes[getTroopIdForSlot(k + 5)][22]) != -1) {
+                        altSlotStates[k] = 2;
+                        for (l = 0; l < buildingData.length; ++l) {
+                            if (buildingData[l][4] == playerSide) {
+                                if (categoryID == buildingData[l][3] && buildingData[l][8] == 0) {
+                                    altSlotStates[k] = 0;
+                                }
+                            }
+                        }
+
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        //Build banner
+        for (k = 0; k < 3; ++k) {
+            bannerStates[k] = -1;
+            switch (mode) {
+                case 2:
+                case 5:
+                    if (unitTypes[buildingData[activeEntry][3]][25 + k] >= 0) {
+                        short u = edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][7];
+                        short u2 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][8];
+                        if (colOffsets[getTroopCategory(u)] >= 0 && colOffsets[getTroopCategory(u2)] >= 0) {
+                            bannerStates[k] = 1;
+                            ++gold2;
+                            boolean f = false, f2 = false;
+                            for (l = 0; l < buildingData.length; ++l) {
+                                if (buildingData[l][0] > 0) {
+                                    if (buildingData[l][3] == u) {
+                                        f = true;
+                                    }
+                                    if (buildingData[l][3] == u2) {
+                                        f2 = true;
+                                    }
+                                }
+                            }
+                            if (f && f2 && gold >= edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][9] && bestTimes[unitTypes[buildingData[activeEntry][3]][25 + k]] == 0) {
+                                bannerStates[k] = 0;
+                            }
+                        } else {
+                            bannerStates[k] = -1;
+                        }
+                    } else {
+                        bannerStates[k] = -1;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        actionArgs[0] = 0;
+        actionArgs[1] = 0; //right panel
+        if (mode == 1 && hintRight == 0) {
+            actionArgs[1] = 1;
+        }
+        if (mode == 2 && hintRight == 0) {
+            if (gold2 > 0) {
+                actionArgs[1] = 2;
+            } else {
+                comboCount2 = 0;
+                activeEntry = -1;
+                phase = 0;
+                focusIndex = -1;
+                gameState = 0;
+                bonusTimer = 0;
+                return;
+            }
+        }
+        if (mode == 3 && groupSlots[selectedGroup][6] == -1) {
+            comboCount2 = 0;
+            activeEntry = -1;
+            phase = 0;
+            focusIndex = -1;
+            gameState = 0;
+            bonusTimer = 0;
+            return;
+        }
+        switch (actionArgs[1]) {
+            case 0:
+                if (slotStates[actionArgs[0]] < 0) {
+                    handleKey(8256);// drill to slot are available
+                }
+                break;
+            case 1:
+                if (altSlotStates[actionArgs[0]] < 0) {
+                    handleKey(8256);// drill to slot are available
+                }
+                break;
+        }
+
+        if (lightLevel == 1 && mode == 4) {
+            int cc = unitData[groupSlots[lowestSlotIndex][0]][1],
+                    rr = unitData[groupSlots[lowestSlotIndex][0]][2];
+            // cell values from 16384 up refer to unit entries
+            int idx = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
+            moveHero(1, cellGrid[cursorX][cursorY] - 16384, cc, rr);
+            unitData[cellGrid[cursorX][cursorY] - 16384][15] = lowestSlotIndex;
+            itemCounts[lowestSlotIndex]++;
+            activeSlot = 2 + idx;
+            comboCount2 = 0;
+            activeEntry = -1;
+            phase = 0;
+            focusIndex = -1;
+            gameState = 0;
+            bonusTimer = 0;
+            return;
+        }
     }
 }
