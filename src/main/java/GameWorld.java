@@ -2606,7 +2606,7 @@ public final class GameWorld
 		}
 
 		if (hudHidden == 0) {
-			updateEncounters();
+			drawMessages();
 		}
 
 	}
@@ -7728,7 +7728,7 @@ public final class GameWorld
                             initMenu();
 
                             if (GameCanvas.state != 8) {
-                                animFrame3 = GameCanvas.state;
+                                hpCurrent = GameCanvas.state;
                             }
                             GameCanvas.state = 8;
                         }
@@ -8088,7 +8088,7 @@ public final class GameWorld
                     }
                     case 3:
 
-                        removeObject(events[eventIndex][6]);
+                        releaseSlot(events[eventIndex][6]);
                         break;
                     case 4:
                         events2[events[eventIndex][6]][0] = 0;
@@ -10132,6 +10132,22 @@ public final class GameWorld
     public static int turnCount;
     public static int enemyTeam;
 
+    // Start of a play frame: nothing is carried over from the last one
+    private void prepareFrame() {
+    }
+
+    // The world parts of a play tick that nothing else runs: hero-ability timers and enemy spawners
+    private void updateWorld() {
+        updateTimers();
+        spawnEnemies();
+    }
+
+    // The speech of focusUnit in the top box; the confirm key turns its page or closes it
+    private static void drawPlacement(boolean done) {
+        done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, unitData[focusUnit][22], 0, 4, 4, 150, 28, idleTicks3, 4) || done;
+        resetIdle(done);
+    }
+
     private void updateGame() {
         for (int counter = 0; counter < 6; counter++) {
             counters[counter] = 0;
@@ -10583,15 +10599,15 @@ public final class GameWorld
         }
         GameCanvas.graphics.setClip(0, 0, 176, 205);
         if ((comboCount2 != 2 || phase == 0) && gameState != 1) {
-            drawTroops();
-            drawEffects();
+            render();
+            updateParticles();
         }
         if (comboCount2 == 2) {
             drawBattleScreen();
         }
         if (projectiles.length > 0) {
             checkTrigger();
-            drawObjectives();
+            tickTimers();
         }
         if (profilingEnabled) {
             frameTimings[10] = System.currentTimeMillis() - elapsedTime;
