@@ -235,12 +235,14 @@ def unit_sheet(sheet):
             idle.append(s.frame([(body, 6, 4), (dot, dot_at[0], dot_at[1])]))
             move.append(s.frame([(body, 6, 3), (dot, dot_at[0], dot_at[1] - 1)]))
             attack.append(s.frame([(body, 6 + dx, 4 + dy), (hit, 11 + dx * 10, 10 + dy * 11)]))
+        # 6 frames in every state: a unit can change state without its frame counter being reset;
+        # the blow of an attack lands on frame 4 (GameWorld.updateGame)
         for d in range(8):
-            s.anim([(idle[d], 8), (idle[d], 8)])
+            s.anim([(idle[d], 3)] * 6)
         for d in range(8):
-            s.anim([(idle[d], 3), (move[d], 3)])
+            s.anim([(idle[d], 1)] * 3 + [(move[d], 1)] * 3)
         for d in range(8):
-            s.anim([(idle[d], 3), (attack[d], 3)])
+            s.anim([(idle[d], 2), (idle[d], 2), (attack[d], 2), (attack[d], 2), (attack[d], 3), (idle[d], 2)])
         s.anim([(idle[4], 8)])
     return s.entry()
 

@@ -59,7 +59,8 @@ def rec(values):
 # =============================================================================================
 #
 # unitTypes[t][k] (k = field, short k+3 of the record):
-#  1 max HP (divisor: never 0)        2 tower shot cooldown (ticks)   4 drawing height (pixels)
+#  1 max HP (divisor: never 0)        2 troops: ticks to walk one cell; towers: shot cooldown (ticks)
+#  4 drawing height (pixels)
 #  6 attack cooldown (ticks)          7..11 damage against target class 0..4
 #  12 damage against buildings/decor  13 poison added per hit         14 1 = can be poisoned
 #  15 troops: population used; buildings: population room they give
@@ -80,9 +81,9 @@ NAMES = {}   # type id -> name (for set 5, written by the text helper; listed in
 
 
 def unit(name, hp, cooldown, dmg, bld, pop, cost, rng, aggro, train, sheet, kind, height=20,
-         armour=0, bonus=0, steal=0, reflect=0, splash=0, minrange=0, poison=0):
+         armour=0, bonus=0, steal=0, reflect=0, splash=0, minrange=0, poison=0, step=6):
     f = [0] * 32
-    f[1], f[4], f[6] = hp, height, cooldown
+    f[1], f[2], f[4], f[6] = hp, step, height, cooldown
     f[7:12] = dmg if isinstance(dmg, (list, tuple)) else [dmg] * 5
     f[12], f[13], f[14], f[15], f[16] = bld, poison, 1, pop, cost
     f[18], f[19], f[20], f[21], f[22], f[23], f[24] = minrange, rng, sheet, kind, train, aggro, splash
@@ -226,7 +227,10 @@ def ability_rows():
         f[0] = min(a, 16)
         f[1], f[2], f[3], f[4], f[5] = kind, stun, dur, radius, mode
         f[7], f[8], f[9] = amount, pct, field
-        f[10], f[11], f[12], f[13], f[14], f[15] = -1, 0, power, (-1 if kind <= 1 else 0), a, -1
+        # effect drawn on the targets (puff 24 + a in /dd10 entry 4), aura a while a state lasts;
+        # none for cell abilities, whose target slot holds a column, not a unit
+        f[10], f[11], f[12], f[13], f[14], f[15] = (-1 if kind == 4 else 0), 24 + a, power, \
+            (-1 if kind <= 1 else 0), a, a
         rows.append(f)
     return rows
 
@@ -541,6 +545,10 @@ def make_level(L):
         target = (hq[0] + (2 if not mirror else -1), hq[1])
         lv.trigger(4, 4, a5=2, a7=700, a8=1, action=4, once=0)
         lv.action(4, 3, target[0], target[1], a5=21, a6=-1, a7=0)
+    if k == 5:
+        # group 6: when the first wave marches (tick 700), a message (text 3) points at the base
+        lv.trigger(6, 4, a5=2, a7=700, a8=0, action=6)
+        lv.action(6, 15, hq[0], hq[1], a5=3, a6=-1, a7=0)
     if k >= 6:
         # group 5: the player's headquarters lost -> defeat
         lv.trigger(5, 11, hq[0], hq[1], a5=16 + o, a6=0, action=5, negate=1)
@@ -612,6 +620,8 @@ def level_texts(lv):
         t[2] = ("To the flag, warriors!", "Build, then strike.", "Over the river!", "Mind the wolves.",
                 "The snow is ours!", "Guard our camp!", "March on!", "Through the sand!",
                 "Take the water!", "For the Horde!")[k - 1]
+    if k == 5:
+        t[3] = "Enemy troops march on your base!"
     if k == 1:
         hints = {
             3: "Move the cursor with the arrow keys.",
@@ -626,9 +636,9 @@ def level_texts(lv):
             12: "Press the objectives key to read your goals.",
             13: "Gold is shown at the bottom.",
             14: "The map in the corner shows the land.",
-            15: "This is your hero. Green is his health, blue his power for abilities.",
+            15: "Hero health and power.",
             16: "Heroes grow stronger in battle.",
-            17: "These are the troops that follow your hero.",
+            17: "The troops he leads.",
         }
         t.update(hints)
     if k == 2:

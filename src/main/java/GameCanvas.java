@@ -253,9 +253,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 world.enterState();
             }
             world.updateState();
-            // objectives (opened from play): fire goes back to play
+            // objectives: fire goes back to the state they were opened from
             if (state == 8 && (keysPressed & 0x4020) != 0) {
-                state = 2;
+                state = GameWorld.hpCurrent;
             }
         }
         catch (Exception e) {
@@ -687,6 +687,17 @@ public final class GameCanvas extends Canvas implements Runnable
         bufferGraphics.fillRect(x, y, 24, 24);
         if (cellX >= 0 && cellY >= 0 && cellX < tileMap.length && cellY < tileMap[0].length) {
             tiles.drawFrame(bufferGraphics, tileMap[cellX][cellY] & 255, x, y, 0, 0, 0);
+            // a finished building (or one in its last tick of work, when GameWorld redraws its cells) belongs to the
+            // ground of its cells; the sprite loop draws only what stands above them
+            int cell = (GameWorld.cellGrid != null && cellX < GameWorld.cellGrid.length && cellY < GameWorld.cellGrid[0].length) ? GameWorld.cellGrid[cellX][cellY] : 0;
+            if (cell >= 4096 && cell < 8192 && (GameWorld.cellFlags[cellX][cellY] & 1) == 0) {
+                int[] building = GameWorld.buildingData[cell - 4096];
+                if (building[3] != 0 && building[8] <= 1) {
+                    short[] type = GameWorld.unitTypes[building[3]];
+                    GameWorld.bgSprites[type[20]].drawAnimFrame(bufferGraphics, type[21] * 3, 15 + building[5] * 10 / type[1],
+                            (building[1] - scrollTarget) * 24, (building[2] - originRow) * 24, 0, 0, 0);
+                }
+            }
             if (GameWorld.cellFlags != null && (GameWorld.cellFlags[cellX][cellY] & 1) != 0) {
                 bufferGraphics.drawRGB(fogPixels, 0, 24, x, y, 24, 24, true);
             }

@@ -679,6 +679,8 @@ public final class GameWorld
                             GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 170, 0, 0, 87, 176, 60, 0, 1);
                             GameWorld.frameCount = 11;
                         }
+                        // the won campaign is kept (FIRE goes on straight into the other campaign)
+                        GameCanvas.saveRecords(true);
                     }
                     else if (GameWorld.elapsed == 5 && GameWorld.speed == 5) {
                         GameCanvas.graphics.setClip(0, 0, 176, 205);
@@ -9601,7 +9603,7 @@ public final class GameWorld
                             break;
                         }
                     }
-                    animFrame3 = 1;
+                    animFrame3 = -1;
                     if (selectedGroup >= 0) {
                         cursorX = unitData[groupSlots[selectedGroup][0]][1];
                         cursorY = unitData[groupSlots[selectedGroup][0]][2];
@@ -9948,6 +9950,12 @@ public final class GameWorld
 		    	coinSprite.load(GameCanvas.readEntry(5),0);
 		    	coinSprite.buildFrames(0, 0, -1, -1);
 		    	coinSprite.data=null;				
+			}
+			if(buttonSprites[1]==null) {
+		    	buttonSprites[1]=new Sprite();
+		    	buttonSprites[1].load(GameCanvas.readEntry(1),0);
+		    	buttonSprites[1].buildFrames(0, 0, -1, -1);
+		    	buttonSprites[1].data=null;
 			}
 			GameCanvas.closeResource();
 		}

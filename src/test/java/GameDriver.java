@@ -103,4 +103,37 @@ public final class GameDriver {
         press(FIRE);
         until(() -> GameCanvas.state == 2, 50, "play");
     }
+
+    /** From the start: unlocks both campaigns (in memory), starts `level` (1..20) and plays past its briefing. */
+    public static void playLevel(int level) throws Exception {
+        toMainMenu();
+        GameWorld.speed = 10;
+        GameWorld.frameCount = 10;
+        GameCanvas.openMenu(0, 2);                      // the main menu again, now with Campaign 2
+        press(DOWN, level > 10 ? 1 : 0);
+        press(FIRE);
+        until(() -> GameCanvas.menuId == 1, 20, "level list");
+        press(DOWN, 1 + (level - 1) % 10);              // from the last level round to the first, then down
+        press(FIRE);
+        until(() -> GameCanvas.state == 10, 400, "briefing of level " + level);
+        ticks(5);
+        press(FIRE);
+        until(() -> GameCanvas.state == 2, 50, "play");
+        ticks(5);                                       // play reads the keys from its fifth frame on
+    }
+
+    /** In play: wins the level through the pause menu's cheat list (* 7 1 3 9 #, then 0 = INSTANT WIN); the end is up. */
+    public static void winLevel() {
+        ticks(5);
+        press(RIGHT_SOFT);
+        until(() -> GameCanvas.state == 6, 20, "pause menu");
+        if (GameWorld.cheatIndex != GameWorld.bitMasks.length) {
+            for (int key : new int[] { STAR, '7', '1', '3', '9', POUND }) {
+                press(key);
+            }
+        }
+        press('0');
+        until(() -> GameCanvas.state == 4, 20, "level won");
+        ticks(2);
+    }
 }

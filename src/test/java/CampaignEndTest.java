@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/**
+ * Job 22: level 10 won shows campaign 1's closing text, is saved at once, and goes on to campaign 2's next level;
+ * level 20 won then shows campaign 2's closing text, then that of both, and the game goes on to its exit
+ * (state 9, the Dialog stand-in being unavailable); the ending is saved.
+ */
+public class CampaignEndTest {
+    private static void playLoaded() {
+        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing");
+        GameDriver.ticks(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
+        GameDriver.winLevel();
+    }
+
+    @Test
+    public void bothCampaignsWon() throws Exception {
+        Method load = GameCanvas.class.getDeclaredMethod("loadRecords");
+        load.setAccessible(true);
+        GameWorld.speed = 10;                               // progress as the record store would hold it
+        GameWorld.frameCount = 10;
+        GameDriver.toMainMenu();
+        GameDriver.press(GameDriver.FIRE);                  // Campaign 1: its last open level is chosen
+        GameDriver.press(GameDriver.FIRE);
+        playLoaded();
+        assertEquals(11, GameWorld.speed);                  // board "You have won the Kingdom campaign!"
+        GameWorld.speed = 10;
+        load.invoke(null);                                  // what a new start reads back
+        assertEquals(11, GameWorld.speed);
+        GameDriver.press(GameDriver.FIRE);                  // straight on to campaign 2's next level
+        playLoaded();
+        assertEquals(20, GameWorld.elapsed);
+        assertEquals(11, GameWorld.frameCount);             // board "You have won the Horde campaign!"
+        assertEquals(0, GameWorld.nextLevelFlag);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(1, GameWorld.nextLevelFlag);           // board "You have won both campaigns."
+        GameDriver.ticks(2);
+        GameDriver.canvas.keyPressed(GameDriver.action(javax.microedition.lcdui.Canvas.FIRE));
+        GameDriver.ticks(1);                                // (no tick after this one: the MIDlet is then destroyed)
+        assertEquals(9, GameCanvas.state);
+        GameWorld.speed = GameWorld.frameCount = 0;
+        load.invoke(null);
+        assertEquals(11, GameWorld.speed);
+        assertEquals(11, GameWorld.frameCount);
+    }
+}

@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 18 on level 5: * shows the objectives and 5 goes back; the spawner sends swordsmen; at tick 700
+ *  the scripted wave marches on the base with a message that holds the game until 5. */
+public class ObjectivesMessagesTest {
+    @Test
+    public void objectivesSpawnsWaveAndMessage() throws Exception {
+        GameDriver.playLevel(5);
+        GameDriver.press(GameDriver.STAR);
+        assertEquals(8, GameCanvas.state);
+        assertEquals(2, GameWorld.layoutRows.length);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(2, GameCanvas.state);
+        GameDriver.until(() -> WorldUpdateTest.spawned() >= 0, 400, "a swordsman from the spawner");
+        GameDriver.until(() -> GameWorld.routeTable[0][3] == -1, 700, "the message");
+        assertEquals(3, GameWorld.routeTable[0][2]);        // text 3 of the level
+        GameDriver.ticks(3);
+        int frame = GameWorld.animFrame;
+        GameDriver.ticks(10);
+        assertEquals(2, GameWorld.gameState);               // the world waits
+        assertEquals(frame, GameWorld.animFrame);
+        int u = WorldUpdateTest.spawned();
+        int[] hq = GameWorld.unitData[u];
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(0, GameWorld.gameState);
+        assertEquals(0, GameWorld.routeTable[0][3]);
+        assertTrue(hq[17] < 8 && hq[18] > 10);              // the wave's target: next to the player's base
+    }
+}

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Jobs 11 and 12 on level 3: a hero takes a neutral plot; the build panel builds on an own plot and
+ *  turns a tower plot into a tower, paying the price, and refuses when gold is short. */
+public class PlotBuildTest {
+    static void fireAt(int x, int y) {
+        GameWorld.cursorX = x;
+        GameWorld.cursorY = y;
+        GameWorld.selectedUnit = -1;                     // as a cursor key does
+        GameDriver.ticks(2);
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    @Test
+    public void captureBuildUpgrade() throws Exception {
+        GameDriver.playLevel(3);
+        int plot = GameWorld.cellGrid[8][7] - 4096;
+        assertEquals(3, GameWorld.buildingData[plot][4]);
+        GameDriver.ticks(10);
+        fireAt(6, 12);                                   // the hero
+        assertEquals(0, GameWorld.selectedGroup);
+        fireAt(8, 9);                                    // next to the neutral plot
+        GameDriver.until(() -> GameWorld.buildingData[plot][4] == 0, 300, "plot captured");
+
+        int own = GameWorld.cellGrid[3][9] - 4096;
+        fireAt(3, 9);
+        assertEquals(2, GameWorld.comboCount2);
+        assertEquals(1, GameWorld.mode);
+        GameDriver.press(GameDriver.RIGHT);              // the barracks, 150
+        int gold = GameWorld.gold;
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(18, GameWorld.buildingData[own][3]);
+        assertEquals(gold - 150, GameWorld.gold);
+
+        GameWorld.buildingData[plot][7] = 3;             // a tower plot, as when the enemy's tower falls
+        GameWorld.gold = 150;
+        fireAt(8, 7);
+        assertEquals(6, GameWorld.mode);
+        GameDriver.press(GameDriver.FIRE);               // the tower costs 160: refused, the panel stays
+        assertEquals(0, GameWorld.buildingData[plot][3]);
+        assertEquals(150, GameWorld.gold);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertEquals(0, GameWorld.comboCount2);
+        GameWorld.gold = 200;
+        fireAt(8, 7);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(21, GameWorld.buildingData[plot][3]);
+        assertEquals(40, GameWorld.gold);
+    }
+}

@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/**
+ * Rules of campaign progress: a level won again raises nothing; a new one raises speed (campaign 1) or frameCount
+ * (campaign 2) once; level 5 won the first time shows the new-campaign board and opens campaign 2 (in the record store).
+ */
+public class UnlockRulesTest {
+    private static Method load;
+
+    /** The chosen level: its briefing, play, won. */
+    private static void play() {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing");
+        GameDriver.ticks(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
+        GameDriver.winLevel();
+    }
+
+    /** What a new start reads back from the record store. */
+    private static void reload() throws Exception {
+        if (load == null) {
+            load = GameCanvas.class.getDeclaredMethod("loadRecords");
+            load.setAccessible(true);
+        }
+        GameWorld.speed = GameWorld.frameCount = 0;
+        load.invoke(null);
+    }
+
+    @Test
+    public void campaignOne() throws Exception {
+        GameWorld.speed = 5;
+        GameDriver.toMainMenu();
+        GameDriver.press(GameDriver.FIRE);                  // Campaign 1: level 5 chosen
+        GameDriver.press(GameDriver.UP);                    // level 4, won before
+        play();
+        assertEquals(9, GameCanvas.menuId);
+        assertEquals(5, GameWorld.speed);
+        play();                                             // Next level: 5
+        assertTrue(GameCanvas.menuId != 9);                 // the board "A new campaign is open" first
+        assertEquals(5, GameWorld.speed);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(9, GameCanvas.menuId);
+        reload();
+        assertEquals(6, GameWorld.speed);
+        assertEquals(1, GameWorld.frameCount);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);                  // Main menu: the level list
+        GameDriver.press(GameDriver.RIGHT_SOFT);            // the main menu, now with Campaign 2
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(1, GameCanvas.state);
+        assertEquals(11, GameWorld.elapsed);
+    }
+}
