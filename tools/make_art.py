@@ -621,10 +621,10 @@ def progress_sheet():
 
 def softkey_sheet():
     """buttonSprites[7]: softkey labels. Left ones drawn at (0, 205), right ones at (176, 205),
-    7 at (88, 205); 9 and 10 the panel's right-edge arrow (open / locked) at (179, y)."""
+    7 at (88, 205), between the gold and the population numbers; 9 and 10 the panel's right-edge arrow (open / locked) at (179, y)."""
     s = Sheet()
     labels = {0: ("OK", "left"), 1: ("Back", "right"), 2: ("Yes", "left"), 3: ("OK", "left"),
-              4: ("No", "right"), 5: ("Back", "left"), 6: ("Back", "right"), 7: ("Menu", "centre"),
+              4: ("No", "right"), 5: ("Back", "left"), 6: ("Back", "right"), 7: ("Menu", "between"),
               8: ("Select", "left")}
     for f in range(11):
         if f in labels:
@@ -632,7 +632,7 @@ def softkey_sheet():
             b = Bitmap(text_width(text), 8)
             b.text(0, 0, text, rgb(0xFFFFFF))
             m = s.module(("label", text), lambda b=b: b)
-            x = {"left": 3, "right": -3 - b.w, "centre": -b.w // 2}[where]
+            x = {"left": 3, "right": -3 - b.w, "between": 18}[where]
             s.frame([(m, x, -11)])
         elif f == 9:
             s.frame([(s.module("open", lambda: plain(6, 10, 0xFFFFFF)), -9, -5)])

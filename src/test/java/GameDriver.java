@@ -93,10 +93,7 @@ public final class GameDriver {
         toMainMenu();
         press(FIRE);                                    // Campaign 1: the level list, last unlocked chosen
         until(() -> GameCanvas.menuId == 1, 20, "level list");
-        for (int i = 0; i < 10; i++) {
-            press(UP);
-        }
-        press(DOWN, level - 1);
+        press(DOWN, level);                             // from the last unlocked level round to the first, then down
         press(FIRE);
         until(() -> GameCanvas.state == 10, 400, "briefing of level " + level);
         ticks(5);

@@ -2,25 +2,37 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 20: a level won shows the end menu (9), its progress is in the record store, Next level loads the next one. */
+/**
+ * Job 20 (in campaign 2, open as after level 5): a level won shows the end menu (9) and raises frameCount once;
+ * the progress and the heroes' experience are in the record store; Next level loads the next one.
+ */
 public class LevelWonTest {
     @Test
     public void wonSavedThenNextLevel() throws Exception {
-        GameDriver.startLevel(1);
+        GameWorld.frameCount = 1;
+        GameDriver.toMainMenu();
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);                  // Campaign 2: level 11
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing");
+        GameDriver.ticks(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
         GameDriver.winLevel();
         assertEquals(9, GameCanvas.menuId);                 // Level complete: Next level, Main menu
-        assertEquals(2, GameWorld.speed);
-        int xp = GameWorld.groupSlots[0][4];
-        assertEquals(xp, GameWorld.savedRows[0][0]);
-        GameWorld.speed = 1;                                // a new start reads the record store back
-        GameWorld.savedRows[0][0] = -1;
+        assertEquals(2, GameWorld.frameCount);
+        assertEquals(1, GameWorld.speed);
+        int xp = GameWorld.groupSlots[5][4];                // campaign 2's first hero
+        assertEquals(xp, GameWorld.savedRows[10][0]);
+        GameWorld.frameCount = 0;                           // a new start reads the record store back
+        GameWorld.savedRows[10][0] = -1;
         java.lang.reflect.Method load = GameCanvas.class.getDeclaredMethod("loadRecords");
         load.setAccessible(true);
         load.invoke(null);
-        assertEquals(2, GameWorld.speed);
-        assertEquals(xp, GameWorld.savedRows[0][0]);
-        GameDriver.press(GameDriver.FIRE);                  // Next level: level 2 loads
+        assertEquals(2, GameWorld.frameCount);
+        assertEquals(xp, GameWorld.savedRows[10][0]);
+        GameDriver.press(GameDriver.FIRE);                  // Next level: level 12 loads
         assertEquals(1, GameCanvas.state);
-        assertEquals(2, GameWorld.elapsed);
+        assertEquals(12, GameWorld.elapsed);
     }
 }

@@ -6,8 +6,8 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Rules of campaign progress: a level won again raises nothing; a new one raises speed (campaign 1) or frameCount
- * (campaign 2) once; level 5 won the first time shows the new-campaign board and opens campaign 2 (in the record store).
+ * Rules of campaign 1's progress: a level won again raises nothing; a new one raises speed once; level 5 won the
+ * first time shows the new-campaign board and opens campaign 2 (both in the record store).
  */
 public class UnlockRulesTest {
     private static Method load;
@@ -54,8 +54,6 @@ public class UnlockRulesTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);            // the main menu, now with Campaign 2
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.press(GameDriver.FIRE);
-        assertEquals(1, GameCanvas.state);
-        assertEquals(11, GameWorld.elapsed);
+        assertEquals(1, GameCanvas.menuId);                 // the level list of campaign 2 (else: help topics)
     }
 }
