@@ -456,8 +456,9 @@ def make_level(L):
     hq = (X(3, 2), h - 6)
     lv.building(hq[0], hq[1], 16 + o, camp, leaves=2)
     plots = [(X(3, 2), h - 9), (X(6, 2), h - 9), (X(7, 2), h - 5)]
-    for px, py in plots:
-        lv.building(px, py, 0, camp, leaves=1)
+    for i, (px, py) in enumerate(plots):
+        # the third is a tower plot (not in the building tutorial): its panel offers the tower
+        lv.building(px, py, 0, camp, leaves=3 if i == 2 and k != 2 else 1)
     heroes_n = 1 if k <= 2 else 2 if k <= 6 else 3
     hero_cells = [(X(6), h - 6), (X(5), h - 7), (X(8), h - 7)]
     slot0 = 5 * camp
@@ -472,7 +473,7 @@ def make_level(L):
     # --- neutral plots, treasure, rocks, creatures ------------------------------------------
     first = (X(8, 2), h - 11)            # the flag close to the start (the goal of levels 1 and 11)
     lv.building(first[0], first[1], 0, 3, leaves=1)
-    lv.building(X(bx + 2, 2), h - 7, 0, 3, leaves=1)
+    lv.building(X(bx + 2, 2), h - 7, 0, 3, leaves=2 if k >= 3 else 1)   # from level 3 a headquarters plot
     lv.building(X(4, 2), 4, 0, 3, leaves=1)
     lv.pickup(X(3), 3, 100 + 20 * k, 0)
     lv.decor(X(bx - 1), h // 2, 1, 1)

@@ -34,19 +34,19 @@ public class PlotBuildTest {
         assertEquals(18, GameWorld.buildingData[own][3]);
         assertEquals(gold - 150, GameWorld.gold);
 
-        GameWorld.buildingData[plot][7] = 3;             // a tower plot, as when the enemy's tower falls
+        int tower = GameWorld.cellGrid[7][13] - 4096;    // the level's tower plot
         GameWorld.gold = 150;
-        fireAt(8, 7);
+        fireAt(7, 13);
         assertEquals(6, GameWorld.mode);
         GameDriver.press(GameDriver.FIRE);               // the tower costs 160: refused, the panel stays
-        assertEquals(0, GameWorld.buildingData[plot][3]);
+        assertEquals(0, GameWorld.buildingData[tower][3]);
         assertEquals(150, GameWorld.gold);
         GameDriver.press(GameDriver.LEFT_SOFT);
         assertEquals(0, GameWorld.comboCount2);
         GameWorld.gold = 200;
-        fireAt(8, 7);
+        fireAt(7, 13);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(21, GameWorld.buildingData[plot][3]);
+        assertEquals(21, GameWorld.buildingData[tower][3]);
         assertEquals(40, GameWorld.gold);
     }
 }
