@@ -373,6 +373,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (midlet != null) {
             midlet.notifyDestroyed();
         }
+        // the display is gone: nothing is shown any more
+        canvas = null;
     }
 
     // State 13: the screen behind the portal

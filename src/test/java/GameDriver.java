@@ -133,4 +133,13 @@ public final class GameDriver {
         until(() -> GameCanvas.state == 4, 20, "level won");
         ticks(2);
     }
+
+    /** In play: the cursor put on a cell, as the cursor keys leave it, then fire. */
+    public static void fireAt(int x, int y) {
+        GameWorld.cursorX = x;
+        GameWorld.cursorY = y;
+        GameWorld.selectedUnit = -1;                     // as a cursor key does
+        ticks(2);
+        press(FIRE);
+    }
 }

@@ -5,13 +5,6 @@ import org.junit.Test;
 /** Jobs 11 and 12 on level 3: a hero takes a neutral plot; the build panel builds on an own plot and
  *  turns a tower plot into a tower, paying the price, and refuses when gold is short. */
 public class PlotBuildTest {
-    static void fireAt(int x, int y) {
-        GameWorld.cursorX = x;
-        GameWorld.cursorY = y;
-        GameWorld.selectedUnit = -1;                     // as a cursor key does
-        GameDriver.ticks(2);
-        GameDriver.press(GameDriver.FIRE);
-    }
 
     @Test
     public void captureBuildUpgrade() throws Exception {
@@ -19,13 +12,13 @@ public class PlotBuildTest {
         int plot = GameWorld.cellGrid[8][7] - 4096;
         assertEquals(3, GameWorld.buildingData[plot][4]);
         GameDriver.ticks(10);
-        fireAt(6, 12);                                   // the hero
+        GameDriver.fireAt(6, 12);                                   // the hero
         assertEquals(0, GameWorld.selectedGroup);
-        fireAt(8, 9);                                    // next to the neutral plot
+        GameDriver.fireAt(8, 9);                                    // next to the neutral plot
         GameDriver.until(() -> GameWorld.buildingData[plot][4] == 0, 300, "plot captured");
 
         int own = GameWorld.cellGrid[3][9] - 4096;
-        fireAt(3, 9);
+        GameDriver.fireAt(3, 9);
         assertEquals(2, GameWorld.comboCount2);
         assertEquals(1, GameWorld.mode);
         GameDriver.press(GameDriver.RIGHT);              // the barracks, 150
@@ -36,7 +29,7 @@ public class PlotBuildTest {
 
         int tower = GameWorld.cellGrid[7][13] - 4096;    // the level's tower plot
         GameWorld.gold = 150;
-        fireAt(7, 13);
+        GameDriver.fireAt(7, 13);
         assertEquals(6, GameWorld.mode);
         GameDriver.press(GameDriver.FIRE);               // the tower costs 160: refused, the panel stays
         assertEquals(0, GameWorld.buildingData[tower][3]);
@@ -44,7 +37,7 @@ public class PlotBuildTest {
         GameDriver.press(GameDriver.LEFT_SOFT);
         assertEquals(0, GameWorld.comboCount2);
         GameWorld.gold = 200;
-        fireAt(7, 13);
+        GameDriver.fireAt(7, 13);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(21, GameWorld.buildingData[tower][3]);
         assertEquals(40, GameWorld.gold);

@@ -9,13 +9,6 @@ import org.junit.Test;
 /** Jobs 13, 14 and 15 on level 3: troops for a hero at a barracks; research once both required
  *  buildings stand; a fallen hero revived at the headquarters, refused when gold is short. */
 public class TroopsResearchHeroTest {
-    static void fireAt(int x, int y) {
-        GameWorld.cursorX = x;
-        GameWorld.cursorY = y;
-        GameWorld.selectedUnit = -1;                     // as a cursor key does
-        GameDriver.ticks(2);
-        GameDriver.press(GameDriver.FIRE);
-    }
 
     static void stand(int x, int y, int type) {              // a finished building on an own plot
         int[] b = GameWorld.buildingData[GameWorld.cellGrid[x][y] - 4096];
@@ -38,7 +31,7 @@ public class TroopsResearchHeroTest {
         stand(3, 9, 18);
         GameWorld.gold = 1000;
         int before = troops(1, 0);
-        fireAt(3, 9);
+        GameDriver.fireAt(3, 9);
         assertEquals(2, GameWorld.mode);
         assertEquals(0, GameWorld.slotTargets[0][0]);
         GameDriver.press(GameDriver.UP, 2);                 // two swordsmen (50 each) for hero 1
@@ -46,7 +39,7 @@ public class TroopsResearchHeroTest {
         assertEquals(900, GameWorld.gold);
         GameDriver.until(() -> troops(1, 0) == before + 2, 400, "two swordsmen trained for the hero");
 
-        fireAt(3, 9);
+        GameDriver.fireAt(3, 9);
         GameDriver.press('0');                              // the research row: chain mail needs a farm too
         assertEquals(2, GameWorld.actionArgs[1]);
         assertEquals(1, GameWorld.bannerStates[0]);
@@ -54,7 +47,7 @@ public class TroopsResearchHeroTest {
         assertEquals(0, GameWorld.bestTimes[1]);
         stand(7, 13, 17);
         int gold = GameWorld.gold;
-        fireAt(3, 9);
+        GameDriver.fireAt(3, 9);
         GameDriver.press('0');
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, GameWorld.bestTimes[1]);
@@ -67,13 +60,13 @@ public class TroopsResearchHeroTest {
         kill.invoke(world.get(null), GameWorld.groupSlots[0][0], -1);
         assertEquals(-2, GameWorld.groupSlots[0][0]);
         GameWorld.gold = 50;                                 // the price is (180 + 20 * level 1) / 3 = 66
-        fireAt(3, 12);
+        GameDriver.fireAt(3, 12);
         assertEquals(5, GameWorld.mode);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(50, GameWorld.gold);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameWorld.gold = 100;
-        fireAt(3, 12);
+        GameDriver.fireAt(3, 12);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(34, GameWorld.gold);
         GameDriver.until(() -> GameWorld.groupSlots[0][0] >= 0, 100, "hero 1 back");
