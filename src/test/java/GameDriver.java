@@ -142,4 +142,14 @@ public final class GameDriver {
         ticks(2);
         press(FIRE);
     }
+
+    /** In the level list: the chosen level's briefing, play, and the level won. */
+    public static void winChosenLevel() {
+        press(FIRE);
+        until(() -> GameCanvas.state == 10, 400, "briefing");
+        ticks(5);
+        press(FIRE);
+        until(() -> GameCanvas.state == 2, 50, "play");
+        winLevel();
+    }
 }

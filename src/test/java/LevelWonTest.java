@@ -13,12 +13,7 @@ public class LevelWonTest {
         GameDriver.toMainMenu();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);                  // Campaign 2: level 11
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing");
-        GameDriver.ticks(5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
-        GameDriver.winLevel();
+        GameDriver.winChosenLevel();
         assertEquals(9, GameCanvas.menuId);                 // Level complete: Next level, Main menu
         assertEquals(2, GameWorld.frameCount);
         assertEquals(1, GameWorld.speed);

@@ -12,16 +12,6 @@ import org.junit.Test;
 public class UnlockRulesTest {
     private static Method load;
 
-    /** The chosen level: its briefing, play, won. */
-    private static void play() {
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing");
-        GameDriver.ticks(5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
-        GameDriver.winLevel();
-    }
-
     /** What a new start reads back from the record store. */
     private static void reload() throws Exception {
         if (load == null) {
@@ -38,10 +28,10 @@ public class UnlockRulesTest {
         GameDriver.toMainMenu();
         GameDriver.press(GameDriver.FIRE);                  // Campaign 1: level 5 chosen
         GameDriver.press(GameDriver.UP);                    // level 4, won before
-        play();
+        GameDriver.winChosenLevel();
         assertEquals(9, GameCanvas.menuId);
         assertEquals(5, GameWorld.speed);
-        play();                                             // Next level: 5
+        GameDriver.winChosenLevel();                                             // Next level: 5
         assertTrue(GameCanvas.menuId != 9);                 // the board "A new campaign is open" first
         assertEquals(5, GameWorld.speed);
         GameDriver.press(GameDriver.FIRE);
