@@ -1387,7 +1387,7 @@ public final class GameWorld
 		if (gameState == GAME_STATE_GOLE || bonusFlag == 1) return;
 		if (inputLocked) {
 			if (input == 1 && mode != 3) {
-				if (mode == 2) {
+				if (mode == 2 || mode == 5) {
 					if (actionArgs[1] == 0x2) {
 						if (hintRight > 0) {
 							phase = 0;
@@ -1448,7 +1448,7 @@ public final class GameWorld
 							activeEntry = -1;
 							comboCount2 = 0;
 						}
-					} else if (mode == 2) {
+					} else if (mode == 2 || (mode == 5 && input == 1)) {
 						if (input == 1) {
 							if (actionArgs[1] == 0 && gold2 > 0) {
 								phase = 0;
@@ -11974,7 +11974,7 @@ public final class GameWorld
         if (mode == 1 && hintRight == 0) {
             actionArgs[1] = 1;
         }
-        if (mode == 2 && hintRight == 0) {
+        if ((mode == 2 || mode == 5) && hintRight == 0) {
             if (gold2 > 0) {
                 actionArgs[1] = 2;
             } else {

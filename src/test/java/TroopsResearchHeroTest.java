@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /** Jobs 13, 14 and 15 on level 3: troops for a hero at a barracks; research once both required
- *  buildings stand; a fallen hero revived at the headquarters, refused when gold is short. */
+ *  buildings stand, at the barracks and the headquarters; a fallen hero revived at the headquarters, refused when gold is short. */
 public class TroopsResearchHeroTest {
 
     static void stand(int x, int y, int type) {              // a finished building on an own plot
@@ -52,6 +52,13 @@ public class TroopsResearchHeroTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, GameWorld.bestTimes[1]);
         assertEquals(gold - 120, GameWorld.gold);
+        GameDriver.fireAt(3, 12);                           // the headquarters' research: Manors (150)
+        GameDriver.press('0');
+        assertEquals(2, GameWorld.actionArgs[1]);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(1, GameWorld.bestTimes[0]);
+        assertEquals(gold - 270, GameWorld.gold);
+        assertEquals(26, GameWorld.buildingData[GameWorld.cellGrid[7][13] - 4096][3]);   // the farm is a manor
 
         Field world = GameCanvas.class.getDeclaredField("world");
         world.setAccessible(true);
