@@ -566,10 +566,10 @@ def make_level(L):
 # Texts
 # =============================================================================================
 LEVEL_NAMES = [
-    "First Steps", "Building a Base", "The River Crossing", "Wolves in the Hills", "The Desert Road",
-    "Hold the Line", "Into the Dark Forest", "The Frozen Pass", "The Bandit Valley", "The Last Stand",
-    "Call of the Horde", "Shadow Woods", "Green Valley", "The Old Bridge", "Winter Raid",
-    "The Border Fort", "The Long March", "Sands of War", "The Oasis", "Throne of the King",
+    "First Steps", "Building a Base", "River Crossing", "The Wolf Hills", "The Desert Road",
+    "Hold the Line", "The Dark Forest", "The Frozen Pass", "Bandit Valley", "The Last Stand",
+    "The Horde Calls", "Shadow Woods", "Green Valley", "The Old Bridge", "Winter Raid",
+    "The Border Fort", "The Long March", "Sands of War", "The Oasis", "Throne of Kings",
 ]
 
 BRIEFINGS = [

@@ -25,6 +25,10 @@ public class LevelStartTest {
     @Test
     public void levelLoadsWithBarThenBriefingThenPlay() throws Exception {
         GameDriver.toMainMenu();
+        for (int id = 83; id <= 102; id++) {                    // each level's name fits the title's one line
+            GameCanvas.measureTextBox(GameWorld.fontSprites, null, 1, id, 3, 176, 30, 0);
+            assertEquals("level name " + id, 0, GameCanvas.textSize[1]);
+        }
         GameDriver.press(GameDriver.FIRE);                       // Campaign 1
         GameDriver.until(() -> GameCanvas.menuId == 1, 20, "level list");
         GameDriver.press(GameDriver.DOWN);                       // from the last unlocked level round to level 1
