@@ -305,8 +305,8 @@ public final class GameCanvas extends Canvas implements Runnable
     protected void keyReleased(int code) {
         int bit = keyBit(code);
         synchronized (GameCanvas.class) {
+            keysOff |= bit & heldKeys;
             heldKeys &= ~bit;
-            keysOff |= bit;
             if (heldKeys == 0) {
                 keyCode = 0;
             }
@@ -434,6 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 3:
+                GameWorld.cheatIndex = 0;
                 menuTitle = 12;
                 addItem(0, 13, ACTION_CONTINUE);
                 addItem(0, 7, ACTION_HELP);
@@ -506,6 +507,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     openMenu((state == 6) ? 3 : 0, 2);
                     break;
                 case 3:
+                    // the key's release is not play's: play pauses on it
+                    synchronized (GameCanvas.class) {
+                        heldKeys &= ~0x10000;
+                        keysOff &= ~0x10000;
+                    }
                     menuAction(ACTION_CONTINUE);
                     break;
             }

@@ -124,10 +124,8 @@ public final class GameDriver {
         ticks(5);
         press(RIGHT_SOFT);
         until(() -> GameCanvas.state == 6, 20, "pause menu");
-        if (GameWorld.cheatIndex != GameWorld.bitMasks.length) {
-            for (int key : new int[] { STAR, '7', '1', '3', '9', POUND }) {
-                press(key);
-            }
+        for (int key : new int[] { STAR, '7', '1', '3', '9', POUND }) {
+            press(key);
         }
         press('0');
         until(() -> GameCanvas.state == 4, 20, "level won");

@@ -16,7 +16,7 @@ public class PlayMenusTest {
         return f.get(null);
     }
 
-    /** Job 19: the right soft key pauses; continue, help and back, sound, main menu. */
+    /** Job 19: the right soft key pauses; back, help and back, sound, main menu. */
     @Test
     public void a_pauseMenu() throws Exception {
         GameDriver.startLevel(1);
@@ -24,7 +24,8 @@ public class PlayMenusTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(6, GameCanvas.state);
         assertEquals(3, GameCanvas.menuId);
-        GameDriver.press(GameDriver.FIRE);                  // Continue
+        GameDriver.press(GameDriver.RIGHT_SOFT);            // Back: play, and the key's release does not pause it again
+        GameDriver.ticks(2);
         assertEquals(2, GameCanvas.state);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.press(GameDriver.DOWN);
