@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 menuTitle = 4;
                 addItem(0, 5, ACTION_CAMPAIGN_1);
-                if (GameWorld.frameCount > 0) {
+                if (GameWorld.frameCount > 0 || (GameWorld.flags != null && GameWorld.flags[8])) {
                     addItem(0, 6, ACTION_CAMPAIGN_2);
                 }
                 addItem(0, 7, ACTION_HELP);
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // the unlocked levels of the campaign, the last one chosen
                 int first = campaign * 10 + 1;
                 int unlocked = (campaign == 0) ? GameWorld.speed : GameWorld.frameCount;
-                if (unlocked > 10) {
+                if (unlocked > 10 || (GameWorld.flags != null && GameWorld.flags[8])) {
                     unlocked = 10;
                 }
                 menuTitle = 5 + campaign;
@@ -475,6 +475,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         GameWorld.flags[d] = !GameWorld.flags[d];
                     }
                 }
+                // the map is drawn anew, with or without its fog (flags[3])
+                scrollTarget = -1;
                 if ((keys & 0x10000) != 0) {
                     GameWorld.cheatIndex = 0;
                 }
@@ -706,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             (building[1] - scrollTarget) * 24, (building[2] - originRow) * 24, 0, 0, 0);
                 }
             }
-            if (GameWorld.cellFlags != null && (GameWorld.cellFlags[cellX][cellY] & 1) != 0) {
+            if (GameWorld.cellFlags != null && (GameWorld.cellFlags[cellX][cellY] & 1) != 0 && !GameWorld.flags[3]) {
                 bufferGraphics.drawRGB(fogPixels, 0, 24, x, y, 24, 24, true);
             }
         }

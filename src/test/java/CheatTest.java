@@ -87,4 +87,57 @@ public class CheatTest {
         assertEquals(4, GameCanvas.state);                  // the level is won
         assertEquals(1, GameWorld.pendingScene);
     }
+
+    private static int canvas(String name) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Integer) f.get(null);
+    }
+
+    /** Brightness of the frame at the middle of the cell. */
+    private static int light(int x, int y) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("frameImage");
+        f.setAccessible(true);
+        int[] c = new int[1];
+        ((javax.microedition.lcdui.Image) f.get(null)).getRGB(c, 0, 1, x * 24 + 12 - GameCanvas.scrollX, y * 24 + 12 - GameCanvas.scrollY, 1, 1);
+        return (c[0] >> 16 & 255) + (c[0] >> 8 & 255) + (c[0] & 255);
+    }
+
+    /** The next level's pause opens on its menu; 3 (CLEARFOG) lifts the veil; 8 (UNLOCK LEVELS) lists every level. */
+    @Test
+    public void c_clearFogUnlockLevels() throws Exception {
+        GameDriver.press(GameDriver.FIRE);                  // Next level: level 2
+        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing of level 2");
+        GameDriver.ticks(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
+        GameDriver.ticks(10);
+        int x = 0, y = 0;                                   // a cell in fog on the screen
+        while ((GameWorld.cellFlags[x][y] & 1) == 0 || x * 24 < GameCanvas.scrollX || x * 24 + 24 > GameCanvas.scrollX + 176
+                || y * 24 < GameCanvas.scrollY || y * 24 + 24 > GameCanvas.scrollY + 180) {
+            x = (x + 1) % GameWorld.cellFlags.length;
+            y += (x == 0) ? 1 : 0;
+        }
+        int veiled = light(x, y);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, GameWorld.cheatIndex);              // the pause menu, not the list
+        for (int key : new int[] { SEQUENCE[0], '7', '1', '3', '9', GameDriver.POUND, '3', '8', GameDriver.RIGHT_SOFT, GameDriver.FIRE }) {
+            GameDriver.press(key);
+        }
+        GameDriver.ticks(2);
+        assertEquals(1, GameWorld.cellFlags[x][y] & 1);
+        assertTrue(veiled + " -> " + light(x, y), light(x, y) > veiled * 2);
+
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.press(GameDriver.DOWN, 3);
+        GameDriver.press(GameDriver.FIRE);                  // Main menu
+        GameDriver.until(() -> GameCanvas.state == 5 && GameCanvas.menuId == 0, 20, "main menu");
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);                  // Campaign 2, not yet unlocked
+        assertEquals(1, canvas("campaign"));
+        assertEquals(9, canvas("menuItem"));                // ten levels, the last one chosen
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing of level 20");
+        assertEquals(20, GameWorld.elapsed);
+    }
 }
