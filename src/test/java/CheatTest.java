@@ -121,7 +121,10 @@ public class CheatTest {
         int veiled = light(x, y);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(0, GameWorld.cheatIndex);              // the pause menu, not the list
-        for (int key : new int[] { SEQUENCE[0], '7', '1', '3', '9', GameDriver.POUND, '3', '8', GameDriver.RIGHT_SOFT, GameDriver.FIRE }) {
+        for (int key : SEQUENCE) {
+            GameDriver.press(key);
+        }
+        for (int key : new int[] { '3', '8', GameDriver.RIGHT_SOFT, GameDriver.FIRE }) {
             GameDriver.press(key);
         }
         GameDriver.ticks(2);
