@@ -509,11 +509,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     openMenu((state == 6) ? 3 : 0, 2);
                     break;
                 case 3:
-                    // the key's release is not play's: play pauses on it
-                    synchronized (GameCanvas.class) {
-                        heldKeys &= ~0x10000;
-                        keysOff &= ~0x10000;
-                    }
                     menuAction(ACTION_CONTINUE);
                     break;
             }
@@ -564,6 +559,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 state = 9;
                 break;
             case ACTION_CONTINUE:
+                // the release of the key that continues is not play's: play pauses or acts on it
+                synchronized (GameCanvas.class) {
+                    heldKeys &= ~0x1C020;
+                    keysOff &= ~0x1C020;
+                }
                 GameWorld.gameState = 0;
                 state = 2;
                 break;

@@ -16,14 +16,20 @@ public class PlayMenusTest {
         return f.get(null);
     }
 
-    /** Job 19: the right soft key pauses; back, help and back, sound, main menu. */
+    /** Job 19: the right soft key pauses; continue, back, help and back, sound, main menu. */
     @Test
     public void a_pauseMenu() throws Exception {
         GameDriver.startLevel(1);
         GameDriver.ticks(20);
+        GameDriver.press(GameDriver.POUND);                 // the cursor on the headquarters
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(6, GameCanvas.state);
         assertEquals(3, GameCanvas.menuId);
+        GameDriver.press(GameDriver.FIRE);                  // Continue: play, and fire's release opens no panel there
+        GameDriver.ticks(2);
+        assertEquals(2, GameCanvas.state);
+        assertEquals(0, GameWorld.comboCount2);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.press(GameDriver.RIGHT_SOFT);            // Back: play, and the key's release does not pause it again
         GameDriver.ticks(2);
         assertEquals(2, GameCanvas.state);
