@@ -255,6 +255,11 @@ public final class GameCanvas extends Canvas implements Runnable
             world.updateState();
             // objectives: fire goes back to the state they were opened from
             if (state == 8 && (keysPressed & 0x4020) != 0) {
+                // nor is fire's release play's (as on the pause menu's Continue)
+                synchronized (GameCanvas.class) {
+                    heldKeys &= ~0x4020;
+                    keysOff &= ~0x4020;
+                }
                 state = GameWorld.hpCurrent;
             }
         }

@@ -9,11 +9,15 @@ public class ObjectivesMessagesTest {
     @Test
     public void objectivesSpawnsWaveAndMessage() throws Exception {
         GameDriver.playLevel(5);
+        GameDriver.press(GameDriver.POUND);                 // the cursor on the headquarters
         GameDriver.press(GameDriver.STAR);
         assertEquals(8, GameCanvas.state);
         assertEquals(2, GameWorld.layoutRows.length);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(2, GameCanvas.state);
+        GameDriver.ticks(2);
+        assertEquals(0, GameWorld.comboCount2);             // fire's release opened no panel
+        GameDriver.press(GameDriver.DOWN);                  // the cursor off it, for the message's fire
         GameDriver.until(() -> WorldUpdateTest.spawned() >= 0, 400, "a swordsman from the spawner");
         GameDriver.until(() -> GameWorld.routeTable[0][3] == -1, 700, "the message");
         assertEquals(3, GameWorld.routeTable[0][2]);        // text 3 of the level
