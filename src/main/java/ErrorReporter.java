@@ -34,7 +34,8 @@ public final class ErrorReporter
 
 			//draw the actual message
 			g.drawString("v" + GameCanvas.version, 5, 5, Graphics.TOP | Graphics.LEFT);
-			g.drawString(firstErrorMessage, 5, 20, Graphics.TOP | Graphics.LEFT);
+			if (firstErrorMessage != null)
+				g.drawString(firstErrorMessage, 5, 20, Graphics.TOP | Graphics.LEFT);
 			g.drawString("[" + firstError + "]", 5, 35, Graphics.TOP | Graphics.LEFT);
 		}
 	}

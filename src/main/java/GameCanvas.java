@@ -951,11 +951,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!soundOn || soundLevel == 2 || soundId < 0 || soundId >= SOUND_COUNT || sounds[soundId] == null) {
             return;
         }
+        Player player = null;
         try {
             if (effectChannels == 1 && lastEffect != null && lastEffect != effectPlayers[soundId]) {
                 lastEffect.stop();
             }
-            Player player = effectPlayers[soundId];
+            player = effectPlayers[soundId];
             if (player == null) {
                 player = Manager.createPlayer(new ByteArrayInputStream(sounds[soundId]), "audio/x-wav");
                 player.realize();
@@ -971,6 +972,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         catch (Throwable e) {
             System.out.println("sound " + soundId + ": " + e);
+            if (player != null && player != effectPlayers[soundId]) {
+                closePlayer(player);
+            }
         }
     }
 
@@ -989,8 +993,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!soundOn || soundId < 0 || soundId >= SOUND_COUNT || sounds[soundId] == null) {
             return;
         }
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(new ByteArrayInputStream(sounds[soundId]), "audio/x-wav");
+            player = Manager.createPlayer(new ByteArrayInputStream(sounds[soundId]), "audio/x-wav");
             player.realize();
             player.setLoopCount(-1);
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
@@ -1002,6 +1007,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         catch (Throwable e) {
             System.out.println("music " + soundId + ": " + e);
+            if (player != null) {
+                closePlayer(player);
+            }
         }
     }
 
@@ -1067,13 +1075,17 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             byte[] record = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(RECORD_STORE, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(record, 0, record.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(record, 0, record.length);
+                }
+                else {
+                    store.setRecord(1, record, 0, record.length);
+                }
             }
-            else {
-                store.setRecord(1, record, 0, record.length);
+            finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         }
         catch (Exception e) {
             ErrorReporter.reportError(e, "save");

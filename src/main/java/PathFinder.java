@@ -135,6 +135,8 @@ public final class PathFinder
                         distY *= -1;
                     if (iteration > distX + distY << 6)
                     {
+                        pathSteps = null;
+                        searchState = 0;
                         return 0;
                     }
                     // look for the cheapest open cell around the last expanded one
@@ -439,7 +441,7 @@ public final class PathFinder
         boolean flag = false;
         if (paths[i] != null)
         {
-            if (pathIndex[i] == paths[i].length - 1)
+            if (pathIndex[i] == (paths[i].length >> 1) - 1)
                 flag = true;
         }
         return flag;

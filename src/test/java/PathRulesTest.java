@@ -6,7 +6,8 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** Path finding on level 1's map (a river at x = 10 with bridges at y = 5 and 12), with the level's own
- *  PathFinder: a path round the water, no path onto a blocked cell but the nearest reachable one. */
+ *  PathFinder: a path round the water, walked to its last step, no path onto a blocked cell but the
+ *  nearest reachable one. */
 public class PathRulesTest {
     static final int ID = 99;                              // a unit slot no level uses
 
@@ -43,6 +44,11 @@ public class PathRulesTest {
             crossed |= path[i] == 10 && (path[i + 1] == 5 || path[i + 1] == 12);
         }
         assertTrue("over a bridge", crossed);
+        for (int i = 1; i < steps; i++) {
+            assertTrue("not at the end before the last step", !PathFinder.isPathAtEnd(ID));
+            board.nextStep(ID, 0);
+        }
+        assertTrue("at the last step", PathFinder.isPathAtEnd(ID));
 
         assertTrue(GameWorld.cellGrid[10][8] > 0 && GameWorld.cellGrid[10][8] < 4096);   // water
         assertEquals("no path onto water", 0, search(board, 7, 8, 10, 8));
