@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10 on level 3: 5 on the ranger, 5 again (with her archer), the cursor on an enemy swordsman, 5:
+/** On level 3: 5 on the ranger, 5 again (with her archer), the cursor on an enemy swordsman, 5:
  *  they walk up, shoot arrows that take its hit points, and it dies; its cell is freed. */
 public class AttackOrderTest {
     @Test

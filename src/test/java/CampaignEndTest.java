@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Job 22: level 10 won shows campaign 1's closing text, is saved at once, and goes on to campaign 2's next level;
+ * Level 10 won shows campaign 1's closing text, is saved at once, and goes on to campaign 2's next level;
  * level 20 won then shows campaign 2's closing text, then that of both, and the game goes on to its exit
  * (state 9, the Dialog stand-in being unavailable); the ending is saved.
  */

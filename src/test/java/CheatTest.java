@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 23: the cheat list of the pause menu and the cheats the game acts on, in level 1. */
+/** The cheat list of the pause menu and the cheats the game acts on, in level 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CheatTest {
     private static final int[] SEQUENCE = { GameDriver.STAR, '7', '1', '3', '9', GameDriver.POUND };

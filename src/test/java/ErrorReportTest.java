@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-/** Job 24: an exception in a tick is kept by ErrorReporter and drawn over the frame with the version; the game goes on. */
+/** An exception in a tick is kept by ErrorReporter and drawn over the frame with the version; the game goes on. */
 public class ErrorReportTest {
     private static int redPixels() {
         Image screen = Image.createImage(176, 208);

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16 on level 3: 5 on the ranger, 0 opens her abilities, 5 takes Strike, the cursor on an enemy
+/** On level 3: 5 on the ranger, 0 opens her abilities, 5 takes Strike, the cursor on an enemy
  *  swordsman (out of reach), 5: she walks up and casts; it loses hit points every 10 ticks, and the
  *  effect runs out after its duration, with the power bar emptied. */
 public class HeroAbilityTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: on level 1 the hero's experience passes 1000 and he is level 2 (with the level-up mark);
+/** On level 1 the hero's experience passes 1000 and he is level 2 (with the level-up mark);
  *  the level is won at the flag, "Next level" loads level 2, which would start him at level 1,
  *  and he is level 2 there with the experience he had. */
 public class HeroExperienceTest {

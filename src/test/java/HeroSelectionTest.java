@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8 and the selection rule, in level 7 (three heroes, each with troops). */
+/** Hero selection and the selection rule, in level 7 (three heroes, each with troops). */
 public class HeroSelectionTest {
     @Before
     public void play() throws Exception {

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Job 21: a level lost shows menu 10: Retry loads the same level again, Main menu goes back to the main menu. */
+/** A level lost shows menu 10: Retry loads the same level again, Main menu goes back to the main menu. */
 public class LevelLostTest {
     /** The hero dies and the HQ falls, through the game's own death and destruction; the end is up. */
     private static void lose() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Job 6: a level chosen in the level list loads with its progress bar, shows its briefing, then play begins. */
+/** A level chosen in the level list loads with its progress bar, shows its briefing, then play begins. */
 public class LevelStartTest {
     /** Pixels of the frame in the rectangle that the test counts. */
     static int count(int x0, int y0, int w, int h, boolean bar) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 20 (in campaign 2, open as after level 5): a level won shows the end menu (9) and raises frameCount once;
+ * In campaign 2 (open as after level 5), a level won shows the end menu (9) and raises frameCount once;
  * the progress and the heroes' experience are in the record store; Next level loads the next one.
  */
 public class LevelWonTest {

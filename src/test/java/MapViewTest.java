@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 7 and the camera rule: the cursor moves and the map scrolls after it, the minimap shows the view, # centres on the base. */
+/** The map view and the camera rule: the cursor moves and the map scrolls after it, the minimap shows the view, # centres on the base. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapViewTest {
     @Before

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9 on level 1: 5 on the hero, the cursor to a cell across the river, 5: the hero walks round the
+/** On level 1: 5 on the hero, the cursor to a cell across the river, 5: the hero walks round the
  *  water over a bridge, cell by cell with several ticks per cell, and stands on the target. */
 public class MoveOrderTest {
     static void closePopups() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 18 on level 5: * shows the objectives and 5 goes back; the spawner sends swordsmen; at tick 700
+/** On level 5: * shows the objectives and 5 goes back; the spawner sends swordsmen; at tick 700
  *  the scripted wave marches on the base with a message that holds the game until 5. */
 public class ObjectivesMessagesTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 19, 4, 3 and 5, played in this order: pause menu in level 1, credits, help, exit. */
+/** Played in this order: pause menu in level 1, credits, help, exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayMenusTest {
     private static Object error() throws Exception {
@@ -16,7 +16,7 @@ public class PlayMenusTest {
         return f.get(null);
     }
 
-    /** Job 19: the right soft key pauses; continue, back, help and back, sound, main menu. */
+    /** The right soft key pauses; continue, back, help and back, sound, main menu. */
     @Test
     public void a_pauseMenu() throws Exception {
         GameDriver.startLevel(1);
@@ -55,7 +55,7 @@ public class PlayMenusTest {
         assertNull(GameWorld.sceneSprite);
     }
 
-    /** Job 4, after a level was played: the rows scroll by without an error, and back. */
+    /** Credits, after a level was played: the rows scroll by without an error, and back. */
     @Test
     public void b_creditsAfterLevel() throws Exception {
         GameDriver.press(GameDriver.DOWN, 3);
@@ -72,7 +72,7 @@ public class PlayMenusTest {
         assertEquals(5, GameCanvas.state);
     }
 
-    /** Job 3: topic 0 from the main menu, scrolled down and up, and back. */
+    /** Help: topic 0 from the main menu, scrolled down and up, and back. */
     @Test
     public void c_help() throws Exception {
         GameDriver.press(GameDriver.UP, 2);
@@ -94,7 +94,7 @@ public class PlayMenusTest {
         assertNull(error());
     }
 
-    /** Job 5: Exit ends the game (state 9) and the emulator destroys the MIDlet. The tick that
+    /** Exit ends the game (state 9) and the emulator destroys the MIDlet. The tick that
      *  ends it never returns here (the emulator's repaint waits for a display that is gone). */
     @Test
     public void z_exit() throws Exception {

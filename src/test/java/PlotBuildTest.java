@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12 on level 3: a hero takes a neutral plot; the build panel builds on an own plot and
+/** On level 3: a hero takes a neutral plot; the build panel builds on an own plot and
  *  turns a tower plot into a tower, paying the price, and refuses when gold is short. */
 public class PlotBuildTest {
 

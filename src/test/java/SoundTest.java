@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 2: sound on or off, asked at the start and switched in the main menu. This emulator has no
+ * Sound on or off, asked at the start and switched in the main menu. This emulator has no
  * audio line, so a music the game really tries to play shows as its "music N:" failure line (or as
  * a player where a line exists); with the sound off the game only remembers what it would play.
  */

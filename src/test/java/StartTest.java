@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the start goes by itself from the logo through loading to the sound question, then the main menu. */
+/** The start goes by itself from the logo through loading to the sound question, then the main menu. */
 public class StartTest {
     @Test
     public void logoLoadingSoundQuestionMainMenu() throws Exception {

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Jobs 13, 14 and 15 on level 3: troops for a hero at a barracks; research once both required
+/** On level 3: troops for a hero at a barracks; research once both required
  *  buildings stand, at the barracks and the headquarters; a fallen hero revived at the headquarters, refused when gold is short. */
 public class TroopsResearchHeroTest {
 

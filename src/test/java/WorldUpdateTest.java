@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11's done condition on level 1: the scripted trigger of the first frame makes the hero speak,
+/** On level 1: the scripted trigger of the first frame makes the hero speak,
  *  the tutorial hints come up when he is selected, his Battle cry runs out after its 150 ticks, the
  *  enemy headquarters' spawner sends a swordsman, and the hero next to the flag wins the level. */
 public class WorldUpdateTest {
