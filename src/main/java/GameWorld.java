@@ -7083,9 +7083,8 @@ public final class GameWorld
         }
     }
 
-    public static final int GRID_SIZE = 24;
-    public static final int oN = 4096;
-    public static final int uN = 16384;
+    public static final int BUILDING_ID_BASE = 4096;
+    public static final int UNIT_ID_BASE = 16384;
 
     public static int[] stateFlags;
     public static int selectedIndex;
@@ -7205,23 +7204,23 @@ public final class GameWorld
     private void moveUnit(int index,int cursor_x,int cursor_y)
     {
         cellGrid[unitData[index][1]][unitData[index][2]] = 0;
-        if (cellGrid[cursor_x][cursor_y] < uN || unitData[cellGrid[cursor_x][cursor_y] - uN][14] < 0)
+        if (cellGrid[cursor_x][cursor_y] < UNIT_ID_BASE || unitData[cellGrid[cursor_x][cursor_y] - UNIT_ID_BASE][14] < 0)
         {
             searchTargetTiles(cursor_x, cursor_y, 5, 0, 0, 0, 4);
             unitData[index][1] = targetX;
             unitData[index][2] = targetY;
-            cellGrid[targetX][targetY] = index + uN;
+            cellGrid[targetX][targetY] = index + UNIT_ID_BASE;
         }
         else
         {
-            releaseSlot(unitData[cellGrid[cursor_x][cursor_y] - uN][14]);
+            releaseSlot(unitData[cellGrid[cursor_x][cursor_y] - UNIT_ID_BASE][14]);
             unitData[index][1] = cursor_x;
             unitData[index][2] = cursor_y;
-            cellGrid[cursor_x][cursor_y] = index + uN;
+            cellGrid[cursor_x][cursor_y] = index + UNIT_ID_BASE;
         }
         PathFinder.setTarget(index, (short) unitData[index][1], (short) unitData[index][2]);
         for(int target = 0; target < unitData.length; target++)
-            if (unitData[target][8] == index + uN)
+            if (unitData[target][8] == index + UNIT_ID_BASE)
             {
                 unitData[target][8] = 0;
                 unitData[target][9] = 0;
@@ -7244,26 +7243,26 @@ public final class GameWorld
 
         if (cellFlags[unitData[index][1]][unitData[index][2]] == 0) {
             effectSprites[8].drawFrame(GameCanvas.graphics, 0,
-                    (unitData[index][1] * GRID_SIZE - cameraX
+                    (unitData[index][1] * CELL - cameraX
                             + unitData[index][12]),
-                    (unitData[index][2] * GRID_SIZE - cameraY
+                    (unitData[index][2] * CELL - cameraY
                             + unitData[index][13]), 0, 0, 0);
         }
 
         if (matchesFilter(index) == 1 || matchesFilter(index) == 2) {
             GameCanvas.graphics.drawArc(
-                    (unitData[index][1] * GRID_SIZE - cameraX + unitData[index][12]),
-                    (unitData[index][2] * GRID_SIZE - cameraY
+                    (unitData[index][1] * CELL - cameraX + unitData[index][12]),
+                    (unitData[index][2] * CELL - cameraY
                             + unitData[index][13] + 14),
-                    GRID_SIZE, 10, 0, 360);
+                    CELL, 10, 0, 360);
         }
 
         if (cellFlags[unitData[index][1]][unitData[index][2]] == 0)
             cardFrames[base_id].drawAnimFrame(graphics,
                     base_type * 25 + unitData[index][7] * 8 + unitData[index][6],
                     unitData[index][10],
-                    (unitData[index][1] * GRID_SIZE - cameraX + unitData[index][12]),
-                    (unitData[index][2] * GRID_SIZE - cameraY
+                    (unitData[index][1] * CELL - cameraX + unitData[index][12]),
+                    (unitData[index][2] * CELL - cameraY
                             + unitData[index][13]), 0, 0, 0);
 
         // 攻击动作最后一帧时在目标处绘制效果
@@ -7272,9 +7271,9 @@ public final class GameWorld
                         * 8
                         + unitData[index][6]
                         + base_type
-                        * 25) - 1 && unitData[index][8] >= uN) {
-            int unit_xx = unitData[unitData[index][8] - uN][1] * GRID_SIZE - cameraX + GRID_SIZE / 2;
-            int unit_yy = unitData[unitData[index][8] - uN][2] * GRID_SIZE - cameraY + GRID_SIZE / 2;
+                        * 25) - 1 && unitData[index][8] >= UNIT_ID_BASE) {
+            int unit_xx = unitData[unitData[index][8] - UNIT_ID_BASE][1] * CELL - cameraX + CELL / 2;
+            int unit_yy = unitData[unitData[index][8] - UNIT_ID_BASE][2] * CELL - cameraY + CELL / 2;
             effectSprites[2].drawAnimFrame(GameCanvas.graphics, 0,
                     unitData[index][11],
                     unit_xx,
@@ -7298,8 +7297,8 @@ public final class GameWorld
                 }
             }
             iconSprite.drawAnimFrame(GameCanvas.graphics, frame, animFrame % iconSprite.frameCounts[frame],
-                    unitData[index][1] * GRID_SIZE - cameraX + GRID_SIZE / 2 + unitData[index][12],
-                    unitData[index][2] * GRID_SIZE - cameraY
+                    unitData[index][1] * CELL - cameraX + CELL / 2 + unitData[index][12],
+                    unitData[index][2] * CELL - cameraY
                             - unitTypes[unitData[index][3]][4] + unitData[index][13], 0, 0, 0);
         }
 
@@ -7309,23 +7308,23 @@ public final class GameWorld
             {
                 effectSprites[2].drawAnimFrame(GameCanvas.graphics, 19,
                         animFrame % effectSprites[2].frameCounts[19],
-                        (unitData[index][1] * GRID_SIZE - cameraX
+                        (unitData[index][1] * CELL - cameraX
                                 + unitData[index][12]),
-                        (unitData[index][2] * GRID_SIZE - cameraY
+                        (unitData[index][2] * CELL - cameraY
                                 - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
             } else if (unitData[index][24] < 100) {
                 effectSprites[2].drawAnimFrame(GameCanvas.graphics, 20,
                         animFrame % effectSprites[2].frameCounts[20],
-                        (unitData[index][1] * GRID_SIZE - cameraX
+                        (unitData[index][1] * CELL - cameraX
                                 + unitData[index][12]),
-                        (unitData[index][2] * GRID_SIZE - cameraY
+                        (unitData[index][2] * CELL - cameraY
                                 - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
             } else {
                 effectSprites[2].drawAnimFrame(GameCanvas.graphics, 21,
                         animFrame % effectSprites[2].frameCounts[21],
-                        (unitData[index][1] * GRID_SIZE - cameraX
+                        (unitData[index][1] * CELL - cameraX
                                 + unitData[index][12]),
-                        (unitData[index][2] * GRID_SIZE - cameraY
+                        (unitData[index][2] * CELL - cameraY
                                 - unitTypes[unitData[index][3]][4] + unitData[index][13]), 0, 0, 0);
             }
         }
@@ -7427,20 +7426,20 @@ public final class GameWorld
             for (int x = projectiles[count][1]; x < projectiles[count][1] + projectiles[count][5]; x++)
             {
                 for (int y = projectiles[count][2]; y < projectiles[count][2] + projectiles[count][6]; y++)
-                    if (cellGrid[x][y] >= uN)
+                    if (cellGrid[x][y] >= UNIT_ID_BASE)
                     {
                         if (projectiles[count][7] == 0)
                         {
-                            if (unitData[cellGrid[x][y] - uN][14] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][14] == projectiles[count][8])
                             {
                                 if (projectiles[count][3] == 5)
                                 {
                                     b = true;
                                     break;
                                 }
-                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
-                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                int unitX0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][1];
+                                int unitY0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][2];
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 0:
                                     case 1:
@@ -7453,7 +7452,7 @@ public final class GameWorld
                                         unitY0--;
                                         break;
                                 }
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 1:
                                     case 2:
@@ -7472,10 +7471,10 @@ public final class GameWorld
                                                 + projectiles[count][5] <= unitX0
                                         && projectiles[count][2]
                                                 + projectiles[count][6] <= unitY0)
-                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == -CELL)
                                     {
                                         b = true;
                                         break;
@@ -7484,16 +7483,16 @@ public final class GameWorld
                         }
                         else if (projectiles[count][7] == 1)
                         {
-                            if (unitData[cellGrid[x][y] - uN][15] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][15] == projectiles[count][8])
                             {
                                 if (projectiles[count][3] == 5)
                                 {
                                     b = true;
                                     break;
                                 }
-                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
-                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                int unitX0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][1];
+                                int unitY0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][2];
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 0:
                                     case 1:
@@ -7506,7 +7505,7 @@ public final class GameWorld
                                         unitY0--;
                                         break;
                                 }
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 1:
                                     case 2:
@@ -7525,10 +7524,10 @@ public final class GameWorld
                                                 + projectiles[count][5] <= unitX0
                                         && projectiles[count][2]
                                                 + projectiles[count][6] <= unitY0)
-                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == -CELL)
                                     {
                                         b = true;
                                         break;
@@ -7537,16 +7536,16 @@ public final class GameWorld
                         }
                         else if (projectiles[count][7] == 2)
                         {
-                            if (unitData[cellGrid[x][y] - uN][4] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][4] == projectiles[count][8])
                             {
                                 if (projectiles[count][3] == 5)
                                 {
                                     b = true;
                                     break;
                                 }
-                                int unitX0 = unitData[cellGrid[x][y] - uN][1];
-                                int unitY0 = unitData[cellGrid[x][y] - uN][2];
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                int unitX0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][1];
+                                int unitY0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][2];
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 0:
                                     case 1:
@@ -7559,7 +7558,7 @@ public final class GameWorld
                                         unitY0--;
                                         break;
                                 }
-                                switch (unitData[cellGrid[x][y] - uN][6])
+                                switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                                 {
                                     case 1:
                                     case 2:
@@ -7578,26 +7577,26 @@ public final class GameWorld
                                                 + projectiles[count][5] <= unitX0
                                         && projectiles[count][2]
                                                 + projectiles[count][6] <= unitY0)
-                                    if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
-                                            || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                    if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
+                                            || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == -CELL)
                                     {
                                         b = true;
                                         break;
                                     }
                             }
                         }
-                        else if (projectiles[count][7] == 3 && (unitData[cellGrid[x][y] - uN][3] == projectiles[count][8] || projectiles[count][8] == -1))
+                        else if (projectiles[count][7] == 3 && (unitData[cellGrid[x][y] - UNIT_ID_BASE][3] == projectiles[count][8] || projectiles[count][8] == -1))
                         {
                             if (projectiles[count][3] == 5)
                             {
                                 b = true;
                                 break;
                             }
-                            int unitX0 = unitData[cellGrid[x][y] - uN][1];
-                            int unitY0 = unitData[cellGrid[x][y] - uN][2];
-                            switch (unitData[cellGrid[x][y] - uN][6])
+                            int unitX0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][1];
+                            int unitY0 = unitData[cellGrid[x][y] - UNIT_ID_BASE][2];
+                            switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                             {
                                 case 0:
                                 case 1:
@@ -7610,7 +7609,7 @@ public final class GameWorld
                                     unitY0--;
                                     break;
                             }
-                            switch (unitData[cellGrid[x][y] - uN][6])
+                            switch (unitData[cellGrid[x][y] - UNIT_ID_BASE][6])
                             {
                                 case 1:
                                 case 2:
@@ -7629,10 +7628,10 @@ public final class GameWorld
                                             + projectiles[count][5] <= unitX0
                                     && projectiles[count][2]
                                             + projectiles[count][6] <= unitY0)
-                                if (unitData[cellGrid[x][y] - uN][12] == GRID_SIZE
-                                        || unitData[cellGrid[x][y] - uN][13] == GRID_SIZE
-                                        || unitData[cellGrid[x][y] - uN][12] == -GRID_SIZE
-                                        || unitData[cellGrid[x][y] - uN][13] == -GRID_SIZE)
+                                if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
+                                        || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
+                                        || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
+                                        || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == -CELL)
                                 {
                                     b = true;
                                     break;
@@ -7669,18 +7668,18 @@ public final class GameWorld
             break;
         case 11: // 指定单位
             int v = cellGrid[projectiles[count][1]][projectiles[count][2]];
-            if (v >= uN)
+            if (v >= UNIT_ID_BASE)
             {
-                if (projectiles[count][5] == unitData[v - uN][3])
+                if (projectiles[count][5] == unitData[v - UNIT_ID_BASE][3])
                     b = (projectiles[count][6] == 0
                             || (projectiles[count][6] == 1 && projectiles[count][7] == unitData[v
-                                    - uN][4]));
+                                    - UNIT_ID_BASE][4]));
             }
-            else if (v >= oN && v < 8192 && projectiles[count][5] == buildingData[v - oN][3] && (buildingData[v - oN][8] == 0 || buildingData[v - oN][3] == 0))
+            else if (v >= BUILDING_ID_BASE && v < 8192 && projectiles[count][5] == buildingData[v - BUILDING_ID_BASE][3] && (buildingData[v - BUILDING_ID_BASE][8] == 0 || buildingData[v - BUILDING_ID_BASE][3] == 0))
             {
                 b = (projectiles[count][6] == 0
                         || (projectiles[count][6] == 1 && projectiles[count][7] == buildingData[v
-                                - oN][4]));
+                                - BUILDING_ID_BASE][4]));
             }
             break;
         case 12:
