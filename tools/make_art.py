@@ -215,10 +215,10 @@ def make_g0():
 
 
 # ---------------------------------------------------------------------------------------------
-# Units: /dd1 entries 0..6 = sheets 0..6, /dd2 entries 0..11 = sheets 7..18 (GameWorld cardFrames).
+# Units: /dd1 entries 0..6 = sheets 0..6, /dd2 entries 0..11 = sheets 7..18 (GameWorld unitSheets).
 # Unit kind k (unitTypes[t][21], 0..4) owns animations 25k + 8*state + direction
 # (state 0 idle, 1 move, 2 attack; direction 0 = north, clockwise); 25k+24 is spare.
-# Exactly 125 animations: the module builder reads gridData[sheet][anim / 25].
+# Exactly 125 animations: the module builder reads usedAnimSets[sheet][anim / 25].
 # A unit is drawn at its cell's top-left corner (24x24 cell): a square in the kind's colour,
 # border in the sheet's colour, the kind's letter, and a white dot on the side it faces.
 
@@ -248,7 +248,7 @@ def unit_sheet(sheet):
 
 
 # ---------------------------------------------------------------------------------------------
-# Buildings: /dd3 entries 0..3 = sheets 0..3, /dd4 entries 0..3 = sheets 17..20 (bgSprites).
+# Buildings: /dd3 entries 0..3 = sheets 0..3, /dd4 entries 0..3 = sheets 17..20 (buildingSheets).
 # Building kind k (unitTypes[t][21], 0..31 here) owns animations 3k, 3k+1, 3k+2:
 #   3k: 26 frames; 0..14 under construction (outline), 15..25 finished by hit points
 #       (15..17 with a red damage mark); drawn at the top-left of the 2x2 cells (48x48).
@@ -411,7 +411,7 @@ def skin_sheet(side):
 
 
 def ability_sheet():
-    """bonusSprite: 256 frames (frame = itemData[a][14]), a 24x24 square with the number."""
+    """abilityIcons: 256 frames (frame = itemData[a][14]), a 24x24 square with the number."""
     s = Sheet()
     for f in range(256):
         n = f % 32
@@ -421,7 +421,7 @@ def ability_sheet():
 
 
 def portrait_sheet(side):
-    """bgSprite: frames 0..4 = heroes of the side (module i), 5..9 = small top-bar portraits."""
+    """heroPortraits: frames 0..4 = heroes of the side (module i), 5..9 = small top-bar portraits."""
     s = Sheet()
     colours = (0x3070E0, 0x30A0E0, 0x3040A0, 0x6060E0, 0x20C0C0) if side == 0 else \
               (0xE04040, 0xE08040, 0xA03030, 0xE04090, 0xC06020)
@@ -446,7 +446,7 @@ def board_sheet(side):
 
 
 def upgrade_sheet():
-    """cursorSprite: upgrade icons, frame = upgrade id 0..15 (8 a side)."""
+    """upgradeIcons: upgrade icons, frame = upgrade id 0..15 (8 a side)."""
     s = Sheet()
     for u in range(16):
         m = s.module(u, lambda u=u: plain(24, 24, 0x6040A0 if u < 8 else 0xA04060, 0xFFFFFF, "U" + str(u)))
@@ -679,10 +679,10 @@ def intro_sheet():
 
 
 # ---------------------------------------------------------------------------------------------
-# /dd6: decor sheets 0..19 (buildingSprites, sheet = areas[i][3], anim = areas[i][4], drawn at
+# /dd6: decor sheets 0..19 (areaSheets, sheet = areas[i][3], anim = areas[i][4], drawn at
 # the decor's top-left cell). Anim a (0..31) is a box of (a % 4 + 1) x (a / 4 % 4 + 1) cells
 # in the sheet's colour; anims 16..31 flicker. Entry 10 is also over-decoration sheet 8.
-# /dd7: over-decoration sheets 0..20 (unitSprites; 8 is read from /dd6 10): 32 anims of 4 frames,
+# /dd7: over-decoration sheets 0..20 (overDecorSheets; 8 is read from /dd6 10): 32 anims of 4 frames,
 # a small mark at the pixel point. 9 = corpse stamps (frames 0, 1), 10 = message marker (anim 0).
 
 def decor_sheet(sheet):

@@ -16,7 +16,7 @@ record type feeds is as wide as its longest record, so each type is written at o
 
 Definitions (/g1 entry 8): shorts 0..2 are skipped (type, 0, 0); field k of a row is short k+3.
   type 2  unitTypes  (73 rows, ids 0..72, N=35)   type 14 itemData   (19 abilities, N=19)
-  type 16 unitStats  (10 hero slots, N=20)        type 17 edgeData   (16 upgrades, N=13)
+  type 16 unitStats  (10 hero slots, N=20)        type 17 upgradeData   (16 upgrades, N=13)
 
 Level records (/lN entry 2), as the merged GameWorld.importLevel maps them:
   3 troop (N=24)      4 decor (N=11)        5 building (N=10)     8 header (N=32)
@@ -40,8 +40,8 @@ TEXTS = os.path.join(ROOT, "tools", "texts")
 
 # Which record type feeds which runtime table (GameWorld.importLevel as merged):
 ACTION_RECORD = 9        # -> events (runEvent); type 7 feeds events2, which runEvent does not read
-TRIGGER_RECORD = 12      # -> projectiles (checkTrigger); no runtime columns added, so N >= 15
-OBJECTIVE_RECORD = 13    # -> layoutRows (objectives screen); 2 runtime columns added
+TRIGGER_RECORD = 12      # -> triggerConditions (checkTrigger); no runtime columns added, so N >= 15
+OBJECTIVE_RECORD = 13    # -> objectiveRows (objectives screen); 2 runtime columns added
 PICKUP_RECORD = 11       # -> coins [20][9]
 
 TILE = 24
@@ -71,7 +71,7 @@ def rec(values):
 #     buildings: anims 3k..3k+2)
 #  22 troops: training time (ticks, divisor); buildings: building type that must stand first (-1 none)
 #  23 aggression / reveal radius      24 splash damage
-#  25..27 upgrades (edgeData rows) a building offers, -1 none
+#  25..27 upgrades (upgradeData rows) a building offers, -1 none
 #  28 armour %   29 bonus damage   30 life steal %   31 damage reflected %
 #
 # Target classes (GameWorld.category): 1,11,31,41 -> 0; 2,3,12,32,33,42 -> 1; 4,34 -> 2;
@@ -255,7 +255,7 @@ def hero_rows():
     return rows
 
 
-# edgeData[u][k] (upgrades; side 0 = 0..7, side 1 = 8..15, texts set 2 ids 128+2u / 129+2u):
+# upgradeData[u][k] (upgrades; side 0 = 0..7, side 1 = 8..15, texts set 2 ids 128+2u / 129+2u):
 #  2 the type it turns [4] into (upgrades 0, 7, 15 turn buildings, 3, 5, 11, 13 turn troops)
 #  7, 8 building types that must stand (must be build-menu types 17..26 / 47..55)   9 cost
 # Effects by id in the code: 1/9 halve damage to infantry and knights, 2/10 infantry and knights
@@ -784,7 +784,7 @@ def check():
     assert len(ut) == 73 and width[2] >= 32          # unitStat(i, 31)
     assert len(items) >= 19 and width[14] >= 16      # itemData[a][15]
     assert len(stats) == 10 and width[16] >= 17      # unitStats[h][16] (capture power)
-    assert len(upg) == 16 and width[17] >= 10        # edgeData[u][9]
+    assert len(upg) == 16 and width[17] >= 10        # upgradeData[u][9]
     for t, f in enumerate(ut):
         assert f[1] > 0, t
         building_type = t == 0 or 16 <= t <= 26 or 46 <= t <= 55 or t == 70
@@ -796,7 +796,7 @@ def check():
         else:
             assert 0 <= f[20] < 20 and 0 <= f[21] < 5 and f[22] > 0, t
     for u, f in enumerate(upg):
-        assert category(f[7]) >= 0 and category(f[8]) >= 0, u    # colOffsets[getTroopCategory(..)]
+        assert category(f[7]) >= 0 and category(f[8]) >= 0, u    # categoryLocks[getTroopCategory(..)]
     for h, f in enumerate(stats):
         for i in range(4):
             a, lvl = f[8 + 2 * i], f[9 + 2 * i]
@@ -825,8 +825,8 @@ def check():
         assert maxn[3] >= 24 and maxn[3] <= 25          # unitData width N+7 >= 31; [25] set to -1
         assert maxn[5] == 10                            # buildingData width N+12, queue [10..18]
         assert maxn[4] >= 11                            # areas width N+1, [11] read
-        assert maxn[TRIGGER_RECORD] >= 15               # projectiles: [13], [14] written at run time
-        assert maxn[OBJECTIVE_RECORD] >= 6              # layoutRows width N+2 >= 8
+        assert maxn[TRIGGER_RECORD] >= 15               # triggerConditions: [13], [14] written at run time
+        assert maxn[OBJECTIVE_RECORD] >= 6              # objectiveRows width N+2 >= 8
         assert maxn[ACTION_RECORD] >= 11                # events [10] = -1 idle
         assert maxn[15] >= 7 and maxn.get(11, 9) <= 9 and len(rows.get(11, [])) <= 20
         assert len(rows[3]) <= 100 and len(rows[5]) <= 70

@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     heldKeys &= ~0x4020;
                     keysOff &= ~0x4020;
                 }
-                state = GameWorld.hpCurrent;
+                state = GameWorld.returnState;
             }
         }
         catch (Exception e) {
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
                 menuTitle = 4;
                 addItem(0, 5, ACTION_CAMPAIGN_1);
-                if (GameWorld.frameCount > 0 || (GameWorld.flags != null && GameWorld.flags[8])) {
+                if (GameWorld.campaign2Progress > 0 || (GameWorld.flags != null && GameWorld.flags[8])) {
                     addItem(0, 6, ACTION_CAMPAIGN_2);
                 }
                 addItem(0, 7, ACTION_HELP);
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1: {
                 // the unlocked levels of the campaign, the last one chosen
                 int first = campaign * 10 + 1;
-                int unlocked = (campaign == 0) ? GameWorld.speed : GameWorld.frameCount;
+                int unlocked = (campaign == 0) ? GameWorld.campaign1Progress : GameWorld.campaign2Progress;
                 if (unlocked > 10 || (GameWorld.flags != null && GameWorld.flags[8])) {
                     unlocked = 10;
                 }
@@ -467,14 +467,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Runs the menu each tick: up/down choose, fire or the left soft key acts, the right soft key goes back.
-    // In the pause menu the keys of GameWorld.bitMasks, in turn, open the cheat list (digits toggle, right soft key closes)
+    // In the pause menu the keys of GameWorld.cheatKeys, in turn, open the cheat list (digits toggle, right soft key closes)
     public static void processMenu() {
         int keys = keysPressed;
         if (state == 5 && menuId != 8 && musicId != 1) {
             playMusic(1);
         }
         if (state == 6 && keys != 0) {
-            if (GameWorld.cheatIndex == GameWorld.bitMasks.length) {
+            if (GameWorld.cheatIndex == GameWorld.cheatKeys.length) {
                 for (int d = 0; d < 10; ++d) {
                     if ((keys & (1 << d)) != 0) {
                         GameWorld.flags[d] = !GameWorld.flags[d];
@@ -487,14 +487,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             }
-            if ((keys & GameWorld.bitMasks[GameWorld.cheatIndex]) != 0) {
+            if ((keys & GameWorld.cheatKeys[GameWorld.cheatIndex]) != 0) {
                 ++GameWorld.cheatIndex;
-                if (GameWorld.cheatIndex == GameWorld.bitMasks.length) {
+                if (GameWorld.cheatIndex == GameWorld.cheatKeys.length) {
                     return;
                 }
             }
             else {
-                GameWorld.cheatIndex = ((keys & GameWorld.bitMasks[0]) != 0) ? 1 : 0;
+                GameWorld.cheatIndex = ((keys & GameWorld.cheatKeys[0]) != 0) ? 1 : 0;
             }
         }
         if (itemCount > 0) {
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         if (action >= ACTION_LEVEL) {
-            GameWorld.elapsed = action - ACTION_LEVEL;
+            GameWorld.currentLevel = action - ACTION_LEVEL;
             GameWorld.pendingCount = 0;
             GameWorld.gameState = 0;
             returnMenuId = 0;
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case ACTION_MAIN_MENU:
                 // the menus come back on returnMenuId; the level is freed at the next tick,
                 // once the game has finished this one
-                campaign = (GameWorld.elapsed > 10) ? 1 : 0;
+                campaign = (GameWorld.currentLevel > 10) ? 1 : 0;
                 openMenu(returnMenuId, 2);
                 leaveLevel = true;
                 state = 5;
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int[] building = GameWorld.buildingData[cell - 4096];
                 if (building[3] != 0 && building[8] <= 1) {
                     short[] type = GameWorld.unitTypes[building[3]];
-                    GameWorld.bgSprites[type[20]].drawAnimFrame(bufferGraphics, type[21] * 3, 15 + building[5] * 10 / type[1],
+                    GameWorld.buildingSheets[type[20]].drawAnimFrame(bufferGraphics, type[21] * 3, 15 + building[5] * 10 / type[1],
                             (building[1] - scrollTarget) * 24, (building[2] - originRow) * 24, 0, 0, 0);
                 }
             }
@@ -1060,17 +1060,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // ---------------------------------------------------------------- record store
 
-    // Writes the sound setting and the progress (GameWorld.speed, frameCount, savedRows)
+    // Writes the sound setting and the progress (GameWorld.campaign1Progress, campaign2Progress, savedHeroXp)
     public static void saveRecords(boolean progress) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(soundOn);
-            out.writeInt(GameWorld.speed);
-            out.writeInt(GameWorld.frameCount);
+            out.writeInt(GameWorld.campaign1Progress);
+            out.writeInt(GameWorld.campaign2Progress);
             for (int level = 0; level < 20; ++level) {
                 for (int hero = 0; hero < 5; ++hero) {
-                    out.writeInt(GameWorld.savedRows[level][hero]);
+                    out.writeInt(GameWorld.savedHeroXp[level][hero]);
                 }
             }
             byte[] record = bytes.toByteArray();
@@ -1099,11 +1099,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 setSound(in.readBoolean());
-                GameWorld.speed = in.readInt();
-                GameWorld.frameCount = in.readInt();
+                GameWorld.campaign1Progress = in.readInt();
+                GameWorld.campaign2Progress = in.readInt();
                 for (int level = 0; level < 20; ++level) {
                     for (int hero = 0; hero < 5; ++hero) {
-                        GameWorld.savedRows[level][hero] = in.readInt();
+                        GameWorld.savedHeroXp[level][hero] = in.readInt();
                     }
                 }
             }

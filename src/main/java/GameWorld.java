@@ -6,32 +6,32 @@ public final class GameWorld
     // --------------------------
     // Flags and state
     // --------------------------
-    public static byte[] fillBytes;
+    public static byte[] progressChars;
     public static boolean firstLoadPending = true;
     public static boolean paused = false;
-    public static int cameraTick = 0;
+    public static int loadStageCount = 0;
     /** GameWorld.inputLocked - Quando ativo, a selecao nao e exibida */
     public static boolean inputLocked = false;
-    public static int pendingCount2 = 0;
-    public static int animFrame2 = 0;
+    public static int orderSoundTick = 0;
+    public static int alertSoundTick = 0;
     public PathFinder board;
-    public static int currentStep;
-    public static int speed;
-    public static int frameCount;
+    public static int loadedLevel;
+    public static int campaign1Progress;
+    public static int campaign2Progress;
     /** Game flags; flags[1] keeps the player's units from taking damage. */
     public static boolean[] flags;
     public static int cheatIndex;
     //buttons being pressed
-    public static final int[] bitMasks;
+    public static final int[] cheatKeys;
     // Session counters; index 5 counts building updates
     public static int[] counters;
     /** GameWorld.slotTargets - Grupo associado a cada slot (campo 0) */
     public static int[][] slotTargets;
     //slotTargets:{index,state}
-    public static int gold2;
-    public static int hintRight;
-    public static int[][] gridData;
-    public static int cursorIndex;
+    public static int bannerCount;
+    public static int slotCount;
+    public static int[][] usedAnimSets;
+    public static int minMemoryStep;
     public static long minFreeMemory;
     public static long elapsedTime;
     //#mapEdit start
@@ -52,20 +52,20 @@ public final class GameWorld
     //0:able,1:disable,-1:not able
     /** GameWorld.mode - Modo do painel (0 = nenhum painel) */
     public static int mode;
-    public static int counter;
-    public static int cursorFrame;
-    public static boolean autoAttack;
-    public static boolean aiEnabled;
+    public static int minimapOffsetX;
+    public static int minimapOffsetY;
+    public static boolean cursorClicked;
+    public static boolean cameraJumped;
     /** Researched upgrades; 1 = researched. */
-    public static int[] bestTimes;
+    public static int[] researchedUpgrades;
     /** GameWorld.itemData - Dados de ITEM [index][campo] */
     //item definition
     public static short[][] itemData;
     public static int[][] actionQueue;
-    public static int[][] layoutRows;
-    public static int[] bulletCounts;
+    public static int[][] objectiveRows;
+    public static int[] scriptSwitches;
     public static int[][] events;
-    public static int[][] pathCols;
+    public static int[][] spawnPoints;
     /** GameWorld.forcedSlots - Slots destacados com efeito (null = nenhum) */
     public static int[] forcedSlots;
     /** GameWorld.forcedIndex - Indice em forcedSlots */
@@ -74,30 +74,30 @@ public final class GameWorld
     /** GameWorld.groupSlots - Dados de grupo [index][campo] */
     /** Per hero: {active, ?, ?, level, experience}. */
     public static int[][] groupSlots;
-    public static int[] counters2;
-    public static int[] buildingFlags;
-    public static int[] delayTable;
-    public static int condition;
-    public static int action;
-    public static int[][] bonusMap;
-    public static int idleTicks3;
-    public static int animFrame3;
-    public static int delay;
-    public static int coins2;
+    public static int[] trainCounts;
+    public static int[] categoryCounts;
+    public static int[] categoryButtonX;
+    public static int lastTriggerGroup;
+    public static int actionGroup;
+    public static int[][] attackAlerts;
+    public static int messagePage;
+    public static int pathUnit;
+    public static int pathStallTicks;
+    public static int prevPathUnit;
     // Global state
     public static int gameState;
-    public static int[] itemCounts;
-    public static int[] colOffsets;
-    public static int elapsed;
+    public static int[] groupSizes;
+    public static int[] categoryLocks;
+    public static int currentLevel;
     public static int heroCount;
-    /** GameWorld.activeEntry - Indice da construcao ativa em buildingData */
-    public static int activeEntry;
+    /** GameWorld.activeBuilding - Indice da construcao ativa em buildingData */
+    public static int activeBuilding;
     public static int animPhase;
     public static int targetX;
     public static int targetY;
     public static int holdCounter;
-    public static int alertLevel;
-    public static int[] cursorPath;
+    public static int minimapScale;
+    public static int[] orderMarker;
     /** GameWorld.playerSide - Lado do jogador (0 ou 1) */
     // team whose units are controlled through the interface
     public static int playerSide;
@@ -106,46 +106,46 @@ public final class GameWorld
     public static int animFrame;
     /** GameWorld.selectedGroup - Indice do grupo selecionado */
     public static int selectedGroup;
-    public static int focusSlot;
-    public static int activeSlot;
-    public static int frameNo;
+    public static int tilesetPalette;
+    public static int selectionFilter;
+    public static int loadingStep;
     public static int drawX;
     public static int drawY;
     // Map geometry.
     public static int mapWidth;
     public static int mapHeight;
-    public static int bonusB;
-    public static int bonusC;
-    public static int activeCount;
+    public static int viewTileRow;
+    public static int populationUsed;
+    public static int populationCap;
     public static int gold;
-    public static int deltaX;
-    public static int deltaY;
+    public static int cursorScreenX;
+    public static int cursorScreenY;
     public static int viewOffset;
     // Camera (scroll) offset in pixels.
     public static int cameraX;
     public static int cameraY;
-    public static Image backgroundImage;
+    public static Image minimapImage;
     public static Graphics mapGraphics;
     // Sprite sets.
     // Graphics and map
-    public static Sprite sceneSprite;
+    public static Sprite tilesetSprite;
     public static Sprite backgroundSprite;
     public static Sprite iconSprite;
-    public static Sprite bgSprite;
+    public static Sprite heroPortraits;
     public static Sprite[] fontSprites;
     public static Sprite coinSprite;
     public static Sprite[] buttonSprites;
     public static Sprite boardSprite;
-    public static Sprite bonusSprite;
+    public static Sprite abilityIcons;
     /**
      * Holds all the images for the different unit types
      */
-    public static Sprite[] cardFrames;
-    public static Sprite[] buildingSprites;
-    public static Sprite[] unitSprites;
-    public static Sprite[] bgSprites;
+    public static Sprite[] unitSheets;
+    public static Sprite[] areaSheets;
+    public static Sprite[] overDecorSheets;
+    public static Sprite[] buildingSheets;
     public static Sprite[] effectSprites;
-    public static Sprite cursorSprite;
+    public static Sprite upgradeIcons;
     public static Sprite introAnimation;
     // Terrain data.
     public static byte[] tileTypes;
@@ -167,112 +167,112 @@ public final class GameWorld
     /**
      * GameWorld.unitTypes - Tipos de unidade [tipo][campo]
      * Campos usados aqui: 1=HP base, 15 e 16 = valores exibidos (16 = custo),
-     *         20=folha de sprites, 21=quadro, 25-27=melhorias (indices em edgeData)
+     *         20=folha de sprites, 21=quadro, 25-27=melhorias (indices em upgradeData)
      */
     public static short[][] unitTypes;
-    /** GameWorld.edgeData - Dados das melhorias (7 e 8 = tipos exigidos, 9 = custo) */
-    public static short[][] edgeData;
+    /** GameWorld.upgradeData - Dados das melhorias (7 e 8 = tipos exigidos, 9 = custo) */
+    public static short[][] upgradeData;
     /** GameWorld.buildingData - Construcoes [index][campo] (campo 3 = tipo) */
     public static int[][] buildingData;
     public static int[][] unitData;
     /** Settlements/territory markers. */
     public static short[][] areas;
-    public static int[][] dropItems;
-    public static int[][] projectiles;
+    public static int[][] overDecorations;
+    public static int[][] triggerConditions;
     public static int[][] events2;
     public static int[][] coins;
     public static int[][] damageNumbers;
     public static boolean profilingEnabled;
-    /** GameWorld.actionArgs - Selecao atual: [0] = coluna, [1] = linha */
-    public static int[] actionArgs;
+    /** GameWorld.panelCursor - Selecao atual: [0] = coluna, [1] = linha */
+    public static int[] panelCursor;
     // Mouse / selection state
     public static int cursorX;
     public static int cursorY;
-    public static int comboCount;
-    public static int comboTimer;
+    public static int cursorDrawX;
+    public static int cursorDrawY;
     public static int selectedUnit;
-    public static int menuBusy;
-    public static int lineCount;
-    public static int comboCount2;
-    public static int enemyIndex;
+    public static int scrollStepX;
+    public static int scrollStepY;
+    public static int panelState;
+    public static int pickedTroop;
     public static boolean cancelRequested;
     public static int focusUnit;
-    public static int[][] pathTable;
+    public static int[][] floatingTexts;
     /** Pending messages: {x, y, textId, state}; state -1 waits for a key press. */
-    public static int[][] routeTable;
-    public static int[][] waveTable;
-    public static int[][] timerTable;
+    public static int[][] messageTable;
+    public static int[][] popupBoxes;
+    public static int[][] coinFlights;
     /** Projectiles and thrown effects in flight. */
-    public static int[][] effectTable;
-    public static boolean musicOn;
-    public static boolean[] visibleFlags;
-    public static boolean[] doneFlags;
-    public static int[][] markTable;
+    public static int[][] shots;
+    public static boolean alarmShown;
+    public static boolean[] areaSheetsNeeded;
+    public static boolean[] overDecorSheetsNeeded;
+    public static int[][] visualEffects;
     public static int hudHidden;
     public static int cursor;
     public static int lastTile;
     public static int hoverCell;
-    public static int levelStep;
-    public static int idleTicks2;
-    public static int bonusCount;
-    public static int coinsCollected;
-    public static int hpCurrent;
+    public static int objectivesHeight;
+    public static int objectivesTopRow;
+    public static int objectivesListY;
+    public static int objectivesListTargetY;
+    public static int returnState;
     public static int hasMoreBelow;
-    public static int armor;
-    public static int ammo;
-    public static int pendingAction;
-    public static int animPhase2;
+    public static int objectiveAnimating;
+    public static int objectiveRowCount;
+    public static int clockMode;
+    public static int clockTicks;
     public static int hoverCursor;
-    public static int lightLevel;
-    public static int pendingScene;
+    public static int playerHeroCount;
+    public static int levelWon;
     public static int pendingCount;
     public static int introStep;
-    public static int actionTimer;
+    public static int levelEndTicks;
     public static int panelY;
-    public static int dropCount;
-    public static int bonusTimer;
-    public static int pendingHeal;
-    public static int[] sideBuffer;
+    public static int shakeTimer;
+    public static int popupShown;
+    public static int popupTicks;
+    public static int[] buildingSheetsNeeded;
     /** GameWorld.levelThresholds - Limiares de experiencia por nivel */
     public static int[] levelThresholds;
     public static boolean canCancel;
     public static int scrollX;
     public static int scrollY;
     public static int scrollTarget;
-    public static int autoMove;
-    public static int actionCount;
+    public static int cameraLocked;
+    public static int stateBeforePopup;
     public static int alarmTimer;
-    public static int[][] savedRows;
+    public static int[][] savedHeroXp;
     public static int listIndex;
-    public static int[][] bossSpawns;
-    public static int extraSlots;
+    public static int[][] drifters;
+    public static int drifterCount;
     public static int listCount;
     public static Sprite footerSprite;
     public static int[][] offsets;
-    public static int scrollPos;
+    public static int creditsScroll;
     public static int selectedRow;
     public static int rowTimer;
     public static int rowPhase;
-    public static int bonusFlag;
+    public static int tutorialPopupOpen;
     public static int idleTicks;
     public static int flashTimer;
-    public static int nextLevelFlag;
+    public static int allCampaignsWon;
     public static int soundRequest;
     public static int highlightColor;
     public static int colorSeed;
 
     static {
-        GameWorld.fillBytes = new byte[] { 62, 62, 62, 62, 62, 62, 62 };
-        GameWorld.currentStep = 0;
-        GameWorld.speed = 1;
-        GameWorld.frameCount = 0;
+        GameWorld.progressChars = new byte[] { 62, 62, 62, 62, 62, 62, 62 };
+        GameWorld.loadedLevel = 0;
+        GameWorld.campaign1Progress = 1;
+        GameWorld.campaign2Progress = 0;
         GameWorld.cheatIndex = 0;
-        bitMasks = new int[] { 262144, 128, 2, 8, 512, 524288 };
+        cheatKeys = new int[] { 262144, 128, 2, 8, 512, 524288 };
         GameWorld.counters = new int[] { 0, 0, 0, 0, 0, 0 };
         GameWorld.slotTargets = new int[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
-        GameWorld.gold2 = 0;
-        GameWorld.hintRight = 0;
-        GameWorld.cursorIndex = 0;
+        GameWorld.bannerCount = 0;
+        GameWorld.slotCount = 0;
+        GameWorld.minMemoryStep = 0;
         GameWorld.selected = -1;
         GameWorld.activeState = -1;
         GameWorld.frameTimings = new long[] { 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L };
@@ -280,90 +280,90 @@ public final class GameWorld
         GameWorld.altSlotStates = new int[] { -1, -1, -1, -1 };
         GameWorld.bannerStates = new int[] { -1, -1, -1 };
         GameWorld.mode = 0;
-        GameWorld.counter = 0;
-        GameWorld.cursorFrame = 0;
-        GameWorld.autoAttack = false;
-        GameWorld.aiEnabled = false;
+        GameWorld.minimapOffsetX = 0;
+        GameWorld.minimapOffsetY = 0;
+        GameWorld.cursorClicked = false;
+        GameWorld.cameraJumped = false;
         GameWorld.forcedIndex = 0;
         GameWorld.phase = 0;
-        GameWorld.counters2 = new int[] { 0, 0, 0, 0 };
-        GameWorld.buildingFlags = new int[] { 0, 0, 0, 0, 0 };
-        GameWorld.delayTable = new int[] { 0, 0, 0, 0, 0 };
-        GameWorld.condition = -1;
-        GameWorld.action = -1;
-        GameWorld.idleTicks3 = 0;
-        GameWorld.animFrame3 = -1;
-        GameWorld.delay = 0;
-        GameWorld.coins2 = 0;
-        GameWorld.colOffsets = new int[] { 0, 0, -1, -1, 0, -1, -1, -1, -1 };
-        GameWorld.elapsed = -1;
-        GameWorld.activeEntry = -1;
-        GameWorld.cursorPath = new int[] { -1, -1, -1, -1 };
+        GameWorld.trainCounts = new int[] { 0, 0, 0, 0 };
+        GameWorld.categoryCounts = new int[] { 0, 0, 0, 0, 0 };
+        GameWorld.categoryButtonX = new int[] { 0, 0, 0, 0, 0 };
+        GameWorld.lastTriggerGroup = -1;
+        GameWorld.actionGroup = -1;
+        GameWorld.messagePage = 0;
+        GameWorld.pathUnit = -1;
+        GameWorld.pathStallTicks = 0;
+        GameWorld.prevPathUnit = 0;
+        GameWorld.categoryLocks = new int[] { 0, 0, -1, -1, 0, -1, -1, -1, -1 };
+        GameWorld.currentLevel = -1;
+        GameWorld.activeBuilding = -1;
+        GameWorld.orderMarker = new int[] { -1, -1, -1, -1 };
         GameWorld.playerSide = 0;
         GameWorld.focusIndex = -1;
         GameWorld.selectedGroup = -1;
-        GameWorld.focusSlot = 0;
-        GameWorld.activeSlot = 0;
+        GameWorld.tilesetPalette = 0;
+        GameWorld.selectionFilter = 0;
         GameWorld.drawX = 48;
         GameWorld.drawY = 48;
         GameWorld.profilingEnabled = false;
-        GameWorld.actionArgs = new int[] { 0, 0 };
+        GameWorld.panelCursor = new int[] { 0, 0 };
         GameWorld.cameraX = 68;
         GameWorld.cameraY = 700;
         GameWorld.cursorX = 4;
         GameWorld.cursorY = 4;
-        GameWorld.comboCount = 0;
-        GameWorld.comboTimer = 0;
+        GameWorld.cursorDrawX = 0;
+        GameWorld.cursorDrawY = 0;
         GameWorld.selectedUnit = -1;
-        GameWorld.comboCount2 = 0;
-        GameWorld.enemyIndex = -1;
+        GameWorld.panelState = 0;
+        GameWorld.pickedTroop = -1;
         GameWorld.cancelRequested = false;
         GameWorld.focusUnit = -1;
-        GameWorld.musicOn = false;
+        GameWorld.alarmShown = false;
         GameWorld.hudHidden = 0;
         GameWorld.cursor = 0;
         GameWorld.lastTile = -1;
         GameWorld.hoverCell = -1;
-        GameWorld.levelStep = 0;
-        GameWorld.idleTicks2 = 0;
-        GameWorld.bonusCount = 0;
-        GameWorld.coinsCollected = 0;
-        GameWorld.hpCurrent = 0;
+        GameWorld.objectivesHeight = 0;
+        GameWorld.objectivesTopRow = 0;
+        GameWorld.objectivesListY = 0;
+        GameWorld.objectivesListTargetY = 0;
+        GameWorld.returnState = 0;
         GameWorld.hasMoreBelow = 0;
-        GameWorld.armor = 0;
-        GameWorld.ammo = 0;
-        GameWorld.pendingAction = 0;
-        GameWorld.animPhase2 = 0;
+        GameWorld.objectiveAnimating = 0;
+        GameWorld.objectiveRowCount = 0;
+        GameWorld.clockMode = 0;
+        GameWorld.clockTicks = 0;
         GameWorld.hoverCursor = 0;
-        GameWorld.lightLevel = 0;
-        GameWorld.pendingScene = 0;
+        GameWorld.playerHeroCount = 0;
+        GameWorld.levelWon = 0;
         GameWorld.pendingCount = 0;
         GameWorld.introStep = 0;
-        GameWorld.actionTimer = 0;
+        GameWorld.levelEndTicks = 0;
         GameWorld.levelThresholds = new int[] { 0, 500, 1000, 2000, 4000, 8000, 16000, 32000, 64000, 128000 };
         GameWorld.panelY = 0;
-        GameWorld.dropCount = 0;
-        GameWorld.bonusTimer = 0;
-        GameWorld.pendingHeal = 0;
+        GameWorld.shakeTimer = 0;
+        GameWorld.popupShown = 0;
+        GameWorld.popupTicks = 0;
         GameWorld.canCancel = false;
         GameWorld.scrollX = 0;
         GameWorld.scrollY = 0;
         GameWorld.scrollTarget = 0;
-        GameWorld.autoMove = 0;
-        GameWorld.actionCount = 0;
+        GameWorld.cameraLocked = 0;
+        GameWorld.stateBeforePopup = 0;
         GameWorld.alarmTimer = 0;
-        GameWorld.savedRows = new int[20][5];
+        GameWorld.savedHeroXp = new int[20][5];
         GameWorld.listIndex = 0;
-        GameWorld.extraSlots = 0;
+        GameWorld.drifterCount = 0;
         GameWorld.listCount = 0;
-        GameWorld.scrollPos = 0;
+        GameWorld.creditsScroll = 0;
         GameWorld.selectedRow = 0;
         GameWorld.rowTimer = 0;
         GameWorld.rowPhase = 1;
-        GameWorld.bonusFlag = 0;
+        GameWorld.tutorialPopupOpen = 0;
         GameWorld.idleTicks = 0;
         GameWorld.flashTimer = 0;
-        GameWorld.nextLevelFlag = 0;
+        GameWorld.allCampaignsWon = 0;
         GameWorld.soundRequest = -1;
         GameWorld.highlightColor = 16776960;
         GameWorld.colorSeed = 0;
@@ -388,7 +388,7 @@ public final class GameWorld
                 this.updateGame();
                 break;
             case 1:
-                this.loadStep(GameWorld.elapsed);
+                this.loadStep(GameWorld.currentLevel);
                 break;
             case 7:
                 this.updateMenu();
@@ -452,8 +452,8 @@ public final class GameWorld
             }
             case 4: {
                 GameWorld.phase = -1;
-                GameWorld.actionTimer = 0;
-                if (GameWorld.pendingScene == 1) {
+                GameWorld.levelEndTicks = 0;
+                if (GameWorld.levelWon == 1) {
                     GameCanvas.playMusic(3);
                     break;
                 }
@@ -473,17 +473,17 @@ public final class GameWorld
             }
             case 1: {
                 GameCanvas.playMusicAt(2, 50);
-                this.drawScreen(GameWorld.elapsed);
+                this.drawScreen(GameWorld.currentLevel);
                 break;
             }
             case 2: {
                 if (GameWorld.gameState == 4) {
-                    GameWorld.actionArgs[0] = 0;
+                    GameWorld.panelCursor[0] = 0;
                     GameWorld.inputLocked = true;
                 }
                 GameCanvas.graphics.setClip(0, 0, 176, 205);
                 this.render();
-                if (GameWorld.bonusTimer == 0 && GameWorld.comboCount2 == 0 && (GameWorld.gameState == 0 || GameWorld.gameState == 4)) {
+                if (GameWorld.popupShown == 0 && GameWorld.panelState == 0 && (GameWorld.gameState == 0 || GameWorld.gameState == 4)) {
                     GameWorld.gameState = 1;
                     GameCanvas.state = 6;
                     GameCanvas.openMenu(3, 2);
@@ -506,7 +506,7 @@ public final class GameWorld
             }
             case 12: {
                 GameWorld.phase = -1;
-                if (GameWorld.sceneSprite == null) {
+                if (GameWorld.tilesetSprite == null) {
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.graphics.fillRect(0, 0, 176, 205);
                     break;
@@ -524,7 +524,7 @@ public final class GameWorld
                     GameWorld.offsets[row][2] += GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, row * 2 + 1, 20, 20, 4, false) + 20;
                     GameWorld.offsets[row][1] = 176;
                 }
-                GameWorld.scrollPos = 0;
+                GameWorld.creditsScroll = 0;
                 GameWorld.selectedRow = 0;
                 GameWorld.rowTimer = 0;
                 GameWorld.rowPhase = 1;
@@ -547,16 +547,16 @@ public final class GameWorld
     }
 
     private static void loadStatTables() {
-        if ((GameCanvas.keysHeld & 0x404) != 0x0 && GameWorld.scrollPos < -27) {
-            GameWorld.scrollPos += 13;
+        if ((GameCanvas.keysHeld & 0x404) != 0x0 && GameWorld.creditsScroll < -27) {
+            GameWorld.creditsScroll += 13;
         }
         if ((GameCanvas.keysHeld & 0x900) != 0x0) {
-            GameWorld.scrollPos -= 10;
+            GameWorld.creditsScroll -= 10;
         }
         if ((GameCanvas.keysPressed & 0x10000) != 0x0) {
             GameCanvas.state = 5;
         }
-        if (GameWorld.scrollPos == 0) {
+        if (GameWorld.creditsScroll == 0) {
             GameWorld.buttonSprites[1].drawFrame(GameCanvas.graphics, 0, 30 - GameCanvas.slideOffset, 102, 0, 0, 0);
             GameWorld.buttonSprites[1].drawFrame(GameCanvas.graphics, 1, 176 - GameCanvas.slideOffset + GameCanvas.slideWidth, 102, 0, 0, 0);
             GameCanvas.graphics.fillRect(0, 102, 176, 102);
@@ -570,7 +570,7 @@ public final class GameWorld
         GameCanvas.graphics.setClip(0, 37, 176, 130);
         GameCanvas.graphics.fillRect(0, 37, 176, 167);
         if (GameWorld.rowPhase == 1) {
-            int rowY = 102 + GameWorld.scrollPos;
+            int rowY = 102 + GameWorld.creditsScroll;
             for (int i = 0; i < GameWorld.offsets.length; ++i) {
                 GameWorld.offsets[i][0] = rowY;
                 rowY += GameWorld.offsets[i][2] + 30;
@@ -578,14 +578,14 @@ public final class GameWorld
                     GameWorld.selectedRow = i;
                 }
             }
-            --GameWorld.scrollPos;
+            --GameWorld.creditsScroll;
             // the last row has scrolled off the top: restart from below
             if (GameWorld.offsets[GameWorld.offsets.length - 1][0] < -GameWorld.offsets[GameWorld.offsets.length - 1][2]) {
                 for (int j = 0; j < GameWorld.offsets.length; ++j) {
                     GameWorld.offsets[j][1] = 226;
                     GameWorld.offsets[j][0] = 226;
                 }
-                GameWorld.scrollPos = 100;
+                GameWorld.creditsScroll = 100;
                 GameWorld.selectedRow = 0;
             }
         }
@@ -622,13 +622,13 @@ public final class GameWorld
     private void updateLevelSelect() {
         ++GameWorld.phase;
         if (GameWorld.pendingCount != 1) {
-            if (GameWorld.actionTimer == 0) {
+            if (GameWorld.levelEndTicks == 0) {
                 GameCanvas.openResource("/dd8");
                 GameCanvas.loadImages(0, 0);
                 GameCanvas.loadImages(3, 4);
                 GameCanvas.closeResource();
                 this.drawToggleButton(true);
-                GameWorld.sceneSprite = null;
+                GameWorld.tilesetSprite = null;
                 System.gc();
                 this.board = null;
                 if (GameWorld.fontSprites[3] == null) {
@@ -644,8 +644,8 @@ public final class GameWorld
                     GameWorld.boardSprite.data = null;
                     GameCanvas.closeResource();
                 }
-                if (GameWorld.pendingScene == 1) {
-                    if (GameWorld.nextLevelFlag == 1) {
+                if (GameWorld.levelWon == 1) {
+                    if (GameWorld.allCampaignsWon == 1) {
                         GameCanvas.graphics.setClip(0, 0, 176, 205);
                         this.render();
                         this.drawHud();
@@ -659,7 +659,7 @@ public final class GameWorld
                         GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 10, 3, 0, 69, 176, 20, 0, 1);
                         GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 171, 0, 0, 87, 176, 60, 0, 1);
                     }
-                    else if (GameWorld.elapsed == 20 || GameWorld.elapsed == 10) {
+                    else if (GameWorld.currentLevel == 20 || GameWorld.currentLevel == 10) {
                         GameCanvas.playMusic(3);
                         GameCanvas.graphics.setClip(0, 0, 176, 205);
                         this.render();
@@ -671,18 +671,18 @@ public final class GameWorld
                         GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 15, 88, 149, 0, 0, 0);
                         GameWorld.boardSprite.drawFrame(GameCanvas.graphics, 0, 88, 68, 0, 0, 0);
                         GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 10, 3, 0, 69, 176, 20, 0, 1);
-                        if (GameWorld.elapsed == 10) {
+                        if (GameWorld.currentLevel == 10) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 169, 0, 0, 87, 176, 60, 0, 1);
-                            GameWorld.speed = 11;
+                            GameWorld.campaign1Progress = 11;
                         }
                         else {
                             GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 2, 170, 0, 0, 87, 176, 60, 0, 1);
-                            GameWorld.frameCount = 11;
+                            GameWorld.campaign2Progress = 11;
                         }
                         // the won campaign is kept (FIRE goes on straight into the other campaign)
                         GameCanvas.saveRecords(true);
                     }
-                    else if (GameWorld.elapsed == 5 && GameWorld.speed == 5) {
+                    else if (GameWorld.currentLevel == 5 && GameWorld.campaign1Progress == 5) {
                         GameCanvas.graphics.setClip(0, 0, 176, 205);
                         GameCanvas.playMusic(3);
                         this.render();
@@ -701,18 +701,18 @@ public final class GameWorld
                         GameCanvas.openMenu(9, 2);
                         GameCanvas.playMusic(3);
                         for (int i = GameWorld.playerSide * 5; i < 5 + GameWorld.playerSide * 5; ++i) {
-                            GameWorld.savedRows[GameWorld.elapsed - 1][i - GameWorld.playerSide * 5] = GameWorld.groupSlots[i][4];
+                            GameWorld.savedHeroXp[GameWorld.currentLevel - 1][i - GameWorld.playerSide * 5] = GameWorld.groupSlots[i][4];
                         }
-                        if (GameWorld.elapsed < 10) {
-                            if (GameWorld.elapsed == GameWorld.speed) {
-                                ++GameWorld.speed;
+                        if (GameWorld.currentLevel < 10) {
+                            if (GameWorld.currentLevel == GameWorld.campaign1Progress) {
+                                ++GameWorld.campaign1Progress;
                             }
                         }
-                        else if (GameWorld.elapsed == GameWorld.frameCount + 10) {
-                            ++GameWorld.frameCount;
+                        else if (GameWorld.currentLevel == GameWorld.campaign2Progress + 10) {
+                            ++GameWorld.campaign2Progress;
                         }
-                        if (GameWorld.elapsed == 5 && GameWorld.frameCount == 0) {
-                            GameWorld.frameCount = 1;
+                        if (GameWorld.currentLevel == 5 && GameWorld.campaign2Progress == 0) {
+                            GameWorld.campaign2Progress = 1;
                         }
                         GameCanvas.saveRecords(true);
                     }
@@ -722,8 +722,8 @@ public final class GameWorld
                     GameCanvas.playMusic(0);
                 }
             }
-            if (GameWorld.pendingScene == 1) {
-                if (GameWorld.nextLevelFlag == 1) {
+            if (GameWorld.levelWon == 1) {
+                if (GameWorld.allCampaignsWon == 1) {
                     GameWorld.iconSprite.drawAnimFrame(GameCanvas.graphics, 22, GameWorld.phase % GameWorld.iconSprite.frameCounts[22], 76, 142, 0, 0, 0);
                     if ((GameCanvas.keysPressed & 0x4020) != 0x0) {
                         this.drawBackdrop();
@@ -742,34 +742,34 @@ public final class GameWorld
                         }
                     }
                 }
-                else if (GameWorld.elapsed == 20 || GameWorld.elapsed == 10) {
+                else if (GameWorld.currentLevel == 20 || GameWorld.currentLevel == 10) {
                     GameWorld.iconSprite.drawAnimFrame(GameCanvas.graphics, 22, GameWorld.phase % GameWorld.iconSprite.frameCounts[22], 76, 142, 0, 0, 0);
                     if ((GameCanvas.keysPressed & 0x4020) != 0x0) {
-                        if (GameWorld.speed == 11 && GameWorld.frameCount == 11) {
-                            GameWorld.nextLevelFlag = 1;
-                            GameWorld.actionTimer = -1;
+                        if (GameWorld.campaign1Progress == 11 && GameWorld.campaign2Progress == 11) {
+                            GameWorld.allCampaignsWon = 1;
+                            GameWorld.levelEndTicks = -1;
                         }
-                        else if (GameWorld.speed != 11) {
-                            GameWorld.frameCount = 11;
+                        else if (GameWorld.campaign1Progress != 11) {
+                            GameWorld.campaign2Progress = 11;
                             GameWorld.pendingCount = 1;
                             this.drawBackdrop();
                             GameWorld.gameState = 0;
-                            GameWorld.elapsed = GameWorld.speed - 1;
+                            GameWorld.currentLevel = GameWorld.campaign1Progress - 1;
                         }
                         else {
-                            GameWorld.speed = 11;
+                            GameWorld.campaign1Progress = 11;
                             GameWorld.pendingCount = 1;
                             this.drawBackdrop();
                             GameWorld.gameState = 0;
-                            GameWorld.elapsed = GameWorld.frameCount + 9;
+                            GameWorld.currentLevel = GameWorld.campaign2Progress + 9;
                         }
                     }
                 }
-                else if (GameWorld.elapsed == 5 && GameWorld.speed == 5) {
+                else if (GameWorld.currentLevel == 5 && GameWorld.campaign1Progress == 5) {
                     GameWorld.iconSprite.drawAnimFrame(GameCanvas.graphics, 22, GameWorld.phase % GameWorld.iconSprite.frameCounts[22], 76, 142, 0, 0, 0);
                     if ((GameCanvas.keysPressed & 0x4020) != 0x0) {
-                        ++GameWorld.speed;
-                        GameWorld.actionTimer = -1;
+                        ++GameWorld.campaign1Progress;
+                        GameWorld.levelEndTicks = -1;
                     }
                 }
                 else {
@@ -784,13 +784,13 @@ public final class GameWorld
         }
         else {
             this.reset(0);
-            if (GameWorld.pendingScene == 1) {
-                ++GameWorld.elapsed;
+            if (GameWorld.levelWon == 1) {
+                ++GameWorld.currentLevel;
             }
             GameCanvas.state = 1;
             GameCanvas.closeResource();
         }
-        ++GameWorld.actionTimer;
+        ++GameWorld.levelEndTicks;
     }
 
     private static void updateIntro() {
@@ -807,13 +807,13 @@ public final class GameWorld
             GameWorld.phase = 0;
             GameCanvas.refresh();
         }
-        GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, null, 4, 0 + GameWorld.elapsed - 1, 0, 10, 30, 156, 170, 0, 1);
+        GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, null, 4, 0 + GameWorld.currentLevel - 1, 0, 10, 30, 156, 170, 0, 1);
         GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, null, 1, 57, 0, 0, 193, 176, 20, 0, 1);
     }
 
     private void updateHighScores() {
         if (GameWorld.phase == 0 || (GameWorld.cellFlags == null && GameWorld.phase == 1)) {
-            if (GameWorld.sceneSprite != null) {
+            if (GameWorld.tilesetSprite != null) {
                 this.render2();
             }
             else {
@@ -851,7 +851,7 @@ public final class GameWorld
         GameCanvas.graphics.setClip(0, 0, 176, 188);
         if (GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) {
             if ((GameCanvas.keysPressed & 0x10000) != 0x0) {
-                if (GameWorld.sceneSprite != null) {
+                if (GameWorld.tilesetSprite != null) {
                     GameWorld.phase = -2;
                     GameCanvas.state = 6;
                 }
@@ -891,12 +891,12 @@ public final class GameWorld
             // show right panel
             if (cursor > 0) {
                 cursor -= cursor / 3 + 1;
-            } else if (selectedGroup >= 0 && comboCount2 != 2) {
+            } else if (selectedGroup >= 0 && panelState != 2) {
                 int u = 0;
                 for (int i = 0; i < 5; i++) {
 
-                    if (buildingFlags[i] > 0) {
-                        int k = delayTable[i];
+                    if (categoryCounts[i] > 0) {
+                        int k = categoryButtonX[i];
 
                         boolean _isBigButton = false;
                         boolean _selectedEmployeeRarity = false;
@@ -905,24 +905,24 @@ public final class GameWorld
                         int buttonID = 5;
 
                         // slide the button toward its slot position
-                        delayTable[i] += (37 + u - delayTable[i]) / 3;
-                        if (delayTable[i] == k) {
-                            delayTable[i] = 37 + u;
+                        categoryButtonX[i] += (37 + u - categoryButtonX[i]) / 3;
+                        if (categoryButtonX[i] == k) {
+                            categoryButtonX[i] = 37 + u;
                         }
 
                         u += 24;
-                        if (buildingFlags[i] > 1) {
+                        if (categoryCounts[i] > 1) {
                             u += 2;
                             isSingleItem = false;
                         }
-                        if (activeSlot == i + 2) {
+                        if (selectionFilter == i + 2) {
                             _selectedEmployeeRarity = true;
                             _isBigButton = true;
                         }
-                        if (activeSlot == 7 && category(unitData[enemyIndex][3]) == i) {
+                        if (selectionFilter == 7 && category(unitData[pickedTroop][3]) == i) {
                             _selectedEmployeeRarity = true;
                         }
-                        if (activeSlot == 0) {
+                        if (selectionFilter == 0) {
                             _selectedEmployeeRarity = true;
                             _isBigButton = true;
                         }
@@ -942,28 +942,28 @@ public final class GameWorld
                             buttonID = 10;
                         }
 
-                        backgroundSprite.drawFrame(GameCanvas.graphics, buttonID, delayTable[i], 0, 0, 0, 0);
+                        backgroundSprite.drawFrame(GameCanvas.graphics, buttonID, categoryButtonX[i], 0, 0, 0, 0);
 
-                        bgSprite.drawFrame(GameCanvas.graphics, i + 5, delayTable[i], 0, 0, 0, 0);
+                        heroPortraits.drawFrame(GameCanvas.graphics, i + 5, categoryButtonX[i], 0, 0, 0, 0);
 
                         int buttonHudID = -1;
                         switch (i) {
                             case 0:
                             case 2:
-                                if ((playerSide == 0 && bestTimes[2] == 1 && bestTimes[1] == 1) || (playerSide == 1 && bestTimes[10] == 1 && bestTimes[9] == 1)) {
+                                if ((playerSide == 0 && researchedUpgrades[2] == 1 && researchedUpgrades[1] == 1) || (playerSide == 1 && researchedUpgrades[10] == 1 && researchedUpgrades[9] == 1)) {
                                     buttonHudID = 8;
-                                } else if ((playerSide == 0 && bestTimes[1] == 1) || (playerSide == 1 && bestTimes[9] == 1)) {
+                                } else if ((playerSide == 0 && researchedUpgrades[1] == 1) || (playerSide == 1 && researchedUpgrades[9] == 1)) {
                                     buttonHudID = 6;
-                                } else if ((playerSide == 0 && bestTimes[2] == 1) || (playerSide == 1 && bestTimes[10] == 1)) {
+                                } else if ((playerSide == 0 && researchedUpgrades[2] == 1) || (playerSide == 1 && researchedUpgrades[10] == 1)) {
                                     buttonHudID = 7;
                                 }
                                 break;
                             case 1:
-                                if ((playerSide == 0 && bestTimes[5] == 1 && bestTimes[4] == 1) || (playerSide == 1 && bestTimes[13] == 1 && bestTimes[12] == 1)) {
+                                if ((playerSide == 0 && researchedUpgrades[5] == 1 && researchedUpgrades[4] == 1) || (playerSide == 1 && researchedUpgrades[13] == 1 && researchedUpgrades[12] == 1)) {
                                     buttonHudID = 8;
-                                } else if ((playerSide == 0 && bestTimes[4] == 1) || (playerSide == 1 && bestTimes[12] == 1)) {
+                                } else if ((playerSide == 0 && researchedUpgrades[4] == 1) || (playerSide == 1 && researchedUpgrades[12] == 1)) {
                                     buttonHudID = 6;
-                                } else if ((playerSide == 0 && bestTimes[5] == 1) || (playerSide == 1 && bestTimes[13] == 1)) {
+                                } else if ((playerSide == 0 && researchedUpgrades[5] == 1) || (playerSide == 1 && researchedUpgrades[13] == 1)) {
                                     buttonHudID = 7;
                                 }
                                 break;
@@ -972,17 +972,17 @@ public final class GameWorld
                         }
 
                         if (buttonHudID >= 0) {
-                            backgroundSprite.drawFrame(GameCanvas.graphics, buttonHudID, delayTable[i], 0, 0, 0, 0);
+                            backgroundSprite.drawFrame(GameCanvas.graphics, buttonHudID, categoryButtonX[i], 0, 0, 0, 0);
                         }
 
                         // draw instances counter
-                        fontSprites[2].drawText(GameCanvas.graphics, "" + buildingFlags[i], delayTable[i] + 7, 21, 1);
+                        fontSprites[2].drawText(GameCanvas.graphics, "" + categoryCounts[i], categoryButtonX[i] + 7, 21, 1);
 
                         // draw new instance icon
-                        if (elapsed == 1) {
+                        if (currentLevel == 1) {
                             showPopup(1);
-                        } else if (elapsed == 2 && buildingFlags[i] > 1) {
-                            bonusFlag = 1;
+                        } else if (currentLevel == 2 && categoryCounts[i] > 1) {
+                            tutorialPopupOpen = 1;
                             int _z;
                             for (_z = 8; _z < 11; _z++) {
                                 if (showPopup(_z) == 1) {
@@ -990,7 +990,7 @@ public final class GameWorld
                                 }
                             }
                             if (_z == 11) {
-                                bonusFlag = 0;
+                                tutorialPopupOpen = 0;
                             }
                         }
                     }
@@ -998,13 +998,13 @@ public final class GameWorld
 
                 // draw back button
                 int backButtonState = 0;
-                if (activeSlot == 1 || activeSlot == 0) {
+                if (selectionFilter == 1 || selectionFilter == 0) {
                     backButtonState = 13;
                 }
                 backgroundSprite.drawFrame(GameCanvas.graphics, backButtonState, 0, 0, 0, 0, 0);
 
                 // draw employee/manager name in black bar
-                bgSprite.drawFrame(GameCanvas.graphics, selectedGroup - playerSide * 5, 0, 3, 0, 0, 0);
+                heroPortraits.drawFrame(GameCanvas.graphics, selectedGroup - playerSide * 5, 0, 3, 0, 0, 0);
                 fontSprites[2].drawText(GameCanvas.graphics, "" + groupSlots[selectedGroup][3], 2, 0, 4);
 
                 // draw stamina bar
@@ -1037,16 +1037,16 @@ public final class GameWorld
 
                 // draw items buttons
                 for (int i = 0; i < 5; i++) {
-                    if (buildingFlags[i] > 0) {
-                        if (i > 0 && buildingFlags[i - 1] == 1) {
-                            iconSprite.drawFrame(GameCanvas.graphics, 48, delayTable[i], 0, 0, 0, 0);
+                    if (categoryCounts[i] > 0) {
+                        if (i > 0 && categoryCounts[i - 1] == 1) {
+                            iconSprite.drawFrame(GameCanvas.graphics, 48, categoryButtonX[i], 0, 0, 0, 0);
                         } else {
-                            iconSprite.drawFrame(GameCanvas.graphics, 47, delayTable[i], 0, 0, 0, 0);
+                            iconSprite.drawFrame(GameCanvas.graphics, 47, categoryButtonX[i], 0, 0, 0, 0);
                         }
                     }
                 }
 
-                if (elapsed == 1) {
+                if (currentLevel == 1) {
                     showPopup(0);
                 }
             }
@@ -1056,12 +1056,12 @@ public final class GameWorld
             backgroundSprite.drawFrame(GameCanvas.graphics, 1, 88, 205, 0, 0, 0);
 
             iconSprite.drawFrame(GameCanvas.graphics, 76, 88, 205, 0, 0, 0);
-            if (comboCount2 != 2 && gameState == 0) {
+            if (panelState != 2 && gameState == 0) {
                 buttonSprites[7].drawFrame(GameCanvas.graphics, 7, 88, 205, 0, 0, 0);
             }
 
             fontSprites[2].drawText(GameCanvas.graphics, "" + gold, 102, 192, 8); // draw current gold
-            int f = activeCount - bonusC;
+            int f = populationCap - populationUsed;
             if (f < 0) {
                 f = 0;
             }
@@ -1076,7 +1076,7 @@ public final class GameWorld
             GameCanvas.graphics.setClip(0, 0, 176, 205);
 
             GameCanvas.graphics.setColor(0);
-            if (elapsed != 1) {
+            if (currentLevel != 1) {
                 GameCanvas.graphics.fillRect(0, 0, 176, cursor);
             }
 
@@ -1088,7 +1088,7 @@ public final class GameWorld
             }
             if (gameState == 0 && phase > 1) {
                 buttonSprites[7].drawFrame(GameCanvas.graphics, 7, 88, 205, 0, 0, 0);
-                if ((GameCanvas.keysReleased & 0x10000) != 0 && comboCount2 == 0) {
+                if ((GameCanvas.keysReleased & 0x10000) != 0 && panelState == 0) {
                     gameState = 1;
                     GameCanvas.state = 6;
                     GameCanvas.openMenu(3, 2);
@@ -1100,7 +1100,7 @@ public final class GameWorld
     private void updateUnit(int id) {
         // Track this unit's faction for resource calculation
         if (unitData[id][4] == playerSide) {
-            bonusC += unitTypes[unitData[id][3]][15];
+            populationUsed += unitTypes[unitData[id][3]][15];
         }
         if (unitData[id][19] != 0) {
             return;
@@ -1174,7 +1174,7 @@ public final class GameWorld
 
         // Track this building's faction for resource calculation
         if (buildingData[id][4] == playerSide) {
-            activeCount += unitTypes[buildingData[id][3]][15];
+            populationCap += unitTypes[buildingData[id][3]][15];
         }
 
         // Increment stats for saving
@@ -1268,14 +1268,14 @@ public final class GameWorld
 
     private static void addRow(int id, int data, int valueX, int valueY) {
         // A slot is free while both of its values are zero
-        for (int i = 0; i < bossSpawns.length; i++) {
-            if (bossSpawns[i][2] == 0 && bossSpawns[i][3] == 0) {
-                bossSpawns[i][0] = id;
-                bossSpawns[i][1] = data;
-                bossSpawns[i][2] = valueX;
-                bossSpawns[i][3] = valueY;
-                bossSpawns[i][4] = valueX;
-                bossSpawns[i][5] = valueY;
+        for (int i = 0; i < drifters.length; i++) {
+            if (drifters[i][2] == 0 && drifters[i][3] == 0) {
+                drifters[i][0] = id;
+                drifters[i][1] = data;
+                drifters[i][2] = valueX;
+                drifters[i][3] = valueY;
+                drifters[i][4] = valueX;
+                drifters[i][5] = valueY;
                 return;
             }
         }
@@ -1285,8 +1285,8 @@ public final class GameWorld
         int offsetX = 0;
         int offsetY = 0;
         int offset = 0;
-        for (int i = 0; i < effectTable.length; i++) {
-            if (effectTable[i][0] != 0) {
+        for (int i = 0; i < shots.length; i++) {
+            if (shots[i][0] != 0) {
                 continue;
             }
             if (weaponAnims >= 0x4000) {
@@ -1303,30 +1303,30 @@ public final class GameWorld
                 offsetY = areas[offset][2] * 24 + 12;
             }
             // Start at the centre of the source tile
-            effectTable[i][0] = x * 24 + 12;
-            effectTable[i][1] = y * 24 + 12;
-            if (effectTable[i][3] >= 0x4000) {
-                effectTable[i][1] -= unitTypes[unitData[effectTable[i][3] - 0x4000][3]][4];
+            shots[i][0] = x * 24 + 12;
+            shots[i][1] = y * 24 + 12;
+            if (shots[i][3] >= 0x4000) {
+                shots[i][1] -= unitTypes[unitData[shots[i][3] - 0x4000][3]][4];
             }
-            effectTable[i][2] = weaponAnims;
-            effectTable[i][3] = targetY;
+            shots[i][2] = weaponAnims;
+            shots[i][3] = targetY;
             // Calculate direction from current position to target
-            effectTable[i][4] = facingFromGridCoords(effectTable[i][0] / 24, effectTable[i][1] / 24, offsetX / 24, offsetY / 24);
-            effectTable[i][5] = subtype;
+            shots[i][4] = facingFromGridCoords(shots[i][0] / 24, shots[i][1] / 24, offsetX / 24, offsetY / 24);
+            shots[i][5] = subtype;
 
             if (subtype == 2 || subtype == 3 || subtype == 4 || subtype == 6 || subtype == 7) {
                 // These subtypes keep the target's tile instead of its id
                 if (weaponAnims >= 0x4000) {
-                    effectTable[i][6] = unitData[offset][1];
-                    effectTable[i][7] = unitData[offset][2];
+                    shots[i][6] = unitData[offset][1];
+                    shots[i][7] = unitData[offset][2];
                 } else if (weaponAnims >= 0x1000 && weaponAnims < 0x2000) {
-                    effectTable[i][6] = buildingData[offset][1];
-                    effectTable[i][7] = buildingData[offset][2];
+                    shots[i][6] = buildingData[offset][1];
+                    shots[i][7] = buildingData[offset][2];
                 } else if (weaponAnims >= 0x2000) {
-                    effectTable[i][6] = areas[offset][1];
-                    effectTable[i][7] = areas[offset][2];
+                    shots[i][6] = areas[offset][1];
+                    shots[i][7] = areas[offset][2];
                 }
-                effectTable[i][2] = 0;
+                shots[i][2] = 0;
                 return;
             }
 
@@ -1335,31 +1335,31 @@ public final class GameWorld
     }
 
     private static void addParticle(int type, int frames, int x, int y, int textX, int perks2) {
-        for (int i = 0; i < markTable.length; i++) {
-            if (markTable[i][4] != 0) {
+        for (int i = 0; i < visualEffects.length; i++) {
+            if (visualEffects[i][4] != 0) {
                 continue;
             }
-            markTable[i][2] = type;
-            markTable[i][3] = frames;
-            markTable[i][0] = x;
-            markTable[i][1] = y;
-            markTable[i][4] = textX;
-            markTable[i][5] = 0;
-            markTable[i][6] = perks2;
+            visualEffects[i][2] = type;
+            visualEffects[i][3] = frames;
+            visualEffects[i][0] = x;
+            visualEffects[i][1] = y;
+            visualEffects[i][4] = textX;
+            visualEffects[i][5] = 0;
+            visualEffects[i][6] = perks2;
             return;
         }
     }
 
     private static void addPopup(int message, int x, int y, int updates) {
         phase = 0;
-        for (int i = 0; i < routeTable.length; i++) {
-            if (routeTable[i][3] != 0) {
+        for (int i = 0; i < messageTable.length; i++) {
+            if (messageTable[i][3] != 0) {
                 continue;
             }
-            routeTable[i][2] = message;
-            routeTable[i][0] = x;
-            routeTable[i][1] = y;
-            routeTable[i][3] = updates;
+            messageTable[i][2] = message;
+            messageTable[i][0] = x;
+            messageTable[i][1] = y;
+            messageTable[i][3] = updates;
             return;
         }
     }
@@ -1384,30 +1384,30 @@ public final class GameWorld
 	private static final int GAME_STATE_GOLE = 6;
 
 	private void processInput(int input) {
-		if (gameState == GAME_STATE_GOLE || bonusFlag == 1) return;
+		if (gameState == GAME_STATE_GOLE || tutorialPopupOpen == 1) return;
 		if (inputLocked) {
 			if (input == 1 && mode != 3) {
 				if (mode == 2 || mode == 5) {
-					if (actionArgs[1] == 0x2) {
-						if (hintRight > 0) {
+					if (panelCursor[1] == 0x2) {
+						if (slotCount > 0) {
 							phase = 0;
-							actionArgs[1] = 0;
-							actionArgs[0] = 0;
+							panelCursor[1] = 0;
+							panelCursor[0] = 0;
 						}
-					} else if (actionArgs[1] == 0 && gold2 > 0) {
+					} else if (panelCursor[1] == 0 && bannerCount > 0) {
 						phase = 0;
-						actionArgs[1] = 0x2;
-						actionArgs[0] = 0x0;
+						panelCursor[1] = 0x2;
+						panelCursor[0] = 0x0;
 					}
 				}
 			} else {
 				focusIndex = -1;
 				phase = 0;
-				activeEntry = -1;
-				comboCount2 = 0;
+				activeBuilding = -1;
+				panelState = 0;
 			}
-		} else if (actionArgs[1] == 0) {
-			switch (actionArgs[0]) {
+		} else if (panelCursor[1] == 0) {
+			switch (panelCursor[0]) {
 				default: break;
 				case 0:
 				case 1:
@@ -1418,22 +1418,22 @@ public final class GameWorld
 						if (input == 0x8000) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
-						} else if (slotStates[actionArgs[0]] == 0) {
-							buildTower(getTroopIdForSlot(actionArgs[0] + 1));
+							activeBuilding = -1;
+							panelState = 0;
+						} else if (slotStates[panelCursor[0]] == 0) {
+							buildTower(getTroopIdForSlot(panelCursor[0] + 1));
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						}
 					} else if (mode == GAME_STATE_GOLE) {
 						if (input == 0x8000) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
-						} else if (slotStates[actionArgs[0]] == 0) {
+							activeBuilding = -1;
+							panelState = 0;
+						} else if (slotStates[panelCursor[0]] == 0) {
 							int buildType = 0;
 							if (buildingData[focusIndex][7] == 2) {
 								buildType = playerSide == 0 ? 16 : 46;
@@ -1445,45 +1445,45 @@ public final class GameWorld
 							}
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						}
 					} else if (mode == 2 || (mode == 5 && input == 1)) {
 						if (input == 1) {
-							if (actionArgs[1] == 0 && gold2 > 0) {
+							if (panelCursor[1] == 0 && bannerCount > 0) {
 								phase = 0;
-								actionArgs[1] = 0x2;
-								actionArgs[0] = 0x0;
-							} else if (actionArgs[1] == 0x2 && hintRight > 0) {
+								panelCursor[1] = 0x2;
+								panelCursor[0] = 0x0;
+							} else if (panelCursor[1] == 0x2 && slotCount > 0) {
 								phase = 0;
-								actionArgs[1] = 0;
-								actionArgs[0] = 0;
+								panelCursor[1] = 0;
+								panelCursor[0] = 0;
 							}
 						} else if (input == 0x8000 || input == 0x4020) {
 							if (slotStates[0] == 2) {
-								for (int i = 0; i < counters2[0]; i++) {
-									switch (buildingData[activeEntry][3]) {
+								for (int i = 0; i < trainCounts[0]; i++) {
+									switch (buildingData[activeBuilding][3]) {
 										default: break;
-										case 0: { buildingData[activeEntry][3] = playerSide == 0 ? 16 : 46; buildingData[activeEntry][8] = 0; break; }
+										case 0: { buildingData[activeBuilding][3] = playerSide == 0 ? 16 : 46; buildingData[activeBuilding][8] = 0; break; }
 										case 18: { spawnTroop(1); break; }
 										case 19: {
-											if (bestTimes[5] == 1) { spawnTroop(3); } else { spawnTroop(2); }
+											if (researchedUpgrades[5] == 1) { spawnTroop(3); } else { spawnTroop(2); }
 											break;
 										}
 										case 23: { spawnTroop(4); break; }
 										case 24: {
-											if (bestTimes[3] == 1) { spawnTroop(6); } else { spawnTroop(5); }
+											if (researchedUpgrades[3] == 1) { spawnTroop(6); } else { spawnTroop(5); }
 											break;
 										}
 										case 25: { spawnTroop(7); break; }
 										case 48: { spawnTroop(31); break; }
 										case 49: {
-											if (bestTimes[13] == 1) { spawnTroop(33); } else { spawnTroop(32); }
+											if (researchedUpgrades[13] == 1) { spawnTroop(33); } else { spawnTroop(32); }
 											break;
 										}
 										case 53: { spawnTroop(34); break; }
 										case 54: {
-											if (bestTimes[11] == 1) { spawnTroop(36); } else { spawnTroop(35); }
+											if (researchedUpgrades[11] == 1) { spawnTroop(36); } else { spawnTroop(35); }
 											break;
 										}
 										case 55: { spawnTroop(37); break; }
@@ -1491,9 +1491,9 @@ public final class GameWorld
 								}
 							} else {
 								for (int i = 0; i < 4; i++) {
-									if (counters2[i] > 0) {
+									if (trainCounts[i] > 0) {
 										int newType = 0;
-										switch (buildingData[activeEntry][3]) {
+										switch (buildingData[activeBuilding][3]) {
 											default: break;
 											case 18: { newType = 1; break; }
 											case 19: { newType = 3; break; }
@@ -1516,27 +1516,27 @@ public final class GameWorld
 											}
 										}
 										ec = 9 - ec;
-										if (counters2[i] > ec) counters2[i] = ec;
+										if (trainCounts[i] > ec) trainCounts[i] = ec;
 									}
-									for (int j = 0; j < counters2[i]; j++) {
+									for (int j = 0; j < trainCounts[i]; j++) {
 										int batch = -1;
-										switch (buildingData[activeEntry][3]) {
+										switch (buildingData[activeBuilding][3]) {
 											default: break;
 											case 18: { batch = spawnTroop(1); break; }
 											case 19: {
-												if (bestTimes[5] == 1) { batch = spawnTroop(3); } else { batch = spawnTroop(2); }
+												if (researchedUpgrades[5] == 1) { batch = spawnTroop(3); } else { batch = spawnTroop(2); }
 												break;
 											}
 											case 24: {
-												if (bestTimes[3] == 1) { batch = spawnTroop(6); } else { batch = spawnTroop(5); }
+												if (researchedUpgrades[3] == 1) { batch = spawnTroop(6); } else { batch = spawnTroop(5); }
 												break;
 											}
 											case 49: {
-												if (bestTimes[13] == 1) { batch = spawnTroop(33); } else { batch = spawnTroop(32); }
+												if (researchedUpgrades[13] == 1) { batch = spawnTroop(33); } else { batch = spawnTroop(32); }
 												break;
 											}
 											case 54: {
-												if (bestTimes[11] == 1) { batch = spawnTroop(36); } else { batch = spawnTroop(35); }
+												if (researchedUpgrades[11] == 1) { batch = spawnTroop(36); } else { batch = spawnTroop(35); }
 												break;
 											}
 											case 23: { batch = spawnTroop(4); break; }
@@ -1547,32 +1547,32 @@ public final class GameWorld
 										}
 										if (batch > -1) {
 											unitData[batch][15] = slotTargets[i][0];
-											itemCounts[slotTargets[i][0]]++;
+											groupSizes[slotTargets[i][0]]++;
 										}
 									}
 								}
 							}
-							new StringBuffer().append("BUILDINGIN ").append(activeEntry).toString();
+							new StringBuffer().append("BUILDINGIN ").append(activeBuilding).toString();
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						}
 					} else if (mode == 3) {
 						if (input == 0x8000 || input == 1) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						} else {
 							int curr2 = groupSlots[selectedGroup][0];
 							if (groupSlots[selectedGroup][1] == groupSlots[selectedGroup][2]) {
 								if (groupSlots[selectedGroup][6] >= 0) {
-									selectAction(unitData[curr2][14], itemData[groupSlots[selectedGroup][6 + (actionArgs[0])]][0]);
-									comboCount2 = 0;
+									selectAction(unitData[curr2][14], itemData[groupSlots[selectedGroup][6 + (panelCursor[0])]][0]);
+									panelState = 0;
 									focusIndex = -1;
 									phase = 0;
-									activeEntry = -1;
+									activeBuilding = -1;
 								}
 							}
 						}
@@ -1580,43 +1580,43 @@ public final class GameWorld
 						if (input == 0x8000) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						} else {
-							if (slotStates[actionArgs[0]] == 0) {
-								int heroPosX = unitData[groupSlots[slotTargets[actionArgs[0]][0]][0]][1];
-								int heroPosY = unitData[groupSlots[slotTargets[actionArgs[0]][0]][0]][2];
+							if (slotStates[panelCursor[0]] == 0) {
+								int heroPosX = unitData[groupSlots[slotTargets[panelCursor[0]][0]][0]][1];
+								int heroPosY = unitData[groupSlots[slotTargets[panelCursor[0]][0]][0]][2];
 								// cell values from 16384 up refer to units
 								int c2 = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
 								moveHero(1, cellGrid[cursorX][cursorY] - 16384, heroPosX, heroPosY);
-								unitData[cellGrid[cursorX][cursorY] - 16384][15] = slotTargets[actionArgs[0]][0];
-								itemCounts[slotTargets[actionArgs[0]][0]]++;
-								activeSlot = 2 + c2;
+								unitData[cellGrid[cursorX][cursorY] - 16384][15] = slotTargets[panelCursor[0]][0];
+								groupSizes[slotTargets[panelCursor[0]][0]]++;
+								selectionFilter = 2 + c2;
 							}
-							comboCount2 = 0;
+							panelState = 0;
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
+							activeBuilding = -1;
 						}
 					} else if (mode == 5) {
 						if (input == 0x8000) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
-						} else if (slotStates[actionArgs[0]] == 0) {
-							spawnUnit(slotTargets[actionArgs[0]][0], activeEntry);
+							activeBuilding = -1;
+							panelState = 0;
+						} else if (slotStates[panelCursor[0]] == 0) {
+							spawnUnit(slotTargets[panelCursor[0]][0], activeBuilding);
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						}
 					}
 					break;
 				}
 			}
-		} else if (actionArgs[1] == 0x1) {
-			switch (actionArgs[0]) {
+		} else if (panelCursor[1] == 0x1) {
+			switch (panelCursor[0]) {
 				default: break;
 				case 0:
 				case 1:
@@ -1626,42 +1626,42 @@ public final class GameWorld
 						if (input == 0x8000) {
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
-						} else if (altSlotStates[actionArgs[0]] == 0) {
-							buildTower(getTroopIdForSlot(actionArgs[0] + 5));
+							activeBuilding = -1;
+							panelState = 0;
+						} else if (altSlotStates[panelCursor[0]] == 0) {
+							buildTower(getTroopIdForSlot(panelCursor[0] + 5));
 							focusIndex = -1;
 							phase = 0;
-							activeEntry = -1;
-							comboCount2 = 0;
+							activeBuilding = -1;
+							panelState = 0;
 						}
 					}
 					break;
 				}
 			}
-		} else if (actionArgs[1] == 2) {
+		} else if (panelCursor[1] == 2) {
 			if (input == 1) {
-				if (actionArgs[1] == 0 && gold2 > 0) {
+				if (panelCursor[1] == 0 && bannerCount > 0) {
 					phase = 0;
-					actionArgs[1] = 0x2;
-				} else if (actionArgs[1] == 0x2 && hintRight > 0) {
+					panelCursor[1] = 0x2;
+				} else if (panelCursor[1] == 0x2 && slotCount > 0) {
 					phase = 0;
-					actionArgs[1] = 0;
+					panelCursor[1] = 0;
 				}
 			} else {
 				if (input != 0x8000) {
-					if (bannerStates[actionArgs[0]] == 0) {
-						short newSlot = unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]];
+					if (bannerStates[panelCursor[0]] == 0) {
+						short newSlot = unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]];
 						if (newSlot >= 0) {
-							bestTimes[newSlot] = 1;
-							gold -= edgeData[newSlot][9];
+							researchedUpgrades[newSlot] = 1;
+							gold -= upgradeData[newSlot][9];
 							// the upgrade replaces every building or troop of the old type
 							switch (newSlot) {
 								default: break;
 								case 0: case 7: case 15: {
 									for (int i = 0; i < buildingData.length; i++) {
-										if (buildingData[i][3] == edgeData[newSlot][4]) {
-											buildingData[i][3] = edgeData[newSlot][2];
+										if (buildingData[i][3] == upgradeData[newSlot][4]) {
+											buildingData[i][3] = upgradeData[newSlot][2];
 											buildingData[i][8] = 20;
 										}
 									}
@@ -1669,8 +1669,8 @@ public final class GameWorld
 								}
 								case 3: case 5: case 11: case 13: {
 									for (int i = 0; i < unitData.length; i++) {
-										if (unitData[i][3] == edgeData[newSlot][4]) {
-											unitData[i][3] = edgeData[newSlot][2];
+										if (unitData[i][3] == upgradeData[newSlot][4]) {
+											unitData[i][3] = upgradeData[newSlot][2];
 										}
 									}
 									break;
@@ -1681,13 +1681,13 @@ public final class GameWorld
 				}
 				focusIndex = -1;
 				phase = 0;
-				activeEntry = -1;
-				comboCount2 = 0;
+				activeBuilding = -1;
+				panelState = 0;
 			}
 		}
-		if (comboCount2 == 0) {
+		if (panelState == 0) {
 			gameState = 0;
-			bonusTimer = 0;
+			popupShown = 0;
 		}
 	}
 
@@ -1697,7 +1697,7 @@ public final class GameWorld
 			switch (slotIndex) {
 				default: break;
 				case 1: {
-					slot = bestTimes[0] == 1 ? 26 : 17;
+					slot = researchedUpgrades[0] == 1 ? 26 : 17;
 					break;
 				}
 				case 2: { slot = 18; break; }
@@ -1705,7 +1705,7 @@ public final class GameWorld
 				case 4: { slot = 24; break; }
 				case 5: { slot = 19; break; }
 				case 6: {
-					slot = bestTimes[7] == 1 ? 22 : 21;
+					slot = researchedUpgrades[7] == 1 ? 22 : 21;
 					break;
 				}
 				case 7: { slot = 23; break; }
@@ -1722,7 +1722,7 @@ public final class GameWorld
 					break;
 				case 5: { slot = 49; break; }
 				case 6: {
-					slot = bestTimes[15] == 1 ? 52 : 51;
+					slot = researchedUpgrades[15] == 1 ? 52 : 51;
 					break;
 				}
 				case 7: { slot = 53; break; }
@@ -1778,15 +1778,15 @@ public final class GameWorld
 		if (gold < unitTypes[type][16]) {
 			return foundEmpty;
 		}
-		if (bonusC + unitTypes[type][15] > activeCount) {
+		if (populationUsed + unitTypes[type][15] > populationCap) {
 			return foundEmpty;
 		}
-		if (activeEntry < 0) {
+		if (activeBuilding < 0) {
 			return foundEmpty;
 		}
-		int bx = buildingData[activeEntry][1];
-		int by = buildingData[activeEntry][2];
-		if (buildingData[activeEntry][10] >= 9) {
+		int bx = buildingData[activeBuilding][1];
+		int by = buildingData[activeBuilding][2];
+		if (buildingData[activeBuilding][10] >= 9) {
 			return foundEmpty;
 		}
 		StringBuffer sb2 = new StringBuffer().append("EmptySlot ").append(foundEmpty).append(" MyHero ").append(0);
@@ -1810,13 +1810,13 @@ public final class GameWorld
 			searchTargetTiles(unitData[foundEmpty][1], unitData[foundEmpty][2], unitTypes[type][23], 10, unitData[foundEmpty][4], 0, 4);
 			unitData[foundEmpty][15] = -1;
 			gold -= unitTypes[type][16];
-			bonusC += unitTypes[type][15];
+			populationUsed += unitTypes[type][15];
 			unitData[foundEmpty][19] = unitTypes[type][22];
 			if (flags[5]) {
 				unitData[foundEmpty][19] = 1;
 			}
-			buildingData[activeEntry][11 + buildingData[activeEntry][10]] = foundEmpty;
-			int n = activeEntry;
+			buildingData[activeBuilding][11 + buildingData[activeBuilding][10]] = foundEmpty;
+			int n = activeBuilding;
 			buildingData[n][10] = buildingData[n][10] + 1;
 		}
 		return foundEmpty;
@@ -1862,7 +1862,7 @@ public final class GameWorld
                         yStart = 24;
                         break;
                 }
-                if (mode == 2 && actionArgs[1] == 0) {
+                if (mode == 2 && panelCursor[1] == 0) {
                     yStart -= 15;
                 }
             } else {
@@ -1883,14 +1883,14 @@ public final class GameWorld
                         GameCanvas.graphics.setClip(0, 0, 176, 95);
                         for (int col = 0; col <= 1; col++) {
                             for (int row = 0; row <= 2; row++) {
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
                             }
                         }
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
                         GameCanvas.graphics.setClip(0, 0, 176, 188);
                         backgroundSprite.drawFrame(GameCanvas.graphics, 23, 88, 110, 0, 0, 0);
                         break;
@@ -1904,33 +1904,33 @@ public final class GameWorld
                         GameCanvas.graphics.setColor(12281344);
                         GameCanvas.graphics.fillRect(5, 32, 164, 15);
                         backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 0, 0, 0, 0);
-                        if (actionArgs[1] == 2) {
+                        if (panelCursor[1] == 2) {
                             backgroundSprite.drawFrame(GameCanvas.graphics, 22, 88, 96, 0, 0, 0);
                         } else {
                             GameCanvas.graphics.setClip(0, 0, 176, 110);
                             for (int col = 0; col <= 1; col++) {
                                 for (int row = 0; row <= 1; row++) {
-                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 5, (69 + (row * 24)) - 14, 0, 0, 0);
-                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 53, (69 + (row * 24)) - 14, 0, 0, 0);
-                                    sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 101, (69 + (row * 24)) - 14, 0, 0, 0);
+                                    tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 5, (69 + (row * 24)) - 14, 0, 0, 0);
+                                    tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 53, (69 + (row * 24)) - 14, 0, 0, 0);
+                                    tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row] & 255, (col * 24) + 101, (69 + (row * 24)) - 14, 0, 0, 0);
                                 }
                             }
-                            sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 55, 0, 0, 0);
-                            sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 79, 0, 0, 0);
+                            tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 55, 0, 0, 0);
+                            tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 79, 0, 0, 0);
                             GameCanvas.graphics.setClip(0, 0, 176, 188);
                             backgroundSprite.drawFrame(GameCanvas.graphics, 22, 88, 96, 0, 0, 0);
-                            switch (buildingData[activeEntry][3]) {
+                            switch (buildingData[activeBuilding][3]) {
                                 case 18:
                                     yPeople = 1;
                                     break;
                                 case 19:
-                                    yPeople = bestTimes[5] == 1 ? 3 : 2;
+                                    yPeople = researchedUpgrades[5] == 1 ? 3 : 2;
                                     break;
                                 case 23:
                                     yPeople = 4;
                                     break;
                                 case 24:
-                                    yPeople = bestTimes[3] == 1 ? 6 : 5;
+                                    yPeople = researchedUpgrades[3] == 1 ? 6 : 5;
                                     break;
                                 case 25:
                                     yPeople = 7;
@@ -1939,13 +1939,13 @@ public final class GameWorld
                                     yPeople = 31;
                                     break;
                                 case 49:
-                                    yPeople = bestTimes[13] == 1 ? 32 : 32;
+                                    yPeople = researchedUpgrades[13] == 1 ? 32 : 32;
                                     break;
                                 case 53:
                                     yPeople = 34;
                                     break;
                                 case 54:
-                                    yPeople = bestTimes[11] == 1 ? 36 : 35;
+                                    yPeople = researchedUpgrades[11] == 1 ? 36 : 35;
                                     break;
                                 case 55:
                                     yPeople = 37;
@@ -1953,7 +1953,7 @@ public final class GameWorld
                             }
                             if (yPeople >= 0) {
                                 GameCanvas.graphics.setClip(8, 57, 176, 188);
-                                cardFrames[unitTypes[yPeople][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[yPeople][21] * 25), (phase % 10) / 5, 15, 80, 0, 0, 0);
+                                unitSheets[unitTypes[yPeople][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[yPeople][21] * 25), (phase % 10) / 5, 15, 80, 0, 0, 0);
                                 GameCanvas.graphics.setClip(0, 0, 176, 188);
                                 break;
                             }
@@ -1972,7 +1972,7 @@ public final class GameWorld
                         GameCanvas.graphics.setColor(16745472);
                         GameCanvas.graphics.fillRect(46, 47, xpWidth, 5);
                         backgroundSprite.drawFrame(GameCanvas.graphics, 26, 88, 10, 0, 0, 0);
-                        bgSprite.drawFrame(GameCanvas.graphics, selectedGroup - (playerSide * 5), 10, 46, 0, 0, 0);
+                        heroPortraits.drawFrame(GameCanvas.graphics, selectedGroup - (playerSide * 5), 10, 46, 0, 0, 0);
                         fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(groupSlots[selectedGroup][3]).toString(), 12, 46, 4);
                         int hp = unitData[groupSlots[selectedGroup][0]][5];
                         short baseHp = unitTypes[unitData[groupSlots[selectedGroup][0]][3]][1];
@@ -2004,26 +2004,26 @@ public final class GameWorld
                         GameCanvas.graphics.setClip(0, 0, 176, 95);
                         for (int col = 0; col <= 1; col++) {
                             for (int row = 0; row <= 2; row++) {
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
-                                sceneSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 5, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 53, 32 + (row * 24), 0, 0, 0);
+                                tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[col][row % 2] & 255, (col * 24) + 101, 32 + (row * 24), 0, 0, 0);
                             }
                         }
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
-                        sceneSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 32, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][1] & 255, 149, 56, 0, 0, 0);
+                        tilesetSprite.drawFrame(GameCanvas.graphics, tileMap[0][0] & 255, 149, 80, 0, 0, 0);
                         GameCanvas.graphics.setClip(0, 0, 176, 188);
                         backgroundSprite.drawFrame(GameCanvas.graphics, 23, 88, 110, 0, 0, 0);
                         GameCanvas.graphics.setClip(5, 33, 176, 188);
-                        cardFrames[unitTypes[unitData[enemyIndex][3]][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[unitData[enemyIndex][3]][21] * 25), (phase % 10) / 5, 13, 60, 0, 0, 0);
+                        unitSheets[unitTypes[unitData[pickedTroop][3]][20]].drawAnimFrame(GameCanvas.graphics, 4 + (unitTypes[unitData[pickedTroop][3]][21] * 25), (phase % 10) / 5, 13, 60, 0, 0, 0);
                         GameCanvas.graphics.setClip(0, 0, 176, 188);
                         break;
                     case 5:
                         GameCanvas.graphics.setColor(darkColor);
                         GameCanvas.graphics.fillRect(5, 69, 164, 104);
                         GameCanvas.graphics.setColor(12281344);
-                        if (gold2 != 0 && hintRight != 0) {
-                            if (actionArgs[1] == 2) {
+                        if (bannerCount != 0 && slotCount != 0) {
+                            if (panelCursor[1] == 2) {
                                 GameCanvas.graphics.fillRect(5, 46, 164, 15);
                             } else {
                                 GameCanvas.graphics.fillRect(5, 32, 164, 15);
@@ -2039,14 +2039,14 @@ public final class GameWorld
                 GameCanvas.graphics.fillRect(5, 2, 95, 19);
                 backgroundSprite.drawFrame(GameCanvas.graphics, 21, 88, 0, 0, 0, 0);
                 for (int slot = 0; slot < 4; slot++) {
-                    if (slotStates[slot] >= 0 && actionArgs[1] < 2) {
+                    if (slotStates[slot] >= 0 && panelCursor[1] < 2) {
                         if (mode == 2) {
                             backgroundSprite.drawFrame(GameCanvas.graphics, 35, (yStart - 2) + (47 * slot) + 28, spacing, 0, 0, 0);
                             backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (47 * slot), spacing, 0, 0, 0);
                         } else {
                             backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (37 * slot), spacing, 0, 0, 0);
                         }
-                        if (actionArgs[1] == 0 && actionArgs[0] == slot && !inputLocked) {
+                        if (panelCursor[1] == 0 && panelCursor[0] == slot && !inputLocked) {
                             if (mode == 2) {
                                 backgroundSprite.drawFrame(GameCanvas.graphics, 13, yStart + (47 * slot), spacing, 0, 0, 0);
                                 backgroundSprite.drawFrame(GameCanvas.graphics, 31, (yStart + 33) + (47 * slot), spacing + 2, 0, 0, 0);
@@ -2058,35 +2058,35 @@ public final class GameWorld
                         if (mode == 2 || mode == 4 || mode == 5) {
                             if (slotStates[slot] < 2) {
                                 if (mode == 2) {
-                                    bgSprite.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (47 * slot), spacing + 3, 0, 0, 0);
+                                    heroPortraits.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (47 * slot), spacing + 3, 0, 0, 0);
                                 } else {
-                                    bgSprite.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (37 * slot), spacing + 3, 0, 0, 0);
+                                    heroPortraits.drawFrame(GameCanvas.graphics, slotTargets[slot][0] - (playerSide * 5), yStart + (37 * slot), spacing + 3, 0, 0, 0);
                                 }
                             } else {
                                 GameCanvas.graphics.setClip(yStart + 6 + (40 * slot), spacing + 5, 24, 25);
                                 if (playerSide == 0) {
-                                    bgSprites[unitTypes[16][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[16][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
+                                    buildingSheets[unitTypes[16][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[16][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
                                 } else {
-                                    bgSprites[unitTypes[46][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[46][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
+                                    buildingSheets[unitTypes[46][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[46][21] * 3), 0, (yStart - 5) + (40 * slot), spacing, 0, 0, 0);
                                 }
                                 GameCanvas.graphics.setClip(0, 0, 176, 188);
                             }
                             if (mode == 2) {
-                                fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(counters2[slot]).toString(), (yStart + 44) + (47 * slot), spacing + 12, 8);
+                                fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(trainCounts[slot]).toString(), (yStart + 44) + (47 * slot), spacing + 12, 8);
                             }
                         } else if (mode == 1) {
                             GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 5, 24, 25);
-                            bgSprites[unitTypes[getTroopIdForSlot(slot + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 1)][21] * 3), 0, (yStart - 5) + (37 * slot) + 5, spacing, 0, 0, 0);
+                            buildingSheets[unitTypes[getTroopIdForSlot(slot + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 1)][21] * 3), 0, (yStart - 5) + (37 * slot) + 5, spacing, 0, 0, 0);
                             GameCanvas.graphics.setClip(0, 0, 176, 188);
                             if (forcedSlots != null && forcedIndex < forcedSlots.length && slot == forcedSlots[forcedIndex]) {
                                 effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, phase % 8, 5 + (37 * slot) + 5, spacing, 0, 0, 0);
                             }
                         } else if (mode == 6) {
                             GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 5, 24, 25);
-                            bgSprites[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, (yStart - 5) + (37 * slot), spacing, 0, 0, 0);
+                            buildingSheets[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, (yStart - 5) + (37 * slot), spacing, 0, 0, 0);
                             GameCanvas.graphics.setClip(0, 0, 176, 188);
                         } else if (mode == 3 && slotStates[slot] < 2) {
-                            bonusSprite.drawFrame(GameCanvas.graphics, itemData[groupSlots[selectedGroup][6 + slot]][14], yStart + (37 * slot) + 6, spacing + 5, 0, 0, 0);
+                            abilityIcons.drawFrame(GameCanvas.graphics, itemData[groupSlots[selectedGroup][6 + slot]][14], yStart + (37 * slot) + 6, spacing + 5, 0, 0, 0);
                         }
                         if (slotStates[slot] == 1 || (mode == 1 && slotStates[slot] > 0)) {
                             if (mode == 2) {
@@ -2100,11 +2100,11 @@ public final class GameWorld
                     }
                     if (altSlotStates[slot] >= 0) {
                         backgroundSprite.drawFrame(GameCanvas.graphics, 0, yStart + (37 * slot), spacing + 42, 0, 0, 0);
-                        if (actionArgs[1] == 1 && actionArgs[0] == slot && !inputLocked) {
+                        if (panelCursor[1] == 1 && panelCursor[0] == slot && !inputLocked) {
                             backgroundSprite.drawFrame(GameCanvas.graphics, 13, yStart + (37 * slot), spacing + 42, 0, 0, 0);
                         }
                         GameCanvas.graphics.setClip(yStart + 6 + (37 * slot), spacing + 47, 24, 25);
-                        bgSprites[unitTypes[getTroopIdForSlot(slot + 5)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 5)][21] * 3), 0, (yStart - 5) + (37 * slot), spacing + 42, 0, 0, 0);
+                        buildingSheets[unitTypes[getTroopIdForSlot(slot + 5)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(slot + 5)][21] * 3), 0, (yStart - 5) + (37 * slot), spacing + 42, 0, 0, 0);
                         if (altSlotStates[slot] > 0) {
                             drawToggleButton(false);
                         }
@@ -2120,21 +2120,21 @@ public final class GameWorld
                         if (playerSide == 1) {
                             iconBase = 114;
                         }
-                        if (slotStates[slot] >= 0 && actionArgs[1] < 2) {
+                        if (slotStates[slot] >= 0 && panelCursor[1] < 2) {
                             iconSprite.drawFrame(GameCanvas.graphics, iconBase + slot, 88, 150, 0, 0, 0);
                         }
-                        if (altSlotStates[slot] >= 0 && actionArgs[1] < 2) {
+                        if (altSlotStates[slot] >= 0 && panelCursor[1] < 2) {
                             iconSprite.drawFrame(GameCanvas.graphics, iconBase + 4 + slot, 88, 150, 0, 0, 0);
                         }
                     }
                 }
                 for (int slot = 0; slot < 3; slot++) {
-                    if (bannerStates[slot] >= 0 && actionArgs[1] == 2) {
+                    if (bannerStates[slot] >= 0 && panelCursor[1] == 2) {
                         backgroundSprite.drawFrame(GameCanvas.graphics, 0, 35 + (37 * slot), spacing, 0, 0, 0);
-                        if (actionArgs[1] == 2 && actionArgs[0] == slot && !inputLocked) {
+                        if (panelCursor[1] == 2 && panelCursor[0] == slot && !inputLocked) {
                             backgroundSprite.drawFrame(GameCanvas.graphics, 13, 35 + (37 * slot), spacing, 0, 0, 0);
                         }
-                        cursorSprite.drawFrame(GameCanvas.graphics, unitTypes[buildingData[activeEntry][3]][25 + slot], 35 + (37 * slot) + 6, spacing + 5, 0, 0, 0);
+                        upgradeIcons.drawFrame(GameCanvas.graphics, unitTypes[buildingData[activeBuilding][3]][25 + slot], 35 + (37 * slot) + 6, spacing + 5, 0, 0, 0);
                         if (bannerStates[slot] == 1) {
                             GameCanvas.graphics.setClip(41 + (37 * slot), spacing + 5, 24, 25);
                             drawToggleButton(false);
@@ -2152,63 +2152,63 @@ public final class GameWorld
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0, 0, 10, 10, 80, 12, 0, 4);
                         if (!inputLocked) {
                             GameCanvas.graphics.setClip(10, 33, 57, 44);
-                            bgSprites[unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][21] * 3), 0, 10, 35, 0, 0, 0);
+                            buildingSheets[unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][21] * 3), 0, 10, 35, 0, 0, 0);
                             GameCanvas.graphics.setClip(0, 0, 176, 188);
                             if (GameCanvas.lowMemory == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 74, 45, 130, 62, 0, 4);
-                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1), 0, 74, 35, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1), 0, 74, 35, 130, 62, 0, 4);
                             } else {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 74, 35, 130, 62, 0, 4);
-                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1), 0, 74, 45, 130, 62, 0, 4);
+                                GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1), 0, 74, 45, 130, 62, 0, 4);
                             }
-                            GameCanvas.drawNumber(0, unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]);
-                            if (gold >= unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]) {
+                            GameCanvas.drawNumber(0, unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]);
+                            if (gold >= unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
                             } else {
                                 fontSprites[2].mirrored = 1;
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
                                 fontSprites[2].mirrored = 0;
                             }
-                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + actionArgs[0] + (actionArgs[1] * 4) + (playerSide * 8), 0, 10, 75, 156, 62, 0, 1);
-                            if (gold >= unitTypes[getTroopIdForSlot(actionArgs[0] + (actionArgs[1] * 4) + 1)][16]) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + panelCursor[0] + (panelCursor[1] * 4) + (playerSide * 8), 0, 10, 75, 156, 62, 0, 1);
+                            if (gold >= unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 123, 0, 10, 97, 156, 62, 0, 1);
                             } else {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 12, 0, 10, 97, 156, 62, 0, 1);
                             }
                         }
-                        if (elapsed == 2) {
-                            bonusFlag = 1;
+                        if (currentLevel == 2) {
+                            tutorialPopupOpen = 1;
                             int popup = 0;
                             while (popup < 5 && showPopup(popup) != 1) {
                                 popup++;
                             }
                             if (popup == 5) {
-                                bonusFlag = 0;
+                                tutorialPopupOpen = 0;
                                 break;
                             }
                         }
                         break;
                     case 2:
-                        if (actionArgs[1] == 0 && gold2 > 0) {
+                        if (panelCursor[1] == 0 && bannerCount > 0) {
                             GameCanvas.graphics.setColor(12281344);
                             GameCanvas.graphics.fillRect(5, 170, 164, 15);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 173, 0, 0, 173, 176, 12, 0, 1);
                             backgroundSprite.drawFrame(GameCanvas.graphics, 24, 88, 138, 0, 0, 0);
                         }
-                        int entryType = buildingData[activeEntry][3];
+                        int entryType = buildingData[activeBuilding][3];
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + entryType, 0, 10, 10, 80, 12, 0, 4);
-                        if (actionArgs[1] == 2) {
+                        if (panelCursor[1] == 2) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 35, 176, 12, 0, 1);
                         } else {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 120, 0, 10, 35, 156, 20, 0, 1);
                         }
-                        if (!inputLocked && actionArgs[1] == 0 && yPeople >= 0) {
+                        if (!inputLocked && panelCursor[1] == 0 && yPeople >= 0) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + yPeople, 0, 40, 71, 130, 62, 0, 4);
                             GameCanvas.drawNumber(0, unitTypes[yPeople][16]);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 81, 90, 72, 0, 8);
                             GameCanvas.drawNumber(0, unitTypes[yPeople][15]);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 4, 2, 80, 81, 99, 82, 0, 8);
-                            if (slotStates[actionArgs[0]] == 1) {
+                            if (slotStates[panelCursor[0]] == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 99, 0, 40, 101, 130, 62, 0, 4);
                             } else if (slotStates[0] == 2) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 1, 0, 40, 61, 130, 62, 0, 4);
@@ -2218,14 +2218,14 @@ public final class GameWorld
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, 122, 0, 5, 101, 166, 62, 0, 1);
                             }
                         }
-                        if (elapsed == 2) {
-                            bonusFlag = 1;
+                        if (currentLevel == 2) {
+                            tutorialPopupOpen = 1;
                             int popup = 5;
                             while (popup < 8 && showPopup(popup) != 1) {
                                 popup++;
                             }
                             if (popup == 8) {
-                                bonusFlag = 0;
+                                tutorialPopupOpen = 0;
                                 break;
                             }
                         }
@@ -2235,7 +2235,7 @@ public final class GameWorld
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 163, 0, 48, 46, 117, 12, 0, 1);
                         if (!inputLocked) {
                             int labelId = 0;
-                            switch (itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][1]) {
+                            switch (itemData[groupSlots[selectedGroup][6 + panelCursor[0]]][1]) {
                                 case 0:
                                     labelId = 94;
                                     break;
@@ -2254,17 +2254,17 @@ public final class GameWorld
                                     break;
                             }
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, labelId, 0, 26, 128, 80, 12, 0, 4);
-                            if (slotStates[actionArgs[0]] == 1) {
+                            if (slotStates[panelCursor[0]] == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 96, 0, 48, 63, 120, 42, 0, 4);
-                            } else if (slotStates[actionArgs[0]] == 0) {
+                            } else if (slotStates[panelCursor[0]] == 0) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 95, 0, 10, 114, 156, 22, 0, 1);
-                                int nameLabel = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][0] + 73;
-                                int descLabel = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][0] + 56;
+                                int nameLabel = itemData[groupSlots[selectedGroup][6 + panelCursor[0]]][0] + 73;
+                                int descLabel = itemData[groupSlots[selectedGroup][6 + panelCursor[0]]][0] + 56;
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, nameLabel, 0, 48, 63, 117, 12, 0, 1);
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, descLabel, 0, 10, 83, 156, 52, 0, 1);
                             }
                             int statValue;
-                            if ((statValue = itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][3] / 10) == 0) {
+                            if ((statValue = itemData[groupSlots[selectedGroup][6 + panelCursor[0]]][3] / 10) == 0) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 7, 0, 88, 128, 80, 12, 0, 4);
                             } else {
                                 fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(statValue).toString(), 90, 126, 4);
@@ -2272,25 +2272,25 @@ public final class GameWorld
                             iconSprite.drawFrame(GameCanvas.graphics, 105, 6, 124, 0, 0, 0);
                             iconSprite.drawFrame(GameCanvas.graphics, 104, 73, 124, 0, 0, 0);
                             iconSprite.drawFrame(GameCanvas.graphics, 56, 137, 124, 0, 0, 0);
-                            fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(itemData[groupSlots[selectedGroup][6 + actionArgs[0]]][12]).toString(), 151, 126, 4);
+                            fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("").append(itemData[groupSlots[selectedGroup][6 + panelCursor[0]]][12]).toString(), 151, 126, 4);
                         }
-                        if (elapsed == 2 && groupSlots[selectedGroup][3] == 1) {
-                            bonusFlag = 1;
+                        if (currentLevel == 2 && groupSlots[selectedGroup][3] == 1) {
+                            tutorialPopupOpen = 1;
                             int popup = 11;
                             while (popup < 19 && showPopup(popup) != 1) {
                                 popup++;
                             }
                             if (popup == 19) {
-                                bonusFlag = 0;
+                                tutorialPopupOpen = 0;
                                 break;
                             }
                         }
                         break;
                     case 4:
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 97, 0, 10, 10, 80, 12, 0, 4);
-                        if (!inputLocked && actionArgs[1] == 0) {
-                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitData[enemyIndex][3], 0, 40, 85, 130, 62, 0, 4);
-                            if (slotStates[actionArgs[0]] == 1) {
+                        if (!inputLocked && panelCursor[1] == 0) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitData[pickedTroop][3], 0, 40, 85, 130, 62, 0, 4);
+                            if (slotStates[panelCursor[0]] == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 99, 0, 10, 115, 156, 62, 0, 1);
                             } else {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 0, 0, 10, 75, 156, 62, 0, 1);
@@ -2299,23 +2299,23 @@ public final class GameWorld
                         }
                         break;
                     case 5:
-                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + buildingData[activeEntry][3], 0, 10, 10, 80, 12, 0, 4);
-                        if (gold2 == 0) {
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + buildingData[activeBuilding][3], 0, 10, 10, 80, 12, 0, 4);
+                        if (bannerCount == 0) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 35, 156, 12, 0, 1);
-                        } else if (hintRight > 0) {
+                        } else if (slotCount > 0) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 35, 156, 12, 0, 1);
                         }
                         if (!inputLocked) {
-                            if (hintRight == 0) {
+                            if (slotCount == 0) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 42, 156, 12, 0, 1);
-                            } else if (gold2 > 0) {
+                            } else if (bannerCount > 0) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 121, 0, 0, 49, 156, 12, 0, 1);
                             }
-                            if (actionArgs[1] == 0) {
-                                int troopId = slotTargets[actionArgs[0]][0] + (slotTargets[actionArgs[0]][0] < 5 ? 11 : 36);
-                                int price = (unitTypes[troopId][1] + (unitStats[slotTargets[actionArgs[0]][0]][7] * groupSlots[slotTargets[actionArgs[0]][0]][3])) / 3;
-                                if (slotStates[actionArgs[0]] == 1) {
-                                    if (groupSlots[slotTargets[actionArgs[0]][0]][0] != -2) {
+                            if (panelCursor[1] == 0) {
+                                int troopId = slotTargets[panelCursor[0]][0] + (slotTargets[panelCursor[0]][0] < 5 ? 11 : 36);
+                                int price = (unitTypes[troopId][1] + (unitStats[slotTargets[panelCursor[0]][0]][7] * groupSlots[slotTargets[panelCursor[0]][0]][3])) / 3;
+                                if (slotStates[panelCursor[0]] == 1) {
+                                    if (groupSlots[slotTargets[panelCursor[0]][0]][0] != -2) {
                                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 101, 0, 0, 85, 156, 62, 0, 1);
                                     } else {
                                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 75, 156, 62, 0, 1);
@@ -2327,7 +2327,7 @@ public final class GameWorld
                                     }
                                 } else {
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 55, 75, 130, 62, 0, 4);
-                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 11 + slotTargets[actionArgs[0]][0] + (playerSide * 30), 0, 55, 85, 130, 62, 0, 4);
+                                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 11 + slotTargets[panelCursor[0]][0] + (playerSide * 30), 0, 55, 85, 130, 62, 0, 4);
                                     GameCanvas.drawNumber(0, price);
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 105, 90, 72, 0, 4);
                                     break;
@@ -2339,7 +2339,7 @@ public final class GameWorld
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0, 0, 10, 10, 80, 12, 0, 4);
                         if (!inputLocked) {
                             GameCanvas.graphics.setClip(10, 33, 57, 44);
-                            bgSprites[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, 10, 35, 0, 0, 0);
+                            buildingSheets[unitTypes[unitIdx][20]].drawAnimFrame(GameCanvas.graphics, 1 + (unitTypes[unitIdx][21] * 3), 0, 10, 35, 0, 0, 0);
                             GameCanvas.graphics.setClip(0, 0, 176, 188);
                             if (GameCanvas.lowMemory == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 90, 45, 130, 62, 0, 4);
@@ -2369,14 +2369,14 @@ public final class GameWorld
                         }
                         break;
                 }
-                if (actionArgs[1] == 2) {
-                    if (!inputLocked && actionArgs[1] == 2) {
-                        short cost = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][9];
-                        short requiredType1 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][7];
-                        short requiredType2 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]][8];
-                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1), 0, 20, 61, 130, 62, 0, 4);
-                        if (bannerStates[actionArgs[0]] == 1) {
-                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1) + 1, 0, 10, 84, 156, 62, 0, 4);
+                if (panelCursor[1] == 2) {
+                    if (!inputLocked && panelCursor[1] == 2) {
+                        short cost = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]]][9];
+                        short requiredType1 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]]][7];
+                        short requiredType2 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]]][8];
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]] << 1), 0, 20, 61, 130, 62, 0, 4);
+                        if (bannerStates[panelCursor[0]] == 1) {
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]] << 1) + 1, 0, 10, 84, 156, 62, 0, 4);
                             boolean hasFirst = false;
                             boolean hasSecond = false;
                             // verifica se as construcoes exigidas ja existem
@@ -2390,7 +2390,7 @@ public final class GameWorld
                                     }
                                 }
                             }
-                            if (bestTimes[unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]]] == 1) {
+                            if (researchedUpgrades[unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]]] == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 160, 0, 10, 124, 156, 62, 0, 1);
                             } else if (!hasFirst || !hasSecond) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 119, 0, 20, 114, 130, 62, 0, 4);
@@ -2416,11 +2416,11 @@ public final class GameWorld
                         } else {
                             GameCanvas.drawNumber(0, cost);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
-                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeEntry][3]][25 + actionArgs[0]] << 1) + 1, 0, 15, 84, 150, 62, 0, 4);
+                            GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]] << 1) + 1, 0, 15, 84, 150, 62, 0, 4);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 126, 0, 5, 124, 166, 62, 0, 1);
                         }
                     }
-                    if (hintRight > 0) {
+                    if (slotCount > 0) {
                         GameCanvas.graphics.setColor(12281344);
                         GameCanvas.graphics.fillRect(5, 170, 164, 15);
                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 172, 0, 0, 173, 156, 12, 0, 1);
@@ -2442,23 +2442,23 @@ public final class GameWorld
             }
             return;
         }
-        comboCount2 = 0;
-        activeEntry = -1;
+        panelState = 0;
+        activeBuilding = -1;
         phase = 0;
         focusIndex = -1;
         gameState = 0;
-        bonusTimer = 0;
+        popupShown = 0;
     }
 
-	public static int bonusA;         // top-left tile column in viewport
+	public static int viewTileCol;         // top-left tile column in viewport
 
 	public final void render2() {
-		GameCanvas.drawMap(tileMap, sceneSprite, cameraX, cameraY);
-		if (dropCount > 0) {
-			--dropCount;
+		GameCanvas.drawMap(tileMap, tilesetSprite, cameraX, cameraY);
+		if (shakeTimer > 0) {
+			--shakeTimer;
 		}
 
-		GameCanvas.drawBackground(GameCanvas.graphics, cameraX + dropCount % 2, cameraY + dropCount % 2, 0, 0, false);
+		GameCanvas.drawBackground(GameCanvas.graphics, cameraX + shakeTimer % 2, cameraY + shakeTimer % 2, 0, 0, false);
 		GameCanvas.graphics.setClip(0, 0, 176, 188);
 		this.drawWorld();
 		GameWorld.updateDrifts();
@@ -2488,8 +2488,8 @@ public final class GameWorld
 				elapsedTime = System.currentTimeMillis();
 			}
 
-			animOffset = bonusA;
-			int col = bonusB;
+			animOffset = viewTileCol;
+			int col = viewTileRow;
 			int endCol = animOffset + GameCanvas.screenWidth / 24 + 1;
 
 			int endRow;
@@ -2497,7 +2497,7 @@ public final class GameWorld
 				for (int endRow2 = col; endRow2 < endRow; ++endRow2) {
 					if (animOffset > 0 && animOffset < mapWidth && endRow2 > 0 && endRow2 < mapHeight && cellFlags[animOffset][endRow2] > 1) {
 						cellFlags[animOffset][endRow2] -= 2;
-						GameCanvas.redrawTile(tileMap, sceneSprite, animOffset, endRow2);
+						GameCanvas.redrawTile(tileMap, tilesetSprite, animOffset, endRow2);
 					}
 				}
 			}
@@ -2520,11 +2520,11 @@ public final class GameWorld
 				if (selectedUnit >= 0) {
 					cursorX = unitData[selectedUnit][1];
 					cursorY = unitData[selectedUnit][2];
-					comboCount = cursorX * 24 + unitData[selectedUnit][12];
-					comboTimer = cursorY * 24 + unitData[selectedUnit][13];
+					cursorDrawX = cursorX * 24 + unitData[selectedUnit][12];
+					cursorDrawY = cursorY * 24 + unitData[selectedUnit][13];
 				} else {
-					comboCount += (cursorX * 24 - comboCount) / 2;
-					comboTimer += (cursorY * 24 - comboTimer) / 2;
+					cursorDrawX += (cursorX * 24 - cursorDrawX) / 2;
+					cursorDrawY += (cursorY * 24 - cursorDrawY) / 2;
 				}
 
 				if (selected >= 0) {
@@ -2558,12 +2558,12 @@ public final class GameWorld
 					spriteId = 3;
 				}
 
-				if (gameState != 2 && hudHidden == 0 && (cursorPath[3] < 0 || cursorPath[0] != cursorX || cursorPath[1] != cursorY)) {
+				if (gameState != 2 && hudHidden == 0 && (orderMarker[3] < 0 || orderMarker[0] != cursorX || orderMarker[1] != cursorY)) {
 					if (spriteId == -1) {
 						drawBuildingHealth(cellGrid[cursorX][cursorY] - 8192);
 					} else {
 						if (spriteId != 4 && spriteId != 5 && spriteId != 6 && spriteId != 18) {
-							iconSprite.drawAnimFrame(GameCanvas.graphics, spriteId, animFrame % 8, comboCount - cameraX, comboTimer - cameraY, 0, 0, 0);
+							iconSprite.drawAnimFrame(GameCanvas.graphics, spriteId, animFrame % 8, cursorDrawX - cameraX, cursorDrawY - cameraY, 0, 0, 0);
 						} else {
 							int drawX = cursorX;
 							int drawY = cursorY;
@@ -2583,27 +2583,27 @@ public final class GameWorld
 				}
 			}
 
-			if (cursorPath[3] >= 0) {
-				int x = cursorPath[0];
-				int y = cursorPath[1];
-				if (cellGrid[cursorPath[0]][cursorPath[1]] >= 4096 && cellGrid[cursorPath[0]][cursorPath[1]] < 8192) {
-					x = buildingData[cellGrid[cursorPath[0]][cursorPath[1]] - 4096][1];
-					y = buildingData[cellGrid[cursorPath[0]][cursorPath[1]] - 4096][2];
+			if (orderMarker[3] >= 0) {
+				int x = orderMarker[0];
+				int y = orderMarker[1];
+				if (cellGrid[orderMarker[0]][orderMarker[1]] >= 4096 && cellGrid[orderMarker[0]][orderMarker[1]] < 8192) {
+					x = buildingData[cellGrid[orderMarker[0]][orderMarker[1]] - 4096][1];
+					y = buildingData[cellGrid[orderMarker[0]][orderMarker[1]] - 4096][2];
 				}
 
-				iconSprite.drawAnimFrame(GameCanvas.graphics, cursorPath[2], cursorPath[3], x * 24 - cameraX, y * 24 - cameraY, 0, 0, 0);
-				++cursorPath[3];
-				if (cursorPath[3] >= iconSprite.getFrameCount(cursorPath[2])) {
-					cursorPath[3] = -1;
+				iconSprite.drawAnimFrame(GameCanvas.graphics, orderMarker[2], orderMarker[3], x * 24 - cameraX, y * 24 - cameraY, 0, 0, 0);
+				++orderMarker[3];
+				if (orderMarker[3] >= iconSprite.getFrameCount(orderMarker[2])) {
+					orderMarker[3] = -1;
 				}
 			}
 		}
 
-		if (pendingAction != 0 && GameCanvas.gameMode != 9) {
+		if (clockMode != 0 && GameCanvas.gameMode != 9) {
 			drawClock();
 		}
 
-		if (gameState == 0 && comboCount2 != 2 && hudHidden == 0) {
+		if (gameState == 0 && panelState != 2 && hudHidden == 0) {
 			drawFloatText();
 		}
 
@@ -2622,13 +2622,13 @@ public final class GameWorld
 
 	private static void updateDrifts() {
 		int u;
-		for (u = 0; u < bossSpawns.length; ++u) {
-			if (bossSpawns[u][2] != 0 || bossSpawns[u][3] != 0) {
-				int dx = bossSpawns[u][2];
-				int dy = bossSpawns[u][3];
+		for (u = 0; u < drifters.length; ++u) {
+			if (drifters[u][2] != 0 || drifters[u][3] != 0) {
+				int dx = drifters[u][2];
+				int dy = drifters[u][3];
 				if (gameState == 0) {
-					bossSpawns[u][0] += dx;
-					bossSpawns[u][1] += dy;
+					drifters[u][0] += dx;
+					drifters[u][1] += dy;
 				}
 
 				int dir = 0;
@@ -2650,34 +2650,34 @@ public final class GameWorld
 
 				// animate only when moving fast enough
 				int frame = 0;
-				if (bossSpawns[u][2] > 3 || bossSpawns[u][3] > 3 || bossSpawns[u][2] < -3 || bossSpawns[u][3] < -3) {
+				if (drifters[u][2] > 3 || drifters[u][3] > 3 || drifters[u][2] < -3 || drifters[u][3] < -3) {
 					frame = animFrame % effectSprites[6].frameCounts[dir];
 				}
 
-				if (bossSpawns[u][0] >= 0 && bossSpawns[u][0] < mapWidth * 24 && bossSpawns[u][1] >= 0 && bossSpawns[u][1] < mapHeight * 24 && cellFlags[bossSpawns[u][0] / 24][bossSpawns[u][1] / 24] == 0) {
-					effectSprites[6].drawAnimFrame(GameCanvas.graphics, dir, frame, bossSpawns[u][0] - cameraX, bossSpawns[u][1] - cameraY, 0, 0, 0);
-					effectSprites[8].drawFrame(GameCanvas.graphics, 1, bossSpawns[u][0] - cameraX, bossSpawns[u][1] - cameraY, 0, 0, 0);
+				if (drifters[u][0] >= 0 && drifters[u][0] < mapWidth * 24 && drifters[u][1] >= 0 && drifters[u][1] < mapHeight * 24 && cellFlags[drifters[u][0] / 24][drifters[u][1] / 24] == 0) {
+					effectSprites[6].drawAnimFrame(GameCanvas.graphics, dir, frame, drifters[u][0] - cameraX, drifters[u][1] - cameraY, 0, 0, 0);
+					effectSprites[8].drawFrame(GameCanvas.graphics, 1, drifters[u][0] - cameraX, drifters[u][1] - cameraY, 0, 0, 0);
 				}
 
 				if (gameState == 0) {
-					bossSpawns[u][2] += (bossSpawns[u][4] - bossSpawns[u][2]) / 3;
-					bossSpawns[u][3] += (bossSpawns[u][5] - bossSpawns[u][3]) / 3;
-					if (bossSpawns[u][2] == 0 && bossSpawns[u][3] == 0) {
-						bossSpawns[u][2] = 1;
-						--bossSpawns[u][3];
+					drifters[u][2] += (drifters[u][4] - drifters[u][2]) / 3;
+					drifters[u][3] += (drifters[u][5] - drifters[u][3]) / 3;
+					if (drifters[u][2] == 0 && drifters[u][3] == 0) {
+						drifters[u][2] = 1;
+						--drifters[u][3];
 					}
 
-					if (bossSpawns[u][0] > mapWidth * 24 || bossSpawns[u][1] > mapHeight * 24 || bossSpawns[u][0] < 0 || bossSpawns[u][1] < 0) {
-						bossSpawns[u][2] = 0;
-						bossSpawns[u][3] = 0;
-					}
-
-					if (GameCanvas.nextRandom() % 10 == 0) {
-						bossSpawns[u][4] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
+					if (drifters[u][0] > mapWidth * 24 || drifters[u][1] > mapHeight * 24 || drifters[u][0] < 0 || drifters[u][1] < 0) {
+						drifters[u][2] = 0;
+						drifters[u][3] = 0;
 					}
 
 					if (GameCanvas.nextRandom() % 10 == 0) {
-						bossSpawns[u][5] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
+						drifters[u][4] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
+					}
+
+					if (GameCanvas.nextRandom() % 10 == 0) {
+						drifters[u][5] = GameCanvas.nextRandom() % 10 - GameCanvas.nextRandom() % 10;
 					}
 				}
 			}
@@ -2710,8 +2710,8 @@ public final class GameWorld
 	}
 
 	private static void drawSpeechBubbles() {
-		for (int i = bonusA; i <= bonusA + 7; i++) {
-			for (int j = bonusB; j <= bonusB + 8; j++) {
+		for (int i = viewTileCol; i <= viewTileCol + 7; i++) {
+			for (int j = viewTileRow; j <= viewTileRow + 8; j++) {
 				if (cellGrid[i][j] >= 0x4000) {
 					int u = cellGrid[i][j] - 0x4000;
 					if (unitData[u][23] > 0 || unitData[u][23] == -1) {
@@ -2730,12 +2730,12 @@ public final class GameWorld
 								msgID = msgID * -1;
 							}
 							boolean done = false;
-							GameCanvas.measureTextBox(fontSprites, backgroundSprite, bubbleType, msgID, 1, 120, drawY, idleTicks3);
-							int popWidth = GameCanvas.textWidths[idleTicks3] + 6;
+							GameCanvas.measureTextBox(fontSprites, backgroundSprite, bubbleType, msgID, 1, 120, drawY, messagePage);
+							int popWidth = GameCanvas.textWidths[messagePage] + 6;
 							if (popWidth < 25) {
 								popWidth = 25;
 							}
-							int popHeight = GameCanvas.textSize[idleTicks3] + 10;
+							int popHeight = GameCanvas.textSize[messagePage] + 10;
 							int drawX = (unitData[u][1] * 24 - cameraX) + unitData[u][12] - (popWidth - 24) / 2;
 							int curve = 0;
 							drawY = (unitData[u][2] * 24 - cameraY) + unitData[u][13] - popHeight - unitTypes[unitData[u][3]][4];
@@ -2763,7 +2763,7 @@ public final class GameWorld
 							GameCanvas.graphics.drawRoundRect(drawX, drawY, popWidth, popHeight, 10, 10);
 							GameCanvas.graphics.setClip(0, 0, 176, 188);
 							if (msgID > -1) {
-								done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, bubbleType, msgID, 1, drawX + 3, drawY + 5, 120, 50, idleTicks3, 4);
+								done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, bubbleType, msgID, 1, drawX + 3, drawY + 5, 120, 50, messagePage, 4);
 							}
 							iconSprite.drawFrame(GameCanvas.graphics, 57, unitData[u][1] * 24 - cameraX + unitData[u][12] + 17, drawY + popHeight, 0, 0, 1);
 							if (unitData[u][23] == -1) {
@@ -2773,10 +2773,10 @@ public final class GameWorld
 										if (done == true) {
 											gameState = 0;
 											unitData[u][23] = 0;
-											idleTicks3 = 0;
+											messagePage = 0;
 											focusUnit = -1;
 										} else {
-											idleTicks3++;
+											messagePage++;
 										}
 									}
 								}
@@ -2821,37 +2821,37 @@ public final class GameWorld
 	}
 
 	private static void updateParticles() {
-		for (int i = 0; i < timerTable.length; ++i) {
-			if (timerTable[i][0] != 0) {
-				effectSprites[2].drawAnimFrame(GameCanvas.graphics, 4, timerTable[i][2], timerTable[i][0], timerTable[i][1], 0, 0, 0);
-				timerTable[i][0] += (64 - timerTable[i][0]) / 4;
-				timerTable[i][1] += (220 - timerTable[i][1]) / 4;
+		for (int i = 0; i < coinFlights.length; ++i) {
+			if (coinFlights[i][0] != 0) {
+				effectSprites[2].drawAnimFrame(GameCanvas.graphics, 4, coinFlights[i][2], coinFlights[i][0], coinFlights[i][1], 0, 0, 0);
+				coinFlights[i][0] += (64 - coinFlights[i][0]) / 4;
+				coinFlights[i][1] += (220 - coinFlights[i][1]) / 4;
 				int[] entry;
-				if (timerTable[i][0] < 64) {
-					entry = timerTable[i];
+				if (coinFlights[i][0] < 64) {
+					entry = coinFlights[i];
 					entry[0] += 1;
 				} else {
-					entry = timerTable[i];
+					entry = coinFlights[i];
 					entry[0] -= 1;
 				}
 
-				if (timerTable[i][1] < 220) {
-					entry = timerTable[i];
+				if (coinFlights[i][1] < 220) {
+					entry = coinFlights[i];
 					entry[1] += 1;
 				} else {
-					entry = timerTable[i];
+					entry = coinFlights[i];
 					entry[1] -= 1;
 				}
 
-				if (timerTable[i][2] < 15) {
-					entry = timerTable[i];
+				if (coinFlights[i][2] < 15) {
+					entry = coinFlights[i];
 					entry[2] += 1;
 				} else {
-					timerTable[i][2] = 0;
+					coinFlights[i][2] = 0;
 				}
 
-				if (timerTable[i][1] == 220) {
-					timerTable[i][0] = 0;
+				if (coinFlights[i][1] == 220) {
+					coinFlights[i][0] = 0;
 				}
 			}
 		}
@@ -2859,14 +2859,14 @@ public final class GameWorld
 	}
 
 	private static int addPopup(int x, int y, int width, int height, int textSet, int textId) {
-		for (int i = 0; i < waveTable.length; ++i) {
-			if (waveTable[i][2] == 0) {
-				waveTable[i][0] = x;
-				waveTable[i][1] = y;
-				waveTable[i][2] = width;
-				waveTable[i][3] = height;
-				waveTable[i][4] = textId;
-				waveTable[i][5] = textSet;
+		for (int i = 0; i < popupBoxes.length; ++i) {
+			if (popupBoxes[i][2] == 0) {
+				popupBoxes[i][0] = x;
+				popupBoxes[i][1] = y;
+				popupBoxes[i][2] = width;
+				popupBoxes[i][3] = height;
+				popupBoxes[i][4] = textId;
+				popupBoxes[i][5] = textSet;
 				return i;
 			}
 		}
@@ -2875,44 +2875,44 @@ public final class GameWorld
 	}
 
 	private static int showPopup(int index) {
-		if (waveTable[index][2] <= 0) {
+		if (popupBoxes[index][2] <= 0) {
 			return 0;
 		} else if (cancelRequested == true) {
 			cancelRequested = false;
 			canCancel = false;
-			waveTable[index][2] = 0;
-			pendingHeal = 0;
+			popupBoxes[index][2] = 0;
+			popupTicks = 0;
 			phase = -1;
-			idleTicks3 = 0;
-			gameState = actionCount;
-			bonusTimer = 0;
+			messagePage = 0;
+			gameState = stateBeforePopup;
+			popupShown = 0;
 			return 1;
 		} else {
 			if (gameState != 6) {
-				actionCount = gameState;
+				stateBeforePopup = gameState;
 				gameState = 6;
 			}
 
 			int expand = 0;
 			int direction = 1;
-			int width = waveTable[index][2];
-			int height = waveTable[index][3];
-			int popX = waveTable[index][0];
-			int popY = waveTable[index][1];
+			int width = popupBoxes[index][2];
+			int height = popupBoxes[index][3];
+			int popX = popupBoxes[index][0];
+			int popY = popupBoxes[index][1];
 			int offsetX = 0;
 			int offsetY = 0;
 			int tailFrame = 0;
 			// pop-in bounce over the first frames
-			if (pendingHeal == 0) {
+			if (popupTicks == 0) {
 				expand = -3;
-			} else if (pendingHeal == 2) {
+			} else if (popupTicks == 2) {
 				expand = 2;
-			} else if (pendingHeal == 4) {
+			} else if (popupTicks == 4) {
 				expand = -1;
 			}
 
-			++pendingHeal;
-			bonusTimer = 1;
+			++popupTicks;
+			popupShown = 1;
 			canCancel = true;
 			if (popX > 44 && popX < 132 && popY > 51 && popY < 153) {
 				offsetX = -(width / 2);
@@ -2950,9 +2950,9 @@ public final class GameWorld
 			GameCanvas.graphics.fillRoundRect(popX + offsetX - expand, popY + offsetY - expand, width + expand * 2, height + expand * 2, 6, 6);
 			GameCanvas.graphics.setColor(16755217);
 			GameCanvas.graphics.drawRoundRect(popX + offsetX - expand, popY + offsetY - expand, width + expand * 2, height + expand * 2, 6, 6);
-			canCancel = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, waveTable[index][5], waveTable[index][4], 1, popX + offsetX + 5, popY + offsetY + 5, width - 15, height - 10, idleTicks3, 4);
+			canCancel = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, popupBoxes[index][5], popupBoxes[index][4], 1, popX + offsetX + 5, popY + offsetY + 5, width - 15, height - 10, messagePage, 4);
 			iconSprite.drawFrame(GameCanvas.graphics, tailFrame, popX, popY + expand * direction, 0, 0, 0);
-			if (phase % 8 < 4 && pendingHeal > 3) {
+			if (phase % 8 < 4 && popupTicks > 3) {
 				if (canCancel) {
 					iconSprite.drawFrame(GameCanvas.graphics, 165, popX + offsetX + width + expand - 9, popY + offsetY + height + expand - 13, 0, 0, 1);
 				} else {
@@ -2960,17 +2960,17 @@ public final class GameWorld
 				}
 			}
 
-			if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) && pendingHeal > 1) {
+			if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) && popupTicks > 1) {
 				if ((GameCanvas.keysPressed & 0x4020) != 0) {
 					if (canCancel == true) {
 						cancelRequested = true;
 					} else {
-						idleTicks3++;
+						messagePage++;
 					}
 				}
 			}
 
-			if (pendingHeal == 1 || pendingHeal == 3 || pendingHeal == 4 || pendingHeal == 5) {
+			if (popupTicks == 1 || popupTicks == 3 || popupTicks == 4 || popupTicks == 5) {
 				phase = -1;
 			}
 
@@ -3025,10 +3025,10 @@ public final class GameWorld
                 
                 // Own side always, others only where the cell flag is clear
                 if (unitData[i][4] == playerSide || cellFlags[unitData[i][1]][unitData[i][2]] == 0) {
-                    GameCanvas.graphics.drawLine(5 + counter + unitData[i][1] / alertLevel, 
-                                   160 + cursorFrame + unitData[i][2] / alertLevel, 
-                                   5 + counter + unitData[i][1] / alertLevel, 
-                                   160 + cursorFrame + unitData[i][2] / alertLevel);
+                    GameCanvas.graphics.drawLine(5 + minimapOffsetX + unitData[i][1] / minimapScale, 
+                                   160 + minimapOffsetY + unitData[i][2] / minimapScale, 
+                                   5 + minimapOffsetX + unitData[i][1] / minimapScale, 
+                                   160 + minimapOffsetY + unitData[i][2] / minimapScale);
                 }
             }
         }
@@ -3049,19 +3049,19 @@ public final class GameWorld
                 
                 // Own side always, others only where the cell flag is clear
                 if (buildingData[i][4] == playerSide || cellFlags[buildingData[i][1]][buildingData[i][2]] == 0) {
-                    GameCanvas.graphics.fillRect(5 + counter + buildingData[i][1] / alertLevel, 
-                                    160 + cursorFrame + buildingData[i][2] / alertLevel, 2, 2);
+                    GameCanvas.graphics.fillRect(5 + minimapOffsetX + buildingData[i][1] / minimapScale, 
+                                    160 + minimapOffsetY + buildingData[i][2] / minimapScale, 2, 2);
                 }
             }
         }
         
         // Draw blinking orange indicators for bonuses
-        for (int i = 0; i < bonusMap.length; i++) {
-            if (bonusMap[i][0] >= 0 && cellFlags[bonusMap[i][1]][bonusMap[i][2]] == 0) {
+        for (int i = 0; i < attackAlerts.length; i++) {
+            if (attackAlerts[i][0] >= 0 && cellFlags[attackAlerts[i][1]][attackAlerts[i][2]] == 0) {
                 int blinkColor = 100 + ((animFrame % 10) * 10);
                 GameCanvas.graphics.setColor(255, blinkColor, 0);
-                GameCanvas.graphics.fillRect(5 + bonusMap[i][1] / alertLevel - 1 + counter, 
-                               160 + cursorFrame + bonusMap[i][2] / alertLevel - 1, 3, 3);
+                GameCanvas.graphics.fillRect(5 + attackAlerts[i][1] / minimapScale - 1 + minimapOffsetX, 
+                               160 + minimapOffsetY + attackAlerts[i][2] / minimapScale - 1, 3, 3);
             }
         }
     }
@@ -3079,8 +3079,8 @@ public final class GameWorld
             
             distance = estimateDistance(unitData[unitIndex][1], unitData[unitIndex][2], targetX, targetY);
             
-            int moveRange = findSlotValue(unitIndex, 19);
-            int attackRange = findSlotValue(unitIndex, 18);
+            int attackRange = findSlotValue(unitIndex, 19);
+            int minRange = findSlotValue(unitIndex, 18);
             
             // Debug output
             new StringBuffer().append("MOVING ").append(unitIndex - 16384).toString();
@@ -3101,7 +3101,7 @@ public final class GameWorld
                     
                     // Attack units of another side
                     if (unitData[targetUnitDef][4] != unitData[unitIndex][4] && unitData[targetUnitDef][4] < 3
-                            && attackRange <= distance) {
+                            && minRange <= distance) {
                         unitData[unitIndex][9] = cellGrid[targetX][targetY];
                     }
                 } else if (cellGrid[targetX][targetY] >= 4096 && cellGrid[targetX][targetY] < 8192) {
@@ -3109,7 +3109,7 @@ public final class GameWorld
                     targetBuildingDef = cellGrid[targetX][targetY] - 4096;
                     
                     if (buildingData[targetBuildingDef][4] != unitData[unitIndex][4] && buildingData[targetBuildingDef][4] < 3
-                            && attackRange <= distance) {
+                            && minRange <= distance) {
                         if (buildingData[targetBuildingDef][3] != 0) {
                             unitData[unitIndex][9] = cellGrid[targetX][targetY];
                         }
@@ -3126,7 +3126,7 @@ public final class GameWorld
                     }
                 } else if (cellGrid[targetX][targetY] >= 8192 && cellGrid[targetX][targetY] < 16384) {
                     // Target is an area
-                    if (areas[cellGrid[targetX][targetY] - 8192][11] > 0 && attackRange <= distance
+                    if (areas[cellGrid[targetX][targetY] - 8192][11] > 0 && minRange <= distance
                             && areas[cellGrid[targetX][targetY] - 8192][10] != unitData[unitIndex][4]) {
                         unitData[unitIndex][9] = cellGrid[targetX][targetY];
                     }
@@ -3136,9 +3136,9 @@ public final class GameWorld
                 new StringBuffer().append("ONLYHERO ").append(heroCount).toString();
             }
             
-            if (moveRange >= distance && cellGrid[targetX][targetY] > 0 && priority == 1) {
+            if (attackRange >= distance && cellGrid[targetX][targetY] > 0 && priority == 1) {
                 // In range, set attack target
-                if (attackRange <= distance && unitData[unitIndex][9] == cellGrid[targetX][targetY]) {
+                if (minRange <= distance && unitData[unitIndex][9] == cellGrid[targetX][targetY]) {
                     unitData[unitIndex][8] = cellGrid[targetX][targetY];
                 }
             } else if (targetX >= 0 && targetY >= 0) {
@@ -3197,7 +3197,7 @@ public final class GameWorld
                 // Update tiles around the building
                 for (int dx = -1; dx < 3; dx++) {
                     for (int dy = -2; dy < 3; dy++) {
-                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[focusIndex][1] + dx, buildingData[focusIndex][2] + dy);
+                        GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[focusIndex][1] + dx, buildingData[focusIndex][2] + dy);
                     }
                 }
             }
@@ -3208,7 +3208,7 @@ public final class GameWorld
     
     // Check if unit matches the selection filter
     private static int matchesFilter(int unitIndex) {
-        switch (activeSlot) {
+        switch (selectionFilter) {
             case 0:
                 if (unitData[unitIndex][14] == selectedGroup) {
                     return 1;
@@ -3306,7 +3306,7 @@ public final class GameWorld
                 
             case 7:
                 // Only the given unit
-                if (unitIndex == enemyIndex) {
+                if (unitIndex == pickedTroop) {
                     return 1;
                 }
                 return 0;
@@ -3389,7 +3389,7 @@ public final class GameWorld
                         }
                         
                         if (actionQueue[i][2] == 0) {
-                            dropCount = actionQueue[i][1];
+                            shakeTimer = actionQueue[i][1];
                         }
                     }
                     
@@ -3414,7 +3414,7 @@ public final class GameWorld
                             itemData[actionQueue[i][0]][4], 12, 74, 0, 1);
                         }
                         
-                        dropCount = 4;
+                        shakeTimer = 4;
                         addParticle(2, 14, 
                                        getEntityX(actionQueue[i][4]) * 24, 
                                        getEntityY(actionQueue[i][4]) * 24, 5, 1);
@@ -3551,24 +3551,24 @@ public final class GameWorld
     // Draw HUD elements
 
     public final void drawHud() {
-        if (comboCount2 != 2 && gameState != 1) {
+        if (panelState != 2 && gameState != 1) {
             backgroundSprite.drawFrame(GameCanvas.graphics, 2, 0,  205, 0, 0, 0);
 
             boolean enemyFound = false;
-            for (int c = 0; c < bonusMap.length; c++) {
-                if (bonusMap[c][0] != -1) {
+            for (int c = 0; c < attackAlerts.length; c++) {
+                if (attackAlerts[c][0] != -1) {
                     enemyFound = true;
                     break;
                 }
 
-                musicOn = false;
+                alarmShown = false;
             }
             GameCanvas.graphics.setColor(0x222233);
             GameCanvas.graphics.fillRect(5, 160, 40, 40);
-            GameCanvas.graphics.drawImage(backgroundImage, 5 + counter, 200 - cursorFrame, 36);
+            GameCanvas.graphics.drawImage(minimapImage, 5 + minimapOffsetX, 200 - minimapOffsetY, 36);
             drawMinimapMarkers();
                 
-            if (bonusMap[0][0] >= 0) {
+            if (attackAlerts[0][0] >= 0) {
                 backgroundSprite.drawFrame(GameCanvas.graphics, 4, 49,  176, 0, 0, 0);
             } else {
                 backgroundSprite.drawFrame(GameCanvas.graphics, 3, 49,  176, 0, 0, 0);
@@ -3577,23 +3577,23 @@ public final class GameWorld
             // Red flashing border while any bonus is active
             if (enemyFound && GameCanvas.frameTick % 10 < 5) {
                 // Play the alert sound at most once per 150 frames
-                if (animFrame > animFrame2 + 150 && GameCanvas.soundLevel != 2) {
-                    if (!musicOn) GameCanvas.playSound(22);
-                    animFrame2 = animFrame;
+                if (animFrame > alertSoundTick + 150 && GameCanvas.soundLevel != 2) {
+                    if (!alarmShown) GameCanvas.playSound(22);
+                    alertSoundTick = animFrame;
                 }
                 
-                musicOn = true;
+                alarmShown = true;
                 GameCanvas.graphics.setColor(0xFF0000);
                 GameCanvas.graphics.drawRect(4, 159, 41, 41);
             }
             
             // Draw the viewport marker on the minimap
-            if (alertLevel == 1) {
+            if (minimapScale == 1) {
                 iconSprite.drawAnimFrame(GameCanvas.graphics, 27, animFrame % iconSprite.frameCounts[27],
-                     bonusA / alertLevel + 5 + counter, 160 + cursorFrame + bonusB / alertLevel, 0, 0, 0);
+                     viewTileCol / minimapScale + 5 + minimapOffsetX, 160 + minimapOffsetY + viewTileRow / minimapScale, 0, 0, 0);
             } else {
                 iconSprite.drawAnimFrame(GameCanvas.graphics, 28, animFrame % iconSprite.frameCounts[28],
-                     bonusA / alertLevel + 5 + counter, 160 + cursorFrame + bonusB / alertLevel, 0, 0, 0);
+                     viewTileCol / minimapScale + 5 + minimapOffsetX, 160 + minimapOffsetY + viewTileRow / minimapScale, 0, 0, 0);
             }
         }
     }
@@ -3612,43 +3612,43 @@ public final class GameWorld
         int targetIndex = 0;
         int targetX = 0;
         int targetY = 0;
-        for (int i = 0; i < effectTable.length; i++) {
-            if (effectTable[i][0] == 0) {
+        for (int i = 0; i < shots.length; i++) {
+            if (shots[i][0] == 0) {
                 continue;
             }
-            int kind = effectTable[i][5];
+            int kind = shots[i][5];
             if (kind == 0 || kind == 1 || kind == 8 || kind == 9) {
                 // Homing shot that follows its target entity.
-                if (effectTable[i][2] >= 16384) {
-                    targetIndex = effectTable[i][2] - 16384;
+                if (shots[i][2] >= 16384) {
+                    targetIndex = shots[i][2] - 16384;
                     targetX = unitData[targetIndex][1] * CELL + 12;
                     targetY = unitData[targetIndex][2] * CELL + 12;
-                } else if (effectTable[i][2] >= 4096 && effectTable[i][2] < 8192) {
-                    targetIndex = effectTable[i][2] - 4096;
+                } else if (shots[i][2] >= 4096 && shots[i][2] < 8192) {
+                    targetIndex = shots[i][2] - 4096;
                     targetX = buildingData[targetIndex][1] * CELL + 12;
                     targetY = buildingData[targetIndex][2] * CELL + 12;
-                } else if (effectTable[i][2] >= 8192) {
-                    targetIndex = effectTable[i][2] - 8192;
+                } else if (shots[i][2] >= 8192) {
+                    targetIndex = shots[i][2] - 8192;
                     targetX = areas[targetIndex][1] * CELL + 12;
                     targetY = areas[targetIndex][2] * CELL + 12;
                 }
-                if (effectTable[i][0] / CELL == targetX / CELL && effectTable[i][1] / CELL == targetY / CELL) {
-                    applyDamage(effectTable[i][3], effectTable[i][2]);
-                    effectTable[i][0] = 0;
-                    if (effectTable[i][2] >= 16384) {
-                        effectSprites[3].drawFrame(GameCanvas.graphics, effectTable[i][4] + 16,
+                if (shots[i][0] / CELL == targetX / CELL && shots[i][1] / CELL == targetY / CELL) {
+                    applyDamage(shots[i][3], shots[i][2]);
+                    shots[i][0] = 0;
+                    if (shots[i][2] >= 16384) {
+                        effectSprites[3].drawFrame(GameCanvas.graphics, shots[i][4] + 16,
                                 unitData[targetIndex][1] * CELL + unitData[targetIndex][12] - cameraX,
                                 unitData[targetIndex][2] * CELL + unitData[targetIndex][13] - cameraY, 0, 0, 0);
                     }
                     continue;
                 }
                 int frame = 0;
-                switch (effectTable[i][5]) {
+                switch (shots[i][5]) {
                     case 0:
-                        frame = effectTable[i][4];
+                        frame = shots[i][4];
                         break;
                     case 1:
-                        frame = effectTable[i][4] + 85;
+                        frame = shots[i][4] + 85;
                         break;
                     case 8:
                         frame = 122 + animFrame % 4;
@@ -3659,40 +3659,40 @@ public final class GameWorld
                     default:
                         break;
                 }
-                effectSprites[3].drawFrame(GameCanvas.graphics, frame, effectTable[i][0] - cameraX,
-                        effectTable[i][1] - cameraY, 0, 0, 0);
-                effectTable[i][0] += (targetX - effectTable[i][0]) / 2;
-                effectTable[i][1] += (targetY - effectTable[i][1]) / 2;
-                if (effectTable[i][0] < targetX) {
-                    effectTable[i][0] += 2;
+                effectSprites[3].drawFrame(GameCanvas.graphics, frame, shots[i][0] - cameraX,
+                        shots[i][1] - cameraY, 0, 0, 0);
+                shots[i][0] += (targetX - shots[i][0]) / 2;
+                shots[i][1] += (targetY - shots[i][1]) / 2;
+                if (shots[i][0] < targetX) {
+                    shots[i][0] += 2;
                 }
-                if (effectTable[i][0] > targetX) {
-                    effectTable[i][0] -= 2;
+                if (shots[i][0] > targetX) {
+                    shots[i][0] -= 2;
                 }
-                if (effectTable[i][1] < targetY) {
-                    effectTable[i][1] += 2;
+                if (shots[i][1] < targetY) {
+                    shots[i][1] += 2;
                 }
-                if (effectTable[i][1] > targetY) {
-                    effectTable[i][1] -= 2;
+                if (shots[i][1] > targetY) {
+                    shots[i][1] -= 2;
                 }
             } else if (kind == 2 || kind == 3 || kind == 6 || kind == 7) {
                 // Thrown shot that lands on a tile after 15 steps.
-                targetX = effectTable[i][6];
-                targetY = effectTable[i][7];
-                if (effectTable[i][0] / CELL == targetX && effectTable[i][1] / CELL == targetY
-                        || effectTable[i][2] >= 15) {
-                    effectTable[i][0] = 0;
-                    if (effectTable[i][3] >= 16384) {
-                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
-                                effectTable[i][3], 0, 2);
-                        if (unitData[effectTable[i][3] - 16384][4] == 0) {
-                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
-                                    effectTable[i][3], 0, 1);
+                targetX = shots[i][6];
+                targetY = shots[i][7];
+                if (shots[i][0] / CELL == targetX && shots[i][1] / CELL == targetY
+                        || shots[i][2] >= 15) {
+                    shots[i][0] = 0;
+                    if (shots[i][3] >= 16384) {
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 16384][3]][24], 13,
+                                shots[i][3], 0, 2);
+                        if (unitData[shots[i][3] - 16384][4] == 0) {
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 16384][3]][24], 13,
+                                    shots[i][3], 0, 1);
                         } else {
-                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 16384][3]][24], 13,
-                                    effectTable[i][3], 0, 0);
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 16384][3]][24], 13,
+                                    shots[i][3], 0, 0);
                         }
-                        switch (effectTable[i][5]) {
+                        switch (shots[i][5]) {
                             case 2:
                             case 6:
                                 addParticle(2, 16, targetX * CELL, targetY * CELL, 5, 1);
@@ -3706,74 +3706,74 @@ public final class GameWorld
                         }
                         continue;
                     }
-                    if (effectTable[i][3] >= 4096 && effectTable[i][3] < 8192) {
-                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
-                                effectTable[i][3], 0, 2);
-                        if (unitData[effectTable[i][3] - 4096][4] == 0) {
-                            searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
-                                    effectTable[i][3], 0, 1);
+                    if (shots[i][3] >= 4096 && shots[i][3] < 8192) {
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 4096][3]][24], 13,
+                                shots[i][3], 0, 2);
+                        if (unitData[shots[i][3] - 4096][4] == 0) {
+                            searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 4096][3]][24], 13,
+                                    shots[i][3], 0, 1);
                             continue;
                         }
-                        searchTargetTiles(targetX, targetY, unitTypes[unitData[effectTable[i][3] - 4096][3]][24], 13,
-                                effectTable[i][3], 0, 0);
+                        searchTargetTiles(targetX, targetY, unitTypes[unitData[shots[i][3] - 4096][3]][24], 13,
+                                shots[i][3], 0, 0);
                     }
                     continue;
                 }
                 int frameOffset = 0;
-                int frame = effectTable[i][4];
-                if (effectTable[i][5] == 6) {
+                int frame = shots[i][4];
+                if (shots[i][5] == 6) {
                     frameOffset = 17;
                 }
-                if (effectTable[i][5] == 2) {
+                if (shots[i][5] == 2) {
                     frameOffset = 16;
                     frame = 0;
                 }
-                if (effectTable[i][5] == 7) {
+                if (shots[i][5] == 7) {
                     frameOffset = 33;
                 }
-                int x = effectTable[i][0] + (targetX * CELL - effectTable[i][0]) * effectTable[i][2] / 15;
-                int y = effectTable[i][1] + (targetY * CELL - effectTable[i][1]) * effectTable[i][2] / 15 - 20;
-                effectSprites[3].drawAnimFrame(GameCanvas.graphics, frame + frameOffset, effectTable[i][2],
+                int x = shots[i][0] + (targetX * CELL - shots[i][0]) * shots[i][2] / 15;
+                int y = shots[i][1] + (targetY * CELL - shots[i][1]) * shots[i][2] / 15 - 20;
+                effectSprites[3].drawAnimFrame(GameCanvas.graphics, frame + frameOffset, shots[i][2],
                         x - cameraX, y - cameraY, 0, 0, 0);
-                effectTable[i][2]++;
+                shots[i][2]++;
             } else {
                 // Plain effect moving to a tile over 6 steps.
-                targetX = effectTable[i][6];
-                targetY = effectTable[i][7];
-                if (effectTable[i][0] / CELL == targetX && effectTable[i][1] / CELL == targetY
-                        || effectTable[i][2] >= 6) {
-                    effectTable[i][0] = 0;
+                targetX = shots[i][6];
+                targetY = shots[i][7];
+                if (shots[i][0] / CELL == targetX && shots[i][1] / CELL == targetY
+                        || shots[i][2] >= 6) {
+                    shots[i][0] = 0;
                 } else {
-                    int x = effectTable[i][0] + (targetX * CELL - effectTable[i][0]) * effectTable[i][2] / 6;
-                    int y = effectTable[i][1] + (targetY * CELL - effectTable[i][1]) * effectTable[i][2] / 6 - 20;
-                    effectSprites[3].drawFrame(GameCanvas.graphics, effectTable[i][4] + 32, x - cameraX,
+                    int x = shots[i][0] + (targetX * CELL - shots[i][0]) * shots[i][2] / 6;
+                    int y = shots[i][1] + (targetY * CELL - shots[i][1]) * shots[i][2] / 6 - 20;
+                    effectSprites[3].drawFrame(GameCanvas.graphics, shots[i][4] + 32, x - cameraX,
                             y - cameraY, 0, 0, 0);
-                    effectTable[i][2]++;
+                    shots[i][2]++;
                 }
             }
         }
     }
 
     private static void drawMessages() {
-        if (gameState != 4 && bonusFlag == 0 && gameState != 1) {
-            for (int i = 0; i < routeTable.length; i++) {
-                if (routeTable[i][3] > 0 || routeTable[i][3] == -1) {
-                    if (cancelRequested && routeTable[i][3] == -1) {
+        if (gameState != 4 && tutorialPopupOpen == 0 && gameState != 1) {
+            for (int i = 0; i < messageTable.length; i++) {
+                if (messageTable[i][3] > 0 || messageTable[i][3] == -1) {
+                    if (cancelRequested && messageTable[i][3] == -1) {
                         cancelRequested = false;
-                        routeTable[i][3] = 0;
+                        messageTable[i][3] = 0;
                         panelY = 188;
                     } else {
-                        int screenX = routeTable[i][0] - cameraX;
-                        int screenY = routeTable[i][1] - cameraY;
+                        int screenX = messageTable[i][0] - cameraX;
+                        int screenY = messageTable[i][1] - cameraY;
                         phase++;
                         // Slide the panel up towards its resting position.
                         panelY += (154 - panelY) / 3;
                         GameCanvas.graphics.setColor(0);
                         GameCanvas.graphics.fillRect(50, panelY, 126, 33);
                         boolean finished = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite,
-                                7, routeTable[i][2], 0, 68, panelY + 4, 105, 33, idleTicks3, 4);
+                                7, messageTable[i][2], 0, 68, panelY + 4, 105, 33, messagePage, 4);
                         backgroundSprite.drawFrame(GameCanvas.graphics, 28, 50, panelY, 0, 0, 0);
-                        unitSprites[10].drawAnimFrame(GameCanvas.graphics, 0, phase % 4, screenX, screenY,
+                        overDecorSheets[10].drawAnimFrame(GameCanvas.graphics, 0, phase % 4, screenX, screenY,
                                 0, 0, 0);
                         iconSprite.drawFrame(GameCanvas.graphics, 62, 52, panelY + 4, 0, 0, 0);
                         if (phase > 8) {
@@ -3782,19 +3782,19 @@ public final class GameWorld
                         } else {
                             iconSprite.drawFrame(GameCanvas.graphics, 101, 101, panelY - 18, 0, 0, 0);
                         }
-                        if (routeTable[i][3] == -1) {
+                        if (messageTable[i][3] == -1) {
                             gameState = 2;
                             if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0)
                                     && (GameCanvas.keysPressed & 0x4020) != 0) {
                                 if (finished) {
                                     gameState = 0;
-                                    routeTable[i][3] = 0;
+                                    messageTable[i][3] = 0;
                                     panelY = 188;
-                                    idleTicks3 = 0;
+                                    messagePage = 0;
                                     focusUnit = -1;
                                     phase = 0;
                                 } else {
-                                    idleTicks3++;
+                                    messagePage++;
                                 }
                             }
                         }
@@ -3848,7 +3848,7 @@ public final class GameWorld
     }
 
     private static void drawClock() {
-        int seconds = animPhase2 / 14 - 1;
+        int seconds = clockTicks / 14 - 1;
         if (seconds < 0) {
             seconds = 0;
         }
@@ -3856,8 +3856,8 @@ public final class GameWorld
         int secs = seconds % 60;
         iconSprite.drawFrame(GameCanvas.graphics, 56, 136, 2, 0, 0, 0);
         fontSprites[0].drawText(GameCanvas.graphics, "" + minutes + (secs > 9 ? ":" : ":0") + secs, 171, 6, 8);
-        if (gameState == 0 && animPhase2 > 0 && pendingAction == 1) {
-            animPhase2--;
+        if (gameState == 0 && clockTicks > 0 && clockMode == 1) {
+            clockTicks--;
         }
     }
 
@@ -3906,19 +3906,19 @@ public final class GameWorld
                 int dealt = damage + findSlotValue(attackerIndex, 29);
                 if (attacker >= 16384 && unitData[attackerIndex][14] == -1
                         && (category(unitData[attackerIndex][3]) == 0 || category(unitData[attackerIndex][3]) == 2)
-                        && (unitData[attackerIndex][4] == 0 && bestTimes[2] == 1
-                                || unitData[attackerIndex][4] == 1 && bestTimes[10] == 1)) {
+                        && (unitData[attackerIndex][4] == 0 && researchedUpgrades[2] == 1
+                                || unitData[attackerIndex][4] == 1 && researchedUpgrades[10] == 1)) {
                     dealt = dealt * 3 >> 1;
                 }
                 if (targetKind == 0 && unitData[targetIndex][14] == -1
                         && (category(unitData[targetIndex][3]) == 0 || category(unitData[targetIndex][3]) == 2)
-                        && (unitData[targetIndex][4] == 0 && bestTimes[1] == 1
-                                || unitData[targetIndex][4] == 1 && bestTimes[9] == 1)) {
+                        && (unitData[targetIndex][4] == 0 && researchedUpgrades[1] == 1
+                                || unitData[targetIndex][4] == 1 && researchedUpgrades[9] == 1)) {
                     dealt >>= 1;
                 }
                 if (targetKind == 0 && unitData[targetIndex][14] == -1 && category(unitData[targetIndex][3]) == 1
-                        && (unitData[targetIndex][4] == 0 && bestTimes[4] == 1
-                                || unitData[targetIndex][4] == 1 && bestTimes[12] == 1)) {
+                        && (unitData[targetIndex][4] == 0 && researchedUpgrades[4] == 1
+                                || unitData[targetIndex][4] == 1 && researchedUpgrades[12] == 1)) {
                     dealt >>= 1;
                 }
                 int finalDamage = dealt - dealt * findSlotValue(targetIndex, 28) / 100;
@@ -3975,11 +3975,11 @@ public final class GameWorld
                 damage += unitStats[hero][6] * groupSlots[hero][3];
             }
             buildingData[targetIndex][5] -= damage;
-            for (int i = 0; i < projectiles.length; i++) {
-                if (projectiles[i][3] == 12 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
-                        && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
-                        && (projectiles[i][8] == -1 || projectiles[i][8] < buildingData[targetIndex][5])) {
-                    projectiles[i][8]++;
+            for (int i = 0; i < triggerConditions.length; i++) {
+                if (triggerConditions[i][3] == 12 && (triggerConditions[i][12] == 0 || triggerConditions[i][12] > triggerConditions[i][13])
+                        && cellGrid[triggerConditions[i][1]][triggerConditions[i][2]] == targetIndex + 8192
+                        && (triggerConditions[i][8] == -1 || triggerConditions[i][8] < buildingData[targetIndex][5])) {
+                    triggerConditions[i][8]++;
                 }
             }
             if (buildingData[targetIndex][4] == playerSide && buildingData[targetIndex][3] == 16) {
@@ -3992,7 +3992,7 @@ public final class GameWorld
                 // Damage look changed: redraw the building's surroundings.
                 for (int dx = -1; dx < 3; dx++) {
                     for (int dy = -2; dy < 3; dy++) {
-                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[targetIndex][1] + dx,
+                        GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[targetIndex][1] + dx,
                                 buildingData[targetIndex][2] + dy);
                     }
                 }
@@ -4010,20 +4010,20 @@ public final class GameWorld
                 damage += unitStats[hero][6] * groupSlots[hero][3];
             }
             areas[targetIndex][11] -= damage;
-            for (int i = 0; i < projectiles.length; i++) {
-                if (projectiles[i][3] == 12 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
-                        && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
-                        && (projectiles[i][5] == -1 || projectiles[i][8] < areas[targetIndex][11])) {
-                    projectiles[i][8]++;
+            for (int i = 0; i < triggerConditions.length; i++) {
+                if (triggerConditions[i][3] == 12 && (triggerConditions[i][12] == 0 || triggerConditions[i][12] > triggerConditions[i][13])
+                        && cellGrid[triggerConditions[i][1]][triggerConditions[i][2]] == targetIndex + 8192
+                        && (triggerConditions[i][5] == -1 || triggerConditions[i][8] < areas[targetIndex][11])) {
+                    triggerConditions[i][8]++;
                 }
             }
             if (areas[targetIndex][11] <= 0) {
-                for (int i = 0; i < projectiles.length; i++) {
-                    if (projectiles[i][3] == 2 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])
-                            && projectiles[i][5] == -3
-                            && cellGrid[projectiles[i][1]][projectiles[i][2]] == targetIndex + 8192
-                            && projectiles[i][8] < projectiles[i][7]) {
-                        projectiles[i][8]++;
+                for (int i = 0; i < triggerConditions.length; i++) {
+                    if (triggerConditions[i][3] == 2 && (triggerConditions[i][12] == 0 || triggerConditions[i][12] > triggerConditions[i][13])
+                            && triggerConditions[i][5] == -3
+                            && cellGrid[triggerConditions[i][1]][triggerConditions[i][2]] == targetIndex + 8192
+                            && triggerConditions[i][8] < triggerConditions[i][7]) {
+                        triggerConditions[i][8]++;
                     }
                 }
                 unitData[attackerIndex][9] = 0;
@@ -4048,7 +4048,7 @@ public final class GameWorld
                     for (int x = areas[targetIndex][1] - 1; x < areas[targetIndex][1] + areas[targetIndex][6] + 2; x++) {
                         for (int y = areas[targetIndex][2] - 1; y < areas[targetIndex][2] + areas[targetIndex][7] + 2; y++) {
                             if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
-                                GameCanvas.redrawTile(tileMap, sceneSprite, x, y);
+                                GameCanvas.redrawTile(tileMap, tilesetSprite, x, y);
                             }
                         }
                     }
@@ -4089,10 +4089,10 @@ public final class GameWorld
             if (findSlotValueOfType(id, 14) <= 0) {
                 int damage = unitTypes[index][7 + category(unitData[id][3])];
                 if (type == 0 && unitData[id][14] == -1)
-                    if ((category(unitData[id][3]) == 0 || category(unitData[id][3]) == 2) && ((unitData[id][4] == 0 && bestTimes[1] == 1) || (unitData[id][4] == 1 && bestTimes[9] == 1)))
+                    if ((category(unitData[id][3]) == 0 || category(unitData[id][3]) == 2) && ((unitData[id][4] == 0 && researchedUpgrades[1] == 1) || (unitData[id][4] == 1 && researchedUpgrades[9] == 1)))
                         damage >>= 1;
                 if (type == 0 && unitData[id][14] == -1)
-                    if (category(unitData[id][3]) == 1 && ((unitData[id][4] == 0 && bestTimes[4] == 1) || (unitData[id][4] == 1 && bestTimes[12] == 1)))
+                    if (category(unitData[id][3]) == 1 && ((unitData[id][4] == 0 && researchedUpgrades[4] == 1) || (unitData[id][4] == 1 && researchedUpgrades[12] == 1)))
                         damage >>= 1;
                 damage -= damage * findSlotValue(id, 28) / 100;
                 unitData[id][5] -= damage; int total, value;
@@ -4116,11 +4116,11 @@ public final class GameWorld
             int damage = unitTypes[index][12];
             int temp;
             buildingData[id][5] -= damage;
-            for (temp = 0; temp < (projectiles).length; temp++) {
-                if (projectiles[temp][3] == 12 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
-                    if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
-                        if ((projectiles[temp][8] == -1 || projectiles[temp][8] < buildingData[id][5]))
-                            projectiles[temp][8] = projectiles[temp][8] + 1; 
+            for (temp = 0; temp < (triggerConditions).length; temp++) {
+                if (triggerConditions[temp][3] == 12 && (triggerConditions[temp][12] == 0 || triggerConditions[temp][12] > triggerConditions[temp][13]))
+                    if (cellGrid[(triggerConditions[temp]) [1]][(triggerConditions[temp]) [2]] == id + 8192)
+                        if ((triggerConditions[temp][8] == -1 || triggerConditions[temp][8] < buildingData[id][5]))
+                            triggerConditions[temp][8] = triggerConditions[temp][8] + 1; 
             } 
             if (buildingData[id][4] == playerSide && buildingData[id][3] == 16) {
                 int n = 5;
@@ -4134,7 +4134,7 @@ public final class GameWorld
             if (temp != old)
                 for (int value = -1; value < 3; value++) {
                     for (int n2 = -2; n2 < 3; n2++) {
-                        GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[id][1] + value, buildingData[id][2] + n2);
+                        GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[id][1] + value, buildingData[id][2] + n2);
                     }
                 }  
             if (buildingData[id][5] <= 0 && buildingData[id][0] > 0) {
@@ -4147,19 +4147,19 @@ public final class GameWorld
             int i = unitTypes[index][12];
             areas[id][11] -= i;
             int temp;
-            for (temp = 0; temp < (projectiles).length; temp++) {
-                if (projectiles[temp][3] == 12 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
-                    if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
-                        if ((projectiles[temp][5] == -1 || projectiles[temp][8] < areas[id][11]))
-                            projectiles[temp][8] = projectiles[temp][8] + 1; 
+            for (temp = 0; temp < (triggerConditions).length; temp++) {
+                if (triggerConditions[temp][3] == 12 && (triggerConditions[temp][12] == 0 || triggerConditions[temp][12] > triggerConditions[temp][13]))
+                    if (cellGrid[(triggerConditions[temp]) [1]][(triggerConditions[temp]) [2]] == id + 8192)
+                        if ((triggerConditions[temp][5] == -1 || triggerConditions[temp][8] < areas[id][11]))
+                            triggerConditions[temp][8] = triggerConditions[temp][8] + 1; 
             } 
             if (areas[id][11] <= 0) {
-                for (temp = 0; temp < (projectiles).length; temp++) {
-                    if (projectiles[temp][3] == 2 && (projectiles[temp][12] == 0 || projectiles[temp][12] > projectiles[temp][13]))
-                        if (projectiles[temp][5] == -3)
-                            if (cellGrid[(projectiles[temp]) [1]][(projectiles[temp]) [2]] == id + 8192)
-                                if (projectiles[temp][8] < projectiles[temp][7])
-                                    projectiles[temp][8] = projectiles[temp][8] + 1;  
+                for (temp = 0; temp < (triggerConditions).length; temp++) {
+                    if (triggerConditions[temp][3] == 2 && (triggerConditions[temp][12] == 0 || triggerConditions[temp][12] > triggerConditions[temp][13]))
+                        if (triggerConditions[temp][5] == -3)
+                            if (cellGrid[(triggerConditions[temp]) [1]][(triggerConditions[temp]) [2]] == id + 8192)
+                                if (triggerConditions[temp][8] < triggerConditions[temp][7])
+                                    triggerConditions[temp][8] = triggerConditions[temp][8] + 1;  
                 } 
                 if (areas[id][0] > 0) {
                     for (temp = areas[id][1]; temp < areas[id][1] + areas[id][6]; temp++) {
@@ -4175,7 +4175,7 @@ public final class GameWorld
                     for (temp = areas[id][1] - 1; temp < areas[id][1] + areas[id][6] + 2; temp++) {
                         for (int n = areas[id][2] - 1; n < areas[id][2] + areas[id][7] + 2; n++) {
                             if (temp >= 0 && temp < mapWidth && n >= 0 && n < mapHeight)
-                                GameCanvas.redrawTile(tileMap, sceneSprite, temp, n); 
+                                GameCanvas.redrawTile(tileMap, tilesetSprite, temp, n); 
                         } 
                     } 
                     areas[id][0] = 0;
@@ -4193,33 +4193,33 @@ public final class GameWorld
     }
 
     private static void addEvent(int event, int city) {
-        for (int i = 0; i < (timerTable).length; i++) {
-            if (timerTable[i][0] == 0) {
-                timerTable[i][0] = event;
-                timerTable[i][1] = city;
-                timerTable[i][2] = 0;
+        for (int i = 0; i < (coinFlights).length; i++) {
+            if (coinFlights[i][0] == 0) {
+                coinFlights[i][0] = event;
+                coinFlights[i][1] = city;
+                coinFlights[i][2] = 0;
                 break;
             } 
         } 
     }
 
     private void spawnEnemies() {
-        for (int i = 0; i < (pathCols).length; i++) {
-            if (pathCols[i][0] == 0)
+        for (int i = 0; i < (spawnPoints).length; i++) {
+            if (spawnPoints[i][0] == 0)
                 continue; 
-            int col = pathCols[i][1];
-            int j = pathCols[i][2];
+            int col = spawnPoints[i][1];
+            int j = spawnPoints[i][2];
             if (cellGrid[col][j] >= 4096 && cellGrid[col][j] < 8192 && buildingData[cellGrid[col][j] - 4096][3] != 0) {
-                if (pathCols[i][7] < pathCols[i][3]) {
-                    pathCols[i][7] = pathCols[i][7] + 1;
+                if (spawnPoints[i][7] < spawnPoints[i][3]) {
+                    spawnPoints[i][7] = spawnPoints[i][7] + 1;
                     continue;
                 } 
                 int count = 0;
                 for (int k = 0; k < (unitData).length; k++) {
-                    if (unitData[k][0] > 0 && unitData[k][15] == pathCols[i][5])
+                    if (unitData[k][0] > 0 && unitData[k][15] == spawnPoints[i][5])
                         count++; 
                 } 
-                if (count < pathCols[i][6]) {
+                if (count < spawnPoints[i][6]) {
                     // Lowest free unit slot, or -1 when all are taken.
                     int d = -1;
                     for (int n = 99; n >= 0; n--) {
@@ -4231,9 +4231,9 @@ public final class GameWorld
                         unitData[d][0] = 3;
                         unitData[d][1] = targetX;
                         unitData[d][2] = targetY;
-                        unitData[d][3] = pathCols[i][4];
+                        unitData[d][3] = spawnPoints[i][4];
                         unitData[d][4] = buildingData[cellGrid[col][j] - 4096][4];
-                        unitData[d][5] = unitTypes[pathCols[i][4]][1];
+                        unitData[d][5] = unitTypes[spawnPoints[i][4]][1];
                         unitData[d][6] = 0;
                         unitData[d][7] = 0;
                         unitData[d][8] = 0;
@@ -4243,25 +4243,25 @@ public final class GameWorld
                         unitData[d][12] = 0;
                         unitData[d][13] = 0;
                         unitData[d][14] = -1;
-                        unitData[d][15] = pathCols[i][5];
-                        itemCounts[unitData[d][15]] += 1;
+                        unitData[d][15] = spawnPoints[i][5];
+                        groupSizes[unitData[d][15]] += 1;
                         cellGrid[targetX][targetY] = d + 16384;
                         PathFinder.clearPath(d);
                         PathFinder.setTarget(d, (short)unitData[d][1], (short)unitData[d][2]);
                     } 
-                    pathCols[i][7] = 0;
+                    spawnPoints[i][7] = 0;
                     if (d >= 0)
-                        for (int n = 0; n < (projectiles).length; n++) {
-                            if (projectiles[n][3] == 1 && (projectiles[n][12] == 0 || projectiles[n][12] > projectiles[n][13])) {
-                                if (projectiles[n][5] == -1 || projectiles[n][5] == -3 || projectiles[n][5] == unitData[d][3])
-                                    if (projectiles[n][6] == -1 || projectiles[n][6] == -4 || projectiles[n][6] == unitData[d][15])
-                                        if (projectiles[n][8] < projectiles[n][7])
-                                            projectiles[n][8] = projectiles[n][8] + 1;  
+                        for (int n = 0; n < (triggerConditions).length; n++) {
+                            if (triggerConditions[n][3] == 1 && (triggerConditions[n][12] == 0 || triggerConditions[n][12] > triggerConditions[n][13])) {
+                                if (triggerConditions[n][5] == -1 || triggerConditions[n][5] == -3 || triggerConditions[n][5] == unitData[d][3])
+                                    if (triggerConditions[n][6] == -1 || triggerConditions[n][6] == -4 || triggerConditions[n][6] == unitData[d][15])
+                                        if (triggerConditions[n][8] < triggerConditions[n][7])
+                                            triggerConditions[n][8] = triggerConditions[n][8] + 1;  
                             } 
                         } 
                 } 
             } else {
-                pathCols[i][0] = 0;
+                spawnPoints[i][0] = 0;
             } 
         } 
     }
@@ -4283,52 +4283,52 @@ public final class GameWorld
         } 
         int j = 150;
         int selIdx = -1;
-        if (armor == 0 && phase > 3) {
+        if (objectiveAnimating == 0 && phase > 3) {
             GameCanvas.refresh();
         } else {
-            armor = 0;
+            objectiveAnimating = 0;
         } 
-        int y = 102 - levelStep / 2;
+        int y = 102 - objectivesHeight / 2;
         int rows = 0;
-        for (int k = 0; k < layoutRows.length; k++) {
-            if (layoutRows[k][4] != 3)
+        for (int k = 0; k < objectiveRows.length; k++) {
+            if (objectiveRows[k][4] != 3)
                 rows++; 
         } 
         int visible = 0;
-        for (int m = 0, count = 0; m < layoutRows.length && count != 3; m++) {
-            if (layoutRows[m][4] != 3) {
-                if (m >= idleTicks2)
+        for (int m = 0, count = 0; m < objectiveRows.length && count != 3; m++) {
+            if (objectiveRows[m][4] != 3) {
+                if (m >= objectivesTopRow)
                     count++; 
                 visible++;
             } 
         } 
-        if (idleTicks2 > 0 || rows > visible)
+        if (objectivesTopRow > 0 || rows > visible)
             j -= 15; 
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(57, y - 22, 62, 13);
-        GameCanvas.graphics.fillRect(0, y, 176, levelStep);
+        GameCanvas.graphics.fillRect(0, y, 176, objectivesHeight);
         backgroundSprite.drawFrame(GameCanvas.graphics, 14, 88, y, 0, 0, 0);
-        backgroundSprite.drawFrame(GameCanvas.graphics, 15, 88, y + levelStep, 0, 0, 0);
+        backgroundSprite.drawFrame(GameCanvas.graphics, 15, 88, y + objectivesHeight, 0, 0, 0);
         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 1, 56, 0, 58, y - 20, 61, 21, 0, 1);
-        if (idleTicks2 > 0)
+        if (objectivesTopRow > 0)
             backgroundSprite.drawFrame(GameCanvas.graphics, 31, 156, y + 8, 0, 0, 0); 
         boolean hasMore = (visible < rows) ? true : false;
         if (hasMore)
-            backgroundSprite.drawFrame(GameCanvas.graphics, 32, 156, y + levelStep - 22, 0, 0, 0); 
+            backgroundSprite.drawFrame(GameCanvas.graphics, 32, 156, y + objectivesHeight - 22, 0, 0, 0); 
         hasMoreBelow = hasMore ? 1 : 0;
-        GameCanvas.graphics.setClip(0, y + 5, 176, levelStep - 18);
-        bonusCount += (coinsCollected - bonusCount) / 2;
-        int rowY = bonusCount + 10;
+        GameCanvas.graphics.setClip(0, y + 5, 176, objectivesHeight - 18);
+        objectivesListY += (objectivesListTargetY - objectivesListY) / 2;
+        int rowY = objectivesListY + 10;
         int row = 0;
-        for (int n = 0; n < layoutRows.length; n++) {
-            if (layoutRows[n][4] != 3) {
+        for (int n = 0; n < objectiveRows.length; n++) {
+            if (objectiveRows[n][4] != 3) {
                 row++;
                 int icon = 0;
-                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, j, 50, 0);
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, objectiveRows[n][5], 0, j, 50, 0);
                 int itemWidth = GameCanvas.textWidths[0];
                 int itemHeight = GameCanvas.textSize[0];
                 int rowHeight = (itemHeight < 17) ? 17 : (itemHeight + 7);
-                switch (layoutRows[n][4]) {
+                switch (objectiveRows[n][4]) {
                     case 0:
                         icon = 21;
                         break;
@@ -4340,32 +4340,32 @@ public final class GameWorld
                         break;
                 }
                 int dy = (itemHeight < 10) ? 3 : 0;
-                if (layoutRows[n][6] == 0) {
+                if (objectiveRows[n][6] == 0) {
                     iconSprite.drawAnimFrame(GameCanvas.graphics, icon, iconSprite.frameCounts[icon] - 1, 9, rowY + 7, 0, 0, 0);
-                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
-                } else if ((selIdx == -1 || selIdx == n) && layoutRows[n][6] == 1) {
+                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, objectiveRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
+                } else if ((selIdx == -1 || selIdx == n) && objectiveRows[n][6] == 1) {
                     if (icon != 20)
-                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4); 
+                        GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, objectiveRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4); 
                     selIdx = n;
-                    armor = 1;
-                    if (layoutRows[n][7] == -1)
-                        layoutRows[n][7] = iconSprite.frameCounts[icon];
-                    int h = iconSprite.frameCounts[icon] - layoutRows[n][7];
+                    objectiveAnimating = 1;
+                    if (objectiveRows[n][7] == -1)
+                        objectiveRows[n][7] = iconSprite.frameCounts[icon];
+                    int h = iconSprite.frameCounts[icon] - objectiveRows[n][7];
                     if (h == iconSprite.frameCounts[icon] - 1)
-                        layoutRows[n][6] = (icon == 20) ? -10 : 0; 
+                        objectiveRows[n][6] = (icon == 20) ? -10 : 0; 
                     iconSprite.drawAnimFrame(GameCanvas.graphics, icon, h, 9, rowY + 7, 0, 0, 0);
-                    if (layoutRows[n][7] > 1)
-                        layoutRows[n][7] = layoutRows[n][7] - 1; 
+                    if (objectiveRows[n][7] > 1)
+                        objectiveRows[n][7] = objectiveRows[n][7] - 1; 
                 } 
-                if (layoutRows[n][6] < 0) {
+                if (objectiveRows[n][6] < 0) {
                     selIdx = n;
-                    armor = 1;
+                    objectiveAnimating = 1;
                     iconSprite.drawAnimFrame(GameCanvas.graphics, icon, iconSprite.frameCounts[icon] - 1, 9, rowY + 7, 0, 0, 0);
-                    effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, layoutRows[n][6] * -1 % effectSprites[4].frameCounts[4], 15 + (layoutRows[n][6] + 10) * itemWidth / 10, rowY - 5, 0, 0, 0);
-                    GameCanvas.graphics.setClip(20, rowY, (layoutRows[n][6] + 10) * itemWidth / 10, 50);
-                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, layoutRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
+                    effectSprites[4].drawAnimFrame(GameCanvas.graphics, 4, objectiveRows[n][6] * -1 % effectSprites[4].frameCounts[4], 15 + (objectiveRows[n][6] + 10) * itemWidth / 10, rowY - 5, 0, 0, 0);
+                    GameCanvas.graphics.setClip(20, rowY, (objectiveRows[n][6] + 10) * itemWidth / 10, 50);
+                    GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, objectiveRows[n][5], 0, 20, rowY + dy, itemWidth, 50, 0, 4);
                     GameCanvas.graphics.setClip(0, 0, 176, 188);
-                    layoutRows[n][6] = layoutRows[n][6] + 1;
+                    objectiveRows[n][6] = objectiveRows[n][6] + 1;
                 } 
                 rowY += rowHeight;
             } 
@@ -4373,63 +4373,63 @@ public final class GameWorld
         GameCanvas.graphics.setClip(0, 0, 176, 188);
         if (row == 0)
             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, 166, 0, 0, 96, 176, 50, 0, 1); 
-        if (armor == 0) {
+        if (objectiveAnimating == 0) {
             phase++;
             if (phase > 3) {
-                iconSprite.drawAnimFrame(GameCanvas.graphics, 22, phase % iconSprite.frameCounts[22], 76, y + levelStep - 7, 0, 0, 0);
+                iconSprite.drawAnimFrame(GameCanvas.graphics, 22, phase % iconSprite.frameCounts[22], 76, y + objectivesHeight - 7, 0, 0, 0);
                 return;
             } 
-            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + levelStep - 7, 0, 0, 0);
+            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + objectivesHeight - 7, 0, 0, 0);
         } else {
-            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + levelStep - 7, 0, 0, 0);
+            iconSprite.drawFrame(GameCanvas.graphics, 101, 76, y + objectivesHeight - 7, 0, 0, 0);
         } 
     }
 
     public static void computeScrollBounds() {
         int j = 150;
-        if (idleTicks2 > 0)
+        if (objectivesTopRow > 0)
             j -= 15; 
-        coinsCollected = 102 - levelStep / 2;
-        for (int i = 0; i < idleTicks2; i++) {
-            if (layoutRows[i][4] != 3) {
-                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[i][5], 0, j, 50, 0);
+        objectivesListTargetY = 102 - objectivesHeight / 2;
+        for (int i = 0; i < objectivesTopRow; i++) {
+            if (objectiveRows[i][4] != 3) {
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, objectiveRows[i][5], 0, j, 50, 0);
                 int itemHeight = GameCanvas.textSize[0];
                 int rowHeight = (itemHeight < 17) ? 17 : (itemHeight + 7);
-                coinsCollected -= rowHeight;
+                objectivesListTargetY -= rowHeight;
             } 
         } 
     }
 
     public static void initMenu() {
-        levelStep = 0;
-        ammo = 0;
-        bonusCount = 0;
-        coinsCollected = 0;
-        idleTicks2 = 0;
+        objectivesHeight = 0;
+        objectiveRowCount = 0;
+        objectivesListY = 0;
+        objectivesListTargetY = 0;
+        objectivesTopRow = 0;
         hoverCursor = 1;
         int j = 150;
-        for (int k = 0; k < layoutRows.length; k++) {
-            if (layoutRows[k][4] != 3)
-                ammo++; 
+        for (int k = 0; k < objectiveRows.length; k++) {
+            if (objectiveRows[k][4] != 3)
+                objectiveRowCount++; 
         } 
-        if (ammo > 3)
-            for (int n = 0; n < layoutRows.length; n++) {
-                if (layoutRows[n][6] == 1)
-                    idleTicks2 = n; 
+        if (objectiveRowCount > 3)
+            for (int n = 0; n < objectiveRows.length; n++) {
+                if (objectiveRows[n][6] == 1)
+                    objectivesTopRow = n; 
             }  
-        int previousAmmo = ammo;
+        int previousAmmo = objectiveRowCount;
         int begin = -1;
         int count = 0;
-        for (int m = layoutRows.length - 1; m >= 0; m--) {
-            if (layoutRows[m][4] != 3)
+        for (int m = objectiveRows.length - 1; m >= 0; m--) {
+            if (objectiveRows[m][4] != 3)
                 count++; 
-            if (layoutRows[m][6] == 1 && count > 3)
+            if (objectiveRows[m][6] == 1 && count > 3)
                 begin = m; 
         } 
         if (begin == -1) {
             int seen = 0;
-            for (int n = layoutRows.length - 1; n >= 0; n--) {
-                if (layoutRows[n][4] != 3)
+            for (int n = objectiveRows.length - 1; n >= 0; n--) {
+                if (objectiveRows[n][4] != 3)
                     seen++; 
                 if (seen == 3) {
                     begin = n;
@@ -4437,37 +4437,37 @@ public final class GameWorld
                 } 
             }
         } 
-        idleTicks2 = begin;
-        if (idleTicks2 < 0)
-            idleTicks2 = 0; 
-        if (idleTicks2 > 0 || previousAmmo > 3)
+        objectivesTopRow = begin;
+        if (objectivesTopRow < 0)
+            objectivesTopRow = 0; 
+        if (objectivesTopRow > 0 || previousAmmo > 3)
             j -= 15; 
         // The menu height fits the tallest run of three visible rows.
-        for (int start = 0; start < layoutRows.length; start++) {
+        for (int start = 0; start < objectiveRows.length; start++) {
             int n = 30;
-            for (int i = start, u = 0; i < layoutRows.length && u != 3; i++) {
-                if (layoutRows[i][4] != 3) {
+            for (int i = start, u = 0; i < objectiveRows.length && u != 3; i++) {
+                if (objectiveRows[i][4] != 3) {
                     u++;
-                    GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[i][5], 0, j, 50, 0);
+                    GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, objectiveRows[i][5], 0, j, 50, 0);
                     int li = GameCanvas.textSize[0];
                     int ti = (li < 17) ? 17 : (li + 7);
                     n += ti;
                 } 
             } 
-            if (levelStep < n)
-                levelStep = n; 
+            if (objectivesHeight < n)
+                objectivesHeight = n; 
         } 
-        coinsCollected = 102 - levelStep / 2;
+        objectivesListTargetY = 102 - objectivesHeight / 2;
         int m;
-        for (m = 0; m < idleTicks2; m++) {
-            if (layoutRows[m][4] != 3) {
-                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, layoutRows[m][5], 0, j, 50, 0);
+        for (m = 0; m < objectivesTopRow; m++) {
+            if (objectiveRows[m][4] != 3) {
+                GameCanvas.measureTextBox(fontSprites, backgroundSprite, 7, objectiveRows[m][5], 0, j, 50, 0);
                 int i = GameCanvas.textSize[0];
                 int n = (i < 17) ? 17 : (i + 7);
-                coinsCollected -= n;
+                objectivesListTargetY -= n;
             } 
         } 
-        bonusCount = coinsCollected;
+        objectivesListY = objectivesListTargetY;
     }
 
   private void drawUnitStatus(int unitIndex) {
@@ -4608,8 +4608,8 @@ public final class GameWorld
     if (cellFlags[x][y] != 0)
       return false;
 
-    for (int yy = bonusB - 1; yy <= (bonusB + 8 + 1); ++yy) {
-      for (int xx = bonusA - 1; xx <= (bonusA + 7 + 1); ++xx) {
+    for (int yy = viewTileRow - 1; yy <= (viewTileRow + 8 + 1); ++yy) {
+      for (int xx = viewTileCol - 1; xx <= (viewTileCol + 7 + 1); ++xx) {
         if ((y == yy) && (x == xx))
           return true;
       }
@@ -4619,50 +4619,50 @@ public final class GameWorld
 
   private void drawWorld() {
     // Drop items, lower layer
-    for (int i = 0; i < dropItems.length; ++i) {
-      int building = dropItems[i][4];
-      int frame = dropItems[i][3];
-      int unitType = dropItems[i][5];
-      int ax = dropItems[i][1] - GameCanvas.scrollX;
-      int ay = dropItems[i][2] - GameCanvas.scrollY;
-      int cx = dropItems[i][1] / 24;
-      int cy = dropItems[i][2] / 24;
+    for (int i = 0; i < overDecorations.length; ++i) {
+      int building = overDecorations[i][4];
+      int frame = overDecorations[i][3];
+      int unitType = overDecorations[i][5];
+      int ax = overDecorations[i][1] - GameCanvas.scrollX;
+      int ay = overDecorations[i][2] - GameCanvas.scrollY;
+      int cx = overDecorations[i][1] / 24;
+      int cy = overDecorations[i][2] / 24;
       boolean show = true;
       if (cellFlags[cx][cy] == 0) {
         show = true;
       } else {
         show = false;
       }
-      boolean active = dropItems[i][6] == 0;
+      boolean active = overDecorations[i][6] == 0;
       if (show && active) {
         if (frame == 0)
-          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
+          overDecorSheets[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
         if (frame == 1)
-          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType,
-              animFrame % unitSprites[building].frameCounts[unitType], ax, ay, 0, 0, 0);
+          overDecorSheets[building].drawAnimFrame(GameCanvas.graphics, unitType,
+              animFrame % overDecorSheets[building].frameCounts[unitType], ax, ay, 0, 0, 0);
       }
     }
     // Effects, lower layer
-    for (int i = 0; i < markTable.length; ++i) {
-      if ((markTable[i][4] > 0) && (markTable[i][6] == 0)) {
-        int ex = markTable[i][0] - cameraX;
-        int ey = markTable[i][1] - cameraY;
-        int eeffect = markTable[i][2];
-        int eframe = markTable[i][3];
+    for (int i = 0; i < visualEffects.length; ++i) {
+      if ((visualEffects[i][4] > 0) && (visualEffects[i][6] == 0)) {
+        int ex = visualEffects[i][0] - cameraX;
+        int ey = visualEffects[i][1] - cameraY;
+        int eeffect = visualEffects[i][2];
+        int eframe = visualEffects[i][3];
         if (eeffect < 100)
           effectSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+              visualEffects[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
         else if (eeffect < 200) {
           eeffect -= 100;
-          buildingSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % buildingSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+          areaSheets[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              visualEffects[i][5] % areaSheets[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
         } else if (eeffect < 300) {
           eeffect -= 200;
-          unitSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % unitSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+          overDecorSheets[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              visualEffects[i][5] % overDecorSheets[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
         }
-        --markTable[i][4];
-        ++markTable[i][5];
+        --visualEffects[i][4];
+        ++visualEffects[i][5];
       }
     }
     updateProjectiles();
@@ -4686,9 +4686,9 @@ public final class GameWorld
       }
     }
     // Sprites loop
-    for (int y = bonusB - 1; y <= (bonusB + 8 + 1); ++y) {
+    for (int y = viewTileRow - 1; y <= (viewTileRow + 8 + 1); ++y) {
       // Units offset upwards are drawn before the row's cells
-      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); ++x) {
+      for (int x = viewTileCol - 1; x <= (viewTileCol + 7 + 1); ++x) {
         if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
           if (cellGrid[x][y] <= 0)
             continue;
@@ -4700,7 +4700,7 @@ public final class GameWorld
         }
       }
 
-      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); ++x) {
+      for (int x = viewTileCol - 1; x <= (viewTileCol + 7 + 1); ++x) {
         if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
           if (cellGrid[x][y] <= 0)
             continue;
@@ -4722,8 +4722,8 @@ public final class GameWorld
               if ((inside(x - 1, y)) && (cellGrid[x][y] == cellGrid[x - 1][y])) {
               } else if ((inside(x, y - 1)) && (cellGrid[x][y] == cellGrid[x][y - 1])) {
               } else
-                buildingSprites[areas[i][3]].drawAnimFrame(GameCanvas.graphics, areas[i][4],
-                    animFrame % buildingSprites[areas[i][3]].frameCounts[areas[i][4]],
+                areaSheets[areas[i][3]].drawAnimFrame(GameCanvas.graphics, areas[i][4],
+                    animFrame % areaSheets[areas[i][3]].frameCounts[areas[i][4]],
                     areas[i][1] * 24 - cameraX, areas[i][2] * 24 - cameraY, 0, 0, 0);
             }
           } else if (cellGrid[x][y] >= 4096) {
@@ -4736,9 +4736,9 @@ public final class GameWorld
                 GameCanvas.graphics.clipRect(x * 24 - cameraX, (y - 1) * 24 - cameraY, 24 * 2, 24 + 5);
             } else if (buildingData[i][8] == 1) {
               for (ix = -1; ix < 3; ++ix) {
-                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2]);
-                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2] + 1);
-                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[i][1] + ix, buildingData[i][2] + 2);
+                GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[i][1] + ix, buildingData[i][2]);
+                GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[i][1] + ix, buildingData[i][2] + 1);
+                GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[i][1] + ix, buildingData[i][2] + 2);
               }
             }
             if ((buildingData[i][1] == x) && (buildingData[i][2] == y)) {
@@ -4752,10 +4752,10 @@ public final class GameWorld
                     int nivel2 = (1000 - buildingData[i][8]) * 30 / 1000;
                     int nivel3 = (1000 + buildingData[i][8]) * 30 / 1000;
                     GameCanvas.graphics.clipRect(bx - 13, by - 20, 13 * 2, 49);
-                    bgSprites[unitTypes[0][20]].drawFrame(GameCanvas.graphics, 2, bx, by + nivel1, 0, 0, 0);
-                    bgSprites[unitTypes[0][20]]
+                    buildingSheets[unitTypes[0][20]].drawFrame(GameCanvas.graphics, 2, bx, by + nivel1, 0, 0, 0);
+                    buildingSheets[unitTypes[0][20]]
                         .drawFrame(GameCanvas.graphics, 3, bx, by + nivel2, 0, 0, 0);
-                    bgSprites[unitTypes[0][20]]
+                    buildingSheets[unitTypes[0][20]]
                         .drawFrame(GameCanvas.graphics, 1, bx, by + nivel3, 0, 0, 0);
                     GameCanvas.graphics.setClip(0, 0, 176, 188);
                   }
@@ -4767,7 +4767,7 @@ public final class GameWorld
                     int level;
                     if (buildingData[i][8] > 0) {
                       level = buildingData[i][5] * 25 / unitTypes[buildingData[i][3]][1];
-                      bgSprites[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
+                      buildingSheets[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
                           unitTypes[buildingData[i][3]][21] * 3, level, buildingData[i][1] * 24 - cameraX,
                           buildingData[i][2] * 24 - cameraY, 0, 0, 0);
                       GameCanvas.graphics.setClip(0, 0, 176, 188);
@@ -4785,7 +4785,7 @@ public final class GameWorld
                       int level1 = unitTypes[buildingData[i][3]][1] / 2;
                       int level2 = unitTypes[buildingData[i][3]][1] / 4;
                       int buildFrame = 15 + buildingData[i][5] * 10 / unitTypes[buildingData[i][3]][1];
-                      bgSprites[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
+                      buildingSheets[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
                           unitTypes[buildingData[i][3]][21] * 3, buildFrame, bx, by, 0, 0, 0);
                       GameCanvas.graphics.setClip(0, 0, 176, 188);
                       int frame = -1;
@@ -4895,7 +4895,7 @@ public final class GameWorld
       }
 
       // Units offset downwards are drawn after the row's cells
-      for (int x = bonusA - 1; x <= (bonusA + 7 + 1); x++) {
+      for (int x = viewTileCol - 1; x <= (viewTileCol + 7 + 1); x++) {
         if ((x < mapWidth) && (y < mapHeight) && (x >= 0) && (y >= 0)) {
           if (cellGrid[x][y] <= 0)
             continue;
@@ -4908,54 +4908,54 @@ public final class GameWorld
       }
     }
     // Drop items, upper layer
-    for (int i = 0; i < dropItems.length; ++i) {
-      int building = dropItems[i][4];
-      int frame = dropItems[i][3];
-      int unitType = dropItems[i][5];
-      int ax = dropItems[i][1] - GameCanvas.scrollX;
-      int ay = dropItems[i][2] - GameCanvas.scrollY;
-      int cx = dropItems[i][1] / 24;
-      int cy = dropItems[i][2] / 24;
+    for (int i = 0; i < overDecorations.length; ++i) {
+      int building = overDecorations[i][4];
+      int frame = overDecorations[i][3];
+      int unitType = overDecorations[i][5];
+      int ax = overDecorations[i][1] - GameCanvas.scrollX;
+      int ay = overDecorations[i][2] - GameCanvas.scrollY;
+      int cx = overDecorations[i][1] / 24;
+      int cy = overDecorations[i][2] / 24;
       boolean show = true;
       if (cellFlags[cx][cy] == 0) {
         show = true;
       } else {
         show = false;
       }
-      boolean active = dropItems[i][6] == 1;
+      boolean active = overDecorations[i][6] == 1;
       if (show && active) {
         if (frame == 0) {
-          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
+          overDecorSheets[building].drawAnimFrame(GameCanvas.graphics, unitType, 0, ax, ay, 0, 0, 0);
         }
         if (frame == 1) {
-          unitSprites[building].drawAnimFrame(GameCanvas.graphics, unitType,
-              animFrame % unitSprites[building].frameCounts[unitType],
+          overDecorSheets[building].drawAnimFrame(GameCanvas.graphics, unitType,
+              animFrame % overDecorSheets[building].frameCounts[unitType],
               ax, ay, 0, 0, 0);
         }
       }
     }
     // Effects, upper layer
-    for (int i = 0; i < markTable.length; ++i) {
-      if ((markTable[i][4] > 0) && (markTable[i][6] == 1)) {
-        int ex = markTable[i][0] - cameraX;
-        int ey = markTable[i][1] - cameraY;
-        int eeffect = markTable[i][2];
-        int eframe = markTable[i][3];
+    for (int i = 0; i < visualEffects.length; ++i) {
+      if ((visualEffects[i][4] > 0) && (visualEffects[i][6] == 1)) {
+        int ex = visualEffects[i][0] - cameraX;
+        int ey = visualEffects[i][1] - cameraY;
+        int eeffect = visualEffects[i][2];
+        int eframe = visualEffects[i][3];
         if (eeffect < 100) {
           effectSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+              visualEffects[i][5] % effectSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
         } else if (eeffect < 200) {
           eeffect -= 100;
-          buildingSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % buildingSprites[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
+          areaSheets[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              visualEffects[i][5] % areaSheets[eeffect].frameCounts[eframe], ex, ey, 0, 0, 0);
         } else if (eeffect < 300) {
           eeffect -= 200;
-          unitSprites[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
-              markTable[i][5] % unitSprites[eeffect].frameCounts[eframe],
+          overDecorSheets[eeffect].drawAnimFrame(GameCanvas.graphics, eframe,
+              visualEffects[i][5] % overDecorSheets[eeffect].frameCounts[eframe],
               ex, ey, 0, 0, 0);
         }
-        --markTable[i][4];
-        ++markTable[i][5];
+        --visualEffects[i][4];
+        ++visualEffects[i][5];
       }
     }
   }
@@ -5048,11 +5048,11 @@ public final class GameWorld
                   }
                 }
                 coins[slot][0] = 0;
-                for (int c = 0; c < projectiles.length; c++) {
-                  if (projectiles[c][3] == 6 &&
-                      (projectiles[c][12] == 0 || projectiles[c][12] > projectiles[c][13]) &&
-                      projectiles[c][5] == coins[slot][8] && projectiles[c][8] < projectiles[c][6]) {
-                    projectiles[c][8]++;
+                for (int c = 0; c < triggerConditions.length; c++) {
+                  if (triggerConditions[c][3] == 6 &&
+                      (triggerConditions[c][12] == 0 || triggerConditions[c][12] > triggerConditions[c][13]) &&
+                      triggerConditions[c][5] == coins[slot][8] && triggerConditions[c][8] < triggerConditions[c][6]) {
+                    triggerConditions[c][8]++;
                   }
                 }
                 break;
@@ -5191,7 +5191,7 @@ public final class GameWorld
       short sheet = unitTypes[cardType][20];
       short moveModifier = unitTypes[cardType][21];
       int delay = 0;
-      if ( (delay = cardFrames[sheet].getFrameDelay(
+      if ( (delay = unitSheets[sheet].getFrameDelay(
           unitData[id][7] * 8 +
           unitData[id][6] + moveModifier * 25,
           unitData[id][10])) != 0) {
@@ -5203,7 +5203,7 @@ public final class GameWorld
         unitData[id][11] = 0;
         unitData[id][10]++;
 
-        if (unitData[id][10] >= cardFrames[sheet].getFrameCount(unitData[id][7] *
+        if (unitData[id][10] >= unitSheets[sheet].getFrameCount(unitData[id][7] *
             8 +
             unitData[id][6] + moveModifier * 25)) {
           unitData[id][10] = 0;
@@ -6236,7 +6236,7 @@ public final class GameWorld
 	
 	private static void setCurrentPlayer(int nextplayer)
     {
-       action = nextplayer;
+       actionGroup = nextplayer;
         if (nextplayer == -1)
         {
             return;
@@ -6298,7 +6298,7 @@ public final class GameWorld
         int oldstate = unitData[unit][7];
 
         int attackradius = findSlotValue(unit, 23);
-        int speed = findSlotValue(unit, 19);
+        int attackRange = findSlotValue(unit, 19);
         short sight = unitTypes[unitData[unit][3]][18];
 
         new StringBuffer().append("FINDNEAREST ").append(unitData[unit][1]).append(" ").append(unitData[unit][2]).toString();
@@ -6339,8 +6339,8 @@ public final class GameWorld
                 searchTargetTiles(unitData[unit][1],unitData[unit][2],attackradius,1,unitData[unit][4],sight,4);
                 if (targetX >= 0 && targetY >= 0)
                 {
-                    //get speed to see if the target is so far that we can't attack
-                    if (speed < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
+                    //get attackRange to see if the target is so far that we can't attack
+                    if (attackRange < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
                     {
                         int targetcell = 0;
                         int guy = 0;
@@ -6428,7 +6428,7 @@ public final class GameWorld
             }
             if (moverange > 0)// normal move
             {
-                if (speed < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
+                if (attackRange < estimateDistance(unitData[unit][1],unitData[unit][2],targetX,targetY))
                 {
                     moveHero(1, unit, targetX, targetY);
                 }
@@ -6588,14 +6588,14 @@ public final class GameWorld
         unitData = new int[100][maxTroopParams + 7];
         areas = new short[decorCount + 10][maxDecorParams + 1];
         events = new int[interactiveCount][maxInteractiveParams];
-        pathCols = new int[spawnCount][maxSpawnParams + 1];
-        dropItems = new int[overDecorCount][maxOverDecorParams];
+        spawnPoints = new int[spawnCount][maxSpawnParams + 1];
+        overDecorations = new int[overDecorCount][maxOverDecorParams];
         buildingData = new int[70][maxStructParams + 12];
         events2 = new int[eventCount][maxEventParams + 1];
         coins = new int[20][9];
-        projectiles = new int[conditionCount][maxConditionParams];
-        layoutRows = new int[triggerCount][maxTriggerParams + 2];
-        bestTimes = new int[20];
+        triggerConditions = new int[conditionCount][maxConditionParams];
+        objectiveRows = new int[triggerCount][maxTriggerParams + 2];
+        researchedUpgrades = new int[20];
         int conditionIndex = 0;
         int decorIndex = 0;
         int overDecorIndex = 0;
@@ -6641,7 +6641,7 @@ public final class GameWorld
                         if (areas[decorIndex][8] > 0) {
                             areas[decorIndex][11] = areas[decorIndex][8];
                         }
-                        visibleFlags[areas[decorIndex][3]] = true;
+                        areaSheetsNeeded[areas[decorIndex][3]] = true;
                         decorIndex++;
                         break;
                     }
@@ -6670,7 +6670,7 @@ public final class GameWorld
                             }
                         }
                         short flagIndex = unitTypes[buildingData[structIndex][3]][20];
-                        sideBuffer[flagIndex] = 1;
+                        buildingSheetsNeeded[flagIndex] = 1;
                         structIndex++;
                         break;
                     }
@@ -6713,7 +6713,7 @@ public final class GameWorld
                         short value = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         switch (param) {
                             case 4:
-                                focusSlot = value;
+                                tilesetPalette = value;
                                 break;
                             case 5:
                                 cameraX = value - 88;
@@ -6728,19 +6728,19 @@ public final class GameWorld
                                 missionGoal = value;
                                 break;
                             case 32:
-                                extraSlots = value;
+                                drifterCount = value;
                                 break;
                             default:
                                 break;
                         }
                         if (param >= 8 && param < 16) {
                             if (value == 0) {
-                                colOffsets[param - 8] = 0;
+                                categoryLocks[param - 8] = 0;
                                 if (param == 11 || param == 14 || param == 15) {
-                                    sideBuffer[playerSide + 3] = 1;
+                                    buildingSheetsNeeded[playerSide + 3] = 1;
                                 }
                             } else {
-                                colOffsets[param - 8] = -1;
+                                categoryLocks[param - 8] = -1;
                             }
                         }
                         if (param >= 17 && param < 27 && groupSlots[param - 17][0] >= 0) {
@@ -6765,10 +6765,10 @@ public final class GameWorld
                 case 10:
                     {
                         for (int param = 0; param < paramCount; param++) {
-                            dropItems[overDecorIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            overDecorations[overDecorIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         }
                         new StringBuffer().append("OVER DECORATION ADDED").append(record).toString();
-                        doneFlags[dropItems[overDecorIndex][4]] = true;
+                        overDecorSheetsNeeded[overDecorations[overDecorIndex][4]] = true;
                         overDecorIndex++;
                         break;
                     }
@@ -6786,10 +6786,10 @@ public final class GameWorld
                 case 12:
                     {
                         for (int param = 0; param < paramCount; param++) {
-                            projectiles[conditionIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            triggerConditions[conditionIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         }
-                        projectiles[conditionIndex][1] /= 24;
-                        projectiles[conditionIndex][2] /= 24;
+                        triggerConditions[conditionIndex][1] /= 24;
+                        triggerConditions[conditionIndex][2] /= 24;
                         new StringBuffer().append("CONDITION ADDED").append(record).toString();
                         conditionIndex++;
                         break;
@@ -6797,10 +6797,10 @@ public final class GameWorld
                 case 13:
                     {
                         for (int param = 0; param < paramCount; param++) {
-                            layoutRows[triggerIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            objectiveRows[triggerIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         }
-                        layoutRows[triggerIndex][1] /= 24;
-                        layoutRows[triggerIndex][2] /= 24;
+                        objectiveRows[triggerIndex][1] /= 24;
+                        objectiveRows[triggerIndex][2] /= 24;
                         new StringBuffer().append("CONDITION ADDED").append(record).toString();
                         triggerIndex++;
                         break;
@@ -6808,10 +6808,10 @@ public final class GameWorld
                 case 15:
                     {
                         for (int param = 0; param < paramCount; param++) {
-                            pathCols[spawnIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            spawnPoints[spawnIndex][param] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         }
-                        pathCols[spawnIndex][1] /= 24;
-                        pathCols[spawnIndex][2] /= 24;
+                        spawnPoints[spawnIndex][1] /= 24;
+                        spawnPoints[spawnIndex][2] /= 24;
                         new StringBuffer().append("SPAWN ADDED").append(record).toString();
                         spawnIndex++;
                         break;
@@ -6819,7 +6819,7 @@ public final class GameWorld
                 case 18:
                     for (int param = 0; param < paramCount; param++) {
                         if (param > 2 && param < 23) {
-                            bestTimes[param - 3] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
+                            researchedUpgrades[param - 3] = (short) ((data[readPos++] & 0xff) + ((data[readPos++] & 0xff) << 8));
                         } else {
                             readPos += 2;
                         }
@@ -6881,7 +6881,7 @@ public final class GameWorld
         unitTypes = new short[unitTypeCount][maxUnitTypeParams - 3];
         itemData = new short[itemCount][maxItemParams - 3];
         unitStats = new short[statCount][maxStatParams - 3];
-        edgeData = new short[abilityCount][maxAbilityParams - 3];
+        upgradeData = new short[abilityCount][maxAbilityParams - 3];
         int unitTypeIndex = 0;
         int itemIndex = 0;
         int statIndex = 0;
@@ -6914,7 +6914,7 @@ public final class GameWorld
                 case 17:
                     readPos += 6;
                     for (int param = 0; param < paramCount - 3; param++) {
-                        edgeData[abilityIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
+                        upgradeData[abilityIndex][param] = (short) ((flagData[readPos++] & 0xff) + ((flagData[readPos++] & 0xff) << 8));
                     }
                     abilityIndex++;
                     break;
@@ -6958,45 +6958,45 @@ public final class GameWorld
 
     // Scrolls the camera towards the cursor when it nears the screen edge.
     private static void updateScroll() {
-        deltaX = cursorX * 24 - cameraX;
-        deltaY = cursorY * 24 - cameraY;
-        menuBusy = deltaX < drawX ? -(drawX - deltaX) / 6
-                : deltaX > 152 - drawX ? (deltaX - 176 + 24 + drawX) / 6 : 0;
-        if (menuBusy > 20) {
-            menuBusy = 20;
+        cursorScreenX = cursorX * 24 - cameraX;
+        cursorScreenY = cursorY * 24 - cameraY;
+        scrollStepX = cursorScreenX < drawX ? -(drawX - cursorScreenX) / 6
+                : cursorScreenX > 152 - drawX ? (cursorScreenX - 176 + 24 + drawX) / 6 : 0;
+        if (scrollStepX > 20) {
+            scrollStepX = 20;
         }
-        if (menuBusy < -20) {
-            menuBusy = -20;
+        if (scrollStepX < -20) {
+            scrollStepX = -20;
         }
-        lineCount = deltaY < drawY ? -(drawY - deltaY) / 6
-                : deltaY > 181 - drawY ? (deltaY - 205 + 24 + drawY) / 6 : 0;
-        if (lineCount > 20) {
-            lineCount = 20;
+        scrollStepY = cursorScreenY < drawY ? -(drawY - cursorScreenY) / 6
+                : cursorScreenY > 181 - drawY ? (cursorScreenY - 205 + 24 + drawY) / 6 : 0;
+        if (scrollStepY > 20) {
+            scrollStepY = 20;
         }
-        if (lineCount < -20) {
-            lineCount = -20;
+        if (scrollStepY < -20) {
+            scrollStepY = -20;
         }
-        if (menuBusy == 0 && lineCount == 0) {
+        if (scrollStepX == 0 && scrollStepY == 0) {
             drawX = 48;
             drawY = 48;
         }
-        cameraX += menuBusy;
-        cameraY += lineCount;
+        cameraX += scrollStepX;
+        cameraY += scrollStepY;
         if (cameraX < 0 || cameraX >= mapWidth * 24 - 176) {
-            cameraX -= menuBusy;
-            menuBusy = 0;
+            cameraX -= scrollStepX;
+            scrollStepX = 0;
         }
         if (cameraY < 0 || cameraY >= mapHeight * 24 - 205 + 15) {
-            cameraY -= lineCount;
-            lineCount = 0;
+            cameraY -= scrollStepY;
+            scrollStepY = 0;
         }
     }
 
     public static void drawMinimapCell(int x, int y) {
-        if (x % alertLevel == 0 && y % alertLevel == 0) {
+        if (x % minimapScale == 0 && y % minimapScale == 0) {
             byte priority = 0;
-            for (int i = 0; i < alertLevel; i++) {
-                for (int n = 0; n < alertLevel; n++) {
+            for (int i = 0; i < minimapScale; i++) {
+                for (int n = 0; n < minimapScale; n++) {
                     int tileType = tileMap[x + i][y + n] & 0xff;
                     if (tileTypes[tileType] > priority) {
                         priority = tileTypes[tileType];
@@ -7006,15 +7006,15 @@ public final class GameWorld
             switch (priority) {
                 case 0:
                     mapGraphics.setColor(14548872);
-                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    mapGraphics.drawLine(x / minimapScale, y / minimapScale, x / minimapScale, y / minimapScale);
                     break;
                 case 1:
                     mapGraphics.setColor(12121853);
-                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    mapGraphics.drawLine(x / minimapScale, y / minimapScale, x / minimapScale, y / minimapScale);
                     break;
                 case 2:
                     mapGraphics.setColor(8092539);
-                    mapGraphics.drawLine(x / alertLevel, y / alertLevel, x / alertLevel, y / alertLevel);
+                    mapGraphics.drawLine(x / minimapScale, y / minimapScale, x / minimapScale, y / minimapScale);
                     break;
                 default:
                     break;
@@ -7026,7 +7026,7 @@ public final class GameWorld
     // Fills cellGrid with tile types, then troops (16384 + index), decors (8192 + index)
     // and 2x2 structures (4096 + index).
     private static void countUnits() {
-        itemCounts = new int[100];
+        groupSizes = new int[100];
         new StringBuffer().append("TROOPS ").append(unitData.length).append(" DECORS ").append(areas.length)
                 .append(" STRUCTS ").append(buildingData.length).toString();
         for (int retval1 = 0; retval1 < mapHeight; retval1++) {
@@ -7040,7 +7040,7 @@ public final class GameWorld
                 new StringBuffer().append("X").append(unitData[retval1][1]).append("Y").append(unitData[retval1][2]).append(" LTR")
                         .append(cellGrid[unitData[retval1][1]][unitData[retval1][2]]).toString();
                 if (unitData[retval1][15] >= 0) {
-                    itemCounts[unitData[retval1][15]]++;
+                    groupSizes[unitData[retval1][15]]++;
                 }
             }
         }
@@ -7095,13 +7095,13 @@ public final class GameWorld
     {
         int moveY = 0;
         int pos_yOld = -1;
-        for (int list = 0; list < pathTable.length; list++)
-            if (pathTable[list][0] > 0)
+        for (int list = 0; list < floatingTexts.length; list++)
+            if (floatingTexts[list][0] > 0)
             {
                 int frame = 0;
-                if (pathTable[list][4] == 1)
+                if (floatingTexts[list][4] == 1)
                 {
-                    switch(pathTable[list][3])
+                    switch(floatingTexts[list][3])
                     {
                         case 0:
                         frame = 44;
@@ -7119,7 +7119,7 @@ public final class GameWorld
                 }
                 else
                 {
-                    switch(pathTable[list][3])
+                    switch(floatingTexts[list][3])
                     {
                         case 0:
                         frame = 45;
@@ -7135,7 +7135,7 @@ public final class GameWorld
                         break;
                     }
                 }
-                switch(pathTable[list][3])
+                switch(floatingTexts[list][3])
                 {
                     case 4:
                         frame = 12;
@@ -7156,40 +7156,40 @@ public final class GameWorld
                         frame = 164;
                         break;
                     case 10:
-                        frame = 34 + pathTable[list][5];
+                        frame = 34 + floatingTexts[list][5];
                         break;
                     case 11:
-                        frame = 14 + pathTable[list][5];
+                        frame = 14 + floatingTexts[list][5];
                         break;
                     case 12:
-                        frame = 24 + pathTable[list][5];
+                        frame = 24 + floatingTexts[list][5];
                         break;
                 }
                 GameCanvas.measureTextBox(fontSprites, backgroundSprite, 2, frame, 0, 100, 50, 0);
                 int img_w = GameCanvas.textWidths[0];
-                int img_h = GameCanvas.textSize[idleTicks3];
+                int img_h = GameCanvas.textSize[messagePage];
                 // 向目标位置滑动
-                pathTable[list][1] += (10 - pathTable[list][1] / 2);
-                pathTable[list][2] += (moveY + 40 - pathTable[list][2]) / 2;
+                floatingTexts[list][1] += (10 - floatingTexts[list][1] / 2);
+                floatingTexts[list][2] += (moveY + 40 - floatingTexts[list][2]) / 2;
                 moveY += 32;
-                int x = pathTable[list][1];
-                int y = pathTable[list][2];
-                if (gameState == 2 && pathTable[list][0] > 17)
-                    pathTable[list][0] = 17;
-                if(pathTable[list][0] < 17)
-                    x -= (17 - pathTable[list][0]) * 10;
+                int x = floatingTexts[list][1];
+                int y = floatingTexts[list][2];
+                if (gameState == 2 && floatingTexts[list][0] > 17)
+                    floatingTexts[list][0] = 17;
+                if(floatingTexts[list][0] < 17)
+                    x -= (17 - floatingTexts[list][0]) * 10;
                 GameCanvas.graphics.clipRect(50, 157, 125, 35); //裁切
-                if (pathTable[list][4] > 1 && pathTable[list][3] < 4)
-                    GameCanvas.drawNumber(0, pathTable[list][4]);
+                if (floatingTexts[list][4] > 1 && floatingTexts[list][3] < 4)
+                    GameCanvas.drawNumber(0, floatingTexts[list][4]);
                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, frame,
                         0, 49 + x,
                         135 + y + 10 - img_h / 2 - 13, img_w, 50, 0, 4);
-                pathTable[list][0]--;
+                floatingTexts[list][0]--;
                 if (x >= 10)
                     iconSprite.drawFrame(GameCanvas.graphics, 62, 52, 135 + y - 13, 0, 0, 0);
                 // 上一条与当前条重叠时将其移出显示区
-                if (pos_yOld != -1 && pathTable[list][2] < moveY + 40 - 32 - 5 && pathTable[pos_yOld][1] < - 80 - 8)
-                    pathTable[pos_yOld][1] = -80 * 4 - 32;
+                if (pos_yOld != -1 && floatingTexts[list][2] < moveY + 40 - 32 - 5 && floatingTexts[pos_yOld][1] < - 80 - 8)
+                    floatingTexts[pos_yOld][1] = -80 * 4 - 32;
                 pos_yOld = list;
                 GameCanvas.graphics.setClip(0, 0, 176, 205);
             }
@@ -7258,7 +7258,7 @@ public final class GameWorld
         }
 
         if (cellFlags[unitData[index][1]][unitData[index][2]] == 0)
-            cardFrames[base_id].drawAnimFrame(graphics,
+            unitSheets[base_id].drawAnimFrame(graphics,
                     base_type * 25 + unitData[index][7] * 8 + unitData[index][6],
                     unitData[index][10],
                     (unitData[index][1] * CELL - cameraX + unitData[index][12]),
@@ -7267,7 +7267,7 @@ public final class GameWorld
 
         // 攻击动作最后一帧时在目标处绘制效果
         if (unitData[index][7] == 2
-                && unitData[index][10] == cardFrames[base_id].getFrameCount(unitData[index][7]
+                && unitData[index][10] == unitSheets[base_id].getFrameCount(unitData[index][7]
                         * 8
                         + unitData[index][6]
                         + base_type
@@ -7283,7 +7283,7 @@ public final class GameWorld
         if (unitData[index][4] == playerSide
                 && unitData[index][14] < 0 && unitData[index][15] == -1) {
             int frame;
-            if (lightLevel > 0) {
+            if (playerHeroCount > 0) {
                 frame = 23;
                 if (cursorX == unitData[index][1] && cursorY == unitData[index][2]) {
                     unitData[index][22] = -8;
@@ -7337,30 +7337,30 @@ public final class GameWorld
     {
         idleTicks++;
         boolean flag = true;
-        int Tevemt = projectiles[0][4];
-        for(int list = 0; list < projectiles.length; list++)
+        int Tevemt = triggerConditions[0][4];
+        for(int list = 0; list < triggerConditions.length; list++)
         {
             if (flag)
             {
                 checkTrigger(list);
-                if (projectiles[list][14] == 0)
+                if (triggerConditions[list][14] == 0)
                     flag = false;
             }
-            if (list == projectiles.length - 1 || projectiles[list + 1][4] != Tevemt)
+            if (list == triggerConditions.length - 1 || triggerConditions[list + 1][4] != Tevemt)
             {
                 if (flag)
                 {
-                    condition = projectiles[list][4];
-                    if (projectiles[list][12] > 0)
-                        projectiles[list][13]++;
-                    if (projectiles[list][12] == projectiles[list][13])
-                        setCurrentPlayer(projectiles[list][(projectiles[list][12] > 1 && projectiles[list][11] >= 0) ? 11:  9]);
+                    lastTriggerGroup = triggerConditions[list][4];
+                    if (triggerConditions[list][12] > 0)
+                        triggerConditions[list][13]++;
+                    if (triggerConditions[list][12] == triggerConditions[list][13])
+                        setCurrentPlayer(triggerConditions[list][(triggerConditions[list][12] > 1 && triggerConditions[list][11] >= 0) ? 11:  9]);
                 }
                 flag = true;
-                if(list < projectiles.length - 1)
-                    Tevemt = projectiles[list + 1][4];
+                if(list < triggerConditions.length - 1)
+                    Tevemt = triggerConditions[list + 1][4];
             }
-            projectiles[list][14] = 0;
+            triggerConditions[list][14] = 0;
         }
         if(flashTimer == 1)
         {
@@ -7375,15 +7375,15 @@ public final class GameWorld
         if (count < 0)
             return;
         boolean b = false;
-        switch (projectiles[count][3])
+        switch (triggerConditions[count][3])
         {
         case 0:
-            for (int column = 0; column < projectiles[count][5]; column++)
+            for (int column = 0; column < triggerConditions[count][5]; column++)
             {
-                for (int row = 0; row < projectiles[count][6]; row++)
+                for (int row = 0; row < triggerConditions[count][6]; row++)
                 {
-                    if (cursorX == projectiles[count][1] + column && cursorY == projectiles[count][2] + row
-                            && (projectiles[count][7] > 0 || (autoAttack && idleTicks > 10)))
+                    if (cursorX == triggerConditions[count][1] + column && cursorY == triggerConditions[count][2] + row
+                            && (triggerConditions[count][7] > 0 || (cursorClicked && idleTicks > 10)))
                     {
                         flashTimer = 1;
                         b = true;
@@ -7393,46 +7393,46 @@ public final class GameWorld
             break;
         case 1:
         case 2:
-            b = (projectiles[count][5] != -3 && projectiles[count][7] <= projectiles[count][8])
-                    || (projectiles[count][5] == -3 && projectiles[count][8] > 0);
+            b = (triggerConditions[count][5] != -3 && triggerConditions[count][7] <= triggerConditions[count][8])
+                    || (triggerConditions[count][5] == -3 && triggerConditions[count][8] > 0);
             if (b)
-                projectiles[count][8] = 0;
+                triggerConditions[count][8] = 0;
             break;
         case 3: // 物品条件
-            b = projectiles[count][5] >= 0 && itemCounts[projectiles[count][5]] >= projectiles[count][6];
+            b = triggerConditions[count][5] >= 0 && groupSizes[triggerConditions[count][5]] >= triggerConditions[count][6];
             break;
         case 4:
             boolean aa = false;
-            switch (projectiles[count][5])
+            switch (triggerConditions[count][5])
             {
                 case 0:
-                    aa = gold >= projectiles[count][7];
+                    aa = gold >= triggerConditions[count][7];
                     break;
                 case 1:
-                    aa = activeCount - bonusC >= projectiles[count][7];
+                    aa = populationCap - populationUsed >= triggerConditions[count][7];
                     break;
                 case 2:
-                    aa = projectiles[count][8] == 0 ? animFrame == projectiles[count][7]
-                            : animFrame % projectiles[count][7] == 0;
+                    aa = triggerConditions[count][8] == 0 ? animFrame == triggerConditions[count][7]
+                            : animFrame % triggerConditions[count][7] == 0;
                     break;
                 case 3:
-                    aa = animPhase2 / 14 == projectiles[count][7] && pendingAction != 0;
+                    aa = clockTicks / 14 == triggerConditions[count][7] && clockMode != 0;
                     break;
             }
             b = aa;
             break;
         case 5:
         case 9:
-            for (int x = projectiles[count][1]; x < projectiles[count][1] + projectiles[count][5]; x++)
+            for (int x = triggerConditions[count][1]; x < triggerConditions[count][1] + triggerConditions[count][5]; x++)
             {
-                for (int y = projectiles[count][2]; y < projectiles[count][2] + projectiles[count][6]; y++)
+                for (int y = triggerConditions[count][2]; y < triggerConditions[count][2] + triggerConditions[count][6]; y++)
                     if (cellGrid[x][y] >= UNIT_ID_BASE)
                     {
-                        if (projectiles[count][7] == 0)
+                        if (triggerConditions[count][7] == 0)
                         {
-                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][14] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][14] == triggerConditions[count][8])
                             {
-                                if (projectiles[count][3] == 5)
+                                if (triggerConditions[count][3] == 5)
                                 {
                                     b = true;
                                     break;
@@ -7465,12 +7465,12 @@ public final class GameWorld
                                         unitX0++;
                                         break;
                                 }
-                                if((projectiles[count][1]) >= unitX0
-                                        && (projectiles[count][2]) >= unitY0
-                                        && projectiles[count][1]
-                                                + projectiles[count][5] <= unitX0
-                                        && projectiles[count][2]
-                                                + projectiles[count][6] <= unitY0)
+                                if((triggerConditions[count][1]) >= unitX0
+                                        && (triggerConditions[count][2]) >= unitY0
+                                        && triggerConditions[count][1]
+                                                + triggerConditions[count][5] <= unitX0
+                                        && triggerConditions[count][2]
+                                                + triggerConditions[count][6] <= unitY0)
                                     if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
@@ -7481,11 +7481,11 @@ public final class GameWorld
                                     }
                             }
                         }
-                        else if (projectiles[count][7] == 1)
+                        else if (triggerConditions[count][7] == 1)
                         {
-                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][15] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][15] == triggerConditions[count][8])
                             {
-                                if (projectiles[count][3] == 5)
+                                if (triggerConditions[count][3] == 5)
                                 {
                                     b = true;
                                     break;
@@ -7518,12 +7518,12 @@ public final class GameWorld
                                         unitX0++;
                                         break;
                                 }
-                                if((projectiles[count][1]) >= unitX0
-                                        && (projectiles[count][2]) >= unitY0
-                                        && projectiles[count][1]
-                                                + projectiles[count][5] <= unitX0
-                                        && projectiles[count][2]
-                                                + projectiles[count][6] <= unitY0)
+                                if((triggerConditions[count][1]) >= unitX0
+                                        && (triggerConditions[count][2]) >= unitY0
+                                        && triggerConditions[count][1]
+                                                + triggerConditions[count][5] <= unitX0
+                                        && triggerConditions[count][2]
+                                                + triggerConditions[count][6] <= unitY0)
                                     if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
@@ -7534,11 +7534,11 @@ public final class GameWorld
                                     }
                             }
                         }
-                        else if (projectiles[count][7] == 2)
+                        else if (triggerConditions[count][7] == 2)
                         {
-                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][4] == projectiles[count][8])
+                            if (unitData[cellGrid[x][y] - UNIT_ID_BASE][4] == triggerConditions[count][8])
                             {
-                                if (projectiles[count][3] == 5)
+                                if (triggerConditions[count][3] == 5)
                                 {
                                     b = true;
                                     break;
@@ -7571,12 +7571,12 @@ public final class GameWorld
                                         unitX0++;
                                         break;
                                 }
-                                if((projectiles[count][1]) >= unitX0
-                                        && (projectiles[count][2]) >= unitY0
-                                        && projectiles[count][1]
-                                                + projectiles[count][5] <= unitX0
-                                        && projectiles[count][2]
-                                                + projectiles[count][6] <= unitY0)
+                                if((triggerConditions[count][1]) >= unitX0
+                                        && (triggerConditions[count][2]) >= unitY0
+                                        && triggerConditions[count][1]
+                                                + triggerConditions[count][5] <= unitX0
+                                        && triggerConditions[count][2]
+                                                + triggerConditions[count][6] <= unitY0)
                                     if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
                                             || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
@@ -7587,9 +7587,9 @@ public final class GameWorld
                                     }
                             }
                         }
-                        else if (projectiles[count][7] == 3 && (unitData[cellGrid[x][y] - UNIT_ID_BASE][3] == projectiles[count][8] || projectiles[count][8] == -1))
+                        else if (triggerConditions[count][7] == 3 && (unitData[cellGrid[x][y] - UNIT_ID_BASE][3] == triggerConditions[count][8] || triggerConditions[count][8] == -1))
                         {
-                            if (projectiles[count][3] == 5)
+                            if (triggerConditions[count][3] == 5)
                             {
                                 b = true;
                                 break;
@@ -7622,12 +7622,12 @@ public final class GameWorld
                                     unitX0++;
                                     break;
                             }
-                            if((projectiles[count][1]) >= unitX0
-                                    && (projectiles[count][2]) >= unitY0
-                                    && projectiles[count][1]
-                                            + projectiles[count][5] <= unitX0
-                                    && projectiles[count][2]
-                                            + projectiles[count][6] <= unitY0)
+                            if((triggerConditions[count][1]) >= unitX0
+                                    && (triggerConditions[count][2]) >= unitY0
+                                    && triggerConditions[count][1]
+                                            + triggerConditions[count][5] <= unitX0
+                                    && triggerConditions[count][2]
+                                            + triggerConditions[count][6] <= unitY0)
                                 if (unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == CELL
                                         || unitData[cellGrid[x][y] - UNIT_ID_BASE][13] == CELL
                                         || unitData[cellGrid[x][y] - UNIT_ID_BASE][12] == -CELL
@@ -7641,63 +7641,63 @@ public final class GameWorld
             }
             break;
         case 6:
-            b = (projectiles[count][6] <= projectiles[count][8]);
+            b = (triggerConditions[count][6] <= triggerConditions[count][8]);
             if (b)
-                projectiles[count][8] = 0;
+                triggerConditions[count][8] = 0;
             break;
         case 7:
             b = animFrame == 1;
             break;
         case 8: // 开关
-            if(projectiles[count][5] == 0)
+            if(triggerConditions[count][5] == 0)
             {
-                b = !((projectiles[count][6] >= 0 && bulletCounts[projectiles[count][6]] <= 0)
-                    || (projectiles[count][7] >= 0 && bulletCounts[projectiles[count][7]] <= 0) || (projectiles[count][8] >= 0 && bulletCounts[projectiles[count][8]] <= 0));
+                b = !((triggerConditions[count][6] >= 0 && scriptSwitches[triggerConditions[count][6]] <= 0)
+                    || (triggerConditions[count][7] >= 0 && scriptSwitches[triggerConditions[count][7]] <= 0) || (triggerConditions[count][8] >= 0 && scriptSwitches[triggerConditions[count][8]] <= 0));
             }
             else
             {
-                b = !((projectiles[count][6] >= 0 && bulletCounts[projectiles[count][6]] <= 0)
-                    && (projectiles[count][7] >= 0 && bulletCounts[projectiles[count][7]] <= 0)
-                    && (projectiles[count][8] >= 0 && bulletCounts[projectiles[count][8]] <= 0));
+                b = !((triggerConditions[count][6] >= 0 && scriptSwitches[triggerConditions[count][6]] <= 0)
+                    && (triggerConditions[count][7] >= 0 && scriptSwitches[triggerConditions[count][7]] <= 0)
+                    && (triggerConditions[count][8] >= 0 && scriptSwitches[triggerConditions[count][8]] <= 0));
             }
             break;
         case 10:
-            b = projectiles[count][8] == 1;
+            b = triggerConditions[count][8] == 1;
             if (b)
-                projectiles[count][8] = 0;
+                triggerConditions[count][8] = 0;
             break;
         case 11: // 指定单位
-            int v = cellGrid[projectiles[count][1]][projectiles[count][2]];
+            int v = cellGrid[triggerConditions[count][1]][triggerConditions[count][2]];
             if (v >= UNIT_ID_BASE)
             {
-                if (projectiles[count][5] == unitData[v - UNIT_ID_BASE][3])
-                    b = (projectiles[count][6] == 0
-                            || (projectiles[count][6] == 1 && projectiles[count][7] == unitData[v
+                if (triggerConditions[count][5] == unitData[v - UNIT_ID_BASE][3])
+                    b = (triggerConditions[count][6] == 0
+                            || (triggerConditions[count][6] == 1 && triggerConditions[count][7] == unitData[v
                                     - UNIT_ID_BASE][4]));
             }
-            else if (v >= BUILDING_ID_BASE && v < 8192 && projectiles[count][5] == buildingData[v - BUILDING_ID_BASE][3] && (buildingData[v - BUILDING_ID_BASE][8] == 0 || buildingData[v - BUILDING_ID_BASE][3] == 0))
+            else if (v >= BUILDING_ID_BASE && v < 8192 && triggerConditions[count][5] == buildingData[v - BUILDING_ID_BASE][3] && (buildingData[v - BUILDING_ID_BASE][8] == 0 || buildingData[v - BUILDING_ID_BASE][3] == 0))
             {
-                b = (projectiles[count][6] == 0
-                        || (projectiles[count][6] == 1 && projectiles[count][7] == buildingData[v
+                b = (triggerConditions[count][6] == 0
+                        || (triggerConditions[count][6] == 1 && triggerConditions[count][7] == buildingData[v
                                 - BUILDING_ID_BASE][4]));
             }
             break;
         case 12:
-            b = projectiles[count][8] > 0;
+            b = triggerConditions[count][8] > 0;
             if (b)
-                projectiles[count][8] = 0;
+                triggerConditions[count][8] = 0;
             break;
         case 13:
-            b = projectiles[count][7] <= projectiles[count][8] && projectiles[count][8] > 0;
+            b = triggerConditions[count][7] <= triggerConditions[count][8] && triggerConditions[count][8] > 0;
             if (b)
-                projectiles[count][8] = 0;
+                triggerConditions[count][8] = 0;
             break;
         }
         // 条件取反
-        if (projectiles[count][10] > 0)
+        if (triggerConditions[count][10] > 0)
             b = !b;
         if (b)
-            projectiles[count][14] = 1;
+            triggerConditions[count][14] = 1;
     }
 
     public static int stepSize = 1;
@@ -7713,23 +7713,23 @@ public final class GameWorld
 
         switch (events[eventIndex][3]) {
             case 0:
-                for (int i = 0; i < layoutRows.length; i++) {
-                    if (layoutRows[i][3] == events[eventIndex][5]) {
-                        layoutRows[i][4] = events[eventIndex][6];
+                for (int i = 0; i < objectiveRows.length; i++) {
+                    if (objectiveRows[i][3] == events[eventIndex][5]) {
+                        objectiveRows[i][4] = events[eventIndex][6];
                         if (events[eventIndex][6] != 3) {
                             if (events[eventIndex][6] == 0
                                     || events[eventIndex][6] == 2
                                     || events[eventIndex][6] == 1) {
-                                layoutRows[i][6] = 1;
+                                objectiveRows[i][6] = 1;
                             }
-                            layoutRows[i][7] = -1;
+                            objectiveRows[i][7] = -1;
 
                             menuMode = 1;
                             phase = 0;
                             initMenu();
 
                             if (GameCanvas.state != 8) {
-                                hpCurrent = GameCanvas.state;
+                                returnState = GameCanvas.state;
                             }
                             GameCanvas.state = 8;
                         }
@@ -7738,17 +7738,17 @@ public final class GameWorld
                 }
                 break;
             case 1:
-                actionTimer = 0;
+                levelEndTicks = 0;
 
                 GameCanvas.state = 4;
 
                 GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
 
-                pendingScene = events[eventIndex][5];
-                if (pendingScene == 0) {
-                    pendingScene = 1;
+                levelWon = events[eventIndex][5];
+                if (levelWon == 0) {
+                    levelWon = 1;
                 } else {
-                    pendingScene = 0;
+                    levelWon = 0;
                 }
                 break;
             case 2:
@@ -7785,7 +7785,7 @@ public final class GameWorld
                             unitData[f8][14] = -1;
                             unitData[f8][15] = events[eventIndex][6];
 
-                            itemCounts[unitData[f8][15]]++;
+                            groupSizes[unitData[f8][15]]++;
 
                             cellGrid[targetX][targetY] = f8 + 16384;
 
@@ -7939,13 +7939,13 @@ public final class GameWorld
             case 6:
 
                 if (events[eventIndex][5] == 2) {
-                    if (bulletCounts[events[eventIndex][6]] == 0) {
-                        bulletCounts[events[eventIndex][6]] = 1;
+                    if (scriptSwitches[events[eventIndex][6]] == 0) {
+                        scriptSwitches[events[eventIndex][6]] = 1;
                     } else {
-                        bulletCounts[events[eventIndex][6]] = 0;
+                        scriptSwitches[events[eventIndex][6]] = 0;
                     }
                 } else {
-                    bulletCounts[events[eventIndex][6]] = events[eventIndex][5];
+                    scriptSwitches[events[eventIndex][6]] = events[eventIndex][5];
                 }
                 break;
             case 7:
@@ -7953,10 +7953,10 @@ public final class GameWorld
                 if (events[eventIndex][5] == 1) {
 
                     int objectIndex = 0;
-                    while (objectIndex < dropItems.length) {
+                    while (objectIndex < overDecorations.length) {
 
-                        if (dropItems[objectIndex][7] == events[eventIndex][6]) {
-                            dropItems[objectIndex][6] = events[eventIndex][7];
+                        if (overDecorations[objectIndex][7] == events[eventIndex][6]) {
+                            overDecorations[objectIndex][6] = events[eventIndex][7];
                         }
                         objectIndex++;
                     }
@@ -7992,7 +7992,7 @@ public final class GameWorld
 
                                         for (ia = ii - 1; ia <= ii + 1; ia++) {
                                             for (ib = ji - 1; ib <= ji + 1; ib++) {
-                                                GameCanvas.redrawTile(tileMap, sceneSprite, ia,
+                                                GameCanvas.redrawTile(tileMap, tilesetSprite, ia,
                                                         ib);
                                             }
                                         }
@@ -8022,7 +8022,7 @@ public final class GameWorld
 
                                         for (ia = ii - 1; ia <= ii + 1; ia++) {
                                             for (ib = ji - 1; ib <= ji + 1; ib++) {
-                                                GameCanvas.redrawTile(tileMap, sceneSprite, ia,
+                                                GameCanvas.redrawTile(tileMap, tilesetSprite, ia,
                                                         ib);
                                             }
                                         }
@@ -8056,7 +8056,7 @@ public final class GameWorld
                                     unitData[unitIndex][0] = 0;
 
                                     if (unitData[unitIndex][15] >= 0) {
-                                        itemCounts[unitData[unitIndex][15]]++;
+                                        groupSizes[unitData[unitIndex][15]]++;
                                     }
 
                                     for (int other = 0; other < unitData.length; other++) {
@@ -8291,7 +8291,7 @@ public final class GameWorld
                             unitData[iIy][15] = events[eventIndex][6];
 
                             if (events[eventIndex][6] == selectedGroup) {
-                                activeSlot = 0;
+                                selectionFilter = 0;
                             }
                         }
                         if (events[eventIndex][7] != -2) {
@@ -8343,7 +8343,7 @@ public final class GameWorld
                                 unitData[ia][15] = events[eventIndex][6];
 
                                 if (events[eventIndex][6] == selectedGroup) {
-                                    activeSlot = 0;
+                                    selectionFilter = 0;
                                 }
                             }
                             if (events[eventIndex][7] != -2) {
@@ -8385,10 +8385,10 @@ public final class GameWorld
             }
             case 19:
 
-                pendingAction = events[eventIndex][5];
+                clockMode = events[eventIndex][5];
 
-                if (pendingAction == 1) {
-                    animPhase2 = events[eventIndex][6] * 14;
+                if (clockMode == 1) {
+                    clockTicks = events[eventIndex][6] * 14;
                 }
                 break;
             case 20:
@@ -8415,7 +8415,7 @@ public final class GameWorld
 
                                 for (int ii = uY - 1; ii <= uY + 1; ii++) {
                                     for (int ji = cellY - 1; ji <= cellY + 1; ji++) {
-                                        GameCanvas.redrawTile(tileMap, sceneSprite, ii, ji);
+                                        GameCanvas.redrawTile(tileMap, tilesetSprite, ii, ji);
                                     }
                                 }
                                 cellY++;
@@ -8457,13 +8457,13 @@ public final class GameWorld
             }
             case 24:
 
-                autoMove = events[eventIndex][5];
+                cameraLocked = events[eventIndex][5];
                 break;
             case 25:
 
-                if (events[eventIndex][6] == 1 && events[eventIndex][5] + 1 > speed) {
+                if (events[eventIndex][6] == 1 && events[eventIndex][5] + 1 > campaign1Progress) {
                     addFloatingText(9, 0);
-                    speed = events[eventIndex][5] + 1;
+                    campaign1Progress = events[eventIndex][5] + 1;
 
                     GameCanvas.saveRecords(true);
                 }
@@ -8476,36 +8476,36 @@ public final class GameWorld
     }
 
     private static void addFloatingText(int type, int relPosY) {
-        if (pathTable[0][3] == type && pathTable[0][0] > 0) {
+        if (floatingTexts[0][3] == type && floatingTexts[0][0] > 0) {
 
-            pathTable[0][4]++;
+            floatingTexts[0][4]++;
 
-            pathTable[0][0] = 150;
+            floatingTexts[0][0] = 150;
 
         } else {
 
-            int slot = pathTable.length - 1;
+            int slot = floatingTexts.length - 1;
             while (slot > 0) {
-                pathTable[slot][0] = pathTable[slot - 1][0];
-                pathTable[slot][1] = pathTable[slot - 1][1];
-                pathTable[slot][2] = pathTable[slot - 1][2];
-                pathTable[slot][4] = pathTable[slot - 1][4];
-                pathTable[slot][3] = pathTable[slot - 1][3];
-                pathTable[slot][5] = pathTable[slot - 1][5];
+                floatingTexts[slot][0] = floatingTexts[slot - 1][0];
+                floatingTexts[slot][1] = floatingTexts[slot - 1][1];
+                floatingTexts[slot][2] = floatingTexts[slot - 1][2];
+                floatingTexts[slot][4] = floatingTexts[slot - 1][4];
+                floatingTexts[slot][3] = floatingTexts[slot - 1][3];
+                floatingTexts[slot][5] = floatingTexts[slot - 1][5];
                 slot--;
             }
 
-            pathTable[0][0] = 150;
+            floatingTexts[0][0] = 150;
 
-            pathTable[0][1] = -352;
+            floatingTexts[0][1] = -352;
 
-            pathTable[0][2] = 40;
+            floatingTexts[0][2] = 40;
 
-            pathTable[0][4] = 1;
+            floatingTexts[0][4] = 1;
 
-            pathTable[0][3] = type;
+            floatingTexts[0][3] = type;
 
-            pathTable[0][5] = relPosY;
+            floatingTexts[0][5] = relPosY;
         }
     }
 
@@ -8515,7 +8515,7 @@ public final class GameWorld
     private static void loadStage()
 	{
 		offsets = new int[7][3];
-		switch(++cameraTick)
+		switch(++loadStageCount)
 		{
 		case 1:
 			flags = new boolean[10];
@@ -8523,7 +8523,7 @@ public final class GameWorld
 				flags[i] = false;
 			GameCanvas.openResource("/dd5");
 			backgroundSprite = new Sprite();
-			backgroundSprite.load((currentStep <= 10 ? GameCanvas.readEntry(1) : GameCanvas.readEntry(2)), 0);
+			backgroundSprite.load((loadedLevel <= 10 ? GameCanvas.readEntry(1) : GameCanvas.readEntry(2)), 0);
 			backgroundSprite.buildFrames(0, 0, -1, -1);
 			backgroundSprite.data = null;
 			GameCanvas.closeResource();
@@ -8626,7 +8626,7 @@ public final class GameWorld
 		GameCanvas.graphics.fillRect(0, 0, 176, 205);
 		// progress text: one character per finished stage
 		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 155, 1, true);
-		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], fillBytes, 0, cameraTick, 88, 165, 1, true);
+		GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], progressChars, 0, loadStageCount, 88, 165, 1, true);
 		System.gc();
 	}
 
@@ -8634,10 +8634,10 @@ public final class GameWorld
 
     private void loadStep(int stage) {
         pendingCount = 0;
-            frameNo++;
-            new StringBuffer().append("BEGGINING STEP ").append(frameNo).toString();
-            currentStep = stage;
-            switch (frameNo) {
+            loadingStep++;
+            new StringBuffer().append("BEGGINING STEP ").append(loadingStep).toString();
+            loadedLevel = stage;
+            switch (loadingStep) {
                 case 1:
                     GameCanvas.openResource("/dd8");
                     if (stage <= 10) {
@@ -8648,20 +8648,20 @@ public final class GameWorld
                     GameCanvas.closeResource();
                     GameCanvas.scrollTarget = -1;
                     
-                    sideBuffer = new int[21];
+                    buildingSheetsNeeded = new int[21];
 
                     minFreeMemory = 999999;
                     
                     System.gc();
-                    activeSlot = -1;
+                    selectionFilter = -1;
                     lastTile = -1;
                     hoverCell = -1;
                     PathFinder.pathSteps = null;
                     PathFinder.searchState = 0;
                     
-                    visibleFlags = new boolean[21];
-                    visibleFlags[6] = true;
-                    doneFlags = new boolean[21];
+                    areaSheetsNeeded = new boolean[21];
+                    areaSheetsNeeded[6] = true;
+                    overDecorSheetsNeeded = new boolean[21];
 
                     damageNumbers = new int[10][5];
                     buttonSprites[1] = null;
@@ -8673,7 +8673,7 @@ public final class GameWorld
                     buttonSprites[0].drawFrame(GameCanvas.bufferGraphics, 0, 0, 102, 0, 0, 0);
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     buttonSprites[0] = null;
                     GameCanvas.drawTextBox(GameCanvas.bufferGraphics, fontSprites, null, 1, 83 + stage - 1, 3, 0, 10, 176, 30, 0, 1);
@@ -8698,20 +8698,20 @@ public final class GameWorld
                             GameCanvas.readEntry(14 + ((stage - 1) << 1) + 1));
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     GameCanvas.closeResource();
-                    cardFrames = new Sprite[21];
-                    buildingSprites = new Sprite[21];
-                    unitSprites = new Sprite[21];
-                    bgSprites = new Sprite[21];
+                    unitSheets = new Sprite[21];
+                    areaSheets = new Sprite[21];
+                    overDecorSheets = new Sprite[21];
+                    buildingSheets = new Sprite[21];
                     effectSprites = new Sprite[21];
                     playerSide = (stage <= 10 ? 0 : 1);
                     GameCanvas.openResource("/g1");
                     System.gc();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     int bgTileIdx = 0, tileIdx = 0;
                     switch (stage) {
@@ -8797,14 +8797,14 @@ public final class GameWorld
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
-                    sceneSprite = new Sprite();
-                    sceneSprite.load(GameCanvas.readEntry(bgTileIdx), 0);
+                    tilesetSprite = new Sprite();
+                    tilesetSprite.load(GameCanvas.readEntry(bgTileIdx), 0);
                     tileTypes = GameCanvas.readEntry(tileIdx);
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
                     
@@ -8825,13 +8825,13 @@ public final class GameWorld
 
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
 
                     flagData = GameCanvas.readEntry(8);
@@ -8840,12 +8840,12 @@ public final class GameWorld
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     GameCanvas.closeResource();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
@@ -8947,7 +8947,7 @@ public final class GameWorld
                     GameCanvas.openResource("/" + mapName);
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     tileMap = GameCanvas.loadTiles(GameCanvas.readEntry(0), GameCanvas.readEntry(mapTiles));
                     importLevel(GameCanvas.readEntry(mapN));
@@ -8957,14 +8957,14 @@ public final class GameWorld
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
                 case  5:
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     GameCanvas.openResource("/dd5");
                     iconSprite = new Sprite();
@@ -8977,65 +8977,65 @@ public final class GameWorld
                     backgroundSprite = null;
 
                     backgroundSprite = new Sprite();
-                    bonusSprite = new Sprite();
-                    cursorSprite = new Sprite();
+                    abilityIcons = new Sprite();
+                    upgradeIcons = new Sprite();
                     backgroundSprite.load(GameCanvas.readEntry(playerSide == 0 ? 1 : 2), 0);
-                    bonusSprite.load(GameCanvas.readEntry(3), 0);
+                    abilityIcons.load(GameCanvas.readEntry(3), 0);
                     markUnitSprites();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     backgroundSprite.buildFrames(0, 0, -1, -1);
                     backgroundSprite.data = null;
-                    bonusSprite.data = null;
+                    abilityIcons.data = null;
                     System.gc();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
                 case 6:
-                    bgSprite = new Sprite();
+                    heroPortraits = new Sprite();
                     if (playerSide == 1) {
-                        bgSprite.load(GameCanvas.readEntry(4), 0);
-                        bgSprite.buildFrames(0, 5, -1, -1);
+                        heroPortraits.load(GameCanvas.readEntry(4), 0);
+                        heroPortraits.buildFrames(0, 5, -1, -1);
                         for (int a = 0; a < 5; a++) {
                             if (groupSlots[a + playerSide * 5][0] != -1) {
-                                bgSprite.buildFrames(0, a, a, -1);
+                                heroPortraits.buildFrames(0, a, a, -1);
                             }
                         }
 
                         if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                             minFreeMemory = Runtime.getRuntime().freeMemory();
-                            cursorIndex = frameNo;
+                            minMemoryStep = loadingStep;
                         }
                     } else {
-                        bgSprite.load(GameCanvas.readEntry(5), 0);
-                        bgSprite.buildFrames(0, 5, -1, -1);
+                        heroPortraits.load(GameCanvas.readEntry(5), 0);
+                        heroPortraits.buildFrames(0, 5, -1, -1);
                         for (int a = 0; a < 5; a++) {
                             if (groupSlots[a + playerSide * 5][0] != -1) {
-                                bgSprite.buildFrames(0, a, a, -1);
+                                heroPortraits.buildFrames(0, a, a, -1);
                             }
                         }
 
                         if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                             minFreeMemory = Runtime.getRuntime().freeMemory();
-                            cursorIndex = frameNo;
+                            minMemoryStep = loadingStep;
                         }
                     }
 
-                    bgSprite.data = null;
+                    heroPortraits.data = null;
 
-                    cursorSprite.load(GameCanvas.readEntry(8), 0);
+                    upgradeIcons.load(GameCanvas.readEntry(8), 0);
                     markSprites();
                     System.gc();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
-                    cursorSprite.data = null;
+                    upgradeIcons.data = null;
                     
                     GameCanvas.closeResource();
                     break;
@@ -9044,76 +9044,76 @@ public final class GameWorld
                     GameCanvas.openResource("/dd6");
 
                     for (int i = 0; i < 20; i++) {
-                       if (visibleFlags[i]) {
-                           buildingSprites[i] = new Sprite();
-                           buildingSprites[i].load(GameCanvas.readEntry(i), 0);
-                           buildingSprites[i].buildFrames(0, 0, -1, -1);
+                       if (areaSheetsNeeded[i]) {
+                           areaSheets[i] = new Sprite();
+                           areaSheets[i].load(GameCanvas.readEntry(i), 0);
+                           areaSheets[i].buildFrames(0, 0, -1, -1);
                            if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                minFreeMemory = Runtime.getRuntime().freeMemory();
-                               cursorIndex = frameNo;
+                               minMemoryStep = loadingStep;
                            }
-                           buildingSprites[i].data = null;
+                           areaSheets[i].data = null;
                        }
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     GameCanvas.closeResource();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
-                    sceneSprite.mirrored = focusSlot;
+                    tilesetSprite.mirrored = tilesetPalette;
                     markMapSprites();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
-                    sceneSprite.data = null;
+                    tilesetSprite.data = null;
 
                     System.gc();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
                     
                 case  8:
                     GameCanvas.openResource("/dd1");
                     if (rowSum(0) > 0 ||
-                        (colOffsets[2] == 0) || (colOffsets[0] == 0)) {
-                        cardFrames[0] = new Sprite();
-                        cardFrames[0].load(GameCanvas.readEntry(0), 0);
+                        (categoryLocks[2] == 0) || (categoryLocks[0] == 0)) {
+                        unitSheets[0] = new Sprite();
+                        unitSheets[0].load(GameCanvas.readEntry(0), 0);
                         markLevelSprites(0);
-                        cardFrames[0].data = null;
+                        unitSheets[0].data = null;
                     }
 
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     flagData = null;
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
                     
                 case 9:
                     if (rowSum(1) > 0) {
-                            cardFrames[1] = new Sprite();
-                            cardFrames[1].load(GameCanvas.readEntry(1), 0);
+                            unitSheets[1] = new Sprite();
+                            unitSheets[1].load(GameCanvas.readEntry(1), 0);
                             markLevelSprites(1);
-                            cardFrames[1].data = null;
+                            unitSheets[1].data = null;
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
@@ -9121,68 +9121,68 @@ public final class GameWorld
 
                 case 10:
                     if (rowSum(2) > 0) {
-                        cardFrames[2] = new Sprite();
-                        cardFrames[2].load(GameCanvas.readEntry(2), 0);
-                        cardFrames[2].buildFrames(0, 0, -1, -1);
-                        cardFrames[2].data = null;
+                        unitSheets[2] = new Sprite();
+                        unitSheets[2].load(GameCanvas.readEntry(2), 0);
+                        unitSheets[2].buildFrames(0, 0, -1, -1);
+                        unitSheets[2].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
                 case 11:
                     if (rowSum(3) > 0) {
-                        cardFrames[3] = new Sprite();
-                        cardFrames[3].load(GameCanvas.readEntry(3), 0);
-                        cardFrames[3].buildFrames(0, 0, -1, -1);
-                        cardFrames[3].data = null;
+                        unitSheets[3] = new Sprite();
+                        unitSheets[3].load(GameCanvas.readEntry(3), 0);
+                        unitSheets[3].buildFrames(0, 0, -1, -1);
+                        unitSheets[3].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
                 case 12:
                     if (rowSum(4) > 0) {
-                        cardFrames[4] = new Sprite();
-                        cardFrames[4].load(GameCanvas.readEntry(4), 0);
-                        cardFrames[4].buildFrames(0, 0, -1, -1);
-                        cardFrames[4].data = null;
+                        unitSheets[4] = new Sprite();
+                        unitSheets[4].load(GameCanvas.readEntry(4), 0);
+                        unitSheets[4].buildFrames(0, 0, -1, -1);
+                        unitSheets[4].data = null;
                     }
                     if (rowSum(5) > 0) {
-                        cardFrames[5] = new Sprite();
-                        cardFrames[5].load(GameCanvas.readEntry(5), 0);
-                        cardFrames[5].buildFrames(0, 0, -1, -1);
-                        cardFrames[5].data = null;
+                        unitSheets[5] = new Sprite();
+                        unitSheets[5].load(GameCanvas.readEntry(5), 0);
+                        unitSheets[5].buildFrames(0, 0, -1, -1);
+                        unitSheets[5].data = null;
                     }
                     if (rowSum(6) > 0) {
-                        cardFrames[6] = new Sprite();
-                        cardFrames[6].load(GameCanvas.readEntry(6), 0);
-                        cardFrames[6].buildFrames(0, 0, -1, -1);
-                        cardFrames[6].data = null;
+                        unitSheets[6] = new Sprite();
+                        unitSheets[6].load(GameCanvas.readEntry(6), 0);
+                        unitSheets[6].buildFrames(0, 0, -1, -1);
+                        unitSheets[6].data = null;
                     }
                     System.gc();
                     GameCanvas.closeResource();
                     GameCanvas.openResource("/dd2");
                     if (rowSum(7) > 0) {
-                        cardFrames[7] = new Sprite();
-                        cardFrames[7].load(GameCanvas.readEntry(0), 0);
-                        cardFrames[7].buildFrames(0, 0, -1, -1);
-                        cardFrames[7].data = null;
+                        unitSheets[7] = new Sprite();
+                        unitSheets[7].load(GameCanvas.readEntry(0), 0);
+                        unitSheets[7].buildFrames(0, 0, -1, -1);
+                        unitSheets[7].data = null;
                     }
                     System.gc();
                     if (rowSum(8) > 0) {
-                        cardFrames[8] = new Sprite();
-                        cardFrames[8].load(GameCanvas.readEntry(1), 0);
-                        cardFrames[8].buildFrames(0, 0, -1, -1);
-                        cardFrames[8].data = null;
+                        unitSheets[8] = new Sprite();
+                        unitSheets[8].load(GameCanvas.readEntry(1), 0);
+                        unitSheets[8].buildFrames(0, 0, -1, -1);
+                        unitSheets[8].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
@@ -9190,129 +9190,129 @@ public final class GameWorld
 
                 case 13:
                     if (rowSum(9) > 0) {
-                        cardFrames[9] = new Sprite();
-                        cardFrames[9].load(GameCanvas.readEntry(2), 0);
-                        cardFrames[9].buildFrames(0, 0, -1, -1);
-                        cardFrames[9].data = null;
+                        unitSheets[9] = new Sprite();
+                        unitSheets[9].load(GameCanvas.readEntry(2), 0);
+                        unitSheets[9].buildFrames(0, 0, -1, -1);
+                        unitSheets[9].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(10) > 0) {
-                        cardFrames[10] = new Sprite();
-                        cardFrames[10].load(GameCanvas.readEntry(3), 0);
-                        cardFrames[10].buildFrames(0, 0, -1, -1);
-                        cardFrames[10].data = null;
+                        unitSheets[10] = new Sprite();
+                        unitSheets[10].load(GameCanvas.readEntry(3), 0);
+                        unitSheets[10].buildFrames(0, 0, -1, -1);
+                        unitSheets[10].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(11) > 0) {
-                        cardFrames[11] = new Sprite();
-                        cardFrames[11].load(GameCanvas.readEntry(4), 0);
-                        cardFrames[11].buildFrames(0, 0, -1, -1);
-                        cardFrames[11].data = null;
+                        unitSheets[11] = new Sprite();
+                        unitSheets[11].load(GameCanvas.readEntry(4), 0);
+                        unitSheets[11].buildFrames(0, 0, -1, -1);
+                        unitSheets[11].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(12) > 0) {
-                        cardFrames[12] = new Sprite();
-                        cardFrames[12].load(GameCanvas.readEntry(5), 0);
-                        cardFrames[12].buildFrames(0, 0, -1, -1);
-                        cardFrames[12].data = null;
+                        unitSheets[12] = new Sprite();
+                        unitSheets[12].load(GameCanvas.readEntry(5), 0);
+                        unitSheets[12].buildFrames(0, 0, -1, -1);
+                        unitSheets[12].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
 
                     if (rowSum(13) > 0) {
-                        cardFrames[13] = new Sprite();
-                        cardFrames[13].load(GameCanvas.readEntry(6), 0);
-                        cardFrames[13].buildFrames(0, 0, -1, -1);
-                        cardFrames[13].data = null;
+                        unitSheets[13] = new Sprite();
+                        unitSheets[13].load(GameCanvas.readEntry(6), 0);
+                        unitSheets[13].buildFrames(0, 0, -1, -1);
+                        unitSheets[13].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(14) > 0) {
-                        cardFrames[14] = new Sprite();
-                        cardFrames[14].load(GameCanvas.readEntry(7), 0);
-                        cardFrames[14].buildFrames(0, 0, -1, -1);
-                        cardFrames[14].data = null;
+                        unitSheets[14] = new Sprite();
+                        unitSheets[14].load(GameCanvas.readEntry(7), 0);
+                        unitSheets[14].buildFrames(0, 0, -1, -1);
+                        unitSheets[14].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(15) > 0) {
-                        cardFrames[15] = new Sprite();
-                        cardFrames[15].load(GameCanvas.readEntry(8), 0);
-                        cardFrames[15].buildFrames(0, 0, -1, -1);
-                        cardFrames[15].data = null;
+                        unitSheets[15] = new Sprite();
+                        unitSheets[15].load(GameCanvas.readEntry(8), 0);
+                        unitSheets[15].buildFrames(0, 0, -1, -1);
+                        unitSheets[15].data = null;
                     }
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (rowSum(16) > 0) {
-                        cardFrames[16] = new Sprite();
-                        cardFrames[16].load(GameCanvas.readEntry(9), 0);
-                        cardFrames[16].buildFrames(0, 0, -1, -1);
-                        cardFrames[16].data = null;
+                        unitSheets[16] = new Sprite();
+                        unitSheets[16].load(GameCanvas.readEntry(9), 0);
+                        unitSheets[16].buildFrames(0, 0, -1, -1);
+                        unitSheets[16].data = null;
                     }
                     System.gc();
                     if (rowSum(17) > 0) {
-                        cardFrames[17] = new Sprite();
-                        cardFrames[17].load(GameCanvas.readEntry(10), 0);
-                        cardFrames[17].buildFrames(0, 0, -1, -1);
-                        cardFrames[17].data = null;
+                        unitSheets[17] = new Sprite();
+                        unitSheets[17].load(GameCanvas.readEntry(10), 0);
+                        unitSheets[17].buildFrames(0, 0, -1, -1);
+                        unitSheets[17].data = null;
                     }
                     if (rowSum(18) > 0) {
-                        cardFrames[18] = new Sprite();
-                        cardFrames[18].load(GameCanvas.readEntry(11), 0);
-                        cardFrames[18].buildFrames(0, 0, -1, -1);
-                        cardFrames[18].data = null;
+                        unitSheets[18] = new Sprite();
+                        unitSheets[18].load(GameCanvas.readEntry(11), 0);
+                        unitSheets[18].buildFrames(0, 0, -1, -1);
+                        unitSheets[18].data = null;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     GameCanvas.closeResource();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
 
                     break;
                     
                 case  14:
-                    sideBuffer[0] = 1;
+                    buildingSheetsNeeded[0] = 1;
                     if (playerSide == 0) {
-                        sideBuffer[1] = 1;
+                        buildingSheetsNeeded[1] = 1;
                     } else if (playerSide == 1) {
-                        sideBuffer[2] = 1;
+                        buildingSheetsNeeded[2] = 1;
                     }
                     GameCanvas.openResource("/dd3");
                     for (int i = 0; i < 2; i++) {
-                        if (sideBuffer[i] == 1) {
-                            bgSprites[i] = new Sprite();
-                            bgSprites[i].load(GameCanvas.readEntry(i), 0);
-                            bgSprites[i].buildFrames(0, 0, -1, -1);
+                        if (buildingSheetsNeeded[i] == 1) {
+                            buildingSheets[i] = new Sprite();
+                            buildingSheets[i].load(GameCanvas.readEntry(i), 0);
+                            buildingSheets[i].buildFrames(0, 0, -1, -1);
                             if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
-                                cursorIndex = frameNo;
+                                minMemoryStep = loadingStep;
                             }
-                            bgSprites[i].data = null;
+                            buildingSheets[i].data = null;
                             try {Thread.sleep(100);} catch (Exception e ) {}
                         }
                     }
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     break;
 
                 case 15:
                     for (int i = 2; i < 4; i++) {
-                        if (sideBuffer[i] == 1) {
-                            bgSprites[i] = new Sprite();
-                            bgSprites[i].load(GameCanvas.readEntry(i), 0);
-                            bgSprites[i].buildFrames(0, 0, -1, -1);
+                        if (buildingSheetsNeeded[i] == 1) {
+                            buildingSheets[i] = new Sprite();
+                            buildingSheets[i].load(GameCanvas.readEntry(i), 0);
+                            buildingSheets[i].buildFrames(0, 0, -1, -1);
                             if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
-                                cursorIndex = frameNo;
+                                minMemoryStep = loadingStep;
                             }
-                            bgSprites[i].data = null;
+                            buildingSheets[i].data = null;
                             try {Thread.sleep(100);} catch (Exception e ) {}
                         }
                     }
@@ -9325,24 +9325,24 @@ public final class GameWorld
                     GameCanvas.openResource("/dd4");
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     for (int i2 = 17; i2 < 21; i2++) {
-                        if (sideBuffer[i2] == 1) {
-                            bgSprites[i2] = new Sprite();
-                            bgSprites[i2].load(GameCanvas.readEntry(i2 - 17), 0);
-                            bgSprites[i2].buildFrames(0, 0, -1, -1);
+                        if (buildingSheetsNeeded[i2] == 1) {
+                            buildingSheets[i2] = new Sprite();
+                            buildingSheets[i2].load(GameCanvas.readEntry(i2 - 17), 0);
+                            buildingSheets[i2].buildFrames(0, 0, -1, -1);
                             if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
-                                cursorIndex = frameNo;
+                                minMemoryStep = loadingStep;
                             }
-                            bgSprites[i2].data = null;
+                            buildingSheets[i2].data = null;
                             try {Thread.sleep(100);} catch (Exception e ) {}
                         }
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
 
                     GameCanvas.closeResource();
@@ -9352,12 +9352,12 @@ public final class GameWorld
 
                 case 17:
                     GameCanvas.openResource("/dd7");
-                    doneFlags[9] = true;
-                    doneFlags[10] = true;
+                    overDecorSheetsNeeded[9] = true;
+                    overDecorSheetsNeeded[10] = true;
 
-                    for (int i = 0; i < unitSprites.length; i++) {
-                        if (doneFlags[i]) {
-                            unitSprites[i] = new Sprite();
+                    for (int i = 0; i < overDecorSheets.length; i++) {
+                        if (overDecorSheetsNeeded[i]) {
+                            overDecorSheets[i] = new Sprite();
                             if (i == 8) {
                                 GameCanvas.closeResource();
 
@@ -9365,8 +9365,8 @@ public final class GameWorld
                                     Thread.sleep(100);
                                 } catch (Exception e ) {}
                                 GameCanvas.openResource("/dd6");
-                                unitSprites[i].load(GameCanvas.readEntry(10), 0);
-                                unitSprites[i].buildFrames(0, 0, -1, -1);
+                                overDecorSheets[i].load(GameCanvas.readEntry(10), 0);
+                                overDecorSheets[i].buildFrames(0, 0, -1, -1);
 
                                 GameCanvas.closeResource();
 
@@ -9376,13 +9376,13 @@ public final class GameWorld
                                 System.gc();
                                 GameCanvas.openResource("/dd7");
                             } else {
-                                unitSprites[i].load(GameCanvas.readEntry(i), 0);
-                                unitSprites[i].buildFrames(0, 0, -1, -1);
+                                overDecorSheets[i].load(GameCanvas.readEntry(i), 0);
+                                overDecorSheets[i].buildFrames(0, 0, -1, -1);
                                 if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
-                                cursorIndex = frameNo;
+                                minMemoryStep = loadingStep;
                             }
-                            unitSprites[i].data = null;
+                            overDecorSheets[i].data = null;
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e ) {}
@@ -9391,7 +9391,7 @@ public final class GameWorld
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
 
                     GameCanvas.closeResource();
@@ -9402,7 +9402,7 @@ public final class GameWorld
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     
                     GameCanvas.openResource("/dd10");
@@ -9413,13 +9413,13 @@ public final class GameWorld
                             effectSprites[i].buildFrames(0, 0, -1, -1);
                             if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
-                                cursorIndex = frameNo;
+                                minMemoryStep = loadingStep;
                             }
                             effectSprites[i].data = null;
                         }
                     }
                     int n = listCount == 0 ? 6 : 7;
-                    if (extraSlots > 0) {
+                    if (drifterCount > 0) {
                         effectSprites[6] = new Sprite();
                         effectSprites[6].load(GameCanvas.readEntry(n), 0);
                         effectSprites[6].buildFrames(0, 0, -1, -1);
@@ -9432,11 +9432,11 @@ public final class GameWorld
                     effectSprites[8].data = null;
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e) {}
@@ -9445,21 +9445,21 @@ public final class GameWorld
                     break;
 
                 case 19:
-                    pathTable = new int[2][6];
-                    routeTable = new int[5][4];
-                    waveTable = new int[25][6];
-                    timerTable = new int[5][3];
-                    effectTable = new int[10][8];
-                    bossSpawns = new int[extraSlots][6];
-                    markTable = new int[10][7];
-                    bonusMap = new int[3][4];
+                    floatingTexts = new int[2][6];
+                    messageTable = new int[5][4];
+                    popupBoxes = new int[25][6];
+                    coinFlights = new int[5][3];
+                    shots = new int[10][8];
+                    drifters = new int[drifterCount][6];
+                    visualEffects = new int[10][7];
+                    attackAlerts = new int[3][4];
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     for (int i = 0; i < 3; i++) {
                         for (int i2 = 0; i2 < 3; i2++) {
-                            bonusMap[i][i2] = -1;
+                            attackAlerts[i][i2] = -1;
                         }
                     }
                     actionQueue = new int[20][6];
@@ -9470,7 +9470,7 @@ public final class GameWorld
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     GameCanvas.closeResource();
                     
@@ -9507,16 +9507,16 @@ public final class GameWorld
 
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo;
+                        minMemoryStep = loadingStep;
                     }
                     GameCanvas.closeResource();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 1;
+                        minMemoryStep = loadingStep + 1;
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 2;
+                        minMemoryStep = loadingStep + 2;
                     }
 
                     System.gc();
@@ -9524,16 +9524,16 @@ public final class GameWorld
                     mapWidth = tileMap.length;
                     mapHeight = tileMap[0].length;
 
-                    pendingCount2 = 0;
-                    animFrame2 = 0;
-                    counter = 0;
-                    cursorFrame = 0;
+                    orderSoundTick = 0;
+                    alertSoundTick = 0;
+                    minimapOffsetX = 0;
+                    minimapOffsetY = 0;
 
                     int mSize = (mapWidth > mapHeight ? mapWidth : mapHeight);
-                    alertLevel = (mSize <= 40 ? 1 : 2);
+                    minimapScale = (mSize <= 40 ? 1 : 2);
 
-                    counter = (40 - (mapWidth / alertLevel)) / 2;
-                    cursorFrame = (40 - (mapHeight / alertLevel)) / 2;
+                    minimapOffsetX = (40 - (mapWidth / minimapScale)) / 2;
+                    minimapOffsetY = (40 - (mapHeight / minimapScale)) / 2;
                     cellGrid = new int[mapWidth][mapHeight];
                     cellFlags = new byte[mapWidth][mapHeight];
 
@@ -9544,18 +9544,18 @@ public final class GameWorld
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 3;
+                        minMemoryStep = loadingStep + 3;
                     }
                     countUnits();
                     initPathfinder();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 4;
+                        minMemoryStep = loadingStep + 4;
                     }
-                    backgroundImage = Image.createImage(mapWidth / alertLevel, mapHeight / alertLevel);
-                    mapGraphics = backgroundImage.getGraphics();
+                    minimapImage = Image.createImage(mapWidth / minimapScale, mapHeight / minimapScale);
+                    mapGraphics = minimapImage.getGraphics();
                     mapGraphics.setColor(0x000000);
-                    mapGraphics.fillRect(0, 0, mapWidth / alertLevel, mapHeight / alertLevel);
+                    mapGraphics.fillRect(0, 0, mapWidth / minimapScale, mapHeight / minimapScale);
                     PathFinder.setMapSize((short)mapWidth, (short)mapHeight);
                     for (int a = 0; a < 100; a++) {
                         if (unitData[a][0] > 0 && unitData[a][4] == playerSide) {
@@ -9564,7 +9564,7 @@ public final class GameWorld
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 5;
+                        minMemoryStep = loadingStep + 5;
                     }
                     for (int a = 0; a < 70; a++) {
                         if (buildingData[a][0] > 0 && buildingData[a][4] == playerSide) {
@@ -9578,15 +9578,15 @@ public final class GameWorld
                             }
                         }
                     }
-                    bulletCounts = new int[20];
-                    for (int i = 0; i < bulletCounts.length; i++) {
-                        bulletCounts[i] = 0;
+                    scriptSwitches = new int[20];
+                    for (int i = 0; i < scriptSwitches.length; i++) {
+                        scriptSwitches[i] = 0;
                     }
                     
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
-                        cursorIndex = frameNo + 6;
+                        minMemoryStep = loadingStep + 6;
                     }
                     System.gc();
                     
@@ -9602,7 +9602,7 @@ public final class GameWorld
                             break;
                         }
                     }
-                    animFrame3 = -1;
+                    pathUnit = -1;
                     if (selectedGroup >= 0) {
                         cursorX = unitData[groupSlots[selectedGroup][0]][1];
                         cursorY = unitData[groupSlots[selectedGroup][0]][2];
@@ -9617,11 +9617,11 @@ public final class GameWorld
                     panelY = 188;
                     GameCanvas.setDisplayMode(2);
 
-                    if (elapsed > 1) {
+                    if (currentLevel > 1) {
 
                         for (int a = playerSide * 5; a < 5 + playerSide * 5; a++) {
-                            if (savedRows[elapsed - 2][a - playerSide * 5] > groupSlots[a][4]) {
-                                setUnitPosition(a, savedRows[elapsed - 2][a - playerSide * 5]);
+                            if (savedHeroXp[currentLevel - 2][a - playerSide * 5] > groupSlots[a][4]) {
+                                setUnitPosition(a, savedHeroXp[currentLevel - 2][a - playerSide * 5]);
                             }
                         }
                     }
@@ -9710,14 +9710,14 @@ public final class GameWorld
 
 	// Marks the grid cells occupied by units and by the unit types of the empty columns
 	private static void markBlockedCells() {
-		gridData = new int[20][5];
+		usedAnimSets = new int[20][5];
 		for(int iTroop=0;iTroop<unitData.length;iTroop++) {
 			if(unitData[iTroop][0]>0 && unitData[iTroop][3]>=0)
-				gridData[unitTypes[unitData[iTroop][3]][20]][unitTypes[unitData[iTroop][3]][21]]=1;
+				usedAnimSets[unitTypes[unitData[iTroop][3]][20]][unitTypes[unitData[iTroop][3]][21]]=1;
 		}
 		int index=-1;
-		for(int i=0;i<colOffsets.length;i++) {
-			if(colOffsets[i]==0) {
+		for(int i=0;i<categoryLocks.length;i++) {
+			if(categoryLocks[i]==0) {
 				switch(i) {
 					case 1: index=(playerSide==0?1:31);
 					break;
@@ -9731,39 +9731,39 @@ public final class GameWorld
 					break;
 				}
 				if(index>=0)
-					gridData[unitTypes[index][20]][unitTypes[index][21]]=1;
+					usedAnimSets[unitTypes[index][20]][unitTypes[index][21]]=1;
 			}
 		}
 	}
 
 	private static int rowSum(int index) {
-		return gridData[index][0]+gridData[index][1]+gridData[index][2]+gridData[index][3]+gridData[index][4];
+		return usedAnimSets[index][0]+usedAnimSets[index][1]+usedAnimSets[index][2]+usedAnimSets[index][3]+usedAnimSets[index][4];
 	}
 
 	// Builds only the cursor sprite modules needed by the player's edges
 	private static void markSprites() {
 		int i,j;
-		int[] mIndices=new int[cursorSprite.frameModuleCounts.length];
-		int[] mSprites=new int[cursorSprite.moduleCount];
+		int[] mIndices=new int[upgradeIcons.frameModuleCounts.length];
+		int[] mSprites=new int[upgradeIcons.moduleCount];
 		for(i=playerSide*8;i<(playerSide*8)+8;i++) {
-			if(colOffsets[getTroopCategory(edgeData[i][7])]==0 &&
-			   colOffsets[getTroopCategory(edgeData[i][8])]==0) {
+			if(categoryLocks[getTroopCategory(upgradeData[i][7])]==0 &&
+			   categoryLocks[getTroopCategory(upgradeData[i][8])]==0) {
 				mIndices[i]=1;
 			}
 		}
 		for(i=0;i<16;i++) {
 			if(mIndices[i]==1) {
-				int nClips=cursorSprite.frameModuleCounts[i]&0xff;
+				int nClips=upgradeIcons.frameModuleCounts[i]&0xff;
 				for(j=0;j<nClips;j++) {
-					int iClip=(cursorSprite.frameModuleOffsets[i]+j)<<2;
-					int mSpriteIndex=cursorSprite.frameModules[iClip]&0xff;
+					int iClip=(upgradeIcons.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=upgradeIcons.frameModules[iClip]&0xff;
 					mSprites[mSpriteIndex]=1;
 				}
 			}
 		}
 		for(i=0;i<mSprites.length;i++) {
 			if(mSprites[i]==1) {
-				cursorSprite.buildFrames(0,i,i,-1);
+				upgradeIcons.buildFrames(0,i,i,-1);
 			}
 		}
 	}
@@ -9771,41 +9771,41 @@ public final class GameWorld
 	// Builds only the card frame modules used by the occupied grid columns
 	private static void markLevelSprites(int index) {
 		int i,j;
-		int[] mIndices=new int[cardFrames[index].frameModuleCounts.length];
-		int[] mSprites=new int[cardFrames[index].moduleCount];
-		for(i=0;i<cardFrames[index].animFrameOffsets.length;i++) {
-			if(gridData[index][i/25]==1) {
+		int[] mIndices=new int[unitSheets[index].frameModuleCounts.length];
+		int[] mSprites=new int[unitSheets[index].moduleCount];
+		for(i=0;i<unitSheets[index].animFrameOffsets.length;i++) {
+			if(usedAnimSets[index][i/25]==1) {
 				int iFrame;
-				for(iFrame=cardFrames[index].animFrameOffsets[i];iFrame<(cardFrames[index].animFrameOffsets[i]+cardFrames[index].frameCounts[i]);iFrame++) {
+				for(iFrame=unitSheets[index].animFrameOffsets[i];iFrame<(unitSheets[index].animFrameOffsets[i]+unitSheets[index].frameCounts[i]);iFrame++) {
 					//Get array index
 					int jFrame=iFrame*5;
 					//Get sprite index
-					int iSprite=cardFrames[index].animFrames[jFrame]&0xff;
+					int iSprite=unitSheets[index].animFrames[jFrame]&0xff;
 					mIndices[iSprite]=1;
 				}
 			}
 		}
 		for(i=0;i<mIndices.length;i++) {
 			if(mIndices[i]==1) {
-				int nClips=cardFrames[index].frameModuleCounts[i]&0xff;
+				int nClips=unitSheets[index].frameModuleCounts[i]&0xff;
 				for(j=0;j<nClips;j++) {
-					int iClip=(cardFrames[index].frameModuleOffsets[i]+j)<<2;
-					int mSpriteIndex=cardFrames[index].frameModules[iClip]&0xff;
+					int iClip=(unitSheets[index].frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=unitSheets[index].frameModules[iClip]&0xff;
 					mSprites[mSpriteIndex]=1;
 				}
 			}
 		}
 		for(i=0;i<mSprites.length;i++) {
 			if(mSprites[i]==1)
-				cardFrames[index].buildFrames(0,i,i,-1);
+				unitSheets[index].buildFrames(0,i,i,-1);
 		}
 	}
 
 	// Builds only the bonus sprite modules for the items the player's groups can use
 	private static void markUnitSprites() {
 		int i,j;
-		int[] mIndices=new int[bonusSprite.frameModuleCounts.length];
-		int[] mSprites=new int[bonusSprite.moduleCount];
+		int[] mIndices=new int[abilityIcons.frameModuleCounts.length];
+		int[] mSprites=new int[abilityIcons.moduleCount];
 		for(i=playerSide*5;i<(playerSide*5)+5;i++) {
 			if(groupSlots[i][0]>=0) {
 				if(unitStats[i][9]<=groupSlots[i][10] && unitStats[i][8]>=0)
@@ -9820,17 +9820,17 @@ public final class GameWorld
 		}
 		for(i=0;i<mIndices.length;i++) {
 			if(mIndices[i]==1) {
-				int nClips=bonusSprite.frameModuleCounts[i]&0xff;
+				int nClips=abilityIcons.frameModuleCounts[i]&0xff;
 				for(j=0;j<nClips;j++) {
-					int iClip=(bonusSprite.frameModuleOffsets[i]+j)<<2;
-					int mSpriteIndex=bonusSprite.frameModules[iClip]&0xff;
+					int iClip=(abilityIcons.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=abilityIcons.frameModules[iClip]&0xff;
 					mSprites[mSpriteIndex]=1;
 				}
 			}
 		}
 		for(i=0;i<mSprites.length;i++) {
 			if(mSprites[i]==1)
-				bonusSprite.buildFrames(0,i,i,-1);
+				abilityIcons.buildFrames(0,i,i,-1);
 		}
 	}
 
@@ -9838,8 +9838,8 @@ public final class GameWorld
 	private static void markMapSprites() {
 		int i,j,nClips;
 		int jTile;
-		int[] mIndices=new int[sceneSprite.frameModuleCounts.length];
-		int[] mSprites=new int[sceneSprite.moduleCount];
+		int[] mIndices=new int[tilesetSprite.frameModuleCounts.length];
+		int[] mSprites=new int[tilesetSprite.moduleCount];
 		for(i=0;i<tileMap.length;i++) {
 			for(j=0;j<tileMap[0].length;j++) {
 				jTile=tileMap[i][j]&0xff;
@@ -9852,58 +9852,58 @@ public final class GameWorld
 		}
 		for(i=0;i<mIndices.length;i++) {
 			if(mIndices[i]==1) {
-				nClips=sceneSprite.frameModuleCounts[i]&0xff;
+				nClips=tilesetSprite.frameModuleCounts[i]&0xff;
 				for(j=0;j<nClips;j++) {
-					int iClip=(sceneSprite.frameModuleOffsets[i]+j)<<2;
-					int mSpriteIndex=sceneSprite.frameModules[iClip]&0xff;
+					int iClip=(tilesetSprite.frameModuleOffsets[i]+j)<<2;
+					int mSpriteIndex=tilesetSprite.frameModules[iClip]&0xff;
 					mSprites[mSpriteIndex]=1;
 				}
 			}
 		}
 		for(i=0;i<mSprites.length;i++) {
 			if(mSprites[i]==1)
-				sceneSprite.buildFrames(focusSlot,i,i,-1);
+				tilesetSprite.buildFrames(tilesetPalette,i,i,-1);
 		}
 	}
 
 	public static void reset(int index) {
 		if(index==1 || index==0) {
 			//Battle timer & state reset
-			nextLevelFlag=0;
+			allCampaignsWon=0;
 			flashTimer=0;
 			idleTicks=0;
-			coins2=0;
-			delay=0;
+			prevPathUnit=0;
+			pathStallTicks=0;
 			forcedIndex=0;
-			animFrame3=-1;
+			pathUnit=-1;
 			lastTile=-1;
 			hoverCell=-1;
-			actionCount=0;
-			autoMove=0;
+			stateBeforePopup=0;
+			cameraLocked=0;
 			canCancel=false;
-			bonusTimer=0;
-			dropCount=0;
+			popupShown=0;
+			shakeTimer=0;
 			phase=0;
-			bonusC=0;
-			activeCount=0;
-			sideBuffer=null;
+			populationUsed=0;
+			populationCap=0;
+			buildingSheetsNeeded=null;
 			boardSprite=null;
-			sceneSprite=null;
-			frameNo=0;
+			tilesetSprite=null;
+			loadingStep=0;
 			GameCanvas.clearCache(1);
 			forcedSlots=null;
-			pathTable=null;
-			timerTable=null;
-			routeTable=null;
-			effectTable=null;
-			markTable=null;
-			bossSpawns=null;
-			if(cardFrames!=null) {
+			floatingTexts=null;
+			coinFlights=null;
+			messageTable=null;
+			shots=null;
+			visualEffects=null;
+			drifters=null;
+			if(unitSheets!=null) {
 				for(int i=0;i<21;i++) {
-					cardFrames[i]=null;
-					bgSprites[i]=null;
-					buildingSprites[i]=null;
-					unitSprites[i]=null;	
+					unitSheets[i]=null;
+					buildingSheets[i]=null;
+					areaSheets[i]=null;
+					overDecorSheets[i]=null;	
 				}
 			}
 			if(damageNumbers!=null) {
@@ -9911,14 +9911,14 @@ public final class GameWorld
 					damageNumbers[i][0]=0;
 			}
 			cursor=0;
-			cardFrames=null;
-			bgSprites=null;
-			buildingSprites=null;
+			unitSheets=null;
+			buildingSheets=null;
+			areaSheets=null;
 			iconSprite=null;
-			bgSprite=null;
+			heroPortraits=null;
 			effectSprites=null;
-			visibleFlags=null;
-			doneFlags=null;
+			areaSheetsNeeded=null;
+			overDecorSheetsNeeded=null;
 			unitData=null;
 			buildingData=null;
 			areas=null;
@@ -9929,10 +9929,10 @@ public final class GameWorld
 			flagData=null;
 			cellFlags=null;
 			unitTypes=null;
-			pendingAction=0;
-			animPhase2=0;
+			clockMode=0;
+			clockTicks=0;
 			selectedUnit=-1;
-			bonusMap=null;
+			attackAlerts=null;
 			try{Thread.sleep(100);}catch(Exception x) {}
 			System.gc();
 		}
@@ -9975,8 +9975,8 @@ public final class GameWorld
 	}
 
 	private static void drawScreen(int nOffset) {
-		coinSprite.drawAnimFrame(GameCanvas.bufferGraphics,0,frameNo-1,88,102,0,0,0);
-		if(frameNo==20)
+		coinSprite.drawAnimFrame(GameCanvas.bufferGraphics,0,loadingStep-1,88,102,0,0,0);
+		if(loadingStep==20)
 			coinSprite=null;
 		GameCanvas.drawBackground(GameCanvas.graphics,0,0,0,0,true);
 		GameCanvas.drawTextBox(GameCanvas.graphics,fontSprites,null,4,(nOffset+0)-1,0,10,30,156,170,0,1);
@@ -10040,7 +10040,7 @@ public final class GameWorld
 			introAnimation = null;
 			GameCanvas.setLoading(false);
 			System.gc();
-			cameraTick = 0;
+			loadStageCount = 0;
 			GameCanvas.state = 0;
 		}
 	}
@@ -10064,7 +10064,7 @@ public final class GameWorld
 			GameCanvas.drawLoading(fontSprites[0], GameCanvas.graphics);
 		}
 		GameCanvas.graphics.setClip(0, 0, 176, 205);
-		if ((GameCanvas.state == 6) && (cheatIndex == bitMasks.length)) {
+		if ((GameCanvas.state == 6) && (cheatIndex == cheatKeys.length)) {
 			GameCanvas.graphics.setColor(0);
 			GameCanvas.graphics.fillRect(0, 0, 176, 205);
 			
@@ -10151,27 +10151,27 @@ public final class GameWorld
 
     // The speech of focusUnit in the top box; the confirm key turns its page or closes it
     private static void drawPlacement(boolean done) {
-        done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, unitData[focusUnit][22], 0, 4, 4, 150, 28, idleTicks3, 4) || done;
+        done = GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 7, unitData[focusUnit][22], 0, 4, 4, 150, 28, messagePage, 4) || done;
         resetIdle(done);
     }
 
     private void updateGame() {
-        for (int counter = 0; counter < 6; counter++) {
-            counters[counter] = 0;
+        for (int i = 0; i < 6; i++) {
+            counters[i] = 0;
         }
         elapsedTime = System.currentTimeMillis();
         prepareFrame();
-        autoAttack = false;
+        cursorClicked = false;
         if (flags[4]) {
             gold = 9999;
         }
-        lightLevel = 0;
+        playerHeroCount = 0;
         for (int slot = playerSide * 5; slot < playerSide * 5 + 5; slot++) {
             if (groupSlots[slot][0] >= 0 && unitData[groupSlots[slot][0]][4] == playerSide) {
-                lightLevel++;
+                playerHeroCount++;
             }
         }
-        if (comboCount2 == 2) {
+        if (panelState == 2) {
             phase++;
         }
         GameCanvas.graphics.setClip(0, 0, 176, 188);
@@ -10183,7 +10183,7 @@ public final class GameWorld
             elapsedTime = System.currentTimeMillis();
         }
         if (gameState == 0) {
-            if (comboCount2 != 2) {
+            if (panelState != 2) {
                 updateWorld();
                 for (int slot = 0; slot < 10; slot++) {
                     if (animFrame % 10 == 0 && groupSlots[slot][2] < groupSlots[slot][1]) {
@@ -10242,8 +10242,8 @@ public final class GameWorld
                     addRow(0, GameCanvas.nextRandom() % (mapHeight * 24), 5,
                             GameCanvas.nextRandom() % 5 - GameCanvas.nextRandom() % 5);
                     boolean alertActive = false;
-                    for (int marker = 0; marker < layoutRows.length; marker++) {
-                        if (layoutRows[marker][4] == 2) {
+                    for (int marker = 0; marker < objectiveRows.length; marker++) {
+                        if (objectiveRows[marker][4] == 2) {
                             alertActive = true;
                             break;
                         }
@@ -10260,10 +10260,10 @@ public final class GameWorld
                         }
                     }
                     if (noSquadsLeft && findNearestTower(0, 0) == -1) {
-                        actionTimer = 0;
+                        levelEndTicks = 0;
                         GameCanvas.state = 4;
                         GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
-                        pendingScene = 0;
+                        levelWon = 0;
                     }
                 }
                 if (animFrame % 80 == 0) {
@@ -10277,7 +10277,7 @@ public final class GameWorld
                     }
                 }
             }
-            if (comboCount2 == 0 && gameState != 1) {
+            if (panelState == 0 && gameState != 1) {
                 animFrame++;
             }
             if (profilingEnabled) {
@@ -10287,11 +10287,11 @@ public final class GameWorld
             new StringBuffer().append("PRESSED ").append(GameCanvas.keysPressed).append(" RELEASED ")
                     .append(GameCanvas.keysReleased).append(" KEYSOFF ").append(GameCanvas.keysOff)
                     .append(" KEYSCURRENT ").append(GameCanvas.keysHeld).toString();
-            for (int effect = 0; effect < bonusMap.length; effect++) {
-                if (bonusMap[effect][3] > 0) {
-                    bonusMap[effect][3]--;
+            for (int effect = 0; effect < attackAlerts.length; effect++) {
+                if (attackAlerts[effect][3] > 0) {
+                    attackAlerts[effect][3]--;
                 } else {
-                    bonusMap[effect][0] = -1;
+                    attackAlerts[effect][0] = -1;
                 }
             }
         }
@@ -10306,8 +10306,8 @@ public final class GameWorld
             frameTimings[3] = System.currentTimeMillis() - elapsedTime;
             elapsedTime = System.currentTimeMillis();
         }
-        if (!aiEnabled) {
-            if (comboCount2 != 2 && autoMove == 0 && gameState != 1) {
+        if (!cameraJumped) {
+            if (panelState != 2 && cameraLocked == 0 && gameState != 1) {
                 updateScroll();
             }
             if (cameraX < 48) {
@@ -10323,18 +10323,18 @@ public final class GameWorld
                 cameraY = 24 * (mapHeight - 2) - 205 + 15;
             }
         } else {
-            aiEnabled = false;
+            cameraJumped = false;
         }
-        bonusA = cameraX / 24;
-        bonusB = cameraY / 24;
+        viewTileCol = cameraX / 24;
+        viewTileRow = cameraY / 24;
         new StringBuffer().append("cameraX:").append(cameraX).append(" cameraY:").append(cameraY).toString();
         if (profilingEnabled) {
             frameTimings[4] = System.currentTimeMillis() - elapsedTime;
             elapsedTime = System.currentTimeMillis();
         }
-        if (gameState == 0 && comboCount2 != 2) {
+        if (gameState == 0 && panelState != 2) {
             if (animFrame % 2 == 0) {
-                activeCount = 0;
+                populationCap = 0;
                 for (int structure = 0; structure < 70; structure++) {
                     if (buildingData[structure][0] == 5 && (buildingData[structure][8] == 0 || buildingData[structure][3] == 0)) {
                         updateEnemy(structure);
@@ -10349,14 +10349,14 @@ public final class GameWorld
                             if (inside(buildingData[structure][1], buildingData[structure][2])) {
                                 GameCanvas.playSound(15);
                             }
-                            for (int objective = 0; objective < projectiles.length; objective++) {
-                                if (projectiles[objective][3] == 1
-                                        && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
-                                        && (projectiles[objective][5] == -2 || projectiles[objective][5] == -3
-                                                || projectiles[objective][5] == buildingData[structure][3])
-                                        && (projectiles[objective][6] == -1 || projectiles[objective][6] == -4)
-                                        && projectiles[objective][8] < projectiles[objective][7]) {
-                                    projectiles[objective][8]++;
+                            for (int objective = 0; objective < triggerConditions.length; objective++) {
+                                if (triggerConditions[objective][3] == 1
+                                        && (triggerConditions[objective][12] == 0 || triggerConditions[objective][12] > triggerConditions[objective][13])
+                                        && (triggerConditions[objective][5] == -2 || triggerConditions[objective][5] == -3
+                                                || triggerConditions[objective][5] == buildingData[structure][3])
+                                        && (triggerConditions[objective][6] == -1 || triggerConditions[objective][6] == -4)
+                                        && triggerConditions[objective][8] < triggerConditions[objective][7]) {
+                                    triggerConditions[objective][8]++;
                                 }
                             }
                         }
@@ -10370,14 +10370,14 @@ public final class GameWorld
                                 if (inside(unitData[troop][1], unitData[troop][2])) {
                                     GameCanvas.playSound(21);
                                 }
-                                for (int objective = 0; objective < projectiles.length; objective++) {
-                                    if (projectiles[objective][3] == 1
-                                            && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
-                                            && (projectiles[objective][5] == -1 || projectiles[objective][5] == -3
-                                                    || projectiles[objective][5] == unitData[troop][3])
-                                            && (projectiles[objective][6] == -1 || projectiles[objective][6] == -4)
-                                            && projectiles[objective][8] < projectiles[objective][7]) {
-                                        projectiles[objective][8]++;
+                                for (int objective = 0; objective < triggerConditions.length; objective++) {
+                                    if (triggerConditions[objective][3] == 1
+                                            && (triggerConditions[objective][12] == 0 || triggerConditions[objective][12] > triggerConditions[objective][13])
+                                            && (triggerConditions[objective][5] == -1 || triggerConditions[objective][5] == -3
+                                                    || triggerConditions[objective][5] == unitData[troop][3])
+                                            && (triggerConditions[objective][6] == -1 || triggerConditions[objective][6] == -4)
+                                            && triggerConditions[objective][8] < triggerConditions[objective][7]) {
+                                        triggerConditions[objective][8]++;
                                     }
                                 }
                                 buildingData[structure][10]--;
@@ -10418,7 +10418,7 @@ public final class GameWorld
             }
             for (int troop = 0; troop < unitData.length; troop++) {
                 if (unitData[troop][0] > 0) {
-                    new StringBuffer().append("MANAGING SQUAD").append(troop).append(" ").append(animFrame3).toString();
+                    new StringBuffer().append("MANAGING SQUAD").append(troop).append(" ").append(pathUnit).toString();
                     if (unitData[troop][14] < 0 || findSlotValueOfType(troop, 18) != 1 || unitData[troop][12] != 0 || unitData[troop][13] != 0) {
                         updateUnit2(troop);
                     }
@@ -10432,29 +10432,29 @@ public final class GameWorld
                 elapsedTime = System.currentTimeMillis();
             }
             // pick the next troop to route, threatened troops first
-            if (animFrame3 == -1) {
+            if (pathUnit == -1) {
                 int priorityCandidate;
                 for (priorityCandidate = hoverCell + 1; priorityCandidate < unitData.length; priorityCandidate++) {
                     if (unitData[priorityCandidate][0] > 0 && matchesFilter(priorityCandidate) > 0
                             && unitData[priorityCandidate][21] == 1 && unitData[priorityCandidate][17] >= 0
                             && unitData[priorityCandidate][18] >= 0) {
                         hoverCell = priorityCandidate;
-                        animFrame3 = priorityCandidate;
-                        new StringBuffer().append("PATHINDEX FOUND").append(animFrame3).toString();
+                        pathUnit = priorityCandidate;
+                        new StringBuffer().append("PATHINDEX FOUND").append(pathUnit).toString();
                         break;
                     }
                 }
                 if (priorityCandidate == unitData.length) {
                     hoverCell = -1;
-                    animFrame3 = -1;
+                    pathUnit = -1;
                 }
-                if (animFrame3 == -1) {
+                if (pathUnit == -1) {
                     int candidate;
                     for (candidate = lastTile + 1; candidate < unitData.length; candidate++) {
                         if (unitData[candidate][0] > 0 && unitData[candidate][21] == 1 && unitData[candidate][17] >= 0
                                 && unitData[candidate][18] >= 0) {
-                            animFrame3 = candidate;
-                            new StringBuffer().append("PATHINDEX FOUND").append(animFrame3).toString();
+                            pathUnit = candidate;
+                            new StringBuffer().append("PATHINDEX FOUND").append(pathUnit).toString();
                             break;
                         }
                     }
@@ -10463,31 +10463,31 @@ public final class GameWorld
                     }
                 }
             }
-            new StringBuffer().append("PATHINDEX ").append(animFrame3).toString();
-            if (animFrame3 >= 0 && animFrame3 == coins2) {
-                delay++;
+            new StringBuffer().append("PATHINDEX ").append(pathUnit).toString();
+            if (pathUnit >= 0 && pathUnit == prevPathUnit) {
+                pathStallTicks++;
             }
-            if (delay > 20) {
-                delay = 0;
-                lastTile = animFrame3;
-                animFrame3 = -1;
+            if (pathStallTicks > 20) {
+                pathStallTicks = 0;
+                lastTile = pathUnit;
+                pathUnit = -1;
                 PathFinder.pathSteps = null;
                 PathFinder.searchState = 0;
             }
-            coins2 = animFrame3;
-            if (animFrame3 >= 0 && unitData[animFrame3][0] > 0) {
+            prevPathUnit = pathUnit;
+            if (pathUnit >= 0 && unitData[pathUnit][0] > 0) {
                 int pathLength;
-                if (unitData[animFrame3][17] > 0 && unitData[animFrame3][18] > 0 && unitData[animFrame3][20] >= 8
-                        && (cellGrid[unitData[animFrame3][17]][unitData[animFrame3][18]] >= 8192
-                                && cellGrid[unitData[animFrame3][17]][unitData[animFrame3][18]] < 16384
-                                || estimateDistance(unitData[animFrame3][1], unitData[animFrame3][2], unitData[animFrame3][17],
-                                        unitData[animFrame3][18]) >= 3)) {
-                    pathLength = board.findPath(animFrame3, unitData[animFrame3][17], unitData[animFrame3][18], 0);
-                } else if (unitData[animFrame3][20] % 8 < 2) {
-                    pathLength = board.findPath(animFrame3, unitData[animFrame3][17], unitData[animFrame3][18], 2);
+                if (unitData[pathUnit][17] > 0 && unitData[pathUnit][18] > 0 && unitData[pathUnit][20] >= 8
+                        && (cellGrid[unitData[pathUnit][17]][unitData[pathUnit][18]] >= 8192
+                                && cellGrid[unitData[pathUnit][17]][unitData[pathUnit][18]] < 16384
+                                || estimateDistance(unitData[pathUnit][1], unitData[pathUnit][2], unitData[pathUnit][17],
+                                        unitData[pathUnit][18]) >= 3)) {
+                    pathLength = board.findPath(pathUnit, unitData[pathUnit][17], unitData[pathUnit][18], 0);
+                } else if (unitData[pathUnit][20] % 8 < 2) {
+                    pathLength = board.findPath(pathUnit, unitData[pathUnit][17], unitData[pathUnit][18], 2);
                 } else {
-                    lastTile = animFrame3;
-                    animFrame3 = -1;
+                    lastTile = pathUnit;
+                    pathUnit = -1;
                     PathFinder.pathSteps = null;
                     PathFinder.searchState = 0;
                     pathLength = -1;
@@ -10495,9 +10495,9 @@ public final class GameWorld
                 new StringBuffer().append("PATHLENGTH ").append(pathLength).toString();
                 if (pathLength <= 0) {
                     if (pathLength == 0) {
-                        int routedTroop = animFrame3;
-                        lastTile = animFrame3;
-                        animFrame3 = -1;
+                        int routedTroop = pathUnit;
+                        lastTile = pathUnit;
+                        pathUnit = -1;
                         if (PathFinder.closestX >= 0 && PathFinder.closestY >= 0) {
                             unitData[routedTroop][9] = 0;
                             unitData[routedTroop][8] = 0;
@@ -10505,15 +10505,15 @@ public final class GameWorld
                         }
                     }
                 } else {
-                    unitData[animFrame3][20] = 0;
-                    unitData[animFrame3][21] = 3;
-                    lastTile = animFrame3;
-                    animFrame3 = -1;
+                    unitData[pathUnit][20] = 0;
+                    unitData[pathUnit][21] = 3;
+                    lastTile = pathUnit;
+                    pathUnit = -1;
                     PathFinder.pathSteps = null;
                     PathFinder.searchState = 0;
                 }
             } else {
-                animFrame3 = -1;
+                pathUnit = -1;
                 PathFinder.pathSteps = null;
                 PathFinder.searchState = 0;
             }
@@ -10522,23 +10522,23 @@ public final class GameWorld
                 elapsedTime = System.currentTimeMillis();
             }
             for (int category = 0; category < 5; category++) {
-                buildingFlags[category] = 0;
+                categoryCounts[category] = 0;
             }
-            bonusC = 0;
+            populationUsed = 0;
             for (int troop = 0; troop < unitData.length; troop++) {
                 if (unitData[troop][0] > 0) {
                     int category;
                     if (unitData[troop][4] == playerSide && unitData[troop][15] == selectedGroup
                             && (category = category(unitData[troop][3])) >= 0) {
-                        buildingFlags[category]++;
+                        categoryCounts[category]++;
                     }
-                    for (int objective = 0; objective < projectiles.length; objective++) {
-                        if (projectiles[objective][3] == 13
-                                && (projectiles[objective][12] == 0 || projectiles[objective][12] > projectiles[objective][13])
-                                && projectiles[objective][5] == unitData[troop][3]
-                                && (projectiles[objective][6] == 0 && matchesFilter(troop) > 0
-                                        || projectiles[objective][6] == 1 && matchesFilter(troop) == 1)) {
-                            projectiles[objective][8]++;
+                    for (int objective = 0; objective < triggerConditions.length; objective++) {
+                        if (triggerConditions[objective][3] == 13
+                                && (triggerConditions[objective][12] == 0 || triggerConditions[objective][12] > triggerConditions[objective][13])
+                                && triggerConditions[objective][5] == unitData[troop][3]
+                                && (triggerConditions[objective][6] == 0 && matchesFilter(troop) > 0
+                                        || triggerConditions[objective][6] == 1 && matchesFilter(troop) == 1)) {
+                            triggerConditions[objective][8]++;
                         }
                     }
                     advanceAnimation(troop);
@@ -10598,21 +10598,21 @@ public final class GameWorld
             frameTimings[8] = System.currentTimeMillis() - elapsedTime;
             elapsedTime = System.currentTimeMillis();
         }
-        if ((comboCount2 != 2 || phase == 0) && gameState != 1 && GameCanvas.state != 6 && GameCanvas.state != 4) {
+        if ((panelState != 2 || phase == 0) && gameState != 1 && GameCanvas.state != 6 && GameCanvas.state != 4) {
             render2();
         }
-        if (comboCount2 == 2 && phase == 0) {
+        if (panelState == 2 && phase == 0) {
             drawToggleButton(true);
         }
         GameCanvas.graphics.setClip(0, 0, 176, 205);
-        if ((comboCount2 != 2 || phase == 0) && gameState != 1) {
+        if ((panelState != 2 || phase == 0) && gameState != 1) {
             render();
             updateParticles();
         }
-        if (comboCount2 == 2) {
+        if (panelState == 2) {
             drawBattleScreen();
         }
-        if (projectiles.length > 0) {
+        if (triggerConditions.length > 0) {
             checkTrigger();
             tickTimers();
         }
@@ -10620,8 +10620,8 @@ public final class GameWorld
             frameTimings[10] = System.currentTimeMillis() - elapsedTime;
             elapsedTime = System.currentTimeMillis();
         }
-        if (comboCount2 != 2 || phase == 0) {
-            if (gameState == 2 && focusUnit != -1 && lineCount == 0 && menuBusy == 0) {
+        if (panelState != 2 || phase == 0) {
+            if (gameState == 2 && focusUnit != -1 && scrollStepY == 0 && scrollStepX == 0) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 175, 35);
                 GameCanvas.graphics.setColor(11184810);
@@ -10655,10 +10655,10 @@ public final class GameWorld
             GameCanvas.graphics.drawString(new StringBuffer().append("MEMORY ").append(Runtime.getRuntime().freeMemory())
                     .toString(), 10, 190, 0);
             GameCanvas.graphics.drawString(new StringBuffer().append("MINMEMORY ").append(minFreeMemory).append(" STEP ")
-                    .append(cursorIndex).toString(), 10, 205, 0);
+                    .append(minMemoryStep).toString(), 10, 205, 0);
             GameCanvas.graphics.drawString(new StringBuffer().append("X,Y ").append(cursorX).append(" ").append(cursorY)
                     .toString(), 90, 20, 0);
-            GameCanvas.graphics.drawString(new StringBuffer().append("PATH ").append(animFrame3).append(" LAST ")
+            GameCanvas.graphics.drawString(new StringBuffer().append("PATH ").append(pathUnit).append(" LAST ")
                     .append(lastTile).toString(), 90, 190, 0);
             // grid cells: >= 16384 troop, >= 8192 decoration, >= 4096 structure
             String line;
@@ -10690,18 +10690,18 @@ public final class GameWorld
                         .append(counters[5]).toString(), 90, 90, 0);
                 GameCanvas.graphics.drawString(new StringBuffer().append("PTIMING ").append(PathFinder.elapsedMillis).toString(),
                         90, 130, 0);
-                GameCanvas.graphics.drawString(new StringBuffer().append("COND ").append(condition).toString(),
+                GameCanvas.graphics.drawString(new StringBuffer().append("COND ").append(lastTriggerGroup).toString(),
                         90, 150, 0);
-                line = new StringBuffer().append("ACTION ").append(action).toString();
+                line = new StringBuffer().append("ACTION ").append(actionGroup).toString();
                 lineY = 170;
             }
             GameCanvas.graphics.drawString(line, 90, lineY, 0);
         }
         if (flags[0]) {
-            actionTimer = 0;
+            levelEndTicks = 0;
             GameCanvas.drawText(GameCanvas.graphics, fontSprites[0], 1, 58, 88, 102, 1, true);
             GameCanvas.state = 4;
-            pendingScene = 1;
+            levelWon = 1;
             flags[0] = false;
         }
     }
@@ -10709,18 +10709,18 @@ public final class GameWorld
     private static void claimMarker(int what) {
         boolean collision;
         for (int i = 0; i < 3; i++) {
-            if (bonusMap[i][0] == -1) {
+            if (attackAlerts[i][0] == -1) {
                 collision = false;
                 for (int j = 0; j < i; j++) {
-                    if (Math.abs(unitData[what][1] - bonusMap[j][1]) < 5 && Math.abs(unitData[what][2] - bonusMap[j][2]) < 5) {
+                    if (Math.abs(unitData[what][1] - attackAlerts[j][1]) < 5 && Math.abs(unitData[what][2] - attackAlerts[j][2]) < 5) {
                         collision = true;
                     }
                 }
                 if (!collision) {
-                    bonusMap[i][0] = what;
-                    bonusMap[i][1] = unitData[what][1];
-                    bonusMap[i][2] = unitData[what][2];
-                    bonusMap[i][3] = 10;
+                    attackAlerts[i][0] = what;
+                    attackAlerts[i][1] = unitData[what][1];
+                    attackAlerts[i][2] = unitData[what][2];
+                    attackAlerts[i][3] = 10;
                     return;
                 }
             }
@@ -10741,13 +10741,13 @@ public final class GameWorld
             addFloatingText(2, 0);
         }
 
-        for (int j = 0; j < projectiles.length; j++) {
-            if (projectiles[j][3] == 2 && (projectiles[j][12] == 0 || projectiles[j][12] > projectiles[j][13])) {
-                if ((projectiles[j][5] == -2 || projectiles[j][5] == buildingData[id][3]) && projectiles[j][6] == -4 && projectiles[j][8] < projectiles[j][7]) {
-                    projectiles[j][8]++;
+        for (int j = 0; j < triggerConditions.length; j++) {
+            if (triggerConditions[j][3] == 2 && (triggerConditions[j][12] == 0 || triggerConditions[j][12] > triggerConditions[j][13])) {
+                if ((triggerConditions[j][5] == -2 || triggerConditions[j][5] == buildingData[id][3]) && triggerConditions[j][6] == -4 && triggerConditions[j][8] < triggerConditions[j][7]) {
+                    triggerConditions[j][8]++;
                 }
-                if (projectiles[j][5] == -3 && cellGrid[projectiles[j][1]][projectiles[j][2]] == id + 4096 && projectiles[j][8] < projectiles[j][7]) {
-                    projectiles[j][8]++;
+                if (triggerConditions[j][5] == -3 && cellGrid[triggerConditions[j][1]][triggerConditions[j][2]] == id + 4096 && triggerConditions[j][8] < triggerConditions[j][7]) {
+                    triggerConditions[j][8]++;
                 }
             }
         }
@@ -10798,7 +10798,7 @@ public final class GameWorld
         }
         for (int i = -1; i < 3; i++) {
             for (int j = -2; j < 3; j++) {
-                GameCanvas.redrawTile(tileMap, sceneSprite, buildingData[id][1] + i, buildingData[id][2] + j);
+                GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[id][1] + i, buildingData[id][2] + j);
             }
         }
         switch (buildingData[id][3]) {
@@ -10821,10 +10821,10 @@ public final class GameWorld
         boolean ours = unitData[id][4] == playerSide;
 
         addParticle(2, 8, unitData[id][1] * 24, unitData[id][2] * 24, 4, 0);
-        for (int i = 0; i < projectiles.length; i++) {
-            if (projectiles[i][3] == 2 && (projectiles[i][12] == 0 || projectiles[i][12] > projectiles[i][13])) {
-                if ((projectiles[i][5] == -1 || projectiles[i][5] == unitData[id][3]) && (projectiles[i][6] >= 0 && projectiles[i][6] == unitData[id][15] || projectiles[i][6] == -4 || projectiles[i][6] == -1 && unitData[id][3] == playerSide || projectiles[i][6] == -2 && unitData[id][3] != playerSide) && projectiles[i][8] < projectiles[i][7]) {
-                    projectiles[i][8]++;
+        for (int i = 0; i < triggerConditions.length; i++) {
+            if (triggerConditions[i][3] == 2 && (triggerConditions[i][12] == 0 || triggerConditions[i][12] > triggerConditions[i][13])) {
+                if ((triggerConditions[i][5] == -1 || triggerConditions[i][5] == unitData[id][3]) && (triggerConditions[i][6] >= 0 && triggerConditions[i][6] == unitData[id][15] || triggerConditions[i][6] == -4 || triggerConditions[i][6] == -1 && unitData[id][3] == playerSide || triggerConditions[i][6] == -2 && unitData[id][3] != playerSide) && triggerConditions[i][8] < triggerConditions[i][7]) {
+                    triggerConditions[i][8]++;
                 }
             }
         }
@@ -10837,7 +10837,7 @@ public final class GameWorld
                 if (bty < 0) {
                     bty *= -1;
                 }
-                if (playerSide == 1 && bestTimes[8] == 1) {
+                if (playerSide == 1 && researchedUpgrades[8] == 1) {
                     gold += bty << 1;
                 } else {
                     gold += bty;
@@ -10865,7 +10865,7 @@ public final class GameWorld
         }
         unitData[id][0] = 0;
         if (unitData[id][15] >= 0) {
-            itemCounts[unitData[id][15]]--;
+            groupSizes[unitData[id][15]]--;
         }
         cellGrid[unitData[id][1]][unitData[id][2]] = 0;
         "DIED!!!!! ".concat(String.valueOf(id));
@@ -10900,7 +10900,7 @@ public final class GameWorld
             shows = true;
         }
         if (shows) {
-            GameCanvas.drawSprite(unitSprites[9], 0 + id % 2, 0, dilx * 24, dily * 24);
+            GameCanvas.drawSprite(overDecorSheets[9], 0 + id % 2, 0, dilx * 24, dily * 24);
         }
 
         PathFinder.resetPath(id);
@@ -10990,10 +10990,10 @@ public final class GameWorld
         if ((GameCanvas.keyCode != 0 || GameCanvas.keysPressed != 0) && (GameCanvas.keysPressed & 0x4020) != 0) {
             if (bt) {
                 gameState = 0;
-                idleTicks3 = 0;
+                messagePage = 0;
                 focusUnit = -1;
             } else {
-                idleTicks3++;
+                messagePage++;
             }
         }
     }
@@ -11084,7 +11084,7 @@ public final class GameWorld
                 if ((GameCanvas.keysHeld & 0x1010) == 0
                         && (GameCanvas.keysHeld & 0x80) == 0
                         && (GameCanvas.keysHeld & 0x2) == 0) {
-                } else if (bonusTimer == 0 && comboCount2 == 0 && cursorX > 2) {
+                } else if (popupShown == 0 && panelState == 0 && cursorX > 2) {
                     // left
                     int _ml = getMergeDirection();
                     if (_ml == 1 || _ml == 3) cursorX--;
@@ -11097,14 +11097,14 @@ public final class GameWorld
                     }
                     cursorX--;
                     selectedUnit = -1;
-                    if (autoMove == 1 && cursorX < bonusA) cursorX = bonusA;
+                    if (cameraLocked == 1 && cursorX < viewTileCol) cursorX = viewTileCol;
                     int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
                     if (owner2 == 5) {
                         cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                         cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                     }
                 }
-            } else if (comboCount2 == 2) {
+            } else if (panelState == 2) {
                 handleKey(4112);
             }
 
@@ -11115,7 +11115,7 @@ public final class GameWorld
                 if ((GameCanvas.keysHeld & 0x2040) == 0
                         && (GameCanvas.keysHeld & 0x8) == 0
                         && (GameCanvas.keysHeld & 0x200) == 0) {
-                } else if (bonusTimer == 0 && comboCount2 == 0 && cursorX < mapWidth - 1 - 2) {
+                } else if (popupShown == 0 && panelState == 0 && cursorX < mapWidth - 1 - 2) {
                     // right
                     if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
                         short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
@@ -11128,14 +11128,14 @@ public final class GameWorld
                     if (_mr == 0 || _mr == 2) cursorX++;
                     cursorX++;
                     selectedUnit = -1;
-                    if (autoMove == 1 && cursorX > bonusA + 7) cursorX = bonusA + 7;
+                    if (cameraLocked == 1 && cursorX > viewTileCol + 7) cursorX = viewTileCol + 7;
                     int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
                     if (owner2 == 5) {
                         cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                         cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                     }
                 }
-            } else if (comboCount2 == 2) {
+            } else if (panelState == 2) {
                 handleKey(8256);
             }
 
@@ -11146,9 +11146,9 @@ public final class GameWorld
                 if ((GameCanvas.keysHeld & 0x404) == 0
                         && (GameCanvas.keysHeld & 0x2) == 0
                         && (GameCanvas.keysHeld & 0x8) == 0) {
-                } else if (bonusTimer == 0) {
-                    if (idleTicks2 > 0) idleTicks2--;
-                    if (comboCount2 == 0 && cursorY > 2) {
+                } else if (popupShown == 0) {
+                    if (objectivesTopRow > 0) objectivesTopRow--;
+                    if (panelState == 0 && cursorY > 2) {
                         // up
                         if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
                             short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
@@ -11161,7 +11161,7 @@ public final class GameWorld
                         if (_mu == 2 || _mu == 3) cursorY--;
                         cursorY--;
                         selectedUnit = -1;
-                        if (autoMove == 1 && cursorY < bonusB) cursorY = bonusB;
+                        if (cameraLocked == 1 && cursorY < viewTileRow) cursorY = viewTileRow;
                         int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
                         if (owner2 == 5) {
                             cursorX = getEntityX(cellGrid[cursorX][cursorY]);
@@ -11169,7 +11169,7 @@ public final class GameWorld
                         }
                     }
                 }
-            } else if (comboCount2 == 2) {
+            } else if (panelState == 2) {
                 handleKey(1028);
             }
 
@@ -11181,13 +11181,13 @@ public final class GameWorld
                         && (GameCanvas.keysHeld & 0x80) == 0
                         && (GameCanvas.keysHeld & 0x200) == 0) {
                     if ((GameCanvas.keysPressed & 524288) != 0) {
-                        if (bonusTimer == 0 && comboCount2 == 0) {
+                        if (popupShown == 0 && panelState == 0) {
                             centerOnHomeBase();
-                            aiEnabled = true;
+                            cameraJumped = true;
                         }
                     } else if ((GameCanvas.keysPressed & 32768) != 0) {
-                        if (bonusTimer == 0) {
-                            if (comboCount2 == 2) {
+                        if (popupShown == 0) {
+                            if (panelState == 2) {
                                 processInput(32768);
                             } else {
                                 advanceCursor();
@@ -11198,38 +11198,38 @@ public final class GameWorld
                             }
                         }
                     } else if ((GameCanvas.keysPressed & 262144) != 0) {
-                        if (bonusTimer == 0 && comboCount2 != 2 && gameState == 0) {
+                        if (popupShown == 0 && panelState != 2 && gameState == 0) {
                             initMenu();
                             if (GameCanvas.state != 8) {
-                                hpCurrent = GameCanvas.state;
+                                returnState = GameCanvas.state;
                             }
                             GameCanvas.state = 8;
                         }
                     } else if ((GameCanvas.keysReleased & 65536) != 0) {
-                        if (bonusTimer == 0 && comboCount2 == 0) {
+                        if (popupShown == 0 && panelState == 0) {
                             gameState = 1;
                             phase = -1;
                             GameCanvas.state = 6;
                             GameCanvas.openMenu(3, 2);
                         }
-                    } else if ((GameCanvas.keysPressed & 1) != 0 && bonusTimer == 0) {
-                        if (comboCount2 == 2) {
+                    } else if ((GameCanvas.keysPressed & 1) != 0 && popupShown == 0) {
+                        if (panelState == 2) {
                             processInput(1);
                         } else {
                             if (selectedGroup >= 0) {
-                                comboCount2 = 2;
+                                panelState = 2;
                                 mode = 3;
                                 updateSlots();
                                 phase = 0;
                             }
                         }
                     }
-                } else if (bonusTimer == 0) {
+                } else if (popupShown == 0) {
                     // down
-                    if ((ammo - idleTicks2) > 5) {
-                        idleTicks2++;
+                    if ((objectiveRowCount - objectivesTopRow) > 5) {
+                        objectivesTopRow++;
                     }
-                    if (comboCount2 == 0 && cursorY < mapHeight - 1 - 2) {
+                    if (panelState == 0 && cursorY < mapHeight - 1 - 2) {
                         if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
                             short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
                             if (area[11] > 0 || area[10] == 5) {
@@ -11241,7 +11241,7 @@ public final class GameWorld
                         if (_md == 0 || _md == 1) cursorY++;
                         cursorY++;
                         selectedUnit = -1;
-                        if (autoMove == 1 && cursorY > bonusB + 8) cursorY = bonusB + 8;
+                        if (cameraLocked == 1 && cursorY > viewTileRow + 8) cursorY = viewTileRow + 8;
                         int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
                         if (owner2 == 5) {
                             cursorX = getEntityX(cellGrid[cursorX][cursorY]);
@@ -11249,7 +11249,7 @@ public final class GameWorld
                         }
                     }
                 }
-            } else if (comboCount2 == 2) {
+            } else if (panelState == 2) {
                 handleKey(2304);
             }
         }
@@ -11259,11 +11259,11 @@ public final class GameWorld
             if (hudHidden != 0 || GameCanvas.state == 6) {
                 return;
             }
-            if (bonusTimer == 1 && pendingHeal > 3) {
+            if (popupShown == 1 && popupTicks > 3) {
                 // Cancel the bonus when allowed
                 if (canCancel) {
                     cancelRequested = true;
-                    bonusTimer = 0;
+                    popupShown = 0;
                 }
                 holdCounter = 0;
             } else {
@@ -11272,9 +11272,9 @@ public final class GameWorld
                     cancelRequested = true;
                 }
                 if (cellFlags[cursorX][cursorY] == 0) {
-                    autoAttack = true;
+                    cursorClicked = true;
                 }
-                if (comboCount2 == 0) {
+                if (panelState == 0) {
                     if (selected >= 0 && selectedGroup >= 0) {
                         if (itemData[selected][1] <= 1) {
                             return;
@@ -11313,11 +11313,11 @@ public final class GameWorld
                         focusIndex = -1;
                         if (focusIndex == -1) {
                             if (selectedGroup >= 0) {
-                                cursorPath[0] = cursorX;
-                                cursorPath[1] = cursorY;
-                                cursorPath[2] = 14;
-                                cursorPath[3] = 0;
-                                if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                                orderMarker[0] = cursorX;
+                                orderMarker[1] = cursorY;
+                                orderMarker[2] = 14;
+                                orderMarker[3] = 0;
+                                if (animFrame > orderSoundTick + 30 && GameCanvas.soundLevel != 2) {
                                     if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
                                         switch (animFrame % 4) {
                                             case 0:
@@ -11326,7 +11326,7 @@ public final class GameWorld
                                             case 3: GameCanvas.playSound(13); break;
                                         }
                                     }
-                                    pendingCount2 = animFrame;
+                                    orderSoundTick = animFrame;
                                 }
                             }
                             for (int i = 0; i < unitData.length; i++) {
@@ -11341,38 +11341,38 @@ public final class GameWorld
                     if (unitIdx >= 0) {
                         // Player-owned unit
                         if (unitData[unitIdx][4] == playerSide) {
-                            if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                            if (animFrame > orderSoundTick + 30 && GameCanvas.soundLevel != 2) {
                                 if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) GameCanvas.playSound(6);
-                                pendingCount2 = animFrame;
+                                orderSoundTick = animFrame;
                             }
                             if (selectedGroup >= 0 && selectedGroup == unitData[unitIdx][14]) {
-                                activeSlot = activeSlot == 0 ? 1 : 0;
-                                enemyIndex = -1;
+                                selectionFilter = selectionFilter == 0 ? 1 : 0;
+                                pickedTroop = -1;
                             } else if (unitData[unitIdx][14] >= 0 && groupSlots[unitData[unitIdx][14]][0] >= 0) {
                                 selectedGroup = unitData[unitIdx][14];
-                                activeSlot = 0;
-                                enemyIndex = -1;
+                                selectionFilter = 0;
+                                pickedTroop = -1;
                             } else if (selectedGroup >= 0 && selectedGroup == unitData[unitIdx][15]) {
                                 if (matchesFilter(unitIdx) >= 1) {
-                                    if (activeSlot < 7 && activeSlot > 1) {
-                                        activeSlot = 7;
-                                        enemyIndex = unitIdx;
+                                    if (selectionFilter < 7 && selectionFilter > 1) {
+                                        selectionFilter = 7;
+                                        pickedTroop = unitIdx;
                                     } else {
-                                        activeSlot = 2 + category(unitData[unitIdx][3]);
+                                        selectionFilter = 2 + category(unitData[unitIdx][3]);
                                     }
                                 } else {
-                                    activeSlot = 2 + category(unitData[unitIdx][3]);
+                                    selectionFilter = 2 + category(unitData[unitIdx][3]);
                                 }
-                            } else if (unitData[unitIdx][15] == -1 && lightLevel > 0) {
-                                comboCount2 = 2;
-                                enemyIndex = unitIdx;
+                            } else if (unitData[unitIdx][15] == -1 && playerHeroCount > 0) {
+                                panelState = 2;
+                                pickedTroop = unitIdx;
                                 mode = 4;
                                 phase = 0;
                                 updateSlots();
                             } else if (selectedGroup >= 0 && selectedGroup != unitData[unitIdx][15] && groupSlots[unitData[unitIdx][15]][0] >= 0) {
                                 selectedGroup = unitData[unitIdx][15];
-                                activeSlot = 0;
-                                enemyIndex = -1;
+                                selectionFilter = 0;
+                                pickedTroop = -1;
                             }
                             return;
                         }
@@ -11380,18 +11380,18 @@ public final class GameWorld
                         if (playerSide == unitData[unitIdx][4] || selectedGroup < 0) {
                             return;
                         }
-                        cursorPath[0] = cursorX;
-                        cursorPath[1] = cursorY;
-                        cursorPath[2] = unitData[unitIdx][4] < 3 ? 16 : 14;
-                        cursorPath[3] = 0;
+                        orderMarker[0] = cursorX;
+                        orderMarker[1] = cursorY;
+                        orderMarker[2] = unitData[unitIdx][4] < 3 ? 16 : 14;
+                        orderMarker[3] = 0;
                         for (int j = 0; j < unitData.length; j++) {
                             if (unitData[j][0] > 0 && matchesFilter(j) > 0) {
                                 moveHero(1, j, cursorX, cursorY);
                             }
                         }
-                        if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                        if (animFrame > orderSoundTick + 30 && GameCanvas.soundLevel != 2) {
                             if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) GameCanvas.playSound(9);
-                            pendingCount2 = animFrame;
+                            orderSoundTick = animFrame;
                         }
                     } else if (cellGrid[cursorX][cursorY] - 0x1000 >= 0
                             && cellGrid[cursorX][cursorY] - 0x2000 < 0) {
@@ -11406,7 +11406,7 @@ public final class GameWorld
                                 case 0:
                                     // Open the building menu
                                     focusIndex = cellGrid[cursorX][cursorY] - 0x1000;
-                                    comboCount2 = 2;
+                                    panelState = 2;
                                     mode = buildingData[focusIndex][7] >= 2 ? 6 : 1;
                                     phase = 0;
                                     updateSlots();
@@ -11414,12 +11414,12 @@ public final class GameWorld
                                 case 16:
                                 case 46:
                                     // Only when entry 10 of the building is zero
-                                    activeEntry = cellGrid[cursorX][cursorY] - 0x1000;
-                                    if (buildingData[activeEntry][10] == 0) {
-                                        comboCount2 = 2;
+                                    activeBuilding = cellGrid[cursorX][cursorY] - 0x1000;
+                                    if (buildingData[activeBuilding][10] == 0) {
+                                        panelState = 2;
                                         mode = 5;
                                         phase = 0;
-                                        actionArgs[0] = 0;
+                                        panelCursor[0] = 0;
                                         updateSlots();
                                     }
                                     break;
@@ -11428,8 +11428,8 @@ public final class GameWorld
                                 case 48: case 49: case 50:
                                 case 53: case 54: case 55:
                                     // Specific building type actions
-                                    activeEntry = cellGrid[cursorX][cursorY] - 0x1000;
-                                    comboCount2 = 2;
+                                    activeBuilding = cellGrid[cursorX][cursorY] - 0x1000;
+                                    panelState = 2;
                                     mode = 2;
                                     phase = 0;
                                     updateSlots();
@@ -11437,16 +11437,16 @@ public final class GameWorld
                             }
                         } else {
                             // Otherwise order the selected units to the building
-                            cursorPath[0] = cursorX;
-                            cursorPath[1] = cursorY;
-                            cursorPath[2] = (buildingData[bldIdx][4] == playerSide || buildingData[bldIdx][4] == 3) ? 19 : 7;
-                            cursorPath[3] = 0;
+                            orderMarker[0] = cursorX;
+                            orderMarker[1] = cursorY;
+                            orderMarker[2] = (buildingData[bldIdx][4] == playerSide || buildingData[bldIdx][4] == 3) ? 19 : 7;
+                            orderMarker[3] = 0;
                             for (int i = 0; i < unitData.length; i++) {
                                 if (unitData[i][0] > 0 && matchesFilter(i) > 0) {
                                     moveHero(1, i, cursorX, cursorY);
                                 }
                             }
-                            if (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2) {
+                            if (animFrame > orderSoundTick + 30 && GameCanvas.soundLevel != 2) {
                                 if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
                                     switch (animFrame % 3) {
                                         case 0: GameCanvas.playSound(9); break;
@@ -11454,7 +11454,7 @@ public final class GameWorld
                                         case 2: GameCanvas.playSound(7); break;
                                     }
                                 }
-                                pendingCount2 = animFrame;
+                                orderSoundTick = animFrame;
                             }
                         }
                     } else if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
@@ -11470,15 +11470,15 @@ public final class GameWorld
                                     }
                                 }
                             }
-                            cursorPath[0] = cursorX;
-                            cursorPath[1] = cursorY;
-                            cursorPath[2] = 30;
-                            cursorPath[3] = 0;
+                            orderMarker[0] = cursorX;
+                            orderMarker[1] = cursorY;
+                            orderMarker[2] = 30;
+                            orderMarker[3] = 0;
                         } else if (area[10] == 5) {
-                            cursorPath[0] = cursorX;
-                            cursorPath[1] = cursorY;
-                            cursorPath[2] = 31;
-                            cursorPath[3] = 0;
+                            orderMarker[0] = cursorX;
+                            orderMarker[1] = cursorY;
+                            orderMarker[2] = 31;
+                            orderMarker[3] = 0;
                         }
                         for (int i = 0; i < unitData.length; i++) {
                             if (unitData[i][0] > 0 && matchesFilter(i) > 0) {
@@ -11489,7 +11489,7 @@ public final class GameWorld
                                     area[10] = (short) (playerSide == 0 ? 1 : 0);
                                 }
                                 if (area[10] != playerSide && area[8] > 0
-                                        && (animFrame > pendingCount2 + 30 && GameCanvas.soundLevel != 2)) {
+                                        && (animFrame > orderSoundTick + 30 && GameCanvas.soundLevel != 2)) {
                                     if (GameCanvas.soundLevel == 0 || animFrame % 2 == 0) {
                                         switch (animFrame % 3) {
                                             case 0: GameCanvas.playSound(9); break;
@@ -11497,13 +11497,13 @@ public final class GameWorld
                                             case 2: GameCanvas.playSound(7); break;
                                         }
                                     }
-                                    pendingCount2 = animFrame;
+                                    orderSoundTick = animFrame;
                                 }
                             }
                         }
                     }
                 } else {
-                    if (comboCount2 == 2) {
+                    if (panelState == 2) {
                         processInput(16416);
                     }
                     holdCounter = 0;
@@ -11531,83 +11531,83 @@ public final class GameWorld
                             i += slotStates[j];
                         }
                         if (i > -4) {
-                            actionArgs[1] = 0;
+                            panelCursor[1] = 0;
                             phase = 0;
-                            if (slotStates[actionArgs[0]] == -1) //keep finding
+                            if (slotStates[panelCursor[0]] == -1) //keep finding
                             {
                                 handleKey(8256);// drill to slot are available
                             }
                         }
                         return;
                     }
-                    if (slotStates[actionArgs[0]] != 0 && slotStates[actionArgs[0]] != 2) {
+                    if (slotStates[panelCursor[0]] != 0 && slotStates[panelCursor[0]] != 2) {
                         return;
                     }
-                    if (counters2[actionArgs[0]] == 9) {
-                        counters2[actionArgs[0]] = 0;
+                    if (trainCounts[panelCursor[0]] == 9) {
+                        trainCounts[panelCursor[0]] = 0;
                     } else {
-                        ++counters2[actionArgs[0]];
+                        ++trainCounts[panelCursor[0]];
                     }
                 }
                 return;
 
             case 2304:
-                if (!(inputLocked) && actionArgs[1] == 0) {
+                if (!(inputLocked) && panelCursor[1] == 0) {
                     if (mode == 1) {
                         int i = 0;
                         for (int j = 0; j < 4; ++j) {
                             i += altSlotStates[j];
                         }
                         if (i > -4) {
-                            actionArgs[1] = 1;
-                            if (altSlotStates[actionArgs[0]] == -1) {
+                            panelCursor[1] = 1;
+                            if (altSlotStates[panelCursor[0]] == -1) {
                                 handleKey(8256);
                             }
                         }
                         return;
                     }
-                    if (slotStates[actionArgs[0]] != 0 && slotStates[actionArgs[0]] != 2) {
+                    if (slotStates[panelCursor[0]] != 0 && slotStates[panelCursor[0]] != 2) {
                         return;
                     }
-                    if (counters2[actionArgs[0]] == 0) {
-                        counters2[actionArgs[0]] = 9;
+                    if (trainCounts[panelCursor[0]] == 0) {
+                        trainCounts[panelCursor[0]] = 9;
                     } else {
-                        --counters2[actionArgs[0]];
+                        --trainCounts[panelCursor[0]];
                     }
                 }
                 return;
 
             case 4112:
-                switch (actionArgs[1]) {
+                switch (panelCursor[1]) {
                     case 0:
                         do {
-                            if (actionArgs[0] == 0 && !inputLocked) {
+                            if (panelCursor[0] == 0 && !inputLocked) {
                                 inputLocked = true;
                             } else {
-                                actionArgs[0] = (actionArgs[0] + 3) % 4;
+                                panelCursor[0] = (panelCursor[0] + 3) % 4;
                                 inputLocked = false;
                             }
-                        } while (slotStates[actionArgs[0]] < 0);
+                        } while (slotStates[panelCursor[0]] < 0);
                         break;
                     case 1:
                         do {
-                            if (actionArgs[0] == 0 && !inputLocked) {
+                            if (panelCursor[0] == 0 && !inputLocked) {
                                 inputLocked = true;
                             } else {
-                                actionArgs[0] = (actionArgs[0] + 3) % 4;
+                                panelCursor[0] = (panelCursor[0] + 3) % 4;
                                 inputLocked = false;
                             }
-                        } while (altSlotStates[actionArgs[0]] < 0);
+                        } while (altSlotStates[panelCursor[0]] < 0);
                         break;
                     case 2:
                         do {
-                            if (actionArgs[0] == 0 && !inputLocked) {
+                            if (panelCursor[0] == 0 && !inputLocked) {
                                 inputLocked = true;
                             } else {
-                                actionArgs[0] = (actionArgs[0] + 2) % 3;
+                                panelCursor[0] = (panelCursor[0] + 2) % 3;
                                 inputLocked = false;
                             }
-                        } while (bannerStates[actionArgs[0]] < 0);
+                        } while (bannerStates[panelCursor[0]] < 0);
 
                         break;
                 }
@@ -11616,30 +11616,30 @@ public final class GameWorld
                 if (inputLocked) {
                     inputLocked = false;
                 } else {
-                    switch (actionArgs[1]) {
+                    switch (panelCursor[1]) {
                         case 0:
                             do {
-                                actionArgs[0] = ++actionArgs[0] % 4;
-                                if (actionArgs[0] == 0) {
+                                panelCursor[0] = ++panelCursor[0] % 4;
+                                if (panelCursor[0] == 0) {
                                     inputLocked = true;
                                 }
-                            } while (slotStates[actionArgs[0]] < 0);
+                            } while (slotStates[panelCursor[0]] < 0);
                             break;
                         case 1:
                             do {
-                                actionArgs[0] = ++actionArgs[0] % 4;
-                                if (actionArgs[0] == 0) {
+                                panelCursor[0] = ++panelCursor[0] % 4;
+                                if (panelCursor[0] == 0) {
                                     inputLocked = true;
                                 }
-                            } while (altSlotStates[actionArgs[0]] < 0);
+                            } while (altSlotStates[panelCursor[0]] < 0);
                             break;
                         case 2:
                             do {
-                                actionArgs[0] = ++actionArgs[0] % 3;
-                                if (actionArgs[0] == 0) {
+                                panelCursor[0] = ++panelCursor[0] % 3;
+                                if (panelCursor[0] == 0) {
                                     inputLocked = true;
                                 }
-                            } while (bannerStates[actionArgs[0]] < 0);
+                            } while (bannerStates[panelCursor[0]] < 0);
 
                             break;
                     }
@@ -11682,15 +11682,15 @@ public final class GameWorld
     // selects the next group of the player's side
     private static void advanceCursor() {
         int j = 0;
-        for (int i = 0; i < buildingFlags.length; i++) {
-            j += buildingFlags[i];
+        for (int i = 0; i < categoryCounts.length; i++) {
+            j += categoryCounts[i];
         }
-        if ((activeSlot != 0 && j != 0) || selectedGroup < 0) {
+        if ((selectionFilter != 0 && j != 0) || selectedGroup < 0) {
             if (selectedGroup < 0) {
                 for (int k = 0; k < groupSlots.length; k++) {
                     if (groupSlots[k][0] >= 0 && unitData[groupSlots[k][0]][4] == playerSide) {
                         selectedGroup = k;
-                        activeSlot = 0;
+                        selectionFilter = 0;
                         break;
                     }
                 }
@@ -11702,7 +11702,7 @@ public final class GameWorld
             }
             while (groupSlots[selectedGroup][0] < 0 || (groupSlots[selectedGroup][0] >= 0 && unitData[groupSlots[selectedGroup][0]][4] != playerSide));
         }
-        activeSlot = 0;
+        selectionFilter = 0;
     }
 
     private static void setUnitLevel(int i, int j) {
@@ -11713,10 +11713,10 @@ public final class GameWorld
         {
             j = groupSlots[i][10];
         }
-        for (int i1 = 0; i1 < projectiles.length; i1++) {
-            if (projectiles[i1][3] == 10 && (projectiles[i1][12] == 0 || (projectiles[i1][12] > projectiles[i1][13])) && projectiles[i1][5] == i) {
-                if (projectiles[i1][6] == -1 || projectiles[i1][6] == j) {
-                    projectiles[i1][8] = 1;
+        for (int i1 = 0; i1 < triggerConditions.length; i1++) {
+            if (triggerConditions[i1][3] == 10 && (triggerConditions[i1][12] == 0 || (triggerConditions[i1][12] > triggerConditions[i1][13])) && triggerConditions[i1][5] == i) {
+                if (triggerConditions[i1][6] == -1 || triggerConditions[i1][6] == j) {
+                    triggerConditions[i1][8] = 1;
                 }
             }
         }
@@ -11767,14 +11767,14 @@ public final class GameWorld
     private void updateSlots() {
         int k, i, l;
         int j = 0;
-        actionArgs[0] = 0;
+        panelCursor[0] = 0;
         inputLocked = false;
         gameState = 4;
         i = 0;
         int lowestSlotIndex = -1;
         //find the one with unit to get its position
-        hintRight = 0;
-        gold2 = 0;
+        slotCount = 0;
+        bannerCount = 0;
         for (k = 0; k < 5; ++k) {
             slotTargets[k][0] = -1;
             slotTargets[k][1] = -1;
@@ -11793,11 +11793,11 @@ public final class GameWorld
             }
         }
         for (k = 0; k < 4; ++k) {
-            counters2[k] = 0;
+            trainCounts[k] = 0;
             slotStates[k] = -1;
             switch (mode) {
                 case 1:
-                    if (colOffsets[k] != 0) {
+                    if (categoryLocks[k] != 0) {
                         continue;
                     }
                     slotStates[k] = unitTypes[getTroopIdForSlot(k + 1)][16] > gold || (forcedSlots != null && forcedIndex < forcedSlots.length && k != forcedSlots[forcedIndex]) ? 1 : 0;
@@ -11812,11 +11812,11 @@ public final class GameWorld
                             }
                         }
                     }
-                    ++hintRight;
+                    ++slotCount;
 
                     break;
                 case 2:
-                    switch (buildingData[activeEntry][3]) {
+                    switch (buildingData[activeBuilding][3]) {
                         case 18:
                         case 19:
                         case 25:
@@ -11828,14 +11828,14 @@ public final class GameWorld
                         case 54:
                         case 55:
                             if (slotTargets[k][1] == 0) {
-                                ++hintRight;
+                                ++slotCount;
                                 slotStates[k] = 0;
                             } else if (slotTargets[k][1] == 1) {
-                                ++hintRight;
+                                ++slotCount;
                                 slotStates[k] = 1;
                             }
                             if (j == 0) {
-                                hintRight = 1;
+                                slotCount = 1;
                                 slotStates[k] = -1;
                                 slotStates[0] = 2;
                             }
@@ -11847,10 +11847,10 @@ public final class GameWorld
                     slotStates[k] = -1;
                     if (groupSlots[selectedGroup][6 + k] >= 0) {
                         if (groupSlots[selectedGroup][2] == groupSlots[selectedGroup][1]) {
-                            ++hintRight;
+                            ++slotCount;
                             slotStates[k] = 0;
                         } else {
-                            ++hintRight;
+                            ++slotCount;
                             slotStates[k] = 1;
                         }
 
@@ -11858,11 +11858,11 @@ public final class GameWorld
                     break;
                 case 4:
                     if (slotTargets[k][1] == 0) {
-                        ++hintRight;
+                        ++slotCount;
                         slotStates[k] = 0;
                     }
                     if (slotTargets[k][1] == 1) {
-                        ++hintRight;
+                        ++slotCount;
                         slotStates[k] = 1;
                     }
                     break;
@@ -11880,7 +11880,7 @@ public final class GameWorld
                             }
                         }
                         if (slotStates[k] == 0) {
-                            int i1 = ((slotTargets[actionArgs[0]][0] < 5 ? unitTypes[slotTargets[k][0] + 11][1] : unitTypes[slotTargets[k][0] + 36][1]) + unitStats[slotTargets[actionArgs[0]][0]][7] * groupSlots[slotTargets[actionArgs[0]][0]][3]) / 3;
+                            int i1 = ((slotTargets[panelCursor[0]][0] < 5 ? unitTypes[slotTargets[k][0] + 11][1] : unitTypes[slotTargets[k][0] + 36][1]) + unitStats[slotTargets[panelCursor[0]][0]][7] * groupSlots[slotTargets[panelCursor[0]][0]][3]) / 3;
                             slotStates[k] = 0;
                             if (gold < i1) {
                                 slotStates[k] = 1;
@@ -11888,7 +11888,7 @@ public final class GameWorld
                         }
                     }
                     if (slotStates[k] >= 0) {
-                        ++hintRight;
+                        ++slotCount;
                     }
                     break;
                 case 6:
@@ -11900,7 +11900,7 @@ public final class GameWorld
                             pp = (playerSide == 0 ? 21 : 51);
                         }
                         slotStates[k] = unitTypes[pp][16] <= gold ? 0 : 1;
-                        hintRight = 1;
+                        slotCount = 1;
                     }
                     break;
             }
@@ -11909,7 +11909,7 @@ public final class GameWorld
             altSlotStates[k] = -1;
             switch (mode) {
                 case 1:
-                    if (colOffsets[k + 4] != 0) {
+                    if (categoryLocks[k + 4] != 0) {
                         continue;
                     }
                     altSlotStates[k] = unitTypes[getTroopIdForSlot(k + 5)][16] > gold || (forcedSlots != null && forcedIndex < forcedSlots.length && k + 4 != forcedSlots[forcedIndex]) ? 1 : 0;
@@ -11937,12 +11937,12 @@ public final class GameWorld
             switch (mode) {
                 case 2:
                 case 5:
-                    if (unitTypes[buildingData[activeEntry][3]][25 + k] >= 0) {
-                        short u = edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][7];
-                        short u2 = edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][8];
-                        if (colOffsets[getTroopCategory(u)] >= 0 && colOffsets[getTroopCategory(u2)] >= 0) {
+                    if (unitTypes[buildingData[activeBuilding][3]][25 + k] >= 0) {
+                        short u = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][7];
+                        short u2 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][8];
+                        if (categoryLocks[getTroopCategory(u)] >= 0 && categoryLocks[getTroopCategory(u2)] >= 0) {
                             bannerStates[k] = 1;
-                            ++gold2;
+                            ++bannerCount;
                             boolean f = false, f2 = false;
                             for (l = 0; l < buildingData.length; ++l) {
                                 if (buildingData[l][0] > 0) {
@@ -11954,7 +11954,7 @@ public final class GameWorld
                                     }
                                 }
                             }
-                            if (f && f2 && gold >= edgeData[unitTypes[buildingData[activeEntry][3]][25 + k]][9] && bestTimes[unitTypes[buildingData[activeEntry][3]][25 + k]] == 0) {
+                            if (f && f2 && gold >= upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][9] && researchedUpgrades[unitTypes[buildingData[activeBuilding][3]][25 + k]] == 0) {
                                 bannerStates[k] = 0;
                             }
                         } else {
@@ -11968,61 +11968,61 @@ public final class GameWorld
                     break;
             }
         }
-        actionArgs[0] = 0;
-        actionArgs[1] = 0; //right panel
-        if (mode == 1 && hintRight == 0) {
-            actionArgs[1] = 1;
+        panelCursor[0] = 0;
+        panelCursor[1] = 0; //right panel
+        if (mode == 1 && slotCount == 0) {
+            panelCursor[1] = 1;
         }
-        if ((mode == 2 || mode == 5) && hintRight == 0) {
-            if (gold2 > 0) {
-                actionArgs[1] = 2;
+        if ((mode == 2 || mode == 5) && slotCount == 0) {
+            if (bannerCount > 0) {
+                panelCursor[1] = 2;
             } else {
-                comboCount2 = 0;
-                activeEntry = -1;
+                panelState = 0;
+                activeBuilding = -1;
                 phase = 0;
                 focusIndex = -1;
                 gameState = 0;
-                bonusTimer = 0;
+                popupShown = 0;
                 return;
             }
         }
         if (mode == 3 && groupSlots[selectedGroup][6] == -1) {
-            comboCount2 = 0;
-            activeEntry = -1;
+            panelState = 0;
+            activeBuilding = -1;
             phase = 0;
             focusIndex = -1;
             gameState = 0;
-            bonusTimer = 0;
+            popupShown = 0;
             return;
         }
-        switch (actionArgs[1]) {
+        switch (panelCursor[1]) {
             case 0:
-                if (slotStates[actionArgs[0]] < 0) {
+                if (slotStates[panelCursor[0]] < 0) {
                     handleKey(8256);// drill to slot are available
                 }
                 break;
             case 1:
-                if (altSlotStates[actionArgs[0]] < 0) {
+                if (altSlotStates[panelCursor[0]] < 0) {
                     handleKey(8256);// drill to slot are available
                 }
                 break;
         }
 
-        if (lightLevel == 1 && mode == 4) {
+        if (playerHeroCount == 1 && mode == 4) {
             int cc = unitData[groupSlots[lowestSlotIndex][0]][1],
                     rr = unitData[groupSlots[lowestSlotIndex][0]][2];
             // cell values from 16384 up refer to unit entries
             int idx = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
             moveHero(1, cellGrid[cursorX][cursorY] - 16384, cc, rr);
             unitData[cellGrid[cursorX][cursorY] - 16384][15] = lowestSlotIndex;
-            itemCounts[lowestSlotIndex]++;
-            activeSlot = 2 + idx;
-            comboCount2 = 0;
-            activeEntry = -1;
+            groupSizes[lowestSlotIndex]++;
+            selectionFilter = 2 + idx;
+            panelState = 0;
+            activeBuilding = -1;
             phase = 0;
             focusIndex = -1;
             gameState = 0;
-            bonusTimer = 0;
+            popupShown = 0;
             return;
         }
     }

@@ -21,7 +21,7 @@ public class AttackOrderTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);                  // the ranger with her troops
         assertEquals(1, GameWorld.selectedGroup);
-        assertEquals(1, GameWorld.activeSlot);
+        assertEquals(1, GameWorld.selectionFilter);
         int x = e[1], y = e[2], hp = e[5];
         MoveOrderTest.cursorTo(x, y);
         GameDriver.press(GameDriver.FIRE);                  // attack
@@ -29,7 +29,7 @@ public class AttackOrderTest {
         boolean arrow = false;
         for (int t = 0; t < 600 && e[0] > 0; t++) {
             GameDriver.ticks(1);
-            for (int[] shot : GameWorld.effectTable) {
+            for (int[] shot : GameWorld.shots) {
                 arrow |= shot[0] != 0 && shot[2] == enemy + 16384 && shot[3] >= 16384 && GameWorld.unitData[shot[3] - 16384][4] == 0;
             }
             assertTrue("hit points only go down", e[5] <= hp || e[0] == 0);

@@ -22,30 +22,30 @@ public class CampaignEndTest {
     public void bothCampaignsWon() throws Exception {
         Method load = GameCanvas.class.getDeclaredMethod("loadRecords");
         load.setAccessible(true);
-        GameWorld.speed = 10;                               // progress as the record store would hold it
-        GameWorld.frameCount = 10;
+        GameWorld.campaign1Progress = 10;                               // progress as the record store would hold it
+        GameWorld.campaign2Progress = 10;
         GameDriver.toMainMenu();
         GameDriver.press(GameDriver.FIRE);                  // Campaign 1: its last open level is chosen
         GameDriver.press(GameDriver.FIRE);
         playLoaded();
-        assertEquals(11, GameWorld.speed);                  // board "You have won the Kingdom campaign!"
-        GameWorld.speed = 10;
+        assertEquals(11, GameWorld.campaign1Progress);                  // board "You have won the Kingdom campaign!"
+        GameWorld.campaign1Progress = 10;
         load.invoke(null);                                  // what a new start reads back
-        assertEquals(11, GameWorld.speed);
+        assertEquals(11, GameWorld.campaign1Progress);
         GameDriver.press(GameDriver.FIRE);                  // straight on to campaign 2's next level
         playLoaded();
-        assertEquals(20, GameWorld.elapsed);
-        assertEquals(11, GameWorld.frameCount);             // board "You have won the Horde campaign!"
-        assertEquals(0, GameWorld.nextLevelFlag);
+        assertEquals(20, GameWorld.currentLevel);
+        assertEquals(11, GameWorld.campaign2Progress);             // board "You have won the Horde campaign!"
+        assertEquals(0, GameWorld.allCampaignsWon);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(1, GameWorld.nextLevelFlag);           // board "You have won both campaigns."
+        assertEquals(1, GameWorld.allCampaignsWon);           // board "You have won both campaigns."
         GameDriver.ticks(2);
         GameDriver.canvas.keyPressed(GameDriver.action(javax.microedition.lcdui.Canvas.FIRE));
         GameDriver.ticks(1);                                // (no tick after this one: the MIDlet is then destroyed)
         assertEquals(9, GameCanvas.state);
-        GameWorld.speed = GameWorld.frameCount = 0;
+        GameWorld.campaign1Progress = GameWorld.campaign2Progress = 0;
         load.invoke(null);
-        assertEquals(11, GameWorld.speed);
-        assertEquals(11, GameWorld.frameCount);
+        assertEquals(11, GameWorld.campaign1Progress);
+        assertEquals(11, GameWorld.campaign2Progress);
     }
 }

@@ -30,7 +30,7 @@ public class CheatTest {
         throw new AssertionError("no unit of side " + side);
     }
 
-    /** Rule: the keys of GameWorld.bitMasks in turn open the list; a wrong key starts over, '*' starts it again. */
+    /** Rule: the keys of GameWorld.cheatKeys in turn open the list; a wrong key starts over, '*' starts it again. */
     @Test
     public void a_sequence() throws Exception {
         GameDriver.startLevel(1);
@@ -85,7 +85,7 @@ public class CheatTest {
         }
         GameDriver.press('0');                              // wins at once
         assertEquals(4, GameCanvas.state);                  // the level is won
-        assertEquals(1, GameWorld.pendingScene);
+        assertEquals(1, GameWorld.levelWon);
     }
 
     private static int canvas(String name) throws Exception {
@@ -141,6 +141,6 @@ public class CheatTest {
         assertEquals(9, canvas("menuItem"));                // ten levels, the last one chosen
         GameDriver.press(GameDriver.FIRE);
         GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing of level 20");
-        assertEquals(20, GameWorld.elapsed);
+        assertEquals(20, GameWorld.currentLevel);
     }
 }

@@ -104,8 +104,8 @@ public final class GameDriver {
     /** From the start: unlocks both campaigns (in memory), starts `level` (1..20) and plays past its briefing. */
     public static void playLevel(int level) throws Exception {
         toMainMenu();
-        GameWorld.speed = 10;
-        GameWorld.frameCount = 10;
+        GameWorld.campaign1Progress = 10;
+        GameWorld.campaign2Progress = 10;
         GameCanvas.openMenu(0, 2);                      // the main menu again, now with Campaign 2
         press(DOWN, level > 10 ? 1 : 0);
         press(FIRE);

@@ -21,10 +21,10 @@ public class HeroExperienceTest {
         MoveOrderTest.cursorTo(8, 7);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.until(() -> GameCanvas.state == 4 && GameCanvas.menuId == 9, 300, "victory");
-        assertEquals(1100, GameWorld.savedRows[0][0]);
+        assertEquals(1100, GameWorld.savedHeroXp[0][0]);
         GameDriver.press(GameDriver.FIRE);                  // Next level
         GameDriver.until(() -> GameCanvas.state == 10, 400, "briefing of level 2");
-        assertEquals(2, GameWorld.elapsed);
+        assertEquals(2, GameWorld.currentLevel);
         assertEquals(2, GameWorld.groupSlots[0][3]);
         assertEquals(1100, GameWorld.groupSlots[0][4]);
     }

@@ -28,7 +28,7 @@ public class HeroSelectionTest {
     public void fiveSelectsAHeroSoftKeyCyclesTheHeroes() {
         fireOn(GameWorld.groupSlots[1][0]);
         assertEquals(1, GameWorld.selectedGroup);
-        assertEquals(0, GameWorld.activeSlot);                   // the hero and his troops
+        assertEquals(0, GameWorld.selectionFilter);                   // the hero and his troops
         GameDriver.press(GameDriver.LEFT_SOFT);
         assertEquals(2, GameWorld.selectedGroup);
         GameDriver.press(GameDriver.LEFT_SOFT);
@@ -48,19 +48,19 @@ public class HeroSelectionTest {
         }
         fireOn(hero);
         assertEquals(0, GameWorld.selectedGroup);
-        assertEquals(0, GameWorld.activeSlot);
+        assertEquals(0, GameWorld.selectionFilter);
         fireOn(hero);
-        assertEquals(1, GameWorld.activeSlot);                   // the hero alone
+        assertEquals(1, GameWorld.selectionFilter);                   // the hero alone
         fireOn(hero);
-        assertEquals(0, GameWorld.activeSlot);
+        assertEquals(0, GameWorld.selectionFilter);
         fireOn(troop);                                           // a footman of the hero: all his footmen (kind 0)
         assertEquals(0, GameWorld.selectedGroup);
-        assertEquals(2, GameWorld.activeSlot);
+        assertEquals(2, GameWorld.selectionFilter);
         fireOn(troop);                                           // again: that footman alone
-        assertEquals(7, GameWorld.activeSlot);
-        assertEquals(troop, GameWorld.enemyIndex);
+        assertEquals(7, GameWorld.selectionFilter);
+        assertEquals(troop, GameWorld.pickedTroop);
         fireOn(GameWorld.groupSlots[2][0]);                      // another hero
         assertEquals(2, GameWorld.selectedGroup);
-        assertEquals(0, GameWorld.activeSlot);
+        assertEquals(0, GameWorld.selectionFilter);
     }
 }

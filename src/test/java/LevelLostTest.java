@@ -30,7 +30,7 @@ public class LevelLostTest {
         GameDriver.until(() -> GameCanvas.state == 4, 30, "level lost");
         GameDriver.ticks(2);
         assertEquals(10, GameCanvas.menuId);                // Level failed: Retry, Main menu
-        assertEquals(0, GameWorld.pendingScene);
+        assertEquals(0, GameWorld.levelWon);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class LevelLostTest {
         lose();
         GameDriver.press(GameDriver.FIRE);                  // Retry: level 1 loads again
         assertEquals(1, GameCanvas.state);
-        assertEquals(1, GameWorld.elapsed);
-        assertEquals(1, GameWorld.speed);
+        assertEquals(1, GameWorld.currentLevel);
+        assertEquals(1, GameWorld.campaign1Progress);
     }
 }

@@ -34,13 +34,13 @@ public class LevelParseTest {
         int base = GameWorld.cellGrid[14][3] - 4096;
         assertArrayEquals(new int[] { 14, 3, 16 + fo, foe }, row(GameWorld.buildingData[base], 1, 2, 3, 4));
         assertEquals(base, GameWorld.cellGrid[15][4] - 4096);
-        assertEquals(1, GameWorld.pathCols.length);                                  // spawner at the enemy base
-        assertArrayEquals(new int[] { 14, 3, 305, 1 + fo, 21, 2 }, row(GameWorld.pathCols[0], 1, 2, 3, 4, 5, 6));
-        assertEquals(3, GameWorld.projectiles.length);                               // triggers
+        assertEquals(1, GameWorld.spawnPoints.length);                                  // spawner at the enemy base
+        assertArrayEquals(new int[] { 14, 3, 305, 1 + fo, 21, 2 }, row(GameWorld.spawnPoints[0], 1, 2, 3, 4, 5, 6));
+        assertEquals(3, GameWorld.triggerConditions.length);                               // triggers
         assertArrayEquals(new int[] { 7, 6, 5, 3, 4, 4, 0, 5 * side, 2 },
-                row(GameWorld.projectiles[2], 1, 2, 3, 4, 5, 6, 7, 8, 9));         // the hero next to the first flag
+                row(GameWorld.triggerConditions[2], 1, 2, 3, 4, 5, 6, 7, 8, 9));         // the hero next to the first flag
         assertEquals(2, GameWorld.events.length);                                    // actions
-        assertEquals(2, GameWorld.layoutRows.length);                                // objectives
+        assertEquals(2, GameWorld.objectiveRows.length);                                // objectives
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LevelStartTest {
         assertTrue("prompt", count(0, 190, 176, 18, false) > 30);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.until(() -> GameCanvas.state == 2, 50, "play");
-        assertEquals(1, GameWorld.elapsed);
+        assertEquals(1, GameWorld.currentLevel);
         assertEquals(0, GameWorld.gameState);
     }
 }

@@ -37,7 +37,7 @@ public class MapViewTest {
         int sx = GameWorld.cursorX * 24 - GameWorld.cameraX, sy = GameWorld.cursorY * 24 - GameWorld.cameraY;
         assertTrue("cursor on screen " + sx + "," + sy, sx >= 0 && sx <= 152 && sy >= 0 && sy <= 164);
         // the minimap's view frame (white) at the view's top-left cell
-        assertEquals(0xFFFFFF, pixel(5 + GameWorld.counter + GameWorld.cameraX / 24, 160 + GameWorld.cursorFrame + GameWorld.cameraY / 24));
+        assertEquals(0xFFFFFF, pixel(5 + GameWorld.minimapOffsetX + GameWorld.cameraX / 24, 160 + GameWorld.minimapOffsetY + GameWorld.cameraY / 24));
         GameDriver.press(GameDriver.POUND);
         int[] hq = GameWorld.buildingData[GameWorld.cellGrid[GameWorld.cursorX][GameWorld.cursorY] - 4096];
         assertEquals(16, hq[3]);

@@ -12,15 +12,15 @@ public class ObjectivesMessagesTest {
         GameDriver.press(GameDriver.POUND);                 // the cursor on the headquarters
         GameDriver.press(GameDriver.STAR);
         assertEquals(8, GameCanvas.state);
-        assertEquals(2, GameWorld.layoutRows.length);
+        assertEquals(2, GameWorld.objectiveRows.length);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(2, GameCanvas.state);
         GameDriver.ticks(2);
-        assertEquals(0, GameWorld.comboCount2);             // fire's release opened no panel
+        assertEquals(0, GameWorld.panelState);             // fire's release opened no panel
         GameDriver.press(GameDriver.DOWN);                  // the cursor off it, for the message's fire
         GameDriver.until(() -> WorldUpdateTest.spawned() >= 0, 400, "a swordsman from the spawner");
-        GameDriver.until(() -> GameWorld.routeTable[0][3] == -1, 700, "the message");
-        assertEquals(3, GameWorld.routeTable[0][2]);        // text 3 of the level
+        GameDriver.until(() -> GameWorld.messageTable[0][3] == -1, 700, "the message");
+        assertEquals(3, GameWorld.messageTable[0][2]);        // text 3 of the level
         GameDriver.ticks(3);
         int frame = GameWorld.animFrame;
         GameDriver.ticks(10);
@@ -30,7 +30,7 @@ public class ObjectivesMessagesTest {
         int[] hq = GameWorld.unitData[u];
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, GameWorld.gameState);
-        assertEquals(0, GameWorld.routeTable[0][3]);
+        assertEquals(0, GameWorld.messageTable[0][3]);
         assertTrue(hq[17] < 8 && hq[18] > 10);              // the wave's target: next to the player's base
     }
 }

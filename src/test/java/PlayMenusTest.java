@@ -28,7 +28,7 @@ public class PlayMenusTest {
         GameDriver.press(GameDriver.FIRE);                  // Continue: play, and fire's release opens no panel there
         GameDriver.ticks(2);
         assertEquals(2, GameCanvas.state);
-        assertEquals(0, GameWorld.comboCount2);
+        assertEquals(0, GameWorld.panelState);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.press(GameDriver.RIGHT_SOFT);            // Back: play, and the key's release does not pause it again
         GameDriver.ticks(2);
@@ -52,7 +52,7 @@ public class PlayMenusTest {
         GameDriver.ticks(3);
         assertEquals(5, GameCanvas.state);
         assertEquals(0, GameCanvas.menuId);
-        assertNull(GameWorld.sceneSprite);
+        assertNull(GameWorld.tilesetSprite);
     }
 
     /** Credits, after a level was played: the rows scroll by without an error, and back. */

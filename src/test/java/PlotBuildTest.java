@@ -19,7 +19,7 @@ public class PlotBuildTest {
 
         int own = GameWorld.cellGrid[3][9] - 4096;
         GameDriver.fireAt(3, 9);
-        assertEquals(2, GameWorld.comboCount2);
+        assertEquals(2, GameWorld.panelState);
         assertEquals(1, GameWorld.mode);
         GameDriver.press(GameDriver.RIGHT);              // the barracks, 150
         int gold = GameWorld.gold;
@@ -35,7 +35,7 @@ public class PlotBuildTest {
         assertEquals(0, GameWorld.buildingData[tower][3]);
         assertEquals(150, GameWorld.gold);
         GameDriver.press(GameDriver.LEFT_SOFT);
-        assertEquals(0, GameWorld.comboCount2);
+        assertEquals(0, GameWorld.panelState);
         GameWorld.gold = 200;
         GameDriver.fireAt(7, 13);
         GameDriver.press(GameDriver.FIRE);

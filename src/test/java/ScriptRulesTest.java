@@ -35,18 +35,18 @@ public class ScriptRulesTest {
         GameDriver.ticks(5);
         int[] slot = GameWorld.groupSlots[0];
         // group 7: gold >= 100 AND flag [8] set (type 10); once; action group 7 gives the hero 600 XP after 2 ticks
-        GameWorld.projectiles = new int[][] {
+        GameWorld.triggerConditions = new int[][] {
                 { 12, 0, 0, 4, 7, 0, 0, 100, 0, 7, 0, -1, 1, 0, 0 },
                 { 12, 0, 0, 10, 7, 0, 0, 0, 0, 7, 0, -1, 1, 0, 0 } };
         GameWorld.events = new int[][] { { 9, 0, 0, 18, 7, 0, 1, 600, 0, 2, -1 } };
         GameWorld.gold = 150;
         frame();
         assertEquals(-1, GameWorld.events[0][10]);          // only one condition met
-        GameWorld.projectiles[1][8] = 1;
+        GameWorld.triggerConditions[1][8] = 1;
         GameWorld.gold = 50;
         frame();
         assertEquals(-1, GameWorld.events[0][10]);          // the other only
-        GameWorld.projectiles[1][8] = 1;
+        GameWorld.triggerConditions[1][8] = 1;
         GameWorld.gold = 100;
         frame();
         assertEquals(1, GameWorld.events[0][10]);           // both: the action's timer runs
@@ -55,7 +55,7 @@ public class ScriptRulesTest {
         frame();
         assertEquals(1100, slot[4]);                        // delay 2 reached: +600 XP
         assertEquals(-1, GameWorld.events[0][10]);
-        GameWorld.projectiles[1][8] = 1;
+        GameWorld.triggerConditions[1][8] = 1;
         frame();
         frame();
         assertEquals(-1, GameWorld.events[0][10]);          // once: not again

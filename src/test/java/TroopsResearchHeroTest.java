@@ -41,22 +41,22 @@ public class TroopsResearchHeroTest {
 
         GameDriver.fireAt(3, 9);
         GameDriver.press('0');                              // the research row: chain mail needs a farm too
-        assertEquals(2, GameWorld.actionArgs[1]);
+        assertEquals(2, GameWorld.panelCursor[1]);
         assertEquals(1, GameWorld.bannerStates[0]);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(0, GameWorld.bestTimes[1]);
+        assertEquals(0, GameWorld.researchedUpgrades[1]);
         stand(7, 13, 17);
         int gold = GameWorld.gold;
         GameDriver.fireAt(3, 9);
         GameDriver.press('0');
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(1, GameWorld.bestTimes[1]);
+        assertEquals(1, GameWorld.researchedUpgrades[1]);
         assertEquals(gold - 120, GameWorld.gold);
         GameDriver.fireAt(3, 12);                           // the headquarters' research: Manors (150)
         GameDriver.press('0');
-        assertEquals(2, GameWorld.actionArgs[1]);
+        assertEquals(2, GameWorld.panelCursor[1]);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(1, GameWorld.bestTimes[0]);
+        assertEquals(1, GameWorld.researchedUpgrades[0]);
         assertEquals(gold - 270, GameWorld.gold);
         assertEquals(26, GameWorld.buildingData[GameWorld.cellGrid[7][13] - 4096][3]);   // the farm is a manor
 

@@ -13,7 +13,7 @@ public class WorldUpdateTest {
         GameDriver.ticks(5);
         int hero = GameWorld.groupSlots[0][0];
         int[] h = GameWorld.unitData[hero];
-        assertEquals(1, GameWorld.projectiles[0][13]);      // trigger group 1 fired once ...
+        assertEquals(1, GameWorld.triggerConditions[0][13]);      // trigger group 1 fired once ...
         assertEquals(2, h[22]);                             // ... and its action: the hero says text 2
         MoveOrderTest.cursorTo(h[1], h[2]);
         GameDriver.press(GameDriver.FIRE);
@@ -39,7 +39,7 @@ public class WorldUpdateTest {
 
     static int spawned() {
         for (int u = 0; u < GameWorld.unitData.length; u++) {
-            if (GameWorld.unitData[u][0] > 0 && GameWorld.unitData[u][15] == GameWorld.pathCols[0][5]) {
+            if (GameWorld.unitData[u][0] > 0 && GameWorld.unitData[u][15] == GameWorld.spawnPoints[0][5]) {
                 return u;
             }
         }
