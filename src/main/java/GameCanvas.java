@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void menuAction(int action) {
         if (action >= ACTION_TOPIC) {
-            GameWorld.scrollX = action - ACTION_TOPIC;
+            GameWorld.helpTopic = action - ACTION_TOPIC;
             state = 12;
             return;
         }
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case ACTION_NEXT_LEVEL:
             case ACTION_RETRY:
-                // updateLevelSelect loads the level again (retry) or the next one (won)
+                // updateLevelEnd loads the level again (retry) or the next one (won)
                 GameWorld.pendingCount = 1;
                 returnMenuId = 0;
                 break;

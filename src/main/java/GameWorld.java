@@ -109,8 +109,8 @@ public final class GameWorld
     public static int tilesetPalette;
     public static int selectionFilter;
     public static int loadingStep;
-    public static int drawX;
-    public static int drawY;
+    public static int scrollMarginX;
+    public static int scrollMarginY;
     // Map geometry.
     public static int mapWidth;
     public static int mapHeight;
@@ -209,7 +209,7 @@ public final class GameWorld
     public static boolean[] overDecorSheetsNeeded;
     public static int[][] visualEffects;
     public static int hudHidden;
-    public static int cursor;
+    public static int letterboxHeight;
     public static int lastTile;
     public static int hoverCell;
     public static int objectivesHeight;
@@ -236,9 +236,9 @@ public final class GameWorld
     /** GameWorld.levelThresholds - Limiares de experiencia por nivel */
     public static int[] levelThresholds;
     public static boolean canCancel;
-    public static int scrollX;
-    public static int scrollY;
-    public static int scrollTarget;
+    public static int helpTopic;
+    public static int helpScrollY;
+    public static int helpScrollTarget;
     public static int cameraLocked;
     public static int stateBeforePopup;
     public static int alarmTimer;
@@ -248,7 +248,7 @@ public final class GameWorld
     public static int drifterCount;
     public static int listCount;
     public static Sprite footerSprite;
-    public static int[][] offsets;
+    public static int[][] creditRows;
     public static int creditsScroll;
     public static int selectedRow;
     public static int rowTimer;
@@ -304,8 +304,8 @@ public final class GameWorld
         GameWorld.selectedGroup = -1;
         GameWorld.tilesetPalette = 0;
         GameWorld.selectionFilter = 0;
-        GameWorld.drawX = 48;
-        GameWorld.drawY = 48;
+        GameWorld.scrollMarginX = 48;
+        GameWorld.scrollMarginY = 48;
         GameWorld.profilingEnabled = false;
         GameWorld.panelCursor = new int[] { 0, 0 };
         GameWorld.cameraX = 68;
@@ -321,7 +321,7 @@ public final class GameWorld
         GameWorld.focusUnit = -1;
         GameWorld.alarmShown = false;
         GameWorld.hudHidden = 0;
-        GameWorld.cursor = 0;
+        GameWorld.letterboxHeight = 0;
         GameWorld.lastTile = -1;
         GameWorld.hoverCell = -1;
         GameWorld.objectivesHeight = 0;
@@ -346,9 +346,9 @@ public final class GameWorld
         GameWorld.popupShown = 0;
         GameWorld.popupTicks = 0;
         GameWorld.canCancel = false;
-        GameWorld.scrollX = 0;
-        GameWorld.scrollY = 0;
-        GameWorld.scrollTarget = 0;
+        GameWorld.helpTopic = 0;
+        GameWorld.helpScrollY = 0;
+        GameWorld.helpScrollTarget = 0;
         GameWorld.cameraLocked = 0;
         GameWorld.stateBeforePopup = 0;
         GameWorld.alarmTimer = 0;
@@ -394,7 +394,7 @@ public final class GameWorld
                 this.updateMenu();
                 break;
             case 8:
-                this.drawMenu();
+                this.drawObjectives();
                 break;
             case 11:
                 this.drawIntro();
@@ -404,7 +404,7 @@ public final class GameWorld
                 this.drawDebugScreen();
                 break;
             case 4:
-                this.updateLevelSelect();
+                this.updateLevelEnd();
                 break;
             case 10:
                 updateIntro();
@@ -414,10 +414,10 @@ public final class GameWorld
                 Dialog.draw(GameCanvas.graphics);
                 break;
             case 12:
-                updateHighScores();
+                updateHelpTopic();
                 break;
             case 14:
-                loadStatTables();
+                updateCredits();
                 break;
             case 9:
                 GameCanvas.updateExit();
@@ -492,7 +492,7 @@ public final class GameWorld
                 break;
             }
             case 6: {
-                this.render2();
+                this.renderPlayfield();
                 GameCanvas.graphics.setClip(0, 0, 176, 205);
                 this.drawToggleButton(true);
                 GameWorld.phase = -1;
@@ -519,10 +519,10 @@ public final class GameWorld
             case 14: {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 176, 205);
-                for (int row = 0; row < GameWorld.offsets.length; ++row) {
-                    GameWorld.offsets[row][2] = GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, row * 2, 20, 20, 4, false);
-                    GameWorld.offsets[row][2] += GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, row * 2 + 1, 20, 20, 4, false) + 20;
-                    GameWorld.offsets[row][1] = 176;
+                for (int row = 0; row < GameWorld.creditRows.length; ++row) {
+                    GameWorld.creditRows[row][2] = GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, row * 2, 20, 20, 4, false);
+                    GameWorld.creditRows[row][2] += GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, row * 2 + 1, 20, 20, 4, false) + 20;
+                    GameWorld.creditRows[row][1] = 176;
                 }
                 GameWorld.creditsScroll = 0;
                 GameWorld.selectedRow = 0;
@@ -546,7 +546,7 @@ public final class GameWorld
         System.gc();
     }
 
-    private static void loadStatTables() {
+    private static void updateCredits() {
         if ((GameCanvas.keysHeld & 0x404) != 0x0 && GameWorld.creditsScroll < -27) {
             GameWorld.creditsScroll += 13;
         }
@@ -571,19 +571,19 @@ public final class GameWorld
         GameCanvas.graphics.fillRect(0, 37, 176, 167);
         if (GameWorld.rowPhase == 1) {
             int rowY = 102 + GameWorld.creditsScroll;
-            for (int i = 0; i < GameWorld.offsets.length; ++i) {
-                GameWorld.offsets[i][0] = rowY;
-                rowY += GameWorld.offsets[i][2] + 30;
-                if (GameWorld.offsets[i][0] < 167 && GameWorld.offsets[i][0] > 88) {
+            for (int i = 0; i < GameWorld.creditRows.length; ++i) {
+                GameWorld.creditRows[i][0] = rowY;
+                rowY += GameWorld.creditRows[i][2] + 30;
+                if (GameWorld.creditRows[i][0] < 167 && GameWorld.creditRows[i][0] > 88) {
                     GameWorld.selectedRow = i;
                 }
             }
             --GameWorld.creditsScroll;
             // the last row has scrolled off the top: restart from below
-            if (GameWorld.offsets[GameWorld.offsets.length - 1][0] < -GameWorld.offsets[GameWorld.offsets.length - 1][2]) {
-                for (int j = 0; j < GameWorld.offsets.length; ++j) {
-                    GameWorld.offsets[j][1] = 226;
-                    GameWorld.offsets[j][0] = 226;
+            if (GameWorld.creditRows[GameWorld.creditRows.length - 1][0] < -GameWorld.creditRows[GameWorld.creditRows.length - 1][2]) {
+                for (int j = 0; j < GameWorld.creditRows.length; ++j) {
+                    GameWorld.creditRows[j][1] = 226;
+                    GameWorld.creditRows[j][0] = 226;
                 }
                 GameWorld.creditsScroll = 100;
                 GameWorld.selectedRow = 0;
@@ -591,15 +591,15 @@ public final class GameWorld
         }
         else {
             ++GameWorld.rowTimer;
-            for (int k = 0; k < GameWorld.offsets.length; ++k) {
+            for (int k = 0; k < GameWorld.creditRows.length; ++k) {
                 if (k == GameWorld.selectedRow) {
-                    GameWorld.offsets[k][0] = 57;
+                    GameWorld.creditRows[k][0] = 57;
                 }
                 else if (k < GameWorld.selectedRow) {
-                    GameWorld.offsets[k][0] = -200;
+                    GameWorld.creditRows[k][0] = -200;
                 }
                 else {
-                    GameWorld.offsets[k][0] = 226;
+                    GameWorld.creditRows[k][0] = 226;
                 }
             }
             if (GameWorld.rowTimer > 20) {
@@ -607,11 +607,11 @@ public final class GameWorld
                 GameWorld.rowPhase = 1;
             }
         }
-        for (int l = 0; l < GameWorld.offsets.length; ++l) {
-            GameWorld.offsets[l][1] += (GameWorld.offsets[l][0] - GameWorld.offsets[l][1]) / 3;
+        for (int l = 0; l < GameWorld.creditRows.length; ++l) {
+            GameWorld.creditRows[l][1] += (GameWorld.creditRows[l][0] - GameWorld.creditRows[l][1]) / 3;
             if (l <= GameWorld.selectedRow + 1 && l >= GameWorld.selectedRow - 2) {
-                final int titleHeight = GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, l * 2, 88, GameWorld.offsets[l][1], 1, true);
-                GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[0], 3, l * 2 + 1, 10, GameWorld.offsets[l][1] + titleHeight + 20, 4, true);
+                final int titleHeight = GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[3], 3, l * 2, 88, GameWorld.creditRows[l][1], 1, true);
+                GameCanvas.drawText(GameCanvas.graphics, GameWorld.fontSprites[0], 3, l * 2 + 1, 10, GameWorld.creditRows[l][1] + titleHeight + 20, 4, true);
             }
         }
         GameWorld.footerSprite.drawFrame(GameCanvas.graphics, 1, 88, 167, 0, 0, 0);
@@ -619,7 +619,7 @@ public final class GameWorld
         GameCanvas.graphics.setClip(0, 0, 176, 205);
     }
 
-    private void updateLevelSelect() {
+    private void updateLevelEnd() {
         ++GameWorld.phase;
         if (GameWorld.pendingCount != 1) {
             if (GameWorld.levelEndTicks == 0) {
@@ -811,10 +811,10 @@ public final class GameWorld
         GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, null, 1, 57, 0, 0, 193, 176, 20, 0, 1);
     }
 
-    private void updateHighScores() {
+    private void updateHelpTopic() {
         if (GameWorld.phase == 0 || (GameWorld.cellFlags == null && GameWorld.phase == 1)) {
             if (GameWorld.tilesetSprite != null) {
-                this.render2();
+                this.renderPlayfield();
             }
             else {
                 GameCanvas.graphics.setColor(0);
@@ -824,8 +824,8 @@ public final class GameWorld
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, 176, 205);
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 29, 88, 205, 0, 0, 0);
-            GameWorld.scrollY = 0;
-            GameWorld.scrollTarget = 0;
+            GameWorld.helpScrollY = 0;
+            GameWorld.helpScrollTarget = 0;
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 27, 0, 205, 0, 0, 0);
             this.drawToggleButton(true);
             GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 1, 64, 0, 57, 11, 61, 21, 0, 1);
@@ -833,18 +833,18 @@ public final class GameWorld
             GameWorld.buttonSprites[7].drawFrame(GameCanvas.graphics, 6, 176, 205, 0, 0, 0);
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 17, 88, 157, 0, 0, 0);
         }
-        GameWorld.scrollY += (GameWorld.scrollTarget - GameWorld.scrollY) / 3;
+        GameWorld.helpScrollY += (GameWorld.helpScrollTarget - GameWorld.helpScrollY) / 3;
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 32, 176, 123);
-        GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 1, 65 + GameWorld.scrollX, 0, 7, 40, 150, 15, 0, 1);
+        GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 1, 65 + GameWorld.helpTopic, 0, 7, 40, 150, 15, 0, 1);
         GameCanvas.graphics.clipRect(0, 51, 176, 99);
-        GameCanvas.measureTextBox(GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.scrollX, 0, 150, 600, 0);
+        GameCanvas.measureTextBox(GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.helpTopic, 0, 150, 600, 0);
         final int contentHeight = GameCanvas.textSize[0] + 10;
         if (contentHeight + 30 > 115) {
-            GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.scrollX, 0, 2, 51 - GameWorld.scrollY + 30, 150, 600, 0, 4);
+            GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.helpTopic, 0, 2, 51 - GameWorld.helpScrollY + 30, 150, 600, 0, 4);
         }
         else {
-            GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.scrollX, 0, 2, 66, 150, 600, 0, 4);
+            GameCanvas.drawTextBox(GameCanvas.graphics, GameWorld.fontSprites, GameWorld.backgroundSprite, 6, GameWorld.helpTopic, 0, 2, 66, 150, 600, 0, 4);
         }
         GameWorld.footerSprite.drawFrame(GameCanvas.graphics, 4, 88, 150, 0, 0, 0);
         GameWorld.footerSprite.drawFrame(GameCanvas.graphics, 3, 88, 51, 0, 0, 0);
@@ -860,22 +860,22 @@ public final class GameWorld
                 }
             }
             else if ((GameCanvas.keysHeld & 0x404) != 0x0) {
-                if (contentHeight + 30 > 115 && GameWorld.scrollTarget > 0) {
-                    GameWorld.scrollTarget -= 10;
+                if (contentHeight + 30 > 115 && GameWorld.helpScrollTarget > 0) {
+                    GameWorld.helpScrollTarget -= 10;
                 }
             }
-            else if ((GameCanvas.keysHeld & 0x900) != 0x0 && GameWorld.scrollY + contentHeight + 30 > 115 && GameWorld.scrollTarget < contentHeight) {
-                GameWorld.scrollTarget += 5;
+            else if ((GameCanvas.keysHeld & 0x900) != 0x0 && GameWorld.helpScrollY + contentHeight + 30 > 115 && GameWorld.helpScrollTarget < contentHeight) {
+                GameWorld.helpScrollTarget += 5;
             }
         }
         // slow automatic scroll while the text does not fit
-        if (GameWorld.scrollY + contentHeight + 30 > 115 && GameWorld.phase % 2 == 0 && GameWorld.scrollTarget < contentHeight) {
-            ++GameWorld.scrollTarget;
+        if (GameWorld.helpScrollY + contentHeight + 30 > 115 && GameWorld.phase % 2 == 0 && GameWorld.helpScrollTarget < contentHeight) {
+            ++GameWorld.helpScrollTarget;
         }
-        if (GameWorld.scrollY > 25) {
+        if (GameWorld.helpScrollY > 25) {
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 31, 156, 43, 0, 0, 0);
         }
-        if (contentHeight - GameWorld.scrollY > 79) {
+        if (contentHeight - GameWorld.helpScrollY > 79) {
             GameWorld.backgroundSprite.drawFrame(GameCanvas.graphics, 32, 156, 133, 0, 0, 0);
         }
         ++GameWorld.phase;
@@ -884,13 +884,13 @@ public final class GameWorld
     public final void render() {
         // hide right panel
         if (hudHidden == 1) {
-            if (cursor < 33) {
-                cursor += (33 - cursor) / 3 + 1;
+            if (letterboxHeight < 33) {
+                letterboxHeight += (33 - letterboxHeight) / 3 + 1;
             }
         } else {
             // show right panel
-            if (cursor > 0) {
-                cursor -= cursor / 3 + 1;
+            if (letterboxHeight > 0) {
+                letterboxHeight -= letterboxHeight / 3 + 1;
             } else if (selectedGroup >= 0 && panelState != 2) {
                 int u = 0;
                 for (int i = 0; i < 5; i++) {
@@ -1070,19 +1070,19 @@ public final class GameWorld
         }
 
         // draw screen transition overlay
-        if (cursor > 0) {
+        if (letterboxHeight > 0) {
             phase++;
 
             GameCanvas.graphics.setClip(0, 0, 176, 205);
 
             GameCanvas.graphics.setColor(0);
             if (currentLevel != 1) {
-                GameCanvas.graphics.fillRect(0, 0, 176, cursor);
+                GameCanvas.graphics.fillRect(0, 0, 176, letterboxHeight);
             }
 
-            GameCanvas.graphics.fillRect(0, 205 - cursor, 176, cursor);
+            GameCanvas.graphics.fillRect(0, 205 - letterboxHeight, 176, letterboxHeight);
 
-            if (gameState == 2 && cursor >= 30) {
+            if (gameState == 2 && letterboxHeight >= 30) {
                 iconSprite.drawAnimFrame(GameCanvas.graphics, 22, phase % iconSprite.frameCounts[22], 75, 175, 0, 0, 0);
                 return;
             }
@@ -1170,7 +1170,7 @@ public final class GameWorld
         }
     }
 
-    private void updateEnemy(int id) {
+    private void updateBuilding(int id) {
 
         // Track this building's faction for resource calculation
         if (buildingData[id][4] == playerSide) {
@@ -1252,7 +1252,7 @@ public final class GameWorld
                                 default:
                                     break;
                             }
-                            spawnObject(buildingData[id][1], buildingData[id][2], cellGrid[targetX][targetY], id + 0x1000, type);
+                            spawnShot(buildingData[id][1], buildingData[id][2], cellGrid[targetX][targetY], id + 0x1000, type);
                         }
                         buildingData[id][9] = unitTypes[buildingData[id][3]][2];
                     } else {
@@ -1281,7 +1281,7 @@ public final class GameWorld
         }
     }
 
-    private void spawnObject(int x, int y, int weaponAnims, int targetY, int subtype) {
+    private void spawnShot(int x, int y, int weaponAnims, int targetY, int subtype) {
         int offsetX = 0;
         int offsetY = 0;
         int offset = 0;
@@ -1350,7 +1350,7 @@ public final class GameWorld
         }
     }
 
-    private static void addPopup(int message, int x, int y, int updates) {
+    private static void addMessage(int message, int x, int y, int updates) {
         phase = 0;
         for (int i = 0; i < messageTable.length; i++) {
             if (messageTable[i][3] != 0) {
@@ -2452,7 +2452,7 @@ public final class GameWorld
 
 	public static int viewTileCol;         // top-left tile column in viewport
 
-	public final void render2() {
+	public final void renderPlayfield() {
 		GameCanvas.drawMap(tileMap, tilesetSprite, cameraX, cameraY);
 		if (shakeTimer > 0) {
 			--shakeTimer;
@@ -2689,7 +2689,7 @@ public final class GameWorld
 		if (unitData[unitIndex][0] > 0) {
 			short effectId = -1;
 			if (unitData[unitIndex][19] == 0) {
-				this.paintBackground(GameCanvas.graphics, unitIndex);
+				this.drawUnitSprite(GameCanvas.graphics, unitIndex);
 				if (hudHidden == 0 && gameState != 2) {
 					drawUnitStatus(unitIndex);
 				}
@@ -2721,7 +2721,7 @@ public final class GameWorld
 						} else {
 							int bubbleType = 7;
 							int msgID = unitData[u][22];
-							int drawY = (unitData[u][2] * 24 - cameraY) + unitData[u][13] - unitTypes[unitData[u][3]][4] - 26 - cursor;
+							int drawY = (unitData[u][2] * 24 - cameraY) + unitData[u][13] - unitTypes[unitData[u][3]][4] - 26 - letterboxHeight;
 							if (drawY > 50 || unitData[u][23] > 0) {
 								drawY = 50;
 							}
@@ -3901,7 +3901,7 @@ public final class GameWorld
                     damage += unitStats[hero][1 + category(unitData[targetIndex][3])] * groupSlots[hero][3];
                     int experience = damage * unitTypes[unitData[targetIndex][3]][16]
                             / unitTypes[unitData[targetIndex][3]][1];
-                    setUnitPosition(hero, groupSlots[hero][4] + experience);
+                    setHeroXp(hero, groupSlots[hero][4] + experience);
                 }
                 int dealt = damage + findSlotValue(attackerIndex, 29);
                 if (attacker >= 16384 && unitData[attackerIndex][14] == -1
@@ -3998,7 +3998,7 @@ public final class GameWorld
                 }
             }
             if (buildingData[targetIndex][5] <= 0 && buildingData[targetIndex][0] > 0) {
-                updateSpawner(targetIndex);
+                destroyBuilding(targetIndex);
                 return;
             }
         } else if (targetKind == 2 && areas[targetIndex][11] > 0) {
@@ -4138,7 +4138,7 @@ public final class GameWorld
                     }
                 }  
             if (buildingData[id][5] <= 0 && buildingData[id][0] > 0) {
-                updateSpawner(id);
+                destroyBuilding(id);
                 return;
             } 
         } else if (type == 2 && areas[id][11] > 0) {
@@ -4266,17 +4266,17 @@ public final class GameWorld
         } 
     }
 
-    private void drawMenu() {
+    private void drawObjectives() {
         alarmTimer = 0;
         if (hoverCursor <= 1) {
-            render2();
+            renderPlayfield();
             GameCanvas.graphics.setClip(0, 188, 176, 17);
             render();
             drawHud();
             GameCanvas.graphics.setClip(166, 188, 10, 17);
             backgroundSprite.drawFrame(GameCanvas.graphics, 1, 88, 205, 0, 0, 0);
             GameCanvas.graphics.setColor(0);
-            GameCanvas.graphics.fillRect(0, 205 - cursor, 176, cursor);
+            GameCanvas.graphics.fillRect(0, 205 - letterboxHeight, 176, letterboxHeight);
             GameCanvas.graphics.setClip(0, 0, 176, 205);
             drawToggleButton(true);
             hoverCursor++;
@@ -4400,7 +4400,7 @@ public final class GameWorld
         } 
     }
 
-    public static void initMenu() {
+    public static void initObjectives() {
         objectivesHeight = 0;
         objectiveRowCount = 0;
         objectivesListY = 0;
@@ -4973,7 +4973,7 @@ public final class GameWorld
    * Moves a unit along its path, one slot at a time, and handles what it
    * meets on the way.
    */
-  private void updateUnit2(int id) {
+  private void moveAlongPath(int id) {
     counters[2]++;
     if (unitData[id][0] <= 0 || unitData[id][7] == 2) {
       return;
@@ -6032,7 +6032,7 @@ public final class GameWorld
 	  for (int i = 0; i < this.actionQueue.length; i++) {
 		if (this.actionQueue[i][0] < 0) {
 		  if (param_jobCode == 3) {
-			spawnObject(this.unitData[param_unitCode][1],
+			spawnShot(this.unitData[param_unitCode][1],
 								 this.unitData[param_unitCode][2],
 								 this.unitData[param_unitCode][9],
 								 param_unitCode +
@@ -6745,7 +6745,7 @@ public final class GameWorld
                         }
                         if (param >= 17 && param < 27 && groupSlots[param - 17][0] >= 0) {
                             groupSlots[param - 17][10] = levelThresholds.length - 1;
-                            setUnitLevel(param - 17, value);
+                            setHeroLevel(param - 17, value);
                             unitData[groupSlots[param - 17][0]][5] += unitStats[param - 17][7] * value;
                         }
                         if (param >= 27 && param < 32) {
@@ -6946,8 +6946,8 @@ public final class GameWorld
                 if (cameraY > mapHeight * 24 - 205 + 15) {
                     cameraY = mapHeight * 24 - 205 + 15;
                 }
-                drawX = 88;
-                drawY = 102;
+                scrollMarginX = 88;
+                scrollMarginY = 102;
                 cursorX = tileX;
                 cursorY = tileY;
                 selectedUnit = -1;
@@ -6960,16 +6960,16 @@ public final class GameWorld
     private static void updateScroll() {
         cursorScreenX = cursorX * 24 - cameraX;
         cursorScreenY = cursorY * 24 - cameraY;
-        scrollStepX = cursorScreenX < drawX ? -(drawX - cursorScreenX) / 6
-                : cursorScreenX > 152 - drawX ? (cursorScreenX - 176 + 24 + drawX) / 6 : 0;
+        scrollStepX = cursorScreenX < scrollMarginX ? -(scrollMarginX - cursorScreenX) / 6
+                : cursorScreenX > 152 - scrollMarginX ? (cursorScreenX - 176 + 24 + scrollMarginX) / 6 : 0;
         if (scrollStepX > 20) {
             scrollStepX = 20;
         }
         if (scrollStepX < -20) {
             scrollStepX = -20;
         }
-        scrollStepY = cursorScreenY < drawY ? -(drawY - cursorScreenY) / 6
-                : cursorScreenY > 181 - drawY ? (cursorScreenY - 205 + 24 + drawY) / 6 : 0;
+        scrollStepY = cursorScreenY < scrollMarginY ? -(scrollMarginY - cursorScreenY) / 6
+                : cursorScreenY > 181 - scrollMarginY ? (cursorScreenY - 205 + 24 + scrollMarginY) / 6 : 0;
         if (scrollStepY > 20) {
             scrollStepY = 20;
         }
@@ -6977,8 +6977,8 @@ public final class GameWorld
             scrollStepY = -20;
         }
         if (scrollStepX == 0 && scrollStepY == 0) {
-            drawX = 48;
-            drawY = 48;
+            scrollMarginX = 48;
+            scrollMarginY = 48;
         }
         cameraX += scrollStepX;
         cameraY += scrollStepY;
@@ -7201,7 +7201,7 @@ public final class GameWorld
         unitData[i][23] = dy;
     }
 
-    private void moveUnit(int index,int cursor_x,int cursor_y)
+    private void teleportUnit(int index,int cursor_x,int cursor_y)
     {
         cellGrid[unitData[index][1]][unitData[index][2]] = 0;
         if (cellGrid[cursor_x][cursor_y] < UNIT_ID_BASE || unitData[cellGrid[cursor_x][cursor_y] - UNIT_ID_BASE][14] < 0)
@@ -7229,7 +7229,7 @@ public final class GameWorld
 
     }
 
-    private void paintBackground(Graphics graphics, int index)
+    private void drawUnitSprite(Graphics graphics, int index)
     {
         int a = 0, b = 0, c = 0;
         int it = unitData[index][3];
@@ -7342,7 +7342,7 @@ public final class GameWorld
         {
             if (flag)
             {
-                checkTrigger(list);
+                checkCondition(list);
                 if (triggerConditions[list][14] == 0)
                     flag = false;
             }
@@ -7370,7 +7370,7 @@ public final class GameWorld
     /**
      * 触发检测
      */
-    private static void checkTrigger(int count)
+    private static void checkCondition(int count)
     {
         if (count < 0)
             return;
@@ -7726,7 +7726,7 @@ public final class GameWorld
 
                             menuMode = 1;
                             phase = 0;
-                            initMenu();
+                            initObjectives();
 
                             if (GameCanvas.state != 8) {
                                 returnState = GameCanvas.state;
@@ -7820,7 +7820,7 @@ public final class GameWorld
                                         if (events[eventIndex][7] == 0) {
                                             moveHero(1, b, x8, g10);
                                         } else {
-                                            moveUnit(b, x2, y2);
+                                            teleportUnit(b, x2, y2);
                                         }
                                     }
                                 }
@@ -7832,7 +7832,7 @@ public final class GameWorld
                                         if (events[eventIndex][7] == 0) {
                                             moveHero(1, b, x8, g10);
                                         } else {
-                                            moveUnit(b, x2, y2);
+                                            teleportUnit(b, x2, y2);
                                         }
                                     }
                                 }
@@ -7844,7 +7844,7 @@ public final class GameWorld
                                         if (events[eventIndex][7] == 0) {
                                             moveHero(1, b, x8, g10);
                                         } else {
-                                            moveUnit(b, x2, y2);
+                                            teleportUnit(b, x2, y2);
                                         }
                                     }
                                 }
@@ -7856,7 +7856,7 @@ public final class GameWorld
                                         if (events[eventIndex][7] == 0) {
                                             moveHero(1, b, x8, g10);
                                         } else {
-                                            moveUnit(b, x2, y2);
+                                            teleportUnit(b, x2, y2);
                                         }
                                     }
                                 }
@@ -7867,7 +7867,7 @@ public final class GameWorld
                                     if (events[eventIndex][7] == 0) {
                                         moveHero(1, b, x8, g10);
                                     } else {
-                                        moveUnit(b, x2, y2);
+                                        teleportUnit(b, x2, y2);
                                     }
                                 }
                                 break;
@@ -7878,7 +7878,7 @@ public final class GameWorld
                                         if (events[eventIndex][7] == 0) {
                                             moveHero(1, b, x8, g10);
                                         } else {
-                                            moveUnit(b, x2, y2);
+                                            teleportUnit(b, x2, y2);
                                         }
                                     }
                                 }
@@ -7889,9 +7889,9 @@ public final class GameWorld
                     moveHero(1, groupSlots[events[eventIndex][5] - 100][0], x8, g10);
                 } else {
                     if (events[eventIndex][6] >= 0) {
-                        moveUnit(groupSlots[events[eventIndex][5] - 100][0], x8, g10);
+                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], x8, g10);
                     } else {
-                        moveUnit(groupSlots[events[eventIndex][5] - 100][0], x2, y2);
+                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], x2, y2);
                     }
                 }
                 break;
@@ -8256,8 +8256,8 @@ public final class GameWorld
                     }
                 }
 
-                drawX = 88;
-                drawY = 102;
+                scrollMarginX = 88;
+                scrollMarginY = 102;
 
                 cursorX = tcx;
                 cursorY = tcy;
@@ -8267,14 +8267,14 @@ public final class GameWorld
             case 15:
 
                 if (events[eventIndex][7] == -1) {
-                    addPopup(events[eventIndex][5], -1, -1, events[eventIndex][6]);
+                    addMessage(events[eventIndex][5], -1, -1, events[eventIndex][6]);
                 } else if (events[eventIndex][7] == 0) {
-                    addPopup(events[eventIndex][5], events[eventIndex][1], events[eventIndex][2], events[eventIndex][6]);
+                    addMessage(events[eventIndex][5], events[eventIndex][1], events[eventIndex][2], events[eventIndex][6]);
                 } else if (events[eventIndex][7] == 1) {
                     int heroUnit = groupSlots[events[eventIndex][8]][0];
                     int popupX = unitData[heroUnit][1] * 24 + 12 + unitData[heroUnit][12];
                     int popupY = unitData[heroUnit][2] * 24 + 12 + unitData[heroUnit][13] - 20;
-                    addPopup(events[eventIndex][5], popupX, popupY, events[eventIndex][6]);
+                    addMessage(events[eventIndex][5], popupX, popupY, events[eventIndex][6]);
                 }
                 break;
             case 16: {
@@ -8380,7 +8380,7 @@ public final class GameWorld
                 }
                 k10 += events[eventIndex][7];
 
-                setUnitPosition(events[eventIndex][5], k10);
+                setHeroXp(events[eventIndex][5], k10);
                 break;
             }
             case 19:
@@ -8514,7 +8514,7 @@ public final class GameWorld
     // Loads the resources in stages, one stage per call, then draws the loading screen.
     private static void loadStage()
 	{
-		offsets = new int[7][3];
+		creditRows = new int[7][3];
 		switch(++loadStageCount)
 		{
 		case 1:
@@ -9621,7 +9621,7 @@ public final class GameWorld
 
                         for (int a = playerSide * 5; a < 5 + playerSide * 5; a++) {
                             if (savedHeroXp[currentLevel - 2][a - playerSide * 5] > groupSlots[a][4]) {
-                                setUnitPosition(a, savedHeroXp[currentLevel - 2][a - playerSide * 5]);
+                                setHeroXp(a, savedHeroXp[currentLevel - 2][a - playerSide * 5]);
                             }
                         }
                     }
@@ -9697,7 +9697,7 @@ public final class GameWorld
                     }
                     
                     if (stage == 11) {
-                        drawY = 48;
+                        scrollMarginY = 48;
                     }
                     break;
 
@@ -9910,7 +9910,7 @@ public final class GameWorld
 				for(int i=0;i<damageNumbers.length;i++)
 					damageNumbers[i][0]=0;
 			}
-			cursor=0;
+			letterboxHeight=0;
 			unitSheets=null;
 			buildingSheets=null;
 			areaSheets=null;
@@ -10337,7 +10337,7 @@ public final class GameWorld
                 populationCap = 0;
                 for (int structure = 0; structure < 70; structure++) {
                     if (buildingData[structure][0] == 5 && (buildingData[structure][8] == 0 || buildingData[structure][3] == 0)) {
-                        updateEnemy(structure);
+                        updateBuilding(structure);
                     }
                     if (buildingData[structure][0] == 5 && buildingData[structure][8] > 0) {
                         buildingData[structure][8]--;
@@ -10420,7 +10420,7 @@ public final class GameWorld
                 if (unitData[troop][0] > 0) {
                     new StringBuffer().append("MANAGING SQUAD").append(troop).append(" ").append(pathUnit).toString();
                     if (unitData[troop][14] < 0 || findSlotValueOfType(troop, 18) != 1 || unitData[troop][12] != 0 || unitData[troop][13] != 0) {
-                        updateUnit2(troop);
+                        moveAlongPath(troop);
                     }
                 }
                 if (unitData[troop][23] > 0) {
@@ -10561,27 +10561,27 @@ public final class GameWorld
                                 case 12:
                                 case 32:
                                 case 42:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 0);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 0);
                                     break;
                                 case 3:
                                 case 33:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 1);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 1);
                                     break;
                                 case 5:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 6);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 6);
                                     break;
                                 case 6:
                                 case 72:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 7);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 7);
                                     break;
                                 case 35:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 2);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 2);
                                     break;
                                 case 36:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 3);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 3);
                                     break;
                                 case 62:
-                                    spawnObject(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 8);
+                                    spawnShot(unitData[troop][1], unitData[troop][2], unitData[troop][8], troop + 16384, 8);
                                     break;
                                 default:
                                     applyDamage(troop + 16384, unitData[troop][8]);
@@ -10599,7 +10599,7 @@ public final class GameWorld
             elapsedTime = System.currentTimeMillis();
         }
         if ((panelState != 2 || phase == 0) && gameState != 1 && GameCanvas.state != 6 && GameCanvas.state != 4) {
-            render2();
+            renderPlayfield();
         }
         if (panelState == 2 && phase == 0) {
             drawToggleButton(true);
@@ -10727,7 +10727,7 @@ public final class GameWorld
         }
     }
 
-    private void updateSpawner(int id) {
+    private void destroyBuilding(int id) {
         if (buildingData[id][3] == 0) {
             return;
         }
@@ -11053,7 +11053,7 @@ public final class GameWorld
 //   private static void advanceCursor()
 //   private void updateSlots()
 //   private static void centerOnHomeBase()
-//   public static void initMenu()
+//   public static void initObjectives()
 //   private void searchTargetTiles(int, int, int, int, int, int, int)
 //   private static int getMergeDirection()
 //   private static int estimateDistance(int, int, int, int)
@@ -11199,7 +11199,7 @@ public final class GameWorld
                         }
                     } else if ((GameCanvas.keysPressed & 262144) != 0) {
                         if (popupShown == 0 && panelState != 2 && gameState == 0) {
-                            initMenu();
+                            initObjectives();
                             if (GameCanvas.state != 8) {
                                 returnState = GameCanvas.state;
                             }
@@ -11672,8 +11672,8 @@ public final class GameWorld
                 cameraY = mapHeight * 24 - 205 + 15;
             }
         }
-        drawX = 88;
-        drawY = 102;
+        scrollMarginX = 88;
+        scrollMarginY = 102;
         cursorX = i;
         cursorY = j;
         selectedUnit = -1;
@@ -11705,7 +11705,7 @@ public final class GameWorld
         selectionFilter = 0;
     }
 
-    private static void setUnitLevel(int i, int j) {
+    private static void setHeroLevel(int i, int j) {
         int k = groupSlots[i][4];
         groupSlots[i][3] = j;
         //lv
@@ -11737,7 +11737,7 @@ public final class GameWorld
         }
     }
 
-    private void setUnitPosition(int i, int j) //const
+    private void setHeroXp(int i, int j) //const
     //i unit j exp value
     {
         int k = groupSlots[i][3];
@@ -11759,7 +11759,7 @@ public final class GameWorld
 
                 GameCanvas.playSound(23);
             }
-            setUnitLevel(i, l);
+            setHeroLevel(i, l);
         }
     }
 

@@ -198,22 +198,22 @@ public final class PathFinder
                     openCell[cellIndex] = false;
                     closedCell[cellIndex] = true;
                     int stepCost = bestCost + 2;
-                    boolean flag = tryStep(bestX - 1, bestY - 1, stepCost + 1, 0, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX, bestY - 1, stepCost, 1, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX + 1, bestY - 1, stepCost + 1, 2, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX - 1, bestY, stepCost, 3, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX + 1, bestY, stepCost, 4, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX - 1, bestY + 1, stepCost + 1, 5, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX, bestY + 1, stepCost, 6, toX, toY, unitType);
-                    if (!flag)
-                        flag = tryStep(bestX + 1, bestY + 1, stepCost + 1, 7, toX, toY, unitType);
-                    if (flag)
+                    boolean goalReached = tryStep(bestX - 1, bestY - 1, stepCost + 1, 0, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX, bestY - 1, stepCost, 1, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX + 1, bestY - 1, stepCost + 1, 2, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX - 1, bestY, stepCost, 3, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX + 1, bestY, stepCost, 4, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX - 1, bestY + 1, stepCost + 1, 5, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX, bestY + 1, stepCost, 6, toX, toY, unitType);
+                    if (!goalReached)
+                        goalReached = tryStep(bestX + 1, bestY + 1, stepCost + 1, 7, toX, toY, unitType);
+                    if (goalReached)
                     {
                         if (goalX != toX || goalY != toY || startX != fromX || startY != fromY)
                         {
@@ -225,11 +225,11 @@ public final class PathFinder
                         int stepCount = 0;
                         int x = toX;
                         int y = toY;
-                        boolean flag1 = false;
-                        while (!flag1)
+                        boolean startCounted = false;
+                        while (!startCounted)
                         {
                             if (x == startX && y == startY)
-                                flag1 = true;
+                                startCounted = true;
                             cellIndex = x + y * mapWidth;
                             if (moveDirection[cellIndex] == 0)
                             {
@@ -269,14 +269,14 @@ public final class PathFinder
                         }
                         pathSteps = new byte[stepCount << 1];
                         int stepNumber = 0;
-                        boolean flag2 = false;
+                        boolean startStored = false;
                         x = toX;
                         y = toY;
                         // store the steps from start to goal
-                        while (!flag2)
+                        while (!startStored)
                         {
                             if (x == startX && y == startY)
-                                flag2 = true;
+                                startStored = true;
                             int pos = (pathSteps.length >> 1) - stepNumber - 1 << 1;
                             pathSteps[pos] = (byte)x;
                             pathSteps[pos + 1] = (byte)y;
@@ -520,16 +520,16 @@ public final class PathFinder
         int next = stepIdx + 1 << 1;
         byte nextX = paths[pathId][next];
         byte nextY = paths[pathId][next + 1];
-        boolean canMove = false;
+        boolean cornerBlocked = false;
         int dir;
         if ((dir = directionOf(pathId, stepIdx)) == 1 && isBlockedForStep(curX + 1, curY, unittype) 	&&  isBlockedForStep(curX, curY - 1, unittype)
           || dir == 3 && isBlockedForStep(curX + 1, curY, unittype) && isBlockedForStep(curX, curY + 1, unittype)
           || dir == 5 && isBlockedForStep(curX - 1, curY, unittype) && isBlockedForStep(curX, curY + 1, unittype)
           || dir == 7 && isBlockedForStep(curX - 1, curY, unittype) && isBlockedForStep(curX, curY - 1, unittype))
         {
-            canMove = true;
+            cornerBlocked = true;
         }
-        if (isBlockedForStep(nextX, nextY, unittype) || canMove)
+        if (isBlockedForStep(nextX, nextY, unittype) || cornerBlocked)
         {
         	result[0] = curX;
             result[1] = curY;

@@ -11,7 +11,7 @@ public class HeroExperienceTest {
         GameDriver.startLevel(1);
         GameDriver.ticks(60);
         assertEquals(1, GameWorld.groupSlots[0][3]);
-        ScriptRulesTest.call("setUnitPosition", 0, 1100);   // what a blow adds (see ScriptRulesTest)
+        ScriptRulesTest.call("setHeroXp", 0, 1100);   // what a blow adds (see ScriptRulesTest)
         assertEquals(2, GameWorld.groupSlots[0][3]);
         assertEquals(1, GameWorld.damageNumbers[9][4]);    // the level-up mark over the hero
         int[] h = GameWorld.unitData[GameWorld.groupSlots[0][0]];

@@ -14,7 +14,7 @@ public class LevelLostTest {
         world.setAccessible(true);
         Method hurt = GameWorld.class.getDeclaredMethod("changeHitPoints", int.class, int.class);
         Method hq = GameWorld.class.getDeclaredMethod("findNearestTower", int.class, int.class);
-        Method fall = GameWorld.class.getDeclaredMethod("updateSpawner", int.class);
+        Method fall = GameWorld.class.getDeclaredMethod("destroyBuilding", int.class);
         hurt.setAccessible(true);
         hq.setAccessible(true);
         fall.setAccessible(true);

@@ -80,13 +80,13 @@ public class PlayMenusTest {
         assertEquals(13, GameCanvas.menuId);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(12, GameCanvas.state);
-        assertEquals(0, GameWorld.scrollX);
-        int start = GameWorld.scrollTarget;
+        assertEquals(0, GameWorld.helpTopic);
+        int start = GameWorld.helpScrollTarget;
         GameDriver.press(GameDriver.DOWN, 5);
-        int down = GameWorld.scrollTarget;
+        int down = GameWorld.helpScrollTarget;
         assertTrue(down > start + 10);
         GameDriver.press(GameDriver.UP, 2);
-        assertTrue(GameWorld.scrollTarget < down);
+        assertTrue(GameWorld.helpScrollTarget < down);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(5, GameCanvas.state);
         GameDriver.press(GameDriver.RIGHT_SOFT);

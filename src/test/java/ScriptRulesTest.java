@@ -64,12 +64,12 @@ public class ScriptRulesTest {
         // experience thresholds 0, 500, 1000, 2000 ... -> levels; this level allows level 3 at most
         int[][] xpLevel = { { 499, 0 }, { 500, 1 }, { 999, 1 }, { 1000, 2 }, { 1999, 2 }, { 2000, 3 }, { 5000, 3 } };
         for (int[] c : xpLevel) {
-            call("setUnitPosition", 0, c[0]);
+            call("setHeroXp", 0, c[0]);
             assertEquals("xp " + c[0], c[1], slot[3]);
             assertEquals(Math.min(c[0], 2000), slot[4]);
         }
         assertEquals(0, slot[7]);                           // level 3: Heal besides Battle cry
-        call("setUnitPosition", 0, 600);
+        call("setHeroXp", 0, 600);
 
         // a blow of the hero gives damage * cost / hit points of the victim
         int hero = slot[0], enemy = WorldUpdateTest.spawned();
