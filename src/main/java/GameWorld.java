@@ -983,13 +983,13 @@ public final class GameWorld
                             showPopup(1);
                         } else if (currentLevel == 2 && categoryCounts[i] > 1) {
                             tutorialPopupOpen = 1;
-                            int _z;
-                            for (_z = 8; _z < 11; _z++) {
-                                if (showPopup(_z) == 1) {
+                            int popup;
+                            for (popup = 8; popup < 11; popup++) {
+                                if (showPopup(popup) == 1) {
                                     break;
                                 }
                             }
-                            if (_z == 11) {
+                            if (popup == 11) {
                                 tutorialPopupOpen = 0;
                             }
                         }
@@ -1008,19 +1008,19 @@ public final class GameWorld
                 fontSprites[2].drawText(GameCanvas.graphics, "" + groupSlots[selectedGroup][3], 2, 0, 4);
 
                 // draw stamina bar
-                int p1 = unitData[groupSlots[selectedGroup][0]][5];
+                int currentStamina = unitData[groupSlots[selectedGroup][0]][5];
                 short baseStamina = unitTypes[unitData[groupSlots[selectedGroup][0]][3]][1];
 
                 GameCanvas.graphics.setColor(0x000000);
 
-                int p2 = baseStamina
+                int maxStamina = baseStamina
                         + unitStats[unitData[groupSlots[selectedGroup][0]][14]][7]
                         * groupSlots[unitData[groupSlots[selectedGroup][0]][14]][3];
                 int mana = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][2];
-                int _pr = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][1];
+                int maxMana = groupSlots[unitData[groupSlots[selectedGroup][0]][14]][1];
 
-                int tempStamina = p1 * 16 / p2;
-                int tempMana = mana * 16 / _pr;
+                int tempStamina = currentStamina * 16 / maxStamina;
+                int tempMana = mana * 16 / maxMana;
 
                 GameCanvas.graphics.setColor(0x888888);
                 GameCanvas.graphics.fillRect(9, 27, 17, 7);
@@ -1117,19 +1117,19 @@ public final class GameWorld
         }
 
         // Determine target type by checking target ID range
-        int _t1 = 0;
-        int _t2 = -1;
+        int targetIndex = 0;
+        int targetKind = -1;
         if (unitData[id][8] >= 0x4000) {
             // Target is a unit
-            _t1 = unitData[id][8] - 0x4000;
-            _t2 = 0;
+            targetIndex = unitData[id][8] - 0x4000;
+            targetKind = 0;
         } else if (unitData[id][8] >= 0x1000 && unitData[id][8] < 0x2000) {
             // Target is a building
-            _t1 = unitData[id][8] - 0x1000;
-            _t2 = 1;
+            targetIndex = unitData[id][8] - 0x1000;
+            targetKind = 1;
         } else if (unitData[id][8] >= 0x2000 && unitData[id][8] < 0x4000) {
-            _t1 = unitData[id][8] - 0x2000;
-            _t2 = 2;
+            targetIndex = unitData[id][8] - 0x2000;
+            targetKind = 2;
         } else if (unitData[id][7] == 2) {
             // No valid target, reset to idle state
             unitData[id][8] = 0;
@@ -1137,9 +1137,9 @@ public final class GameWorld
         }
 
         // Drop the target once it is gone
-        if (state == 2 && _t2 == 0 && unitData[_t1][5] <= 0 && unitData[id][10] == 0
-                || state == 2 && _t2 == 1 && buildingData[_t1][5] <= 0 && unitData[id][10] == 0
-                || state == 2 && _t2 == 2 && areas[_t1][11] <= 0 && unitData[id][10] == 0) {
+        if (state == 2 && targetKind == 0 && unitData[targetIndex][5] <= 0 && unitData[id][10] == 0
+                || state == 2 && targetKind == 1 && buildingData[targetIndex][5] <= 0 && unitData[id][10] == 0
+                || state == 2 && targetKind == 2 && areas[targetIndex][11] <= 0 && unitData[id][10] == 0) {
             unitData[id][8] = 0;
             unitData[id][7] = 0;
         }
@@ -1334,7 +1334,7 @@ public final class GameWorld
         }
     }
 
-    private static void addParticle(int type, int frames, int x, int y, int textX, int perks2) {
+    private static void addParticle(int type, int frames, int x, int y, int textX, int layer) {
         for (int i = 0; i < visualEffects.length; i++) {
             if (visualEffects[i][4] != 0) {
                 continue;
@@ -1345,7 +1345,7 @@ public final class GameWorld
             visualEffects[i][1] = y;
             visualEffects[i][4] = textX;
             visualEffects[i][5] = 0;
-            visualEffects[i][6] = perks2;
+            visualEffects[i][6] = layer;
             return;
         }
     }
@@ -1510,9 +1510,9 @@ public final class GameWorld
 										int ec = 0;
 										for (int s = 0; s < unitData.length; s++) {
 											if (unitData[s][0] > 0 && unitData[s][4] == playerSide && unitData[s][15] == slotTargets[i][0]) {
-												int c1 = category(newType);
-												int c2 = category(unitData[s][3]);
-												if (c1 == c2) ec++;
+												int newCategory = category(newType);
+												int troopCategory = category(unitData[s][3]);
+												if (newCategory == troopCategory) ec++;
 											}
 										}
 										ec = 9 - ec;
@@ -1565,10 +1565,10 @@ public final class GameWorld
 							activeBuilding = -1;
 							panelState = 0;
 						} else {
-							int curr2 = groupSlots[selectedGroup][0];
+							int heroUnit = groupSlots[selectedGroup][0];
 							if (groupSlots[selectedGroup][1] == groupSlots[selectedGroup][2]) {
 								if (groupSlots[selectedGroup][6] >= 0) {
-									selectAction(unitData[curr2][14], itemData[groupSlots[selectedGroup][6 + (panelCursor[0])]][0]);
+									selectAction(unitData[heroUnit][14], itemData[groupSlots[selectedGroup][6 + (panelCursor[0])]][0]);
 									panelState = 0;
 									focusIndex = -1;
 									phase = 0;
@@ -1587,11 +1587,11 @@ public final class GameWorld
 								int heroPosX = unitData[groupSlots[slotTargets[panelCursor[0]][0]][0]][1];
 								int heroPosY = unitData[groupSlots[slotTargets[panelCursor[0]][0]][0]][2];
 								// cell values from 16384 up refer to units
-								int c2 = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
+								int troopCategory = category(unitData[cellGrid[cursorX][cursorY] - 16384][3]);
 								moveHero(1, cellGrid[cursorX][cursorY] - 16384, heroPosX, heroPosY);
 								unitData[cellGrid[cursorX][cursorY] - 16384][15] = slotTargets[panelCursor[0]][0];
 								groupSizes[slotTargets[panelCursor[0]][0]]++;
-								selectionFilter = 2 + c2;
+								selectionFilter = 2 + troopCategory;
 							}
 							panelState = 0;
 							focusIndex = -1;
@@ -1771,9 +1771,9 @@ public final class GameWorld
 		StringBuffer sb = new StringBuffer().append("NEW TROOP CALLED OF ").append(type);
 		int foundEmpty = -1;
 		// lowest free unit slot
-		for (int svcount3 = 99; svcount3 >= 0; svcount3--) {
-			if (unitData[svcount3][0] != 0) continue;
-			foundEmpty = svcount3;
+		for (int slot = 99; slot >= 0; slot--) {
+			if (unitData[slot][0] != 0) continue;
+			foundEmpty = slot;
 		}
 		if (gold < unitTypes[type][16]) {
 			return foundEmpty;
@@ -1825,16 +1825,15 @@ public final class GameWorld
     /** drawBattleScreen - Desenha o painel de informacoes conforme o modo */
     private void drawBattleScreen() {
         int color;
-        int color2;
+        int darkColor;
         if (mode != 3 || selectedGroup >= 0) {
             if (playerSide == 0) {
                 color = 1316807;
-                color2 = 1316707;
+                darkColor = 1316707;
             } else {
                 color = 10486792;
-                color2 = 4722190;
+                darkColor = 4722190;
             }
-            int darkColor = color2;
             int yPeople = -1;
             int spacing = 150;
             int yStart = 6;
@@ -4133,8 +4132,8 @@ public final class GameWorld
             // Redraw the surrounding tiles when the damage stage changes.
             if (temp != old)
                 for (int value = -1; value < 3; value++) {
-                    for (int n2 = -2; n2 < 3; n2++) {
-                        GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[id][1] + value, buildingData[id][2] + n2);
+                    for (int dy = -2; dy < 3; dy++) {
+                        GameCanvas.redrawTile(tileMap, tilesetSprite, buildingData[id][1] + value, buildingData[id][2] + dy);
                     }
                 }  
             if (buildingData[id][5] <= 0 && buildingData[id][0] > 0) {
@@ -4748,15 +4747,15 @@ public final class GameWorld
                     GameCanvas.graphics.setClip(0, 0, 176, 188);
                     int bx = buildingData[i][1] * 24 + 26 - cameraX;
                     int by = buildingData[i][2] * 24 - 2 - cameraY;
-                    int nivel1 = Math.abs(buildingData[i][8]) * 30 / 1000;
-                    int nivel2 = (1000 - buildingData[i][8]) * 30 / 1000;
-                    int nivel3 = (1000 + buildingData[i][8]) * 30 / 1000;
+                    int neutralFlagDrop = Math.abs(buildingData[i][8]) * 30 / 1000;
+                    int side0FlagDrop = (1000 - buildingData[i][8]) * 30 / 1000;
+                    int side1FlagDrop = (1000 + buildingData[i][8]) * 30 / 1000;
                     GameCanvas.graphics.clipRect(bx - 13, by - 20, 13 * 2, 49);
-                    buildingSheets[unitTypes[0][20]].drawFrame(GameCanvas.graphics, 2, bx, by + nivel1, 0, 0, 0);
+                    buildingSheets[unitTypes[0][20]].drawFrame(GameCanvas.graphics, 2, bx, by + neutralFlagDrop, 0, 0, 0);
                     buildingSheets[unitTypes[0][20]]
-                        .drawFrame(GameCanvas.graphics, 3, bx, by + nivel2, 0, 0, 0);
+                        .drawFrame(GameCanvas.graphics, 3, bx, by + side0FlagDrop, 0, 0, 0);
                     buildingSheets[unitTypes[0][20]]
-                        .drawFrame(GameCanvas.graphics, 1, bx, by + nivel3, 0, 0, 0);
+                        .drawFrame(GameCanvas.graphics, 1, bx, by + side1FlagDrop, 0, 0, 0);
                     GameCanvas.graphics.setClip(0, 0, 176, 188);
                   }
                   break;
@@ -4782,33 +4781,33 @@ public final class GameWorld
                       effectSprites[2].drawAnimFrame(GameCanvas.graphics, 12, animFrame % effectSprites[2].frameCounts[12], bx, by, 0, 0, 0);
                     } else {
                       level = 3 * (unitTypes[buildingData[i][3]][1] / 4);
-                      int level1 = unitTypes[buildingData[i][3]][1] / 2;
-                      int level2 = unitTypes[buildingData[i][3]][1] / 4;
+                      int halfHp = unitTypes[buildingData[i][3]][1] / 2;
+                      int quarterHp = unitTypes[buildingData[i][3]][1] / 4;
                       int buildFrame = 15 + buildingData[i][5] * 10 / unitTypes[buildingData[i][3]][1];
                       buildingSheets[unitTypes[buildingData[i][3]][20]].drawAnimFrame(GameCanvas.graphics,
                           unitTypes[buildingData[i][3]][21] * 3, buildFrame, bx, by, 0, 0, 0);
                       GameCanvas.graphics.setClip(0, 0, 176, 188);
                       int frame = -1;
-                      if ((buildingData[i][5] <= level) && (buildingData[i][5] > level1)
+                      if ((buildingData[i][5] <= level) && (buildingData[i][5] > halfHp)
                           && (buildingData[i][8] <= 0)) {
                         frame = 9;
                       }
-                      if ((buildingData[i][5] <= level1) && (buildingData[i][5] > level2)
+                      if ((buildingData[i][5] <= halfHp) && (buildingData[i][5] > quarterHp)
                           && (buildingData[i][8] <= 0)) {
                         frame = 10;
                       }
-                      if ((buildingData[i][5] <= level2) && (buildingData[i][8] <= 0)) {
+                      if ((buildingData[i][5] <= quarterHp) && (buildingData[i][8] <= 0)) {
                         frame = 11;
                       }
                       if (frame != -1) {
                         effectSprites[2].drawAnimFrame(GameCanvas.graphics, frame, animFrame % effectSprites[2].frameCounts[frame], bx, by, 0, 0, 0);
                       }
                     }
-                    int _frc = animFrame % 80;
+                    int incomePhase = animFrame % 80;
                     short gold = unitTypes[buildingData[i][3]][17];
-                    if ((playerSide == buildingData[i][4]) && (_frc < 40) && (buildingData[i][8] == 0)
+                    if ((playerSide == buildingData[i][4]) && (incomePhase < 40) && (buildingData[i][8] == 0)
                         && (gold != 0)) {
-                      fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("+").append(gold).toString(), bx + 5, by + 40 - _frc, Graphics.LEFT);
+                      fontSprites[2].drawText(GameCanvas.graphics, new StringBuffer().append("+").append(gold).toString(), bx + 5, by + 40 - incomePhase, Graphics.LEFT);
                     }
                     if (cellGrid[cursorX][cursorY] == 4096 + i) {
                       int vida = buildingData[i][5];
@@ -6399,10 +6398,10 @@ public final class GameWorld
             int moverange = 0;
             if (unitData[unit][9] >= 16384)
             {
-                int unit2 = unitData[unit][9] - 16384;
-                targetX = unitData[unit2][1];
-                targetY = unitData[unit2][2];
-                moverange = unitData[unit2][5];
+                int targetUnit = unitData[unit][9] - 16384;
+                targetX = unitData[targetUnit][1];
+                targetY = unitData[targetUnit][2];
+                moverange = unitData[targetUnit][5];
             }
             else if (unitData[unit][9] >= 4096 && unitData[unit][9] < 8192)
             {
@@ -6417,14 +6416,14 @@ public final class GameWorld
             }
             else if (unitData[unit][9] >= 8192 && unitData[unit][9] < 16384)
             {
-                int unit2 = unitData[unit][9] - 8192;
+                int area = unitData[unit][9] - 8192;
                 searchTargetTiles(unitData[unit][1],unitData[unit][2],unitTypes[unitData[unit][3]][19],2,unitData[unit][9],unitTypes[unitData[unit][3]][18],4);
                 if (targetX < 0)
                 {
-                    targetX = areas[unit2][1];
-                    targetY = areas[unit2][2];
+                    targetX = areas[area][1];
+                    targetY = areas[area][2];
                 }
-                moverange = areas[unit2][11];
+                moverange = areas[area][11];
             }
             if (moverange > 0)// normal move
             {
@@ -7029,44 +7028,44 @@ public final class GameWorld
         groupSizes = new int[100];
         new StringBuffer().append("TROOPS ").append(unitData.length).append(" DECORS ").append(areas.length)
                 .append(" STRUCTS ").append(buildingData.length).toString();
-        for (int retval1 = 0; retval1 < mapHeight; retval1++) {
-            for (int retval2 = 0; retval2 < mapWidth; retval2++) {
-                cellGrid[retval2][retval1] = tileMap[retval2][retval1] != -1 ? tileMap[retval2][retval1] >= 0 ? tileTypes[tileMap[retval2][retval1]] : tileTypes[tileMap[retval2][retval1] + 256] : 0;
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                cellGrid[x][y] = tileMap[x][y] != -1 ? tileMap[x][y] >= 0 ? tileTypes[tileMap[x][y]] : tileTypes[tileMap[x][y] + 256] : 0;
             }
         }
-        for (int retval1 = 0; retval1 < unitData.length; retval1++) {
-            if (unitData[retval1][0] > 0) {
-                cellGrid[unitData[retval1][1]][unitData[retval1][2]] = (short) (retval1 + 16384);
-                new StringBuffer().append("X").append(unitData[retval1][1]).append("Y").append(unitData[retval1][2]).append(" LTR")
-                        .append(cellGrid[unitData[retval1][1]][unitData[retval1][2]]).toString();
-                if (unitData[retval1][15] >= 0) {
-                    groupSizes[unitData[retval1][15]]++;
+        for (int unit = 0; unit < unitData.length; unit++) {
+            if (unitData[unit][0] > 0) {
+                cellGrid[unitData[unit][1]][unitData[unit][2]] = (short) (unit + 16384);
+                new StringBuffer().append("X").append(unitData[unit][1]).append("Y").append(unitData[unit][2]).append(" LTR")
+                        .append(cellGrid[unitData[unit][1]][unitData[unit][2]]).toString();
+                if (unitData[unit][15] >= 0) {
+                    groupSizes[unitData[unit][15]]++;
                 }
             }
         }
-        for (int retval1 = 0; retval1 < areas.length; retval1++) {
-            if (areas[retval1][0] > 0) {
-                new StringBuffer().append("DECORS X = ").append(retval1).append(" ").append(areas[retval1][1]).append("-")
-                        .append(areas[retval1][2]).append(" ").append(areas.length).toString();
-                for (int xp = 0; xp < areas[retval1][6]; xp++) {
-                    for (int yp = 0; yp < areas[retval1][7]; yp++) {
-                        if (areas[retval1][1] + xp < mapWidth && areas[retval1][1] + xp >= 0 && areas[retval1][2] + yp < mapHeight && areas[retval1][2] + yp >= 0) {
-                            cellGrid[areas[retval1][1] + xp][areas[retval1][2] + yp] = (short) (retval1 + 8192);
+        for (int area = 0; area < areas.length; area++) {
+            if (areas[area][0] > 0) {
+                new StringBuffer().append("DECORS X = ").append(area).append(" ").append(areas[area][1]).append("-")
+                        .append(areas[area][2]).append(" ").append(areas.length).toString();
+                for (int xp = 0; xp < areas[area][6]; xp++) {
+                    for (int yp = 0; yp < areas[area][7]; yp++) {
+                        if (areas[area][1] + xp < mapWidth && areas[area][1] + xp >= 0 && areas[area][2] + yp < mapHeight && areas[area][2] + yp >= 0) {
+                            cellGrid[areas[area][1] + xp][areas[area][2] + yp] = (short) (area + 8192);
                         }
                     }
                 }
-                new StringBuffer().append("X").append(areas[retval1][1]).append("Y").append(areas[retval1][2]).append(" LDEC")
-                        .append(cellGrid[areas[retval1][1]][areas[retval1][2]]).toString();
+                new StringBuffer().append("X").append(areas[area][1]).append("Y").append(areas[area][2]).append(" LDEC")
+                        .append(cellGrid[areas[area][1]][areas[area][2]]).toString();
             }
         }
-        for (int retval1 = 0; retval1 < buildingData.length; retval1++) {
-            if (buildingData[retval1][0] == 5) {
-                new StringBuffer().append("STRUCTS X").append(buildingData[retval1][1]).append("Y").append(buildingData[retval1][2]).append(" LST")
-                        .append(cellGrid[buildingData[retval1][1]][buildingData[retval1][2]]).toString();
-                cellGrid[buildingData[retval1][1]][buildingData[retval1][2]] = (short) (retval1 + 4096);
-                cellGrid[buildingData[retval1][1] + 1][buildingData[retval1][2]] = (short) (retval1 + 4096);
-                cellGrid[buildingData[retval1][1]][buildingData[retval1][2] + 1] = (short) (retval1 + 4096);
-                cellGrid[buildingData[retval1][1] + 1][buildingData[retval1][2] + 1] = (short) (retval1 + 4096);
+        for (int structure = 0; structure < buildingData.length; structure++) {
+            if (buildingData[structure][0] == 5) {
+                new StringBuffer().append("STRUCTS X").append(buildingData[structure][1]).append("Y").append(buildingData[structure][2]).append(" LST")
+                        .append(cellGrid[buildingData[structure][1]][buildingData[structure][2]]).toString();
+                cellGrid[buildingData[structure][1]][buildingData[structure][2]] = (short) (structure + 4096);
+                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2]] = (short) (structure + 4096);
+                cellGrid[buildingData[structure][1]][buildingData[structure][2] + 1] = (short) (structure + 4096);
+                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2] + 1] = (short) (structure + 4096);
             }
         }
     }
@@ -7708,8 +7707,8 @@ public final class GameWorld
     public static int menuMode;
 
     private void runEvent(int eventIndex) {
-        int x2 = events[eventIndex][1] / 24;
-        int y2 = events[eventIndex][2] / 24;
+        int eventX = events[eventIndex][1] / 24;
+        int eventY = events[eventIndex][2] / 24;
 
         switch (events[eventIndex][3]) {
             case 0:
@@ -7755,59 +7754,58 @@ public final class GameWorld
 
                 for (int b = 0; b < events[eventIndex][5]; b++) {
 
-                    int f8 = 0;
+                    int newUnit = 0;
                     for (int c = 99; c >= 0; c--) {
                         if (unitData[c][0] == 0) {
-                            f8 = c;
+                            newUnit = c;
                         }
                     }
 
-                    if (f8 >= 0) {
+                    if (newUnit >= 0) {
 
-                        searchTargetTiles(x2, y2, 5, 0, 0, 0, 4);
+                        searchTargetTiles(eventX, eventY, 5, 0, 0, 0, 4);
 
                         if (targetX >= 0 && targetX >= 0) {
 
-                            unitData[f8][0] = 3;
-                            unitData[f8][1] = targetX;
-                            unitData[f8][2] = targetY;
-                            unitData[f8][3] = events[eventIndex][7];
-                            unitData[f8][4] = events[eventIndex][8];
-                            unitData[f8][5] = unitTypes[events[eventIndex][7]][1];
-                            unitData[f8][6] = 4;
-                            unitData[f8][7] = 0;
-                            unitData[f8][8] = 0;
-                            unitData[f8][9] = 0;
-                            unitData[f8][10] = 0;
-                            unitData[f8][11] = 0;
-                            unitData[f8][12] = 0;
-                            unitData[f8][13] = 0;
-                            unitData[f8][14] = -1;
-                            unitData[f8][15] = events[eventIndex][6];
+                            unitData[newUnit][0] = 3;
+                            unitData[newUnit][1] = targetX;
+                            unitData[newUnit][2] = targetY;
+                            unitData[newUnit][3] = events[eventIndex][7];
+                            unitData[newUnit][4] = events[eventIndex][8];
+                            unitData[newUnit][5] = unitTypes[events[eventIndex][7]][1];
+                            unitData[newUnit][6] = 4;
+                            unitData[newUnit][7] = 0;
+                            unitData[newUnit][8] = 0;
+                            unitData[newUnit][9] = 0;
+                            unitData[newUnit][10] = 0;
+                            unitData[newUnit][11] = 0;
+                            unitData[newUnit][12] = 0;
+                            unitData[newUnit][13] = 0;
+                            unitData[newUnit][14] = -1;
+                            unitData[newUnit][15] = events[eventIndex][6];
 
-                            groupSizes[unitData[f8][15]]++;
+                            groupSizes[unitData[newUnit][15]]++;
 
-                            cellGrid[targetX][targetY] = f8 + 16384;
+                            cellGrid[targetX][targetY] = newUnit + 16384;
 
-                            PathFinder.clearPath(f8);
-                            PathFinder.setTarget(f8, (short) unitData[f8][1], (short) unitData[f8][2]);
+                            PathFinder.clearPath(newUnit);
+                            PathFinder.setTarget(newUnit, (short) unitData[newUnit][1], (short) unitData[newUnit][2]);
                         }
                     }
                 }
                 break;
             case 3: {
 
-                int x8;
-                int y8;
+                int destX;
+                int destY;
 
                 if (events[eventIndex][6] == -1) {
-                    x8 = x2;
-                    y8 = y2;
+                    destX = eventX;
+                    destY = eventY;
                 } else {
-                    x8 = unitData[groupSlots[events[eventIndex][6]][0]][1];
-                    y8 = unitData[groupSlots[events[eventIndex][6]][0]][2];
+                    destX = unitData[groupSlots[events[eventIndex][6]][0]][1];
+                    destY = unitData[groupSlots[events[eventIndex][6]][0]][2];
                 }
-                int g10 = y8;
 
                 if (events[eventIndex][5] < 100) {
 
@@ -7818,9 +7816,9 @@ public final class GameWorld
 
                                     if (unitData[b][15] == events[eventIndex][5]) {
                                         if (events[eventIndex][7] == 0) {
-                                            moveHero(1, b, x8, g10);
+                                            moveHero(1, b, destX, destY);
                                         } else {
-                                            teleportUnit(b, x2, y2);
+                                            teleportUnit(b, eventX, eventY);
                                         }
                                     }
                                 }
@@ -7830,9 +7828,9 @@ public final class GameWorld
                                 if (unitData[b][0] > 0) {
                                     if (unitData[b][4] == playerSide) {
                                         if (events[eventIndex][7] == 0) {
-                                            moveHero(1, b, x8, g10);
+                                            moveHero(1, b, destX, destY);
                                         } else {
-                                            teleportUnit(b, x2, y2);
+                                            teleportUnit(b, eventX, eventY);
                                         }
                                     }
                                 }
@@ -7842,9 +7840,9 @@ public final class GameWorld
                                 if (unitData[b][0] > 0) {
                                     if ((unitData[b][4] != playerSide && unitData[b][4] != 3) && unitData[b][4] != 2) {
                                         if (events[eventIndex][7] == 0) {
-                                            moveHero(1, b, x8, g10);
+                                            moveHero(1, b, destX, destY);
                                         } else {
-                                            teleportUnit(b, x2, y2);
+                                            teleportUnit(b, eventX, eventY);
                                         }
                                     }
                                 }
@@ -7854,9 +7852,9 @@ public final class GameWorld
                                 if (unitData[b][0] > 0) {
                                     if (unitData[b][4] == 2) {
                                         if (events[eventIndex][7] == 0) {
-                                            moveHero(1, b, x8, g10);
+                                            moveHero(1, b, destX, destY);
                                         } else {
-                                            teleportUnit(b, x2, y2);
+                                            teleportUnit(b, eventX, eventY);
                                         }
                                     }
                                 }
@@ -7865,9 +7863,9 @@ public final class GameWorld
                             case -4:
                                 if (unitData[b][0] > 0) {
                                     if (events[eventIndex][7] == 0) {
-                                        moveHero(1, b, x8, g10);
+                                        moveHero(1, b, destX, destY);
                                     } else {
-                                        teleportUnit(b, x2, y2);
+                                        teleportUnit(b, eventX, eventY);
                                     }
                                 }
                                 break;
@@ -7876,9 +7874,9 @@ public final class GameWorld
                                 if (unitData[b][0] > 0) {
                                     if (unitData[b][4] != playerSide) {
                                         if (events[eventIndex][7] == 0) {
-                                            moveHero(1, b, x8, g10);
+                                            moveHero(1, b, destX, destY);
                                         } else {
-                                            teleportUnit(b, x2, y2);
+                                            teleportUnit(b, eventX, eventY);
                                         }
                                     }
                                 }
@@ -7886,20 +7884,20 @@ public final class GameWorld
                         }
                     }
                 } else if (events[eventIndex][7] == 0) {
-                    moveHero(1, groupSlots[events[eventIndex][5] - 100][0], x8, g10);
+                    moveHero(1, groupSlots[events[eventIndex][5] - 100][0], destX, destY);
                 } else {
                     if (events[eventIndex][6] >= 0) {
-                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], x8, g10);
+                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], destX, destY);
                     } else {
-                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], x2, y2);
+                        teleportUnit(groupSlots[events[eventIndex][5] - 100][0], eventX, eventY);
                     }
                 }
                 break;
             }
             case 4:
 
-                for (int i = x2; i < x2 + events[eventIndex][5]; i++) {
-                    for (int j = y2; j < y2 + events[eventIndex][6]; j++) {
+                for (int i = eventX; i < eventX + events[eventIndex][5]; i++) {
+                    for (int j = eventY; j < eventY + events[eventIndex][6]; j++) {
                         if (i < mapWidth && j < mapHeight) {
                             cellGrid[i][j] = events[eventIndex][7];
                         }
@@ -7909,30 +7907,30 @@ public final class GameWorld
                 break;
             case 5: {
 
-                int h10 = -1;
+                int newStructure = -1;
 
                 for (int c = 49; c >= 0; c--) {
                     if (buildingData[c][0] == 0) {
-                        h10 = c;
+                        newStructure = c;
                     }
                 }
 
-                if (h10 >= 0) {
+                if (newStructure >= 0) {
 
-                    buildingData[h10][0] = 5;
-                    buildingData[h10][1] = x2;
-                    buildingData[h10][2] = y2;
-                    buildingData[h10][3] = events[eventIndex][5];
-                    buildingData[h10][4] = events[eventIndex][6];
-                    buildingData[h10][5] = unitTypes[events[eventIndex][5]][1];
-                    buildingData[h10][6] = 1;
-                    buildingData[h10][8] = events[eventIndex][7];
-                    buildingData[h10][9] = 0;
+                    buildingData[newStructure][0] = 5;
+                    buildingData[newStructure][1] = eventX;
+                    buildingData[newStructure][2] = eventY;
+                    buildingData[newStructure][3] = events[eventIndex][5];
+                    buildingData[newStructure][4] = events[eventIndex][6];
+                    buildingData[newStructure][5] = unitTypes[events[eventIndex][5]][1];
+                    buildingData[newStructure][6] = 1;
+                    buildingData[newStructure][8] = events[eventIndex][7];
+                    buildingData[newStructure][9] = 0;
 
-                    cellGrid[buildingData[h10][1]][buildingData[h10][2]] = (short) (h10 + 4096);
-                    cellGrid[buildingData[h10][1]][buildingData[h10][2] + 1] = (short) (h10 + 4096);
-                    cellGrid[buildingData[h10][1] + 1][buildingData[h10][2]] = (short) (h10 + 4096);
-                    cellGrid[buildingData[h10][1] + 1][buildingData[h10][2] + 1] = (short) (h10 + 4096);
+                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2]] = (short) (newStructure + 4096);
+                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2] + 1] = (short) (newStructure + 4096);
+                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2]] = (short) (newStructure + 4096);
+                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2] + 1] = (short) (newStructure + 4096);
                 }
                 break;
             }
@@ -8038,7 +8036,7 @@ public final class GameWorld
                 break;
             case 8:
 
-                addEvent(events[eventIndex][5], events[eventIndex][6], events[eventIndex][7], events[eventIndex][8], 0, x2, y2);
+                addEvent(events[eventIndex][5], events[eventIndex][6], events[eventIndex][7], events[eventIndex][8], 0, eventX, eventY);
                 break;
             case 9:
 
@@ -8166,7 +8164,7 @@ public final class GameWorld
                         break;
                     }
                     case 4:
-                        searchTargetTiles(x2, y2, events[eventIndex][8], 11, events[eventIndex][7], 0, 4);
+                        searchTargetTiles(eventX, eventY, events[eventIndex][8], 11, events[eventIndex][7], 0, 4);
                         break;
                 }
                 break;
@@ -8205,9 +8203,9 @@ public final class GameWorld
                         break;
                     case 2:
 
-                        if (cellGrid[x2][y2] >= 16384) {
+                        if (cellGrid[eventX][eventY] >= 16384) {
 
-                            iIy = cellGrid[x2][y2] - 16384;
+                            iIy = cellGrid[eventX][eventY] - 16384;
                             setUnitOffset(iIy, events[eventIndex][7], events[eventIndex][8]);
                         }
                         break;
@@ -8216,12 +8214,12 @@ public final class GameWorld
             }
             case 13:
 
-                searchTargetTiles(x2, y2, events[eventIndex][5], 10, 0, 0, 4);
+                searchTargetTiles(eventX, eventY, events[eventIndex][5], 10, 0, 0, 4);
                 break;
             case 14: {
 
-                int tcx = x2;
-                int tcy = y2;
+                int tcx = eventX;
+                int tcy = eventY;
 
                 if (events[eventIndex][6] == 1) {
 
@@ -8238,9 +8236,9 @@ public final class GameWorld
 
                 if (events[eventIndex][5] == 0) {
 
-                    cameraX = x2 * 24 - GameCanvas.screenWidth / 2;
+                    cameraX = eventX * 24 - GameCanvas.screenWidth / 2;
 
-                    cameraY = y2 * 24 - GameCanvas.screenHeight / 2;
+                    cameraY = eventY * 24 - GameCanvas.screenHeight / 2;
 
                     if (cameraX < 0) {
                         cameraX = 0;
@@ -8282,9 +8280,9 @@ public final class GameWorld
                 int iIy;
                 if (events[eventIndex][5] == -2) {
 
-                    if (cellGrid[x2][y2] >= 16384) {
+                    if (cellGrid[eventX][eventY] >= 16384) {
 
-                        iIy = cellGrid[x2][y2] - 16384;
+                        iIy = cellGrid[eventX][eventY] - 16384;
 
                         if (events[eventIndex][6] != -2) {
 
@@ -8308,9 +8306,9 @@ public final class GameWorld
                         return;
                     }
 
-                    if (cellGrid[x2][y2] >= 4096 && cellGrid[x2][y2] < 8192) {
+                    if (cellGrid[eventX][eventY] >= 4096 && cellGrid[eventX][eventY] < 8192) {
 
-                        iIy = cellGrid[x2][y2] - 4096;
+                        iIy = cellGrid[eventX][eventY] - 4096;
 
                         if (events[eventIndex][7] != -2) {
                             buildingData[iIy][4] = events[eventIndex][7];
@@ -8318,9 +8316,9 @@ public final class GameWorld
                         return;
                     }
 
-                    if (cellGrid[x2][y2] >= 8192) {
+                    if (cellGrid[eventX][eventY] >= 8192) {
 
-                        iIy = cellGrid[x2][y2] - 8192;
+                        iIy = cellGrid[eventX][eventY] - 8192;
 
                         if (events[eventIndex][7] != -2) {
 
@@ -8373,14 +8371,14 @@ public final class GameWorld
                 break;
             case 18: {
 
-                int k10 = 0;
+                int experience = 0;
 
                 if (events[eventIndex][6] == 1) {
-                    k10 = groupSlots[events[eventIndex][5]][4];
+                    experience = groupSlots[events[eventIndex][5]][4];
                 }
-                k10 += events[eventIndex][7];
+                experience += events[eventIndex][7];
 
-                setHeroXp(events[eventIndex][5], k10);
+                setHeroXp(events[eventIndex][5], experience);
                 break;
             }
             case 19:
@@ -9327,16 +9325,16 @@ public final class GameWorld
                         minFreeMemory = Runtime.getRuntime().freeMemory();
                         minMemoryStep = loadingStep;
                     }
-                    for (int i2 = 17; i2 < 21; i2++) {
-                        if (buildingSheetsNeeded[i2] == 1) {
-                            buildingSheets[i2] = new Sprite();
-                            buildingSheets[i2].load(GameCanvas.readEntry(i2 - 17), 0);
-                            buildingSheets[i2].buildFrames(0, 0, -1, -1);
+                    for (int sheet = 17; sheet < 21; sheet++) {
+                        if (buildingSheetsNeeded[sheet] == 1) {
+                            buildingSheets[sheet] = new Sprite();
+                            buildingSheets[sheet].load(GameCanvas.readEntry(sheet - 17), 0);
+                            buildingSheets[sheet].buildFrames(0, 0, -1, -1);
                             if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                                 minFreeMemory = Runtime.getRuntime().freeMemory();
                                 minMemoryStep = loadingStep;
                             }
-                            buildingSheets[i2].data = null;
+                            buildingSheets[sheet].data = null;
                             try {Thread.sleep(100);} catch (Exception e ) {}
                         }
                     }
@@ -9458,14 +9456,14 @@ public final class GameWorld
                         minMemoryStep = loadingStep;
                     }
                     for (int i = 0; i < 3; i++) {
-                        for (int i2 = 0; i2 < 3; i2++) {
-                            attackAlerts[i][i2] = -1;
+                        for (int j = 0; j < 3; j++) {
+                            attackAlerts[i][j] = -1;
                         }
                     }
                     actionQueue = new int[20][6];
                     for (int i = 0; i < actionQueue.length; i++) {
-                        for (int i2 = 0; i2 < actionQueue[i].length; i2++) {
-                            actionQueue[i][i2] = -1;
+                        for (int j = 0; j < actionQueue[i].length; j++) {
+                            actionQueue[i][j] = -1;
                         }
                     }
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
@@ -11086,8 +11084,8 @@ public final class GameWorld
                         && (GameCanvas.keysHeld & 0x2) == 0) {
                 } else if (popupShown == 0 && panelState == 0 && cursorX > 2) {
                     // left
-                    int _ml = getMergeDirection();
-                    if (_ml == 1 || _ml == 3) cursorX--;
+                    int corner = getMergeDirection();
+                    if (corner == 1 || corner == 3) cursorX--;
                     if (cellGrid[cursorX][cursorY] >= 0x2000 && cellGrid[cursorX][cursorY] < 0x4000) {
                         short[] area = areas[cellGrid[cursorX][cursorY] - 0x2000];
                         if (area[11] > 0 || area[10] == 5) {
@@ -11098,8 +11096,8 @@ public final class GameWorld
                     cursorX--;
                     selectedUnit = -1;
                     if (cameraLocked == 1 && cursorX < viewTileCol) cursorX = viewTileCol;
-                    int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
-                    if (owner2 == 5) {
+                    int owner = getEntityOwner(cellGrid[cursorX][cursorY]);
+                    if (owner == 5) {
                         cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                         cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                     }
@@ -11124,13 +11122,13 @@ public final class GameWorld
                             for (int s = cursorX + 1; s < mapWidth && cellGrid[s][cursorY] == id; s++) cursorX++;
                         }
                     }
-                    int _mr = getMergeDirection();
-                    if (_mr == 0 || _mr == 2) cursorX++;
+                    int corner = getMergeDirection();
+                    if (corner == 0 || corner == 2) cursorX++;
                     cursorX++;
                     selectedUnit = -1;
                     if (cameraLocked == 1 && cursorX > viewTileCol + 7) cursorX = viewTileCol + 7;
-                    int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
-                    if (owner2 == 5) {
+                    int owner = getEntityOwner(cellGrid[cursorX][cursorY]);
+                    if (owner == 5) {
                         cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                         cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                     }
@@ -11157,13 +11155,13 @@ public final class GameWorld
                                 for (int s = cursorY - 1; s >= 0 && cellGrid[cursorX][s] == id; s--) cursorY--;
                             }
                         }
-                        int _mu = getMergeDirection();
-                        if (_mu == 2 || _mu == 3) cursorY--;
+                        int corner = getMergeDirection();
+                        if (corner == 2 || corner == 3) cursorY--;
                         cursorY--;
                         selectedUnit = -1;
                         if (cameraLocked == 1 && cursorY < viewTileRow) cursorY = viewTileRow;
-                        int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
-                        if (owner2 == 5) {
+                        int owner = getEntityOwner(cellGrid[cursorX][cursorY]);
+                        if (owner == 5) {
                             cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                             cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                         }
@@ -11237,13 +11235,13 @@ public final class GameWorld
                                 for (int s = cursorY + 1; s < mapHeight && cellGrid[cursorX][s] == id; s++) cursorY++;
                             }
                         }
-                        int _md = getMergeDirection();
-                        if (_md == 0 || _md == 1) cursorY++;
+                        int corner = getMergeDirection();
+                        if (corner == 0 || corner == 1) cursorY++;
                         cursorY++;
                         selectedUnit = -1;
                         if (cameraLocked == 1 && cursorY > viewTileRow + 8) cursorY = viewTileRow + 8;
-                        int owner2 = getEntityOwner(cellGrid[cursorX][cursorY]);
-                        if (owner2 == 5) {
+                        int owner = getEntityOwner(cellGrid[cursorX][cursorY]);
+                        if (owner == 5) {
                             cursorX = getEntityX(cellGrid[cursorX][cursorY]);
                             cursorY = getEntityY(cellGrid[cursorX][cursorY]);
                         }
@@ -11713,10 +11711,10 @@ public final class GameWorld
         {
             j = groupSlots[i][10];
         }
-        for (int i1 = 0; i1 < triggerConditions.length; i1++) {
-            if (triggerConditions[i1][3] == 10 && (triggerConditions[i1][12] == 0 || (triggerConditions[i1][12] > triggerConditions[i1][13])) && triggerConditions[i1][5] == i) {
-                if (triggerConditions[i1][6] == -1 || triggerConditions[i1][6] == j) {
-                    triggerConditions[i1][8] = 1;
+        for (int trigger = 0; trigger < triggerConditions.length; trigger++) {
+            if (triggerConditions[trigger][3] == 10 && (triggerConditions[trigger][12] == 0 || (triggerConditions[trigger][12] > triggerConditions[trigger][13])) && triggerConditions[trigger][5] == i) {
+                if (triggerConditions[trigger][6] == -1 || triggerConditions[trigger][6] == j) {
+                    triggerConditions[trigger][8] = 1;
                 }
             }
         }
@@ -11746,9 +11744,9 @@ public final class GameWorld
             l = groupSlots[i][10];
             j = levelThresholds[groupSlots[i][10]];
         } else {
-            for (int i1 = 0; i1 < levelThresholds.length - 1; ++i1) {
-                if (j >= levelThresholds[i1] && j < levelThresholds[i1 + 1]) {
-                    l = i1;
+            for (int level = 0; level < levelThresholds.length - 1; ++level) {
+                if (j >= levelThresholds[level] && j < levelThresholds[level + 1]) {
+                    l = level;
                 }
             }
         }
@@ -11880,9 +11878,9 @@ public final class GameWorld
                             }
                         }
                         if (slotStates[k] == 0) {
-                            int i1 = ((slotTargets[panelCursor[0]][0] < 5 ? unitTypes[slotTargets[k][0] + 11][1] : unitTypes[slotTargets[k][0] + 36][1]) + unitStats[slotTargets[panelCursor[0]][0]][7] * groupSlots[slotTargets[panelCursor[0]][0]][3]) / 3;
+                            int cost = ((slotTargets[panelCursor[0]][0] < 5 ? unitTypes[slotTargets[k][0] + 11][1] : unitTypes[slotTargets[k][0] + 36][1]) + unitStats[slotTargets[panelCursor[0]][0]][7] * groupSlots[slotTargets[panelCursor[0]][0]][3]) / 3;
                             slotStates[k] = 0;
-                            if (gold < i1) {
+                            if (gold < cost) {
                                 slotStates[k] = 1;
                             }
                         }
@@ -11938,23 +11936,23 @@ public final class GameWorld
                 case 2:
                 case 5:
                     if (unitTypes[buildingData[activeBuilding][3]][25 + k] >= 0) {
-                        short u = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][7];
-                        short u2 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][8];
-                        if (categoryLocks[getTroopCategory(u)] >= 0 && categoryLocks[getTroopCategory(u2)] >= 0) {
+                        short requiredType1 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][7];
+                        short requiredType2 = upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][8];
+                        if (categoryLocks[getTroopCategory(requiredType1)] >= 0 && categoryLocks[getTroopCategory(requiredType2)] >= 0) {
                             bannerStates[k] = 1;
                             ++bannerCount;
-                            boolean f = false, f2 = false;
+                            boolean hasFirst = false, hasSecond = false;
                             for (l = 0; l < buildingData.length; ++l) {
                                 if (buildingData[l][0] > 0) {
-                                    if (buildingData[l][3] == u) {
-                                        f = true;
+                                    if (buildingData[l][3] == requiredType1) {
+                                        hasFirst = true;
                                     }
-                                    if (buildingData[l][3] == u2) {
-                                        f2 = true;
+                                    if (buildingData[l][3] == requiredType2) {
+                                        hasSecond = true;
                                     }
                                 }
                             }
-                            if (f && f2 && gold >= upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][9] && researchedUpgrades[unitTypes[buildingData[activeBuilding][3]][25 + k]] == 0) {
+                            if (hasFirst && hasSecond && gold >= upgradeData[unitTypes[buildingData[activeBuilding][3]][25 + k]][9] && researchedUpgrades[unitTypes[buildingData[activeBuilding][3]][25 + k]] == 0) {
                                 bannerStates[k] = 0;
                             }
                         } else {
