@@ -125,16 +125,15 @@ def side_types(s):
     """Unit and building types of side s (0 or 1); side 1 = side 0 + 30."""
     o = 30 * s
     foot, ranged, heroes, bsheet = (0, 2, 4, 1) if s == 0 else (1, 3, 5, 2)
-    n = ""
     t = {
-        1 + o: unit(n + "Swordsman", 80, 12, (10, 12, 8, 14, 10), 6, 1, 50, 1, 4, 80, foot, 0, armour=10),
-        2 + o: unit(n + "Archer", 55, 18, (9, 8, 10, 12, 9), 3, 1, 60, 4, 5, 90, ranged, 0),
-        3 + o: unit(n + "Crossbowman", 65, 18, (12, 10, 13, 14, 12), 4, 1, 75, 4, 5, 100, ranged, 1),
-        4 + o: unit(n + "Knight", 130, 14, (14, 16, 12, 18, 14), 8, 2, 110, 1, 5, 140, foot, 1, armour=20),
-        5 + o: unit(n + "Catapult", 90, 40, (8, 8, 8, 6, 8), 25, 2, 140, 5, 6, 160, ranged, 2, splash=4),
-        6 + o: unit(n + "Heavy catapult", 110, 40, (10, 10, 10, 8, 10), 35, 2, 170, 5, 6, 180, ranged, 3,
+        1 + o: unit("Swordsman", 80, 12, (10, 12, 8, 14, 10), 6, 1, 50, 1, 4, 80, foot, 0, armour=10),
+        2 + o: unit("Archer", 55, 18, (9, 8, 10, 12, 9), 3, 1, 60, 4, 5, 90, ranged, 0),
+        3 + o: unit("Crossbowman", 65, 18, (12, 10, 13, 14, 12), 4, 1, 75, 4, 5, 100, ranged, 1),
+        4 + o: unit("Knight", 130, 14, (14, 16, 12, 18, 14), 8, 2, 110, 1, 5, 140, foot, 1, armour=20),
+        5 + o: unit("Catapult", 90, 40, (8, 8, 8, 6, 8), 25, 2, 140, 5, 6, 160, ranged, 2, splash=4),
+        6 + o: unit("Heavy catapult", 110, 40, (10, 10, 10, 8, 10), 35, 2, 170, 5, 6, 180, ranged, 3,
                     splash=6),
-        7 + o: unit(n + "Monk", 70, 16, 11, 4, 1, 90, 1, 4, 110, foot, 2, steal=20),
+        7 + o: unit("Monk", 70, 16, 11, 4, 1, 90, 1, 4, 110, foot, 2, steal=20),
     }
     h = 11 if s == 0 else 41
     hero_names = ("Commander", "Ranger", "Paladin", "Warrior", "Sage") if s == 0 else \
@@ -150,17 +149,17 @@ def side_types(s):
     b = 16 + o
     up = (lambda a, c: (a + 8 * s, c + 8 * s))
     # upgrade rows: side 0 = 0..7, side 1 = 8..15 (see UPGRADES)
-    t[b + 0] = building(n + "Headquarters", 400, 400, bsheet, 0, pop=10, income=8,
+    t[b + 0] = building("Headquarters", 400, 400, bsheet, 0, pop=10, income=8,
                         upgrades=((0, 7, -1) if s == 0 else (8, 15, -1)))
-    t[b + 1] = building(n + "Farm", 150, 100, bsheet, 1, pop=8, income=4)
-    t[b + 2] = building(n + "Barracks", 250, 150, bsheet, 2, upgrades=(up(1, 2) + (-1,)))
-    t[b + 3] = building(n + "Archery range", 200, 170, bsheet, 3, requires=b + 2, upgrades=(up(5, 4) + (-1,)))
-    t[b + 4] = building(n + "Blacksmith", 200, 180, bsheet, 4, income=2, requires=b + 2)
-    t[b + 5] = building(n + "Tower", 200, 160, bsheet, 5, shot=20, rng=5, dmg=12)
-    t[b + 6] = building(n + "Fortified tower", 300, 200, bsheet, 6, shot=16, rng=6, dmg=16, armour=20)
-    t[b + 7] = building(n + "Stables", 220, 200, bsheet, 7, requires=b + 2)
-    t[b + 8] = building(n + "Workshop", 220, 220, bsheet, 8, requires=b + 4, upgrades=((3 + 8 * s,) + (-1, -1)))
-    t[b + 9] = building(n + "Temple", 200, 200, bsheet, 9, requires=b + 1)
+    t[b + 1] = building("Farm", 150, 100, bsheet, 1, pop=8, income=4)
+    t[b + 2] = building("Barracks", 250, 150, bsheet, 2, upgrades=(up(1, 2) + (-1,)))
+    t[b + 3] = building("Archery range", 200, 170, bsheet, 3, requires=b + 2, upgrades=(up(5, 4) + (-1,)))
+    t[b + 4] = building("Blacksmith", 200, 180, bsheet, 4, income=2, requires=b + 2)
+    t[b + 5] = building("Tower", 200, 160, bsheet, 5, shot=20, rng=5, dmg=12)
+    t[b + 6] = building("Fortified tower", 300, 200, bsheet, 6, shot=16, rng=6, dmg=16, armour=20)
+    t[b + 7] = building("Stables", 220, 200, bsheet, 7, requires=b + 2)
+    t[b + 8] = building("Workshop", 220, 220, bsheet, 8, requires=b + 4, upgrades=((3 + 8 * s,) + (-1, -1)))
+    t[b + 9] = building("Temple", 200, 200, bsheet, 9, requires=b + 1)
     if s == 0:
         t[26] = building("Manor", 200, 150, bsheet, 10, pop=12, income=7)
     return t
@@ -506,8 +505,7 @@ def make_level(L):
             tid = foot
         lv.troop(enemy_cells[i][0], enemy_cells[i][1], tid, foe, facing=4, group=20)
     if k == 10:     # the enemy's own hero guards the last base
-        bslot = 5 * foe
-        lv.troop(X(w - 7), 4, 11 + fo, foe, facing=4, hero=bslot)
+        lv.troop(X(w - 7), 4, 11 + fo, foe, facing=4, hero=5 * foe)
     lv.spawner(ehq[0], ehq[1], max(150, 320 - 15 * k), foot, 21, min(2 + k // 3, 5))
 
     # --- header -------------------------------------------------------------------------
@@ -527,17 +525,16 @@ def make_level(L):
     # set 7 texts: 0 main objective, 1 second objective, 2 the hero's first words
     lv.objective(0, 0)
     lv.objective(1, 1)
-    hero0 = slot0
     # group 1: on the first frame the first hero speaks (text 2) for 90 ticks
     lv.trigger(1, 7, action=1)
-    lv.action(1, 12, a5=0, a6=hero0, a7=2, a8=90)
+    lv.action(1, 12, a5=0, a6=slot0, a7=2, a8=90)
     # group 2: every enemy building gone (each cell no longer holds its type) -> victory (2)
     for (bx_, by_), tid in enemy_buildings:
         lv.trigger(2, 11, bx_, by_, a5=tid, a6=0, action=2, negate=1)
     lv.action(2, 1, a5=0)
     if k == 1:
         # group 3: the first hero stands next to the flag near the start -> victory (levels 1, 11)
-        lv.trigger(3, 5, first[0] - 1, first[1] - 1, a5=4, a6=4, a7=0, a8=hero0, action=2)
+        lv.trigger(3, 5, first[0] - 1, first[1] - 1, a5=4, a6=4, a7=0, a8=slot0, action=2)
     if k == 2:
         # group 3: a barracks finished -> victory (the building tutorial)
         lv.trigger(3, 1, a5=18 + o, a6=-4, a7=1, action=2)
@@ -847,7 +844,7 @@ def check():
         heroes = {}
         sheets = set()
         for r in rows[3]:
-            x, y = r[1] // 24, r[2] // 24
+            x, y = r[1] // TILE, r[2] // TILE
             assert 2 <= x < w - 2 and 2 <= y < h - 2
             put(x, y, "unit")
             assert r[19] == 0 and 0 <= r[3] < 73 and r[4] in (0, 1, 2, 3)
@@ -857,7 +854,7 @@ def check():
                 heroes[r[14]] = r[4]
         assert any(s == side for s in heroes.values()), L       # the player has a hero
         for r in rows[5]:
-            x, y = r[1] // 24, r[2] // 24
+            x, y = r[1] // TILE, r[2] // TILE
             for dx in (0, 1):
                 for dy in (0, 1):
                     put(x + dx, y + dy, "building")
@@ -866,29 +863,29 @@ def check():
             assert 0 <= r[3] < 20
             for dx in range(r[6]):
                 for dy in range(r[7]):
-                    put(r[1] // 24 + dx, r[2] // 24 + dy, "decor")
+                    put(r[1] // TILE + dx, r[2] // TILE + dy, "decor")
         for r in rows.get(11, []):
             assert r[0] > 0 and r[5] == 3
         for r in rows[15]:
-            x, y = r[1] // 24, r[2] // 24
+            x, y = r[1] // TILE, r[2] // TILE
             assert cell.get((x, y)) == "building"
             assert (ut[r[4]][20], ut[r[4]][21]) in sheets, L    # spawned kind is loaded
         for r in rows[ACTION_RECORD]:
             assert r[10] == -1
-            assert 0 <= r[1] // 24 < w and 0 <= r[2] // 24 < h
+            assert 0 <= r[1] // TILE < w and 0 <= r[2] // TILE < h
         # triggers: every action group started exists, some action 1 with [5]=0 (victory)
         groups = {r[4] for r in rows[ACTION_RECORD]}
         for r in rows[TRIGGER_RECORD]:
             assert r[9] in groups, (L, r)
             if r[3] in (5, 9):
-                assert r[1] // 24 + r[5] <= w and r[2] // 24 + r[6] <= h
+                assert r[1] // TILE + r[5] <= w and r[2] // TILE + r[6] <= h
         assert any(r[3] == 1 and r[5] == 0 for r in rows[ACTION_RECORD]), L
         for r in rows[ACTION_RECORD]:
             if r[3] == 12 and r[5] == 0:
                 assert r[6] in heroes
         # path: from the player's first hero every enemy building is reachable
         start = next(r for r in rows[3] if r[14] == 5 * side)
-        seen = {(start[1] // 24, start[2] // 24)}
+        seen = {(start[1] // TILE, start[2] // TILE)}
         q = deque(seen)
         while q:
             x, y = q.popleft()
@@ -900,7 +897,7 @@ def check():
                     q.append(n)
         for r in rows[5]:
             if r[4] == 1 - side:
-                x, y = r[1] // 24, r[2] // 24
+                x, y = r[1] // TILE, r[2] // TILE
                 ring = [(x + dx, y + dy) for dx in range(-1, 3) for dy in range(-1, 3)]
                 assert any(c in seen for c in ring), (L, "enemy building out of reach", x, y)
         # texts referred to exist
@@ -929,8 +926,7 @@ def main():
     for L in range(1, 21):
         lv = make_level(L)
         LEVELS.append(lv)
-        e0, e1 = lv.map_entries()
-        packs.write_pack(os.path.join(RES, "l%d" % L), [e0, e1, lv.records()])
+        packs.write_pack(os.path.join(RES, "l%d" % L), [*lv.map_entries(), lv.records()])
     write_texts(LEVELS)
     check()
 

@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -69,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int scrollX;
     public static int scrollY;
     // the first tile column the map buffer holds; -1: the buffer holds no map
-    public static int scrollTarget = -1;
+    public static int originColumn = -1;
 
     // measureTextBox: width and height of each page
     public static int[] textWidths = new int[16];
@@ -94,8 +93,8 @@ public final class GameCanvas extends Canvas implements Runnable
     // the buffer: a tile more than the screen each way, and one for the camera's shake
     private static final int BUFFER_COLUMNS = 9;
     private static final int BUFFER_ROWS = 10;
-    private static final int BUFFER_WIDTH = BUFFER_COLUMNS * 24;
-    private static final int BUFFER_HEIGHT = BUFFER_ROWS * 24;
+    private static final int BUFFER_WIDTH = BUFFER_COLUMNS * GameWorld.CELL;
+    private static final int BUFFER_HEIGHT = BUFFER_ROWS * GameWorld.CELL;
     // ticks a second
     private static final int TICK_MILLIS = 1000 / 14;
 
@@ -175,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics = frameImage.getGraphics();
         bufferImage = Image.createImage(BUFFER_WIDTH, BUFFER_HEIGHT);
         bufferGraphics = bufferImage.getGraphics();
-        fogPixels = new int[24 * 24];
+        fogPixels = new int[GameWorld.CELL * GameWorld.CELL];
         for (int i = 0; i < fogPixels.length; ++i) {
             fogPixels[i] = 0xB0000000;
         }
@@ -360,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // A level starts: the map buffer is drawn anew and the keys pressed while loading are dropped
     public static void beginFrame() {
-        scrollTarget = -1;
+        originColumn = -1;
         synchronized (GameCanvas.class) {
             newKeys = 0;
             keysOff = 0;
@@ -481,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 // the map is drawn anew, with or without its fog (flags[3])
-                scrollTarget = -1;
+                originColumn = -1;
                 if ((keys & 0x10000) != 0) {
                     GameWorld.cheatIndex = 0;
                 }
@@ -646,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Clears the menu screen in the buffer (the map in it is gone)
     public static void drawBackground() {
-        scrollTarget = -1;
+        originColumn = -1;
         bufferGraphics.setClip(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, 176, 205);
@@ -658,11 +657,11 @@ public final class GameCanvas extends Canvas implements Runnable
     // and the map must be drawn anew afterwards. Otherwise (srcX, srcY) is the camera in world pixels.
     public static void drawBackground(Graphics g, int srcX, int srcY, int dstX, int dstY, boolean still) {
         if (still) {
-            scrollTarget = -1;
+            originColumn = -1;
             g.drawImage(bufferImage, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(bufferImage, dstX - (srcX - scrollTarget * 24), dstY - (srcY - originRow * 24), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bufferImage, dstX - (srcX - originColumn * GameWorld.CELL), dstY - (srcY - originRow * GameWorld.CELL), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -670,10 +669,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void drawMap(byte[][] tileMap, Sprite tiles, int cameraX, int cameraY) {
         scrollX = cameraX;
         scrollY = cameraY;
-        int column = cameraX / 24;
-        int row = cameraY / 24;
-        if (column != scrollTarget || row != originRow) {
-            scrollTarget = column;
+        int column = cameraX / GameWorld.CELL;
+        int row = cameraY / GameWorld.CELL;
+        if (column != originColumn || row != originRow) {
+            originColumn = column;
             originRow = row;
             for (int x = 0; x < BUFFER_COLUMNS; ++x) {
                 for (int y = 0; y < BUFFER_ROWS; ++y) {
@@ -685,36 +684,36 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Draws one map cell into the buffer again, if the buffer holds it
     public static void redrawTile(byte[][] tileMap, Sprite tiles, int cellX, int cellY) {
-        if (scrollTarget >= 0) {
+        if (originColumn >= 0) {
             drawCell(tileMap, tiles, cellX, cellY);
         }
     }
 
     // Tile frame tileMap[x][y] & 255; dark when the cell is in fog (GameWorld.cellFlags bit 0); black off the map
     private static void drawCell(byte[][] tileMap, Sprite tiles, int cellX, int cellY) {
-        int x = (cellX - scrollTarget) * 24;
-        int y = (cellY - originRow) * 24;
+        int x = (cellX - originColumn) * GameWorld.CELL;
+        int y = (cellY - originRow) * GameWorld.CELL;
         if (x < 0 || y < 0 || x >= BUFFER_WIDTH || y >= BUFFER_HEIGHT) {
             return;
         }
-        bufferGraphics.setClip(x, y, 24, 24);
+        bufferGraphics.setClip(x, y, GameWorld.CELL, GameWorld.CELL);
         bufferGraphics.setColor(0);
-        bufferGraphics.fillRect(x, y, 24, 24);
+        bufferGraphics.fillRect(x, y, GameWorld.CELL, GameWorld.CELL);
         if (cellX >= 0 && cellY >= 0 && cellX < tileMap.length && cellY < tileMap[0].length) {
             tiles.drawFrame(bufferGraphics, tileMap[cellX][cellY] & 255, x, y, 0, 0, 0);
             // a finished building (or one in its last tick of work, when GameWorld redraws its cells) belongs to the
             // ground of its cells; the sprite loop draws only what stands above them
             int cell = (GameWorld.cellGrid != null && cellX < GameWorld.cellGrid.length && cellY < GameWorld.cellGrid[0].length) ? GameWorld.cellGrid[cellX][cellY] : 0;
-            if (cell >= 4096 && cell < 8192 && (GameWorld.cellFlags[cellX][cellY] & 1) == 0) {
-                int[] building = GameWorld.buildingData[cell - 4096];
+            if (cell >= GameWorld.BUILDING_ID_BASE && cell < 8192 && (GameWorld.cellFlags[cellX][cellY] & 1) == 0) {
+                int[] building = GameWorld.buildingData[cell - GameWorld.BUILDING_ID_BASE];
                 if (building[3] != 0 && building[8] <= 1) {
                     short[] type = GameWorld.unitTypes[building[3]];
                     GameWorld.buildingSheets[type[20]].drawAnimFrame(bufferGraphics, type[21] * 3, 15 + building[5] * 10 / type[1],
-                            (building[1] - scrollTarget) * 24, (building[2] - originRow) * 24, 0, 0, 0);
+                            (building[1] - originColumn) * GameWorld.CELL, (building[2] - originRow) * GameWorld.CELL, 0, 0, 0);
                 }
             }
             if (GameWorld.cellFlags != null && (GameWorld.cellFlags[cellX][cellY] & 1) != 0 && !GameWorld.flags[3]) {
-                bufferGraphics.drawRGB(fogPixels, 0, 24, x, y, 24, 24, true);
+                bufferGraphics.drawRGB(fogPixels, 0, GameWorld.CELL, x, y, GameWorld.CELL, GameWorld.CELL, true);
             }
         }
         bufferGraphics.setClip(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
@@ -722,8 +721,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Stamps a frame into the map buffer at world pixels (it stays until the cells are drawn again)
     public static void drawSprite(Sprite sprite, int frame, int flags, int worldX, int worldY) {
-        if (scrollTarget >= 0) {
-            sprite.drawFrame(bufferGraphics, frame, worldX - scrollTarget * 24, worldY - originRow * 24, flags, 0, 0);
+        if (originColumn >= 0) {
+            sprite.drawFrame(bufferGraphics, frame, worldX - originColumn * GameWorld.CELL, worldY - originRow * GameWorld.CELL, flags, 0, 0);
         }
     }
 
@@ -745,8 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Opens a pack of the jar: u16 count, count x u32 length, the entries
     public static void openResource(String name) {
         try {
-            InputStream in = GameCanvas.class.getResourceAsStream(name);
-            DataInputStream data = new DataInputStream(in);
+            DataInputStream data = new DataInputStream(GameCanvas.class.getResourceAsStream(name));
             int count = data.readUnsignedShort();
             packOffsets = new int[count + 1];
             for (int i = 0; i < count; ++i) {
@@ -786,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (level == 1) {
             textOffsets[7] = null;
             textChars[7] = null;
-            scrollTarget = -1;
+            originColumn = -1;
         }
         clearCache();
     }
@@ -1028,9 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         else {
-            int id = musicId;
             stopSounds();
-            musicId = id;
         }
     }
 

@@ -8644,7 +8644,7 @@ public final class GameWorld
                         GameCanvas.loadImages(2, 3);
                     }
                     GameCanvas.closeResource();
-                    GameCanvas.scrollTarget = -1;
+                    GameCanvas.originColumn = -1;
                     
                     buildingSheetsNeeded = new int[21];
 

@@ -26,11 +26,10 @@ public class ObjectivesMessagesTest {
         GameDriver.ticks(10);
         assertEquals(2, GameWorld.gameState);               // the world waits
         assertEquals(frame, GameWorld.animFrame);
-        int u = WorldUpdateTest.spawned();
-        int[] hq = GameWorld.unitData[u];
+        int[] swordsman = GameWorld.unitData[WorldUpdateTest.spawned()];
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, GameWorld.gameState);
         assertEquals(0, GameWorld.messageTable[0][3]);
-        assertTrue(hq[17] < 8 && hq[18] > 10);              // the wave's target: next to the player's base
+        assertTrue(swordsman[17] < 8 && swordsman[18] > 10);  // the wave's target: next to the player's base
     }
 }
