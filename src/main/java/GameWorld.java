@@ -4246,7 +4246,7 @@ public final class GameWorld
                         groupSizes[unitData[d][15]] += 1;
                         cellGrid[targetX][targetY] = d + 16384;
                         PathFinder.clearPath(d);
-                        PathFinder.setTarget(d, (short)unitData[d][1], (short)unitData[d][2]);
+                        PathFinder.setTarget(d, unitData[d][1], unitData[d][2]);
                     } 
                     spawnPoints[i][7] = 0;
                     if (d >= 0)
@@ -5016,7 +5016,7 @@ public final class GameWorld
             unitData[id][18] = -1;
             unitData[id][9] = 0;
             unitData[id][7] = 0;
-            PathFinder.setTarget(id, (short) unitData[id][1], (short) unitData[id][2]);
+            PathFinder.setTarget(id, unitData[id][1], unitData[id][2]);
             selected = -1;
             activeState = 0;
           }
@@ -5060,7 +5060,7 @@ public final class GameWorld
         }
       }
 
-      if (PathFinder.isPathFinished((byte)id)) { //Path finished
+      if (PathFinder.isPathFinished(id)) { //Path finished
         unitData[id][20] = 0;
         if (unitData[id][7] == 1) {
           unitData[id][7] = 0;
@@ -5088,7 +5088,7 @@ public final class GameWorld
         unitData[id][1] = next[0];
         unitData[id][2] = next[1];
 //Register unit in next dest
-        cellGrid[unitData[id][1]][unitData[id][2]] = (short) (id + 16384);
+        cellGrid[unitData[id][1]][unitData[id][2]] = id + 16384;
         s = new StringBuffer();
         s.append("ALLOCATING ");
         s.append(id);
@@ -5131,7 +5131,7 @@ public final class GameWorld
         }
       }
 
-      if (PathFinder.isPathAtEnd((byte)id)) {
+      if (PathFinder.isPathAtEnd(id)) {
         return;
       }
 
@@ -7035,7 +7035,7 @@ public final class GameWorld
         }
         for (int unit = 0; unit < unitData.length; unit++) {
             if (unitData[unit][0] > 0) {
-                cellGrid[unitData[unit][1]][unitData[unit][2]] = (short) (unit + 16384);
+                cellGrid[unitData[unit][1]][unitData[unit][2]] = unit + 16384;
                 new StringBuffer().append("X").append(unitData[unit][1]).append("Y").append(unitData[unit][2]).append(" LTR")
                         .append(cellGrid[unitData[unit][1]][unitData[unit][2]]).toString();
                 if (unitData[unit][15] >= 0) {
@@ -7050,7 +7050,7 @@ public final class GameWorld
                 for (int xp = 0; xp < areas[area][6]; xp++) {
                     for (int yp = 0; yp < areas[area][7]; yp++) {
                         if (areas[area][1] + xp < mapWidth && areas[area][1] + xp >= 0 && areas[area][2] + yp < mapHeight && areas[area][2] + yp >= 0) {
-                            cellGrid[areas[area][1] + xp][areas[area][2] + yp] = (short) (area + 8192);
+                            cellGrid[areas[area][1] + xp][areas[area][2] + yp] = area + 8192;
                         }
                     }
                 }
@@ -7062,17 +7062,17 @@ public final class GameWorld
             if (buildingData[structure][0] == 5) {
                 new StringBuffer().append("STRUCTS X").append(buildingData[structure][1]).append("Y").append(buildingData[structure][2]).append(" LST")
                         .append(cellGrid[buildingData[structure][1]][buildingData[structure][2]]).toString();
-                cellGrid[buildingData[structure][1]][buildingData[structure][2]] = (short) (structure + 4096);
-                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2]] = (short) (structure + 4096);
-                cellGrid[buildingData[structure][1]][buildingData[structure][2] + 1] = (short) (structure + 4096);
-                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2] + 1] = (short) (structure + 4096);
+                cellGrid[buildingData[structure][1]][buildingData[structure][2]] = structure + 4096;
+                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2]] = structure + 4096;
+                cellGrid[buildingData[structure][1]][buildingData[structure][2] + 1] = structure + 4096;
+                cellGrid[buildingData[structure][1] + 1][buildingData[structure][2] + 1] = structure + 4096;
             }
         }
     }
 
     private void initPathfinder() {
         board = new PathFinder();
-        board.setGrid(cellGrid, 100, (short) mapWidth, (short) mapHeight);
+        board.setGrid(cellGrid, 100, mapWidth, mapHeight);
         for (int iterator = 0; iterator < 100; iterator++) {
             if (unitData[iterator][0] > 0) {
                 PathFinder.clearPath(iterator);
@@ -7217,7 +7217,7 @@ public final class GameWorld
             unitData[index][2] = cursor_y;
             cellGrid[cursor_x][cursor_y] = index + UNIT_ID_BASE;
         }
-        PathFinder.setTarget(index, (short) unitData[index][1], (short) unitData[index][2]);
+        PathFinder.setTarget(index, unitData[index][1], unitData[index][2]);
         for(int target = 0; target < unitData.length; target++)
             if (unitData[target][8] == index + UNIT_ID_BASE)
             {
@@ -7789,7 +7789,7 @@ public final class GameWorld
                             cellGrid[targetX][targetY] = newUnit + 16384;
 
                             PathFinder.clearPath(newUnit);
-                            PathFinder.setTarget(newUnit, (short) unitData[newUnit][1], (short) unitData[newUnit][2]);
+                            PathFinder.setTarget(newUnit, unitData[newUnit][1], unitData[newUnit][2]);
                         }
                     }
                 }
@@ -7927,10 +7927,10 @@ public final class GameWorld
                     buildingData[newStructure][8] = events[eventIndex][7];
                     buildingData[newStructure][9] = 0;
 
-                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2]] = (short) (newStructure + 4096);
-                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2] + 1] = (short) (newStructure + 4096);
-                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2]] = (short) (newStructure + 4096);
-                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2] + 1] = (short) (newStructure + 4096);
+                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2]] = newStructure + 4096;
+                    cellGrid[buildingData[newStructure][1]][buildingData[newStructure][2] + 1] = newStructure + 4096;
+                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2]] = newStructure + 4096;
+                    cellGrid[buildingData[newStructure][1] + 1][buildingData[newStructure][2] + 1] = newStructure + 4096;
                 }
                 break;
             }
@@ -9554,7 +9554,7 @@ public final class GameWorld
                     mapGraphics = minimapImage.getGraphics();
                     mapGraphics.setColor(0x000000);
                     mapGraphics.fillRect(0, 0, mapWidth / minimapScale, mapHeight / minimapScale);
-                    PathFinder.setMapSize((short)mapWidth, (short)mapHeight);
+                    PathFinder.setMapSize(mapWidth, mapHeight);
                     for (int a = 0; a < 100; a++) {
                         if (unitData[a][0] > 0 && unitData[a][4] == playerSide) {
                             searchTargetTiles(unitData[a][1], unitData[a][2], 3, 10, unitData[a][4], 0, 4);
@@ -9590,7 +9590,7 @@ public final class GameWorld
                     
                     for (int a = 0; a < 100; a++) {
                         if (unitData[a][0] > 0) {
-                            PathFinder.setTarget(a, (short)unitData[a][1], (short)unitData[a][2]);
+                            PathFinder.setTarget(a, unitData[a][1], unitData[a][2]);
                         }
                         unitData[a][16] = 0;
                     }
@@ -10389,7 +10389,7 @@ public final class GameWorld
                                 unitData[troop][1] = targetX;
                                 unitData[troop][2] = targetY;
                                 PathFinder.clearPath(troop);
-                                PathFinder.setTarget(troop, (short) unitData[troop][1], (short) unitData[troop][2]);
+                                PathFinder.setTarget(troop, unitData[troop][1], unitData[troop][2]);
                                 searchTargetTiles(unitData[troop][1], unitData[troop][2], findSlotValue(troop, 23), 10, unitData[troop][4], 0, 4);
                                 for (int queued = 0; queued < 8; queued++) {
                                     buildingData[structure][11 + queued] = buildingData[structure][11 + queued + 1];
@@ -10908,7 +10908,7 @@ public final class GameWorld
                 unitData[i][7] = 0;
                 unitData[i][17] = -1;
                 unitData[i][18] = -1;
-                PathFinder.setTarget(i, (short) unitData[i][1], (short) unitData[i][2]);
+                PathFinder.setTarget(i, unitData[i][1], unitData[i][2]);
             }
             if (unitData[i][9] == id + 16384) {
                 unitData[i][9] = 0;
@@ -11039,28 +11039,6 @@ public final class GameWorld
     public static int auxIndex;
     public static int auxValue;
     public static int auxLimit;
-
-// Part of the GameWorld class: the per-tick player input, covering cursor movement, selecting
-// units and buildings, and issuing orders on the map. Members it uses that are declared in
-// other parts of the class:
-//   private void handleKey(int)
-//   private void moveCursorTo(int, int)
-//   private void queueAction(int, int, int, int)
-//   private void moveHero(int, int, int, int)
-//   private void processInput(int)
-//   private static void advanceCursor()
-//   private void updateSlots()
-//   private static void centerOnHomeBase()
-//   public static void initObjectives()
-//   private void searchTargetTiles(int, int, int, int, int, int, int)
-//   private static int getMergeDirection()
-//   private static int estimateDistance(int, int, int, int)
-//   private static int getEntityOwner(int)
-//   private static int getEntityX(int)
-//   private static int getEntityY(int)
-//   private static int getEntityState(int)
-//   private static int category(int)
-//   private static int matchesFilter(int)
 
     // =====================================================================
     // Input handling — updates cursor and selection state each tick
@@ -11297,8 +11275,8 @@ public final class GameWorld
                                 unitData[groupSlots[selectedGroup][0]][7] = 0;
                                 unitData[groupSlots[selectedGroup][0]][9] = 0;
                                 PathFinder.setTarget(groupSlots[selectedGroup][0],
-                                        (short) unitData[groupSlots[selectedGroup][0]][1],
-                                        (short) unitData[groupSlots[selectedGroup][0]][2]);
+                                        unitData[groupSlots[selectedGroup][0]][1],
+                                        unitData[groupSlots[selectedGroup][0]][2]);
                                 return;
                             }
                             activeState = 1;
