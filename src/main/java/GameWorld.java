@@ -4191,11 +4191,11 @@ public final class GameWorld
         } 
     }
 
-    private static void addEvent(int event, int city) {
+    private static void addCoinFlight(int x, int y) {
         for (int i = 0; i < (coinFlights).length; i++) {
             if (coinFlights[i][0] == 0) {
-                coinFlights[i][0] = event;
-                coinFlights[i][1] = city;
+                coinFlights[i][0] = x;
+                coinFlights[i][1] = y;
                 coinFlights[i][2] = 0;
                 break;
             } 
@@ -5035,9 +5035,9 @@ public final class GameWorld
                 }
                 if (amount != 0) {
                   gold += amount;
-                  addEvent(coins[slot][1] * 24 - cameraX + 5, coins[slot][2] * 24 - cameraY + 5);
-                  addEvent(coins[slot][1] * 24 - cameraX, coins[slot][2] * 24 - cameraY);
-                  addEvent(coins[slot][1] * 24 - cameraX - 5, coins[slot][2] * 24 - cameraY - 5);
+                  addCoinFlight(coins[slot][1] * 24 - cameraX + 5, coins[slot][2] * 24 - cameraY + 5);
+                  addCoinFlight(coins[slot][1] * 24 - cameraX, coins[slot][2] * 24 - cameraY);
+                  addCoinFlight(coins[slot][1] * 24 - cameraX - 5, coins[slot][2] * 24 - cameraY - 5);
                   if (gold > 9999) {
                     gold = 9999;
                   }
@@ -6233,17 +6233,17 @@ public final class GameWorld
         return -1;
     }
 	
-	private static void setCurrentPlayer(int nextplayer)
+	private static void startActionGroup(int group)
     {
-       actionGroup = nextplayer;
-        if (nextplayer == -1)
+       actionGroup = group;
+        if (group == -1)
         {
             return;
         }
         //init the new set player's events
         for (int i=0;i<events.length;i++)
         {
-            if (events[i][4] == nextplayer)
+            if (events[i][4] == group)
                 if (events[i][10] == -1)
                 {
                     events[i][10] = 0;
@@ -7194,10 +7194,10 @@ public final class GameWorld
             }
     }
 
-    private static void setUnitOffset(int i, int dx, int dy)
+    private static void setUnitSpeech(int i, int textId, int ticks)
     {
-        unitData[i][22] = dx;
-        unitData[i][23] = dy;
+        unitData[i][22] = textId;
+        unitData[i][23] = ticks;
     }
 
     private void teleportUnit(int index,int cursor_x,int cursor_y)
@@ -7353,7 +7353,7 @@ public final class GameWorld
                     if (triggerConditions[list][12] > 0)
                         triggerConditions[list][13]++;
                     if (triggerConditions[list][12] == triggerConditions[list][13])
-                        setCurrentPlayer(triggerConditions[list][(triggerConditions[list][12] > 1 && triggerConditions[list][11] >= 0) ? 11:  9]);
+                        startActionGroup(triggerConditions[list][(triggerConditions[list][12] > 1 && triggerConditions[list][11] >= 0) ? 11:  9]);
                 }
                 flag = true;
                 if(list < triggerConditions.length - 1)
@@ -8036,7 +8036,7 @@ public final class GameWorld
                 break;
             case 8:
 
-                addEvent(events[eventIndex][5], events[eventIndex][6], events[eventIndex][7], events[eventIndex][8], 0, eventX, eventY);
+                addCoin(events[eventIndex][5], events[eventIndex][6], events[eventIndex][7], events[eventIndex][8], 0, eventX, eventY);
                 break;
             case 9:
 
@@ -8184,7 +8184,7 @@ public final class GameWorld
 
                         iIy = groupSlots[events[eventIndex][6]][0];
 
-                        setUnitOffset(iIy, events[eventIndex][7], events[eventIndex][8]);
+                        setUnitSpeech(iIy, events[eventIndex][7], events[eventIndex][8]);
                         break;
                     case 1:
 
@@ -8195,7 +8195,7 @@ public final class GameWorld
 
                                 if (unitData[unitIndex][15] == events[eventIndex][6]) {
 
-                                    setUnitOffset(unitIndex, events[eventIndex][7], events[eventIndex][8]);
+                                    setUnitSpeech(unitIndex, events[eventIndex][7], events[eventIndex][8]);
                                 }
                             }
                             unitIndex++;
@@ -8206,7 +8206,7 @@ public final class GameWorld
                         if (cellGrid[eventX][eventY] >= 16384) {
 
                             iIy = cellGrid[eventX][eventY] - 16384;
-                            setUnitOffset(iIy, events[eventIndex][7], events[eventIndex][8]);
+                            setUnitSpeech(iIy, events[eventIndex][7], events[eventIndex][8]);
                         }
                         break;
                 }
@@ -10111,7 +10111,7 @@ public final class GameWorld
 	}
 	
 	// Stores an entry of type 11 in the first free of the 20 slots
-	private static void addEvent(int displayID, int x, int y, int width, int height, int pathIdx, int initialMode) {
+	private static void addCoin(int displayID, int x, int y, int width, int height, int pathIdx, int initialMode) {
 		int slot = 0;
 		for (; slot < 20; slot++) {
 			if (coins[slot][0] == 0) {
@@ -10801,7 +10801,7 @@ public final class GameWorld
         }
         switch (buildingData[id][3]) {
             case 70:
-                addEvent(0, 0, 3, 100, 50, buildingData[id][1], buildingData[id][2]);
+                addCoin(0, 0, 3, 100, 50, buildingData[id][1], buildingData[id][2]);
                 break;
         }
         for (int i = 0; i < unitData.length; i++) {
