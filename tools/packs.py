@@ -79,7 +79,7 @@ def text_set(texts):
     """texts: {id: str}. Returns (index entry, character entry): u16 count, (count + 1) x u16
     offset into the character entry; text i is bytes [offset i, offset i+1), ISO-8859-1.
     In the source strings '\\n' is a line break (byte 10) and {0} the number that
-    GameCanvas.drawNumber(0, v) sets (byte 1)."""
+    GameCanvas.setTextNumber(0, v) sets (byte 1)."""
     count = max(texts) + 1 if texts else 0
     chars, offsets = b"", [0]
     for i in range(count):

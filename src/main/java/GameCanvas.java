@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             openResource("/t" + (char) ('0' + digit));
             for (int set = 0; set < 7; ++set) {
-                setImages(set, readEntry(set * 2), readEntry(set * 2 + 1));
+                setTexts(set, readEntry(set * 2), readEntry(set * 2 + 1));
             }
             closeResource();
         }
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Draws the current menu; on the menu screen (state 5) the screen is cleared first while menuStep > 0
-    public static void drawLoading(Sprite font, Graphics g) {
+    public static void drawMenu(Sprite font, Graphics g) {
         if (state == 5 && menuStep > 0) {
             g.setClip(0, 0, 176, 205);
             g.setColor(0);
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // ---------------------------------------------------------------- text
 
     // Text set: index = u16 count, count + 1 x u16 offsets into chars (ISO-8859-1)
-    public static void setImages(int set, byte[] index, byte[] chars) {
+    public static void setTexts(int set, byte[] index, byte[] chars) {
         int count = ((index[0] & 0xff) << 8) | (index[1] & 0xff);
         int[] offsets = new int[count + 1];
         for (int i = 0; i <= count; ++i) {
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // The number the next text shows (byte 1); index is its place, 0 (texts hold one number)
-    public static void drawNumber(int index, int value) {
+    public static void setTextNumber(int index, int value) {
         textNumber = value;
     }
 
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Sound id = entry of the open pack (a WAV)
-    public static void loadImages(int soundId, int entry) {
+    public static void loadSound(int soundId, int entry) {
         sounds[soundId] = readEntry(entry);
         if (effectPlayers[soundId] != null) {
             closePlayer(effectPlayers[soundId]);

@@ -624,8 +624,8 @@ public final class GameWorld
         if (GameWorld.pendingCount != 1) {
             if (GameWorld.levelEndTicks == 0) {
                 GameCanvas.openResource("/dd8");
-                GameCanvas.loadImages(0, 0);
-                GameCanvas.loadImages(3, 4);
+                GameCanvas.loadSound(0, 0);
+                GameCanvas.loadSound(3, 4);
                 GameCanvas.closeResource();
                 this.drawToggleButton(true);
                 GameWorld.tilesetSprite = null;
@@ -773,12 +773,12 @@ public final class GameWorld
                     }
                 }
                 else {
-                    GameCanvas.drawLoading(GameWorld.fontSprites[0], GameCanvas.graphics);
+                    GameCanvas.drawMenu(GameWorld.fontSprites[0], GameCanvas.graphics);
                     GameCanvas.processMenu();
                 }
             }
             else {
-                GameCanvas.drawLoading(GameWorld.fontSprites[0], GameCanvas.graphics);
+                GameCanvas.drawMenu(GameWorld.fontSprites[0], GameCanvas.graphics);
                 GameCanvas.processMenu();
             }
         }
@@ -2160,13 +2160,13 @@ public final class GameWorld
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 74, 35, 130, 62, 0, 4);
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1), 0, 74, 45, 130, 62, 0, 4);
                             }
-                            GameCanvas.drawNumber(0, unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]);
+                            GameCanvas.setTextNumber(0, unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]);
                             if (gold >= unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
                             } else {
-                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].currentPalette = 1;
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
-                                fontSprites[2].mirrored = 0;
+                                fontSprites[2].currentPalette = 0;
                             }
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + panelCursor[0] + (panelCursor[1] * 4) + (playerSide * 8), 0, 10, 75, 156, 62, 0, 1);
                             if (gold >= unitTypes[getTroopIdForSlot(panelCursor[0] + (panelCursor[1] * 4) + 1)][16]) {
@@ -2203,9 +2203,9 @@ public final class GameWorld
                         }
                         if (!inputLocked && panelCursor[1] == 0 && yPeople >= 0) {
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + yPeople, 0, 40, 71, 130, 62, 0, 4);
-                            GameCanvas.drawNumber(0, unitTypes[yPeople][16]);
+                            GameCanvas.setTextNumber(0, unitTypes[yPeople][16]);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 81, 90, 72, 0, 8);
-                            GameCanvas.drawNumber(0, unitTypes[yPeople][15]);
+                            GameCanvas.setTextNumber(0, unitTypes[yPeople][15]);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 4, 2, 80, 81, 99, 82, 0, 8);
                             if (slotStates[panelCursor[0]] == 1) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 99, 0, 40, 101, 130, 62, 0, 4);
@@ -2319,15 +2319,15 @@ public final class GameWorld
                                     } else {
                                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 0, 75, 156, 62, 0, 1);
                                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + troopId, 0, 0, 85, 156, 62, 0, 1);
-                                        GameCanvas.drawNumber(0, price);
-                                        fontSprites[2].mirrored = 1;
+                                        GameCanvas.setTextNumber(0, price);
+                                        fontSprites[2].currentPalette = 1;
                                         GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 105, 90, 72, 0, 4);
-                                        fontSprites[2].mirrored = 0;
+                                        fontSprites[2].currentPalette = 0;
                                     }
                                 } else {
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 100, 0, 55, 75, 130, 62, 0, 4);
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 11 + slotTargets[panelCursor[0]][0] + (playerSide * 30), 0, 55, 85, 130, 62, 0, 4);
-                                    GameCanvas.drawNumber(0, price);
+                                    GameCanvas.setTextNumber(0, price);
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 105, 90, 72, 0, 4);
                                     break;
                                 }
@@ -2347,13 +2347,13 @@ public final class GameWorld
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 102, 0, 90, 35, 130, 62, 0, 4);
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + unitIdx, 0, 90, 45, 130, 62, 0, 4);
                             }
-                            GameCanvas.drawNumber(0, unitTypes[unitIdx][16]);
+                            GameCanvas.setTextNumber(0, unitTypes[unitIdx][16]);
                             if (gold >= unitTypes[unitIdx][16]) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
                             } else {
-                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].currentPalette = 1;
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 50, 55, 90, 72, 0, 8);
-                                fontSprites[2].mirrored = 0;
+                                fontSprites[2].currentPalette = 0;
                             }
                             if (getTroopCategory(unitIdx) >= 0) {
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 103 + getTroopCategory(unitIdx) + (playerSide << 3), 0, 0, 75, 176, 62, 0, 1);
@@ -2396,24 +2396,24 @@ public final class GameWorld
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + requiredType1, 0, 80, 114, 80, 12, 0, 4);
                                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 5, 0 + requiredType2, 0, 80, 124, 80, 12, 0, 4);
                                 if (gold < cost) {
-                                    GameCanvas.drawNumber(0, cost);
-                                    fontSprites[2].mirrored = 1;
+                                    GameCanvas.setTextNumber(0, cost);
+                                    fontSprites[2].currentPalette = 1;
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
-                                    fontSprites[2].mirrored = 0;
+                                    fontSprites[2].currentPalette = 0;
                                 } else {
-                                    GameCanvas.drawNumber(0, cost);
+                                    GameCanvas.setTextNumber(0, cost);
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
                                 }
                             } else {
                                 if (gold < cost) {
-                                    GameCanvas.drawNumber(0, cost);
-                                    fontSprites[2].mirrored = 1;
+                                    GameCanvas.setTextNumber(0, cost);
+                                    fontSprites[2].currentPalette = 1;
                                     GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
-                                    fontSprites[2].mirrored = 0;
+                                    fontSprites[2].currentPalette = 0;
                                 }
                             }
                         } else {
-                            GameCanvas.drawNumber(0, cost);
+                            GameCanvas.setTextNumber(0, cost);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 3, 2, 20, 71, 90, 72, 0, 4);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 128 + (unitTypes[buildingData[activeBuilding][3]][25 + panelCursor[0]] << 1) + 1, 0, 15, 84, 150, 62, 0, 4);
                             GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, iconSprite, 2, 126, 0, 5, 124, 166, 62, 0, 1);
@@ -4246,7 +4246,7 @@ public final class GameWorld
                         groupSizes[unitData[d][15]] += 1;
                         cellGrid[targetX][targetY] = d + 16384;
                         PathFinder.clearPath(d);
-                        PathFinder.setTarget(d, unitData[d][1], unitData[d][2]);
+                        PathFinder.setPosition(d, unitData[d][1], unitData[d][2]);
                     } 
                     spawnPoints[i][7] = 0;
                     if (d >= 0)
@@ -4773,10 +4773,10 @@ public final class GameWorld
                       level = buildingData[i][8] * 100 / unitTypes[buildingData[i][3]][1];
                       if (level > 90) {
                         String s = new StringBuffer().append("- ").append(unitTypes[buildingData[i][3]][16]).toString();
-                        fontSprites[2].mirrored = 1;
+                        fontSprites[2].currentPalette = 1;
                         fontSprites[2]
                             .drawText(GameCanvas.graphics, s, bx, by + (level - 85), Graphics.LEFT);
-                        fontSprites[2].mirrored = 0;
+                        fontSprites[2].currentPalette = 0;
                       }
                       effectSprites[2].drawAnimFrame(GameCanvas.graphics, 12, animFrame % effectSprites[2].frameCounts[12], bx, by, 0, 0, 0);
                     } else {
@@ -4862,14 +4862,14 @@ public final class GameWorld
                                 int val = unitTypes[a][1] + unitStats[unitData[buildingData[i][11]][14]][7] * groupSlots[unitData[buildingData[i][11]][14]][3];
                                 val /= 3;
                                 String s = new StringBuffer().append("- ").append(val).toString();
-                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].currentPalette = 1;
                                 fontSprites[2].drawText(GameCanvas.graphics, s, bx, by + level - nivel, Graphics.LEFT);
-                                fontSprites[2].mirrored = 0;
+                                fontSprites[2].currentPalette = 0;
                               } else {
                                 String s = new StringBuffer().append("- ").append(unitTypes[a][16]).toString();
-                                fontSprites[2].mirrored = 1;
+                                fontSprites[2].currentPalette = 1;
                                 fontSprites[2].drawText(GameCanvas.graphics, s, bx, by + level - nivel, Graphics.LEFT);
-                                fontSprites[2].mirrored = 0;
+                                fontSprites[2].currentPalette = 0;
                               }
                             }
                           }
@@ -4959,13 +4959,13 @@ public final class GameWorld
     }
   }
 
-  private void setTarget(int id, int targetSlotX, int targetSlotY) {
+  private void setStepOffset(int id, int fromX, int fromY) {
     unitData[id][12] =
-        (targetSlotX - unitData[id][1]) * 24;
+        (fromX - unitData[id][1]) * 24;
     unitData[id][13] =
-        (targetSlotY - unitData[id][2]) * 24;
+        (fromY - unitData[id][2]) * 24;
     unitData[id][6] =
-        getDirection(unitData[id][1] - targetSlotX, unitData[id][2] - targetSlotY);
+        getDirection(unitData[id][1] - fromX, unitData[id][2] - fromY);
   }
 
   /**
@@ -5016,7 +5016,7 @@ public final class GameWorld
             unitData[id][18] = -1;
             unitData[id][9] = 0;
             unitData[id][7] = 0;
-            PathFinder.setTarget(id, unitData[id][1], unitData[id][2]);
+            PathFinder.setPosition(id, unitData[id][1], unitData[id][2]);
             selected = -1;
             activeState = 0;
           }
@@ -5103,7 +5103,7 @@ public final class GameWorld
         else {
 //otherwise moving
           unitData[id][7] = 1;
-          setTarget(id, lastx, lasty);
+          setStepOffset(id, lastx, lasty);
           unitData[id][20] = 0;
           unitData[id][16] = findSlotValue(id, 2) - 1;
           if (findSlotValue(id, 2) > 0) {
@@ -7179,7 +7179,7 @@ public final class GameWorld
                     x -= (17 - floatingTexts[list][0]) * 10;
                 GameCanvas.graphics.clipRect(50, 157, 125, 35); //裁切
                 if (floatingTexts[list][4] > 1 && floatingTexts[list][3] < 4)
-                    GameCanvas.drawNumber(0, floatingTexts[list][4]);
+                    GameCanvas.setTextNumber(0, floatingTexts[list][4]);
                 GameCanvas.drawTextBox(GameCanvas.graphics, fontSprites, backgroundSprite, 2, frame,
                         0, 49 + x,
                         135 + y + 10 - img_h / 2 - 13, img_w, 50, 0, 4);
@@ -7217,7 +7217,7 @@ public final class GameWorld
             unitData[index][2] = cursor_y;
             cellGrid[cursor_x][cursor_y] = index + UNIT_ID_BASE;
         }
-        PathFinder.setTarget(index, unitData[index][1], unitData[index][2]);
+        PathFinder.setPosition(index, unitData[index][1], unitData[index][2]);
         for(int target = 0; target < unitData.length; target++)
             if (unitData[target][8] == index + UNIT_ID_BASE)
             {
@@ -7789,7 +7789,7 @@ public final class GameWorld
                             cellGrid[targetX][targetY] = newUnit + 16384;
 
                             PathFinder.clearPath(newUnit);
-                            PathFinder.setTarget(newUnit, unitData[newUnit][1], unitData[newUnit][2]);
+                            PathFinder.setPosition(newUnit, unitData[newUnit][1], unitData[newUnit][2]);
                         }
                     }
                 }
@@ -8533,7 +8533,7 @@ public final class GameWorld
 			GameCanvas.closeResource();
 			GameCanvas.clearCache();
 			GameCanvas.openResource("/g0");
-			Sprite.defaultImage = GameCanvas.readEntry(0);
+			Sprite.glyphFrames = GameCanvas.readEntry(0);
 			fontSprites = new Sprite[5];
 			fontSprites[0] = new Sprite();
 			fontSprites[0].load(GameCanvas.readEntry(1), 0);
@@ -8611,7 +8611,7 @@ public final class GameWorld
 			GameCanvas.closeResource();
 			GameCanvas.openMenu(GameCanvas.soundOn ? 8 : 0, 2);
 			GameCanvas.openResource("/dd8");
-			GameCanvas.loadImages(1, 1);
+			GameCanvas.loadSound(1, 1);
 			GameCanvas.closeResource();
 			GameCanvas.nextState = 5;
 			break;
@@ -8639,9 +8639,9 @@ public final class GameWorld
                 case 1:
                     GameCanvas.openResource("/dd8");
                     if (stage <= 10) {
-                        GameCanvas.loadImages(2, 2);
+                        GameCanvas.loadSound(2, 2);
                     } else {
-                        GameCanvas.loadImages(2, 3);
+                        GameCanvas.loadSound(2, 3);
                     }
                     GameCanvas.closeResource();
                     GameCanvas.originColumn = -1;
@@ -8692,7 +8692,7 @@ public final class GameWorld
                     GameCanvas.playMusicAt(2, 50);
 
                     GameCanvas.openResource("/t" + (char) (48 + GameCanvas.digit));
-                    GameCanvas.setImages(7, GameCanvas.readEntry(14 + ((stage - 1) << 1)),
+                    GameCanvas.setTexts(7, GameCanvas.readEntry(14 + ((stage - 1) << 1)),
                             GameCanvas.readEntry(14 + ((stage - 1) << 1) + 1));
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
@@ -9064,7 +9064,7 @@ public final class GameWorld
                         minFreeMemory = Runtime.getRuntime().freeMemory();
                         minMemoryStep = loadingStep;
                     }
-                    tilesetSprite.mirrored = tilesetPalette;
+                    tilesetSprite.currentPalette = tilesetPalette;
                     markMapSprites();
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
@@ -9486,22 +9486,22 @@ public final class GameWorld
                     } else {
                         GameCanvas.openResource("/dd9b");
                     }
-                    GameCanvas.loadImages(5, 0);
-                    GameCanvas.loadImages(6, 1);
-                    GameCanvas.loadImages(9, 2);
-                    GameCanvas.loadImages(13, 3);
-                    GameCanvas.loadImages(16, 4);
+                    GameCanvas.loadSound(5, 0);
+                    GameCanvas.loadSound(6, 1);
+                    GameCanvas.loadSound(9, 2);
+                    GameCanvas.loadSound(13, 3);
+                    GameCanvas.loadSound(16, 4);
                     GameCanvas.closeResource();
                     System.gc();
                     try {Thread.sleep(100);} catch (Exception e ) {}
                     GameCanvas.openResource("/dd9");
-                    GameCanvas.loadImages(14, 0);
-                    GameCanvas.loadImages(15, 1);
+                    GameCanvas.loadSound(14, 0);
+                    GameCanvas.loadSound(15, 1);
 
-                    GameCanvas.loadImages(21, 2);
-                    GameCanvas.loadImages(22, 3);
-                    GameCanvas.loadImages(23, 4);
-                    GameCanvas.loadImages(24, 5);
+                    GameCanvas.loadSound(21, 2);
+                    GameCanvas.loadSound(22, 3);
+                    GameCanvas.loadSound(23, 4);
+                    GameCanvas.loadSound(24, 5);
 
                     if (Runtime.getRuntime().freeMemory() < minFreeMemory) {
                         minFreeMemory = Runtime.getRuntime().freeMemory();
@@ -9590,7 +9590,7 @@ public final class GameWorld
                     
                     for (int a = 0; a < 100; a++) {
                         if (unitData[a][0] > 0) {
-                            PathFinder.setTarget(a, unitData[a][1], unitData[a][2]);
+                            PathFinder.setPosition(a, unitData[a][1], unitData[a][2]);
                         }
                         unitData[a][16] = 0;
                     }
@@ -10050,7 +10050,7 @@ public final class GameWorld
 				GameCanvas.drawPartial(fontSprites[0], GameCanvas.bufferGraphics);
 			}else{
 				GameCanvas.graphics.setClip(0, 0, 176, 205);
-				GameCanvas.drawLoading(fontSprites[0], GameCanvas.bufferGraphics);
+				GameCanvas.drawMenu(fontSprites[0], GameCanvas.bufferGraphics);
 			}
 			
 			if (!GameCanvas.hudHidden) {
@@ -10059,7 +10059,7 @@ public final class GameWorld
 		}
 		GameCanvas.graphics.setClip(0, 0, 176, 205);
 		if (GameCanvas.state == 6) {
-			GameCanvas.drawLoading(fontSprites[0], GameCanvas.graphics);
+			GameCanvas.drawMenu(fontSprites[0], GameCanvas.graphics);
 		}
 		GameCanvas.graphics.setClip(0, 0, 176, 205);
 		if ((GameCanvas.state == 6) && (cheatIndex == cheatKeys.length)) {
@@ -10389,7 +10389,7 @@ public final class GameWorld
                                 unitData[troop][1] = targetX;
                                 unitData[troop][2] = targetY;
                                 PathFinder.clearPath(troop);
-                                PathFinder.setTarget(troop, unitData[troop][1], unitData[troop][2]);
+                                PathFinder.setPosition(troop, unitData[troop][1], unitData[troop][2]);
                                 searchTargetTiles(unitData[troop][1], unitData[troop][2], findSlotValue(troop, 23), 10, unitData[troop][4], 0, 4);
                                 for (int queued = 0; queued < 8; queued++) {
                                     buildingData[structure][11 + queued] = buildingData[structure][11 + queued + 1];
@@ -10908,7 +10908,7 @@ public final class GameWorld
                 unitData[i][7] = 0;
                 unitData[i][17] = -1;
                 unitData[i][18] = -1;
-                PathFinder.setTarget(i, unitData[i][1], unitData[i][2]);
+                PathFinder.setPosition(i, unitData[i][1], unitData[i][2]);
             }
             if (unitData[i][9] == id + 16384) {
                 unitData[i][9] = 0;
@@ -11274,7 +11274,7 @@ public final class GameWorld
                                 unitData[groupSlots[selectedGroup][0]][18] = -1;
                                 unitData[groupSlots[selectedGroup][0]][7] = 0;
                                 unitData[groupSlots[selectedGroup][0]][9] = 0;
-                                PathFinder.setTarget(groupSlots[selectedGroup][0],
+                                PathFinder.setPosition(groupSlots[selectedGroup][0],
                                         unitData[groupSlots[selectedGroup][0]][1],
                                         unitData[groupSlots[selectedGroup][0]][2]);
                                 return;

@@ -62,7 +62,7 @@ public final class PathFinder
         pathEnds[(i << 1) + 1] = -1;
     }
 
-    public static boolean setTarget(int i, int j, int k)
+    public static boolean setPosition(int i, int j, int k)
     {
         if (i < 0)
             return false;

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  *   u16 animCount, animCount x u8, then 5 bytes per anim frame {frame, delay, dx, dy, flags}
  *   u8 paletteCount, (paletteCount - 1) x u32 0xRRGGBB, u32 pngLength, the PNG.
  * Palette 0 is the PNG as it is; palette p >= 1 draws every opaque pixel in its colour.
- * Fonts: a glyph is a frame; Sprite.defaultImage maps a character to its glyph frame.
+ * Fonts: a glyph is a frame; Sprite.glyphFrames maps a character to its glyph frame.
  */
 public final class Sprite {
 
     // "/g0" entry 0: character code -> glyph frame (255 = no glyph)
-    public static byte[] defaultImage;
+    public static byte[] glyphFrames;
     // the decoded PNG of the sprite being built (cacheOwner); null = decode again
     public static Image cache;
     private static Sprite cacheOwner;
@@ -21,7 +21,7 @@ public final class Sprite {
     // the resource entry; the callers drop it once the images are built
     public byte[] data;
     // current palette, used by every draw
-    public int mirrored;
+    public int currentPalette;
     public int moduleCount;
     public byte[] frameModuleCounts;
     public short[] frameModuleOffsets;
@@ -150,7 +150,7 @@ public final class Sprite {
         int j, k, m, n;
         if (frame < 0 || frame >= frameModuleCounts.length)
             return;
-        Image[] palette = images[mirrored < images.length ? mirrored : 0];
+        Image[] palette = images[currentPalette < images.length ? currentPalette : 0];
         n = frameModuleCounts[frame] & 0xff;
         k = frameModuleOffsets[frame] << 2;
         for (j = 0; j < n; j++, k += 4) {
@@ -181,9 +181,9 @@ public final class Sprite {
     // Glyph frame of a character, -1 = none
     private int glyph(char ch) {
         int f;
-        if (defaultImage == null || ch >= defaultImage.length)
+        if (glyphFrames == null || ch >= glyphFrames.length)
             return -1;
-        f = defaultImage[ch] & 0xff;
+        f = glyphFrames[ch] & 0xff;
         if (f == 255 || f >= frameModuleCounts.length || frameModuleCounts[f] == 0)
             return -1;
         return f;

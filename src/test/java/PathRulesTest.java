@@ -14,7 +14,7 @@ public class PathRulesTest {
     static int search(PathFinder board, int fromX, int fromY, int toX, int toY) {
         PathFinder.pathSteps = null;
         PathFinder.searchState = 0;
-        PathFinder.setTarget(ID, fromX, fromY);
+        PathFinder.setPosition(ID, fromX, fromY);
         int result = -1;
         for (int i = 0; i < 500 && result == -1; i++) {
             result = board.findPath(ID, toX, toY, 0);
