@@ -898,8 +898,8 @@ public final class GameWorld
                     if (categoryCounts[i] > 0) {
                         int k = categoryButtonX[i];
 
-                        boolean _isBigButton = false;
-                        boolean _selectedEmployeeRarity = false;
+                        boolean wholeCategorySelected = false;
+                        boolean categorySelected = false;
                         boolean isSingleItem = true;
 
                         int buttonID = 5;
@@ -916,29 +916,29 @@ public final class GameWorld
                             isSingleItem = false;
                         }
                         if (selectionFilter == i + 2) {
-                            _selectedEmployeeRarity = true;
-                            _isBigButton = true;
+                            categorySelected = true;
+                            wholeCategorySelected = true;
                         }
                         if (selectionFilter == 7 && category(unitData[pickedTroop][3]) == i) {
-                            _selectedEmployeeRarity = true;
+                            categorySelected = true;
                         }
                         if (selectionFilter == 0) {
-                            _selectedEmployeeRarity = true;
-                            _isBigButton = true;
+                            categorySelected = true;
+                            wholeCategorySelected = true;
                         }
-                        if (isSingleItem && _selectedEmployeeRarity) {
+                        if (isSingleItem && categorySelected) {
                             buttonID = 9;
                         }
-                        if (isSingleItem && !_selectedEmployeeRarity) {
+                        if (isSingleItem && !categorySelected) {
                             buttonID = 5;
                         }
-                        if (!isSingleItem && _selectedEmployeeRarity && _isBigButton) {
+                        if (!isSingleItem && categorySelected && wholeCategorySelected) {
                             buttonID = 12;
                         }
-                        if (!isSingleItem && !_isBigButton) {
+                        if (!isSingleItem && !wholeCategorySelected) {
                             buttonID = 11;
                         }
-                        if (!isSingleItem && !_selectedEmployeeRarity && !_isBigButton) {
+                        if (!isSingleItem && !categorySelected && !wholeCategorySelected) {
                             buttonID = 10;
                         }
 
@@ -8178,13 +8178,13 @@ public final class GameWorld
                 if (events[eventIndex][8] == -1) {
                     GameCanvas.playSound(16);
                 }
-                int iIy;
+                int unit;
                 switch (events[eventIndex][5]) {
                     case 0:
 
-                        iIy = groupSlots[events[eventIndex][6]][0];
+                        unit = groupSlots[events[eventIndex][6]][0];
 
-                        setUnitSpeech(iIy, events[eventIndex][7], events[eventIndex][8]);
+                        setUnitSpeech(unit, events[eventIndex][7], events[eventIndex][8]);
                         break;
                     case 1:
 
@@ -8205,8 +8205,8 @@ public final class GameWorld
 
                         if (cellGrid[eventX][eventY] >= 16384) {
 
-                            iIy = cellGrid[eventX][eventY] - 16384;
-                            setUnitSpeech(iIy, events[eventIndex][7], events[eventIndex][8]);
+                            unit = cellGrid[eventX][eventY] - 16384;
+                            setUnitSpeech(unit, events[eventIndex][7], events[eventIndex][8]);
                         }
                         break;
                 }
@@ -8277,16 +8277,16 @@ public final class GameWorld
                 break;
             case 16: {
 
-                int iIy;
+                int entity;
                 if (events[eventIndex][5] == -2) {
 
                     if (cellGrid[eventX][eventY] >= 16384) {
 
-                        iIy = cellGrid[eventX][eventY] - 16384;
+                        entity = cellGrid[eventX][eventY] - 16384;
 
                         if (events[eventIndex][6] != -2) {
 
-                            unitData[iIy][15] = events[eventIndex][6];
+                            unitData[entity][15] = events[eventIndex][6];
 
                             if (events[eventIndex][6] == selectedGroup) {
                                 selectionFilter = 0;
@@ -8294,13 +8294,13 @@ public final class GameWorld
                         }
                         if (events[eventIndex][7] != -2) {
 
-                            unitData[iIy][4] = events[eventIndex][7];
+                            unitData[entity][4] = events[eventIndex][7];
 
-                            if (unitData[iIy][14] >= 0) {
-                                groupSlots[unitData[iIy][14]][11] = unitData[iIy][4];
+                            if (unitData[entity][14] >= 0) {
+                                groupSlots[unitData[entity][14]][11] = unitData[entity][4];
                             }
-                            if (unitData[iIy][4] == playerSide) {
-                                searchTargetTiles(unitData[iIy][1], unitData[iIy][2], findSlotValue(iIy, 23), 10, unitData[iIy][4], 0, 4);
+                            if (unitData[entity][4] == playerSide) {
+                                searchTargetTiles(unitData[entity][1], unitData[entity][2], findSlotValue(entity, 23), 10, unitData[entity][4], 0, 4);
                             }
                         }
                         return;
@@ -8308,21 +8308,21 @@ public final class GameWorld
 
                     if (cellGrid[eventX][eventY] >= 4096 && cellGrid[eventX][eventY] < 8192) {
 
-                        iIy = cellGrid[eventX][eventY] - 4096;
+                        entity = cellGrid[eventX][eventY] - 4096;
 
                         if (events[eventIndex][7] != -2) {
-                            buildingData[iIy][4] = events[eventIndex][7];
+                            buildingData[entity][4] = events[eventIndex][7];
                         }
                         return;
                     }
 
                     if (cellGrid[eventX][eventY] >= 8192) {
 
-                        iIy = cellGrid[eventX][eventY] - 8192;
+                        entity = cellGrid[eventX][eventY] - 8192;
 
                         if (events[eventIndex][7] != -2) {
 
-                            areas[iIy][10] = (short) events[eventIndex][7];
+                            areas[entity][10] = (short) events[eventIndex][7];
                         }
                         return;
                     }
